@@ -1,0 +1,34 @@
+package ir.Branerex.App.adapter;
+
+import android.content.DialogInterface;
+
+import ir.Branerex.App.ui.ContactIntentUtils;
+
+/**
+ * Dials the primary or secondary phone by item index. Any other index, such as cancel, does
+ * nothing.
+ */
+class ShareOptionListener implements DialogInterface.OnClickListener {
+
+    final ActionDialogListener dialogListener;
+    final String secondaryPhone;
+    final String primaryPhone;
+
+    /**
+     * Arguments come as primary then secondary, the reverse of the field declaration order.
+     */
+    ShareOptionListener(ActionDialogListener dialogListener, String primaryPhone, String secondaryPhone ) {
+        this.dialogListener = dialogListener;
+        this.primaryPhone = primaryPhone;
+        this.secondaryPhone = secondaryPhone;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (i == 0) {
+            ContactIntentUtils.dial(dialogListener.listener.adapter.context, primaryPhone);
+        } else if (i == 1) {
+            ContactIntentUtils.dial(dialogListener.listener.adapter.context, secondaryPhone);
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package ir.Branerex.App.hotel.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.k;
+import android.support.v4.app.o;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.q;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import ir.Branerex.App.R;
+import ir.Branerex.App.localhotel.ui.HotelLocalFragment;
+import ir.Branerex.App.localhotel.ui.HotelLocalSearchFragment;
+import ir.Branerex.App.ui.Splash;
+import ir.Branerex.App.ui.global.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hotel search screen. When Splash.hotelType is ALL it shows domestic and international search as
+ * two tabs. Otherwise it shows only the one matching fragment in the content frame.
+ */
+public class HotelMainActivity extends MainActivity {
+
+	public static String SELECTED_CITY_KEY = "selectedCity";
+	public static String CITY_TARGET_TYPE_KEY = "cityTargetType";
+
+	HotelLocalFragment localHotelFragment;
+	HotelLocalSearchFragment localHotelListFragment;
+	HotelSearchFragment internationalFragment;
+	Bundle fragmentArgs = null;
+
+	/**
+	 * Builds the two tab pages. Domestic is added first (position 0) and international second
+	 * (position 1). The custom tab view in onCreate depends on this order when it picks titles by
+	 * position.
+	 */
+	private void setupViewPager(ViewPager viewPager) {
+		// Splash.flagSix decides which domestic fragment type is used. The single-fragment branch
+		// of onCreate makes the same choice.
+		if (Splash.flagSix) {
+			localHotelListFragment = new HotelLocalSearchFragment();
+			localHotelListFragment.m(fragmentArgs);
+		} else {
+			localHotelFragment = new HotelLocalFragment();
+			localHotelFragment.m(fragmentArgs);
+		}
+		internationalFragment = new HotelSearchFragment();
+		internationalFragment.m(fragmentArgs);
+
+		HotelPagerAdapter adapter = new HotelPagerAdapter(
+				getSupportFragmentManager());
+		adapter.addFragment(
+				Splash.flagSix ? localHotelListFragment : localHotelFragment,
+				"domestic");
+		adapter.addFragment(internationalFragment, "international");
+		viewPager.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		TextView titleView = (TextView) findViewById(R.id.activity_main_toolbar_title);
+		titleView.setTextColor(Splash.appTextColor);
+
+		// With flagSix the toolbar title and main logo are hidden, and the back_logo drawable is
+		// shown in their place.
+		if (Splash.flagSix) {
+			LinearLayout toolbarMenu = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
+
+			titleView.setVisibility(View.INVISIBLE);
+			((ImageView) findViewById(R.id.main_logo))
+					.setVisibility(View.GONE);
+
+            ((LinearLayout) findViewById(R.id.back_logo)).setBackground(getResources()
+                    .getDrawable(R.drawable.back_logo, getTheme()));
+		}
+
+		// ALL uses the tabbed layout, so the single-fragment container is hidden and the pager
+		// takes its place.
+		if (Splash.hotelType == Splash.HotelType.ALL) {
+			titleView.setVisibility(View.INVISIBLE);
+
+			findViewById(R.id.activity_main_content_fragment)
+					.setVisibility(View.GONE);
+			// Here the shared static MainActivity.coordinatorLayout gets the background colour
+			// only when flagTwo is off. The other branch sets it unconditionally.
+			if (!Splash.flagTwo){
+				MainActivity.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
+				MainActivity.coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
+			}
+
+			ViewPager viewPager = (ViewPager) findViewById(R.id.activity_main_conetent_viewpager);
+			setupViewPager(viewPager);
+
+			SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.tabs);
+			viewPagerTab.setVisibility(View.VISIBLE);
+			viewPagerTab.setDefaultTabTextColor(Splash.appTextColor);
+			viewPagerTab
+					.setSelectedIndicatorColors(Splash.themeBackgroundColor);
+			viewPagerTab.setDividerColors(Splash.themeBackgroundColor);
+			viewPagerTab.setBackgroundColor(Splash.flagSix ? Color.parseColor("#ffffff") : Splash.appBackgroundColor);
+			viewPagerTab.setCustomTabView(new SmartTabLayout.h() {
+				
+				// Tab labels come from string resources chosen by position, not from the titles
+				// given to addFragment. Any position other than 0 or 1 keeps the layout's default
+				// text.
+				@Override
+				public View a(ViewGroup container, int position, q adapter) {
+					View view=LayoutInflater.from(container.getContext())
+							.inflate(R.layout.activity_main_customtab,container,false);
+					TextView tabTitle=(TextView) view.findViewById(R.id.tab);
+					tabTitle.setTextColor(Splash.appTextColor);
+					
+					switch (position) {
+					case 0:
+						tabTitle.setText(HotelMainActivity.this.getString(R.string.local_hotel));
+						
+						break;
+					case 1:
+						tabTitle.setText(HotelMainActivity.this.getString(R.string.foreign_hotel));
+						
+						break;
+
+					default:
+						break;
+					}
+					
+					return view;
+				}
+			});
+			viewPagerTab.setViewPager(viewPager);
+		} else {
+			if (Splash.flagSix)
+				titleView.setVisibility(View.INVISIBLE);
+			else {
+				titleView.setVisibility(View.VISIBLE);
+				titleView.setText(getString(Splash.hotelType == Splash.HotelType.IN ?
+						R.string.local_hotel : R.string.foreign_hotel));
+			}
+			MainActivity.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
+			MainActivity.coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
+
+			k fragmentManager = getSupportFragmentManager();
+			android.support.v4.app.q fragmentTransaction = fragmentManager
+					.a();
+
+			Fragment fragment;
+			// The fragment kind follows hotelType (IN means domestic, anything else international)
+			// and flagSix, matching setupViewPager.
+			if (Splash.hotelType == Splash.HotelType.IN) {
+				if (Splash.flagSix) {
+					localHotelListFragment = new HotelLocalSearchFragment();
+					fragment = localHotelListFragment;
+				}
+				else {
+					localHotelFragment = new HotelLocalFragment();
+					fragment = localHotelFragment;
+				}
+			} else {
+				internationalFragment = new HotelSearchFragment();
+				fragment = internationalFragment;
+			}
+
+			fragment.m(fragmentArgs);
+
+			Fragment fragmentToShow;
+			if (Splash.flagSix) {
+				fragmentToShow = Splash.hotelType == Splash.HotelType.IN ?
+						localHotelListFragment : internationalFragment;
+			} else {
+				fragmentToShow = Splash.hotelType == Splash.HotelType.IN ?
+						localHotelFragment : internationalFragment;
+			}
+
+			fragmentTransaction.a(R.id.activity_main_content_fragment, fragmentToShow);
+
+			fragmentTransaction.a();
+		}
+	}
+
+	/**
+	 * Pager adapter over two parallel lists. addFragment keeps both lists the same length, so
+	 * index i gives a page and its title. A position at or above the count makes get throw
+	 * IndexOutOfBoundsException.
+	 */
+	class HotelPagerAdapter extends o {
+
+		private final List<Fragment> fragments = new ArrayList<>();
+		private final List<String> titles = new ArrayList<>();
+
+		public HotelPagerAdapter(k fm) {
+			super(fm);
+		}
+
+		@Override
+		public int a() {
+			return fragments.size();
+		}
+
+		@Override
+		public CharSequence a(int position) {
+			return titles.get(position);
+		}
+
+		public void addFragment(Fragment fragment, String title) {
+			fragments.add(fragment);
+			titles.add(title);
+		}
+
+		@Override
+		public Fragment c(int position) {
+			return fragments.get(position);
+		}
+	}
+}

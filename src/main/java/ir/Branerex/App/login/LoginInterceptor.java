@@ -1,0 +1,6 @@
+package ir.Branerex.App.login;
+
+import okhttp3.u;
+
+class LoginInterceptor implements u {
+}

@@ -1,0 +1,32 @@
+package ir.Branerex.App.ui.component;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.s;
+import android.util.AttributeSet;
+
+public class MyRadio extends s {
+    public MyRadio(Context context) {
+        super(context);
+        applyTypeface();
+    }
+
+    public MyRadio(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTypeface();
+    }
+
+    public MyRadio(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyTypeface();
+    }
+
+    /**
+     * Applied from every constructor so each radio uses the same font. The asset must exist in
+     * assets.
+     */
+    private void applyTypeface(){
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "IRANSans.ttf");
+        setTypeface(typeface);
+    }
+}

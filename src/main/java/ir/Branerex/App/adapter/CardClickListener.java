@@ -40,7 +40,7 @@ class CardClickListener implements View.OnClickListener {
             String content = adapter.context.getString(R.string.message_reserve_flight_seats_remain);
             final MessageDialog dialog = new MessageDialog(adapter.context, content);
             dialog.setTitle(adapter.context.getString(R.string.note));
-            dialog.getButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -50,7 +50,7 @@ class CardClickListener implements View.OnClickListener {
         } else {
             // The option order must match the indices in ActionDialogListener: 0 app, 1 phone, 2
             // sms. Index 3 (cancel) has no handler and only closes the dialog.
-            if (Splash.multiWayEnabled == true) {
+            if (Splash.multiWays == true) {
                 String[] options = {adapter.context.getString(R.string.take_with_app), adapter.context.getString(R.string.take_with_phone),
                         adapter.context.getString(R.string.take_with_sms), adapter.context.getString(R.string.take_cancel)};
 

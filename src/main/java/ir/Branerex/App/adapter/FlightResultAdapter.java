@@ -23,6 +23,7 @@ import com.andexert.library.RippleView;
 import com.squareup.picasso.Picasso;
 
 import ir.Branerex.App.R;
+import ir.Branerex.App.common.adapter.PopupItemAdapter;
 import ir.Branerex.App.flight.object.CancellationRulesFlight;
 import ir.Branerex.App.flight.object.FlightSearchInfo;
 import ir.Branerex.App.flight.object.FlightSearchResult;
@@ -88,8 +89,8 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
     }
 
     @Override
-    public void c(FlightViewHolder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(FlightViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         holder.cardView.clearAnimation();
     }
 
@@ -108,13 +109,11 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         // departResult.
         PopupItemAdapter popupAdapter = new PopupItemAdapter(tabTitles, context);
         popupAdapter.setGravity(Gravity.CENTER);
-        popup.g();
         popup.setAdapter(popupAdapter);
-        popup.a(true);
-        popup.a(holder.moreText);
-        popup.j(-1);
-        popup.d(-2);
-        popup.f();
+        popup.setModal(true);
+        popup.setAnchorView(holder.moreText);
+        popup.setWidth(-1);
+        popup.setHeight(-2);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentx, View view, int position, long id) {
@@ -217,7 +216,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
             if (gPM.getCurrency().eventName.equals("IRR")) {
                 // Toman display divides the rial fee by 10 and hides the currency title. For
                 // example, 1,250,000 rial shows as "125,000" followed by the toman label.
-                if (Splash.useToman) {
+                if (Splash.isTomanCurrency) {
                     // US symbols keep ASCII digits and comma grouping regardless of device locale.
                     // The pattern has no fraction digits, so values are rounded to whole units.
                     DecimalFormat format = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
@@ -318,7 +317,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         holder.moreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popup.a();
+                popup.show();
             }
         });
 
@@ -396,7 +395,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
             if (cancelationRulesFlights.size() == 0) {
                 MessageDialog md = new MessageDialog(context, context.getString(R.string.no_record_found) + "\n" + context.getString(R.string.foreign_hotel_rules_note));
                 md.show(context);
-                md.getButton().setOnClickListener(new View.OnClickListener() {
+                md.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         md.dismiss();
@@ -504,7 +503,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.activity_local_flight_list_fee_details, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         String feeText;
         String childFeeText;
@@ -517,7 +516,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
         GlobalParametersManager gpm = new GlobalParametersManager(context);
         if (gpm.getCurrency().eventName.equals("IRR")) {
-            if (Splash.useToman) {
+            if (Splash.isTomanCurrency) {
                 format = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
                 feeText = format.format(fee / 10) + " " + context.getString(R.string.toman);
                 childFeeText = format.format(childFee / 10) + " " + context.getString(R.string.toman);
@@ -582,7 +581,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
         final RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.activity_flight_list_cancelation_details_recycler);
 
-        final android.support.v7.app.AlertDialog dialog = builder.c();
+        final android.support.v7.app.AlertDialog dialog = builder.show();
         ((RippleView)dialogView.findViewById(R.id.activity_local_flight_list_fee_details_dismiss)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Adapter for the flight order list. It also receives the payment-dialog and cancel-ticket
@@ -178,8 +179,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		// An eventName of "fa" shows the Persian calendar. Any other value shows the Gregorian
 		// one.
 		holder.reserveTimeText.setText(GlobalParametersManager.getInstance().eventName.equals("fa") ?
-				dateTool.convert(date, MBDateTool.EDateCalendar.PERSIAN, false).getDateTime() :
-				dateTool.convert(date, MBDateTool.EDateCalendar.GREGORIAN, false).getDateTime());
+				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.PERSIAN, false).getDateTime() :
+				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.GREGORIAN, false).getDateTime());
 		holder.flightNumberText.setVisibility(View.VISIBLE);
 		holder.flightNumberText.setText(String.format(Locale.ENGLISH, "%s-%s", obj.getCompany_code(), obj.getVehicle_code()));
 		
@@ -218,9 +219,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		}
 		else
 		{
-			if (Splash.foreignAirports != null)
+			if (Splash.airports != null)
 			{
-				FlightAirportObject airportObject = Splash.foreignAirports.get(obj.getSource());
+				FlightAirportObject airportObject = Splash.airports.get(obj.getSource());
 				sourceCityEn = airportObject.getCity();
 			}
 		}
@@ -242,9 +243,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		}
 		else
 		{
-			if (Splash.foreignAirports != null)
+			if (Splash.airports != null)
 			{
-				FlightAirportObject airportObject = Splash.foreignAirports.get(obj.getDestination());
+				FlightAirportObject airportObject = Splash.airports.get(obj.getDestination());
 				destinationCityEn = airportObject.getCity();
 			}
 		}
@@ -252,8 +253,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		holder.destinationText.setText(String.format(Locale.ENGLISH, "%s - %s", obj.getDestination(), destinationCity != null ? destinationCity : ""));
 
 		holder.codeText.setText(GlobalParametersManager.getInstance().eventName.equals("fa") ?
-				dateTool.convert(obj.getTrip_date(), MBDateTool.EDateCalendar.PERSIAN, true).getFullDate(dateTool, false, true, false) :
-				dateTool.convert(obj.getTrip_date(), MBDateTool.EDateCalendar.GREGORIAN, true).getFullDate(dateTool, false, true, false));
+				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.PERSIAN, true).getFullDate(dateTool, false, true, false) :
+				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.GREGORIAN, true).getFullDate(dateTool, false, true, false));
 
 		//region capacity
 		FlightSearchResult.EProviderType vehicleType = FlightSearchResult.EProviderType.asEnumValue(obj.getFlight_type());
@@ -271,12 +272,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		//endregion capacity
 
 		//region airline
-		HashMap<String, String> airlinesEng = local ? Splash.localAirlines : Splash.foreignAirlines;
+		HashMap<String, String> airlinesEng = local ? Splash.localAirlines : Splash.foreignAirlineNames;
 		holder.airlineText.setText(airlinesEng == null ? "" : airlinesEng.get(obj.getCompany_code()));
 		// The logo URL is the airlines_logo_url resource formatted with the airline code.
 		Picasso.with(context)
-				.a(context.getString(R.string.airlines_logo_url, obj.getCompany_code()))
-				.a(holder.logoImage);
+				.load(context.getString(R.string.airlines_logo_url, obj.getCompany_code()))
+				.into(holder.logoImage);
 		//endregion airline
 
 		//region departure arrival
@@ -431,7 +432,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			public void onClick(View v) {
 				// Uses the order captured at bind time, so the click acts on the order this row
 				// was bound to.
-				new TicketFetchTask(Splash.apiToken, order.getOrderId()).execute();
+				new TicketFetchTask(Splash.errorMessage, order.getOrderId()).execute();
 			}
 		});
 
@@ -472,13 +473,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			String url = context.getString(R.string.tour_url, "Payments/GetTicket/" + orderId);
 
 			Request.Builder requestBuilder = new Request.Builder();
-			requestBuilder.b(url);
-			requestBuilder.b();
+			requestBuilder.url(url);
+			requestBuilder.get();
 			Splash.addRequestHeaders(context, apiKey, requestBuilder);
-			Request request = requestBuilder.a();
+			Request request = requestBuilder.build();
 			try {
-				Response response = okHttpClient.newCall(request).g();
-				return response.b().o();
+				Response response = okHttpClient.newCall(request).execute();
+				return response.body().string();
 			} catch (Exception e) {
 				// Any exception during the call or read returns "{}". onPostExecute treats that as
 				// neither voucher nor ticket.
@@ -551,35 +552,35 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
 	/**
 	 * A new client is built for each call. An interceptor adds the app headers with
-	 * Splash.apiToken to every request it sends.
+	 * Splash.errorMessage to every request it sends.
 	 */
 	private void sendPaymentRequest() {
 		OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-		okHttpClient.b(60, TimeUnit.SECONDS);
-		okHttpClient.a(60, TimeUnit.SECONDS);
-		okHttpClient.a(chain -> {
-			Request originalRequest = chain.d();
+		okHttpClient.readTimeout(60, TimeUnit.SECONDS);
+		okHttpClient.connectTimeout(60, TimeUnit.SECONDS);
+		okHttpClient.addInterceptor(chain -> {
+			Request originalRequest = chain.request();
 
-			Request.Builder builder = originalRequest.f();
-			Splash.addRequestHeaders(context, Splash.apiToken, builder);
+			Request.Builder builder = originalRequest.newBuilder();
+			Splash.addRequestHeaders(context, Splash.errorMessage, builder);
 
-			Request request = builder.a();
+			Request request = builder.build();
 			return chain.proceed(request);
 		});
 
-		OkHttpClient client = okHttpClient.a();
+		OkHttpClient client = okHttpClient.build();
 
 		Retrofit.Builder builder = new Retrofit.Builder();
 		builder.baseUrl(context.getString(R.string.base_url, ""));
-		builder.a(retrofit2.p.a.a_2.a());
+		builder.addConverterFactory(GsonConverterFactory.create());
 		builder.client(client);
 
-		Retrofit retrofit = builder.a();
+		Retrofit retrofit = builder.build();
 
 		FlightApi service = retrofit.create(FlightApi.class);
 
 		// Reads requestBody at this moment, so TicketFetchTask must have set it before this call.
-		RequestBody requestBody_ = RequestBody.create(MediaType.b("application/json"), requestBody);
+		RequestBody requestBody_ = RequestBody.create(MediaType.parse("application/json"), requestBody);
 
 		Call<FlightTicketObject> call = service.getTicketCode(requestBody_);
 		call.enqueue(new Callback<FlightTicketObject>()
@@ -603,9 +604,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 				// A result of 200 opens the payment dialog with the stored factorId and the
 				// returned ticket code. Any other result logs a HOTEL_PAYMENT error and shows a
 				// retry message.
-				if (response.b() == 200)
+				if (response.code() == 200)
 				{
-					String ticketCode = response.a().getTicket_code();
+					String ticketCode = response.body().getTicket_code();
 					OrderPaymentDialog orderPaymentDialog = new OrderPaymentDialog(context, String.valueOf(factorId), ticketCode);
 					orderPaymentDialog.setCallback(OrderListAdapter.this);
 					orderPaymentDialog.show();
@@ -649,7 +650,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			dialog1.setTitle(context.getString(R.string.canceling_condition));
 			dialog1.setMessage(message);
 			dialog1.show(context);
-			dialog1.getYesButton().setOnClickListener(new View.OnClickListener() {
+			dialog1.getAcceptButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
@@ -658,7 +659,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 					buyDialog.setTitle(context.getString(R.string.refund_ticket));
 					buyDialog.setMessage(context.getString(R.string.message_are_you_sure));
 					buyDialog.show(context);
-					buyDialog.getYesButton().setOnClickListener(new View.OnClickListener()
+					buyDialog.getAcceptButton().setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -667,7 +668,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 							cancelHandler.refund();
 						}
 					});
-					buyDialog.getNoButton().setOnClickListener(new View.OnClickListener() {
+					buyDialog.getDismissButton().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							buyDialog.dismiss();
@@ -675,7 +676,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 					});
 				}
 			});
-			dialog1.getNoButton().setOnClickListener(new View.OnClickListener() {
+			dialog1.getDismissButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog1.dismiss();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 import ir.Branerex.App.R;
+import ir.Branerex.App.common.adapter.PopupItemAdapter;
 import ir.Branerex.App.flight.object.PassengerInfo;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.Validators;
@@ -27,9 +28,9 @@ import ir.Branerex.App.ui.component.MyTextTextView;
 import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
-import ir.Branerex.App.ui.popup.MessageDialog;
-import ir.Branerex.App.ui.popup.datepicker.DateSelectListener;
-import ir.Branerex.App.ui.popup.datepicker.SlideDayTimePicker;
+import ir.Branerex.App.ui.dialog.MessageDialog;
+import ir.Branerex.App.ui.datepicker.DateSelectListener;
+import ir.Branerex.App.ui.datepicker.SlideDayTimePicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +51,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
     /**
      * Supplies the date pickers opened from the birth date and passport expiry views.
      */
-    private android.support.v4.app.k fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private boolean ignoreTextChanges = false;
     private boolean errorDialogEnabled = true;
     private boolean skipSelection = false;
@@ -61,7 +62,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
     private boolean passportMode = false;
 
     public PassengerAdapter(Context context,
-                            android.support.v4.app.k fragmentManager,
+                            android.support.v4.app.FragmentManager fragmentManager,
                             ArrayList<PassengerInfo> passengers,
                             RangeDateAdapter.CalendarType calendarType) {
         this.context = context;
@@ -87,7 +88,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
                 errorDialogEnabled = false;
                 final MessageDialog dialog = new MessageDialog(context, context.getString(R.string.message_type_english));
                 dialog.show(context);
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -311,7 +312,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
             @Override
             public void onClick(View v) {
                 // The picker opens at the stored expiry, shown in the adapter's calendar system.
-                MBDate startDate = new MBDateTool().toDate(
+                MBDate startDate = new MBDateTool().fromTimestamp(
                         it.getPassportExpireDateTS(),
                         calendarType == RangeDateAdapter.CalendarType.PERSIAN ?
                                 MBDateTool.EDateCalendar.PERSIAN :
@@ -517,9 +518,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         // Segment colors come from the theme, except when Splash.flagTwo is set and the provider
         // code matches this one value, which uses fixed grays.
         if (Splash.flagTwo && "FLYMALEK".equals(provider_id)) {
-            holder.genderGroup.a(Color.LTGRAY, Color.DKGRAY);
+            holder.genderGroup.setTintColor(Color.LTGRAY, Color.DKGRAY);
         } else {
-            holder.genderGroup.a(Splash.themeBackgroundColor, Splash.themeTextColor);
+            holder.genderGroup.setTintColor(Splash.themeBackgroundColor, Splash.themeTextColor);
         }
         holder.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -538,7 +539,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         holder.birthDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MBDate fromDate = new MBDateTool().toDate(it.getBirthDateTS(),
+                MBDate fromDate = new MBDateTool().fromTimestamp(it.getBirthDateTS(),
                         calendarType == RangeDateAdapter.CalendarType.PERSIAN ?
                                 MBDateTool.EDateCalendar.PERSIAN :
                                 MBDateTool.EDateCalendar.GREGORIAN,

@@ -26,9 +26,9 @@ class ShareOptionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (i == 0) {
-            ContactIntentUtils.dial(dialogListener.listener.adapter.context, primaryPhone);
+            ContactIntentUtils.callPhone(dialogListener.listener.adapter.context, primaryPhone);
         } else if (i == 1) {
-            ContactIntentUtils.dial(dialogListener.listener.adapter.context, secondaryPhone);
+            ContactIntentUtils.callPhone(dialogListener.listener.adapter.context, secondaryPhone);
         }
     }
 }

@@ -47,25 +47,25 @@ public class ConfigLoader {
         @Override
         protected String doInBackground(Void... params) {
             final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(100, TimeUnit.SECONDS);
-            builder.b(0, TimeUnit.SECONDS);
+            builder.connectTimeout(100, TimeUnit.SECONDS);
+            builder.readTimeout(0, TimeUnit.SECONDS);
 
 
-            OkHttpClient client = builder.a();
+            OkHttpClient client = builder.build();
             // The path comes from provider_code, so a code of "abc" gives "front/abc/android"
             // inside base_v3_url.
             final String url = context.getString(R.string.base_v3_url, String.format(Locale.ENGLISH, "front/%s/android", context.getString(R.string.provider_code)));
             final Request.Builder okRequestBuilder = new Request.Builder();
-            okRequestBuilder.b(url);
+            okRequestBuilder.url(url);
 
-            okRequestBuilder.b();
+            okRequestBuilder.get();
             // Passes an empty string where LoginTask passes Splash.errorMessage.
             Splash.addRequestHeaders(context, "", okRequestBuilder);
-            Request okRequest = okRequestBuilder.a();
+            Request okRequest = okRequestBuilder.build();
             try {
                 // Any failure, including a network error, returns null so onPostExecute takes the
                 // empty-body path.
-                return client.newCall(okRequest).g().b().o();
+                return client.newCall(okRequest).execute().body().string();
 
             } catch (Exception e) {
                 return null;
@@ -223,7 +223,7 @@ public class ConfigLoader {
                 // With an empty option list, the previous enabledAppTypes, flightType and
                 // hotelType are kept. When neither flight flag is set, the type falls to OUT.
                 if (enabledOptions.size() > 0) {
-                    Splash.enabledAppTypes = enabledOptions;
+                    Splash.appTypes = enabledOptions;
                     Splash.flightType = (hasFlightIn && hasFlightOut) ? Splash.FlightType.ALL : (hasFlightIn ? Splash.FlightType.IN : Splash.FlightType.OUT);
                 }
 
@@ -231,7 +231,7 @@ public class ConfigLoader {
                 // This assigns the same list again. hotelType, like flightType, falls to OUT when
                 // neither hotel flag is set.
                 if (enabledOptions.size() > 0) {
-                    Splash.enabledAppTypes = enabledOptions;
+                    Splash.appTypes = enabledOptions;
                     Splash.hotelType = (hasHotelIn && hasHotelOut) ? Splash.HotelType.ALL : (hasHotelIn ? Splash.HotelType.IN : Splash.HotelType.OUT);
                 }
 
@@ -264,7 +264,7 @@ public class ConfigLoader {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(GlobalParametersManager.KEY_DEFAULT_CURRENCY, defCurr);
 
-                Splash.multiPurchaseWay = jo.getBoolean("multi_purchase_way");
+                Splash.multiWays = jo.getBoolean("multi_purchase_way");
 
                 // Values 1 to 6 set only their own flag and leave the other five as they were.
                 // Only 0 clears all six, and any other value changes nothing.

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 				showHint = false;
 				final MessageDialog dialog = new MessageDialog(this, getString(R.string.message_type_english));
 				dialog.show(this);
-				dialog.getAcceptButton().setOnClickListener(new View.OnClickListener() {
+				dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();

@@ -1,6 +1,6 @@
 package ir.Branerex.App.login;
 
-import okhttp3.u;
+import okhttp3.Interceptor;
 
-class LoginInterceptor implements u {
+class LoginInterceptor implements Interceptor {
 }

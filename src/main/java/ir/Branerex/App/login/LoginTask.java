@@ -33,7 +33,7 @@ public class LoginTask extends AsyncTask<Void, String, String> {
     protected String doInBackground(Void... voids) {
         String res = "";
         final OkHttpClient client = new OkHttpClient();
-        final MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         final RequestBody clientBody;
         CityDatabase db = new CityDatabase(context);
 
@@ -56,15 +56,15 @@ public class LoginTask extends AsyncTask<Void, String, String> {
         final String url = context.getString(R.string.base_url, "auth");
         Request.Builder okRequestBuilder;
         okRequestBuilder = new Request.Builder()
-                .b(url)
-                .a(clientBody);
+                .url(url)
+                .post(clientBody);
 
         // Headers use whatever Splash.errorMessage holds before this login replaces it.
         Splash.addRequestHeaders(context, Splash.errorMessage, okRequestBuilder);
-        final Request okRequest = okRequestBuilder.a();
+        final Request okRequest = okRequestBuilder.build();
         try {
             // On failure res stays "", which onPostExecute reports as an unsuccessful login.
-            res = client.newCall(okRequest).g().b().o();
+            res = client.newCall(okRequest).execute().body().string();
         } catch (Exception e) {
         }
         return res;

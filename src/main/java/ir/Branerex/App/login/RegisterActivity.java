@@ -72,8 +72,8 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 ValidateCodeFragment validateCodeFragment = ValidateCodeFragment.newInstance(mobileNumber, token, resendSeconds,
                         this);
-                transaction.a(R.id.activity_register_content, validateCodeFragment);
-                transaction.a();
+                transaction.replace(R.id.activity_register_content, validateCodeFragment);
+                transaction.commit();
 
                 break;
             default:
@@ -100,8 +100,8 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 RegisterInfoFragment registerInfoFragment = RegisterInfoFragment.newInstance(mobileNumber, token, resendSeconds,
                         userName, userFamily, this);
-                transaction.a(R.id.activity_register_content, registerInfoFragment);
-                transaction.a();
+                transaction.replace(R.id.activity_register_content, registerInfoFragment);
+                transaction.commit();
 
                 break;
             default:
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         RegisterMobileFragment loginUserFragment = RegisterMobileFragment.newInstance(mobileNumber, this);
-        transaction.a(R.id.activity_register_content, loginUserFragment);
-        transaction.a();
+        transaction.replace(R.id.activity_register_content, loginUserFragment);
+        transaction.commit();
     }
 }

@@ -38,9 +38,9 @@ public class RegisterInfoFragment extends Fragment {
             if (hintShown) {
 
                 hintShown = false;
-                final MessageDialog dialog = new MessageDialog(i(), b(R.string.message_type_english));
-                dialog.show(i());
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                final MessageDialog dialog = new MessageDialog(getContext(), getString(R.string.message_type_english));
+                dialog.show(getContext());
+                dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -60,7 +60,7 @@ public class RegisterInfoFragment extends Fragment {
         args.putInt("expireSeconds", resendSeconds);
         args.putString("userName", name);
         args.putString("userFamily", family);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -82,7 +82,7 @@ public class RegisterInfoFragment extends Fragment {
             }
 
             public void onFinish() {
-                if (!J()) {
+                if (!isVisible()) {
                     return;
                 }
 
@@ -167,19 +167,19 @@ public class RegisterInfoFragment extends Fragment {
 
                 if (TextUtils.isEmpty(userName)
                         || TextUtils.isEmpty(userFamily)) {
-                    Toast.makeText(i(), b(R.string.message_enter_name_family), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.message_enter_name_family), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (password.length() < 5) {
-                    Toast.makeText(i(), b(R.string.message_password_length_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.message_password_length_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!password.equals(repeatPassword)) {
-                    Toast.makeText(i(), b(R.string.message_wrong_repeat_password), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.message_wrong_repeat_password), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!resendEnabled) {
-                    Toast.makeText(i(), b(R.string.message_expire_final_token), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.message_expire_final_token), Toast.LENGTH_SHORT).show();
                     if (listener != null) {
                         listener.resendToken(mobileNumber);
                     }
@@ -202,8 +202,8 @@ public class RegisterInfoFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

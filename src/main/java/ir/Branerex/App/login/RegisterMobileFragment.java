@@ -32,7 +32,7 @@ public class RegisterMobileFragment extends Fragment {
         // The number goes into the arguments so onCreateView can prefill the field, with "" as the
         // default.
         bundle.putString("mobileNumber", mobileNumber);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -42,7 +42,7 @@ public class RegisterMobileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_register_mobile, container, false);
 
-        final String mobileNumber = g().getString("mobileNumber", "");
+        final String mobileNumber = getArguments().getString("mobileNumber", "");
 
         final MyMaterialEditText phone = (MyMaterialEditText) view.findViewById(R.id.fragment_register_mobile_phone);
         phone.setText(mobileNumber);
@@ -62,9 +62,9 @@ public class RegisterMobileFragment extends Fragment {
                 // Colours the untrimmed text on every edit, while the click handler trims first,
                 // so surrounding spaces can show red yet still pass.
                 if (Validators.isValidIranMobile(phone.getText().toString())) {
-                    phone.setTextColor(u().getColor(android.R.color.holo_green_dark));
+                    phone.setTextColor(getResources().getColor(android.R.color.holo_green_dark));
                 } else
-                    phone.setTextColor(u().getColor(android.R.color.holo_red_dark));
+                    phone.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
             }
         });
 
@@ -74,7 +74,7 @@ public class RegisterMobileFragment extends Fragment {
             public void onClick(View v) {
                 String mobNumber = phone.getText().toString().trim();
                 if (!Validators.isValidIranMobile(mobNumber)) {
-                    Toast.makeText(i(), b(R.string.message_mobile_phone_incorrect), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.message_mobile_phone_incorrect), Toast.LENGTH_SHORT).show();
                 } else {
                     if (listener != null) {
                         listener.onRequestCode(mobNumber);
@@ -96,8 +96,8 @@ public class RegisterMobileFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setListener(RegisterListener listener) {

@@ -40,7 +40,7 @@ public class ValidateCodeFragment extends Fragment {
         bundle.putString("mobileNumber", mobileNumber);
         bundle.putString("token", token);
         bundle.putInt("expireSeconds", secondsCounter);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -52,25 +52,25 @@ public class ValidateCodeFragment extends Fragment {
         new CountDownTimer(300000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // When J() is false the timer cancels itself, so later ticks do not touch
+                // When isVisible() is false the timer cancels itself, so later ticks do not touch
                 // sendAgain.
-                if (!J()) {
+                if (!isVisible()) {
                     cancel();
                     return;
                 }
                 // With 125000 ms left, minutes are 125000/60000 % 60 = 2 and seconds are
                 // 125000/1000 % 60 = 5, which shows "(02:05)".
-                sendAgain.setText(String.format(Locale.ENGLISH, "%s (%02d:%02d)", b(R.string.send_code_again), millisUntilFinished / (60 * 1000) % 60, millisUntilFinished / 1000 % 60));
+                sendAgain.setText(String.format(Locale.ENGLISH, "%s (%02d:%02d)", getString(R.string.send_code_again), millisUntilFinished / (60 * 1000) % 60, millisUntilFinished / 1000 % 60));
             }
 
             @Override
             public void onFinish() {
-                if (!J())
+                if (!isVisible())
                     return;
 
                 // This drops the countdown suffix and allows resend.
                 sendAgain.setTextColor(Color.BLACK);
-                sendAgain.setText(b(R.string.send_code_again));
+                sendAgain.setText(getString(R.string.send_code_again));
                 resendEnabled = true;
             }
         }.start();
@@ -81,10 +81,10 @@ public class ValidateCodeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_validate_mobile, container, false);
 
 
-        final String mobileNumber = g().getString("mobileNumber", "");
-        final String token = g().getString("token", "");
+        final String mobileNumber = getArguments().getString("mobileNumber", "");
+        final String token = getArguments().getString("token", "");
         // Defaults to 300 when the argument is missing.
-        int expireSeconds = g().getInt("expireSeconds", 300);
+        int expireSeconds = getArguments().getInt("expireSeconds", 300);
 
         final MyMaterialEditText codeEditText = (MyMaterialEditText) view.findViewById(R.id.fragment_validate_code);
         codeEditText.addTextChangedListener(new TextWatcher() {
@@ -130,7 +130,7 @@ public class ValidateCodeFragment extends Fragment {
                 // Only emptiness is checked here. Any non-empty trimmed code is sent with the
                 // stored token.
                 if (code.isEmpty()) {
-                    Toast.makeText(i(), b(R.string.message_wrong_code), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.message_wrong_code), Toast.LENGTH_SHORT).show();
                 } else {
                     if (listener != null) {
                         listener.onValidateCode(mobileNumber, token, code);
@@ -153,8 +153,8 @@ public class ValidateCodeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setListener(RegisterListener listener) {

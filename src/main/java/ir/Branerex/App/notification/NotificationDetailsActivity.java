@@ -46,7 +46,7 @@ public class NotificationDetailsActivity extends BaseActivity {
     ViewGroup contentLayout;
 
     private void loadDetails(String id) {
-        new LoadDetailsTask(this, id, Splash.authToken).execute();
+        new LoadDetailsTask(this, id, Splash.errorMessage).execute();
     }
 
     private void showBody() {
@@ -99,7 +99,7 @@ public class NotificationDetailsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.activity_notifications_details_date)).setText(notification.getDate(new MBDateTool()));
 
         TextView topicTextView = (TextView) findViewById(R.id.activity_notifications_details_topic);
-        topicTextView.setBackground(ViewUtils.createTopicBackground(this));
+        topicTextView.setBackground(ViewUtils.getBackgroundDrawable(this));
         topicTextView.setTextColor(Splash.buttonsTextColor);
         topicTextView.setText(notification.getOfficialTopicType(this));
         // The topic badge is hidden when the topic text is empty.

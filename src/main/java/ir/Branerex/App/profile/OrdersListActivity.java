@@ -38,8 +38,8 @@ import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
 import ir.Branerex.App.ui.global.BaseActivity;
-import ir.Branerex.App.ui.widget.datepicker.DateSelectListener;
-import ir.Branerex.App.ui.widget.datepicker.SlideDayTimePicker;
+import ir.Branerex.App.ui.datepicker.DateSelectListener;
+import ir.Branerex.App.ui.datepicker.SlideDayTimePicker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -334,8 +334,8 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
                     hotelAdapter = new HotelOrdersAdapter(OrdersListActivity.this, orders);
                     hotelAdapter.setListener(OrdersListActivity.this);
                     recyclerView.setAdapter(hotelAdapter);
-                    hotelAdapter.f();
-                    recyclerView.i(0);
+                    hotelAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(0);
                     Collections.sort(orders, new Comparator<HotelLocalOrderObject>() {
                         @Override
                         public int compare(HotelLocalOrderObject lhs, HotelLocalOrderObject rhs) {
@@ -422,8 +422,8 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
                     flightAdapter = new OrderListAdapter(OrdersListActivity.this, orders);
                     flightAdapter.setListener(OrdersListActivity.this);
                     recyclerView.setAdapter(flightAdapter);
-                    flightAdapter.f();
-                    recyclerView.i(0);
+                    flightAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(0);
                     Collections.sort(orders, new Comparator<FlightOrderObject>() {
                         @Override
                         public int compare(FlightOrderObject lhs, FlightOrderObject rhs) {
@@ -469,8 +469,8 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
                     busAdapter = new BusOrdersAdapter(OrdersListActivity.this, orders);
                     busAdapter.setListener(OrdersListActivity.this);
                     recyclerView.setAdapter(busAdapter);
-                    busAdapter.f();
-                    recyclerView.i(0);
+                    busAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(0);
                     Collections.sort(orders, new Comparator<BusOrderObject>() {
                         @Override
                         public int compare(BusOrderObject lhs, BusOrderObject rhs) {
@@ -518,8 +518,8 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
                     Collections.reverse(orders);
                     insuranceAdapter = new InsuranceOrdersAdapter(OrdersListActivity.this, orders);
                     recyclerView.setAdapter(insuranceAdapter);
-                    insuranceAdapter.f();
-                    recyclerView.i(0);
+                    insuranceAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(0);
                 }
             }
         }
@@ -558,8 +558,8 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
                     Collections.reverse(orders);
                     trainAdapter = new TrainOrdersAdapter(OrdersListActivity.this, orders);
                     recyclerView.setAdapter(trainAdapter);
-                    trainAdapter.f();
-                    recyclerView.i(0);
+                    trainAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(0);
                 }
             }
         }

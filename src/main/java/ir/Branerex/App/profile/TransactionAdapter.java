@@ -84,7 +84,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         String mAn = "-";
         // Every branch formats the absolute value and then appends the sign after the digits, so
         // the sign never appears twice.
-        if (Splash.showPriceInToman){
+        if (Splash.isTomanCurrency){
             switch (globalParameters.getCurrency()){
                 case IRR:
                     // The rial amount is divided by 10 for the toman label. For example, -125000
@@ -137,9 +137,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         //payment time
         if(globalParameters.getLanguage().eventName.equals("fa")) {
-            holder.payTimeView.setText((dateTool.toDate(transactionObject.getPayTime(), MBDateTool.EDateCalendar.PERSIAN,false)).getDateTime());
+            holder.payTimeView.setText((dateTool.fromTimestamp(transactionObject.getPayTime(), MBDateTool.EDateCalendar.PERSIAN,false)).getDateTime());
         }else{
-            holder.payTimeView.setText((dateTool.toDate(transactionObject.getPayTime(), MBDateTool.EDateCalendar.GREGORIAN,false)).getDateTime());
+            holder.payTimeView.setText((dateTool.fromTimestamp(transactionObject.getPayTime(), MBDateTool.EDateCalendar.GREGORIAN,false)).getDateTime());
         }
     }
 
@@ -165,14 +165,14 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             super(itemVie);
 
             itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header1)
-                    .setBackgroundColor(Splash.headerBackgroundColor);
+                    .setBackgroundColor(Splash.themeBackgroundColor);
             ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header1_order))
-                    .setTextColor(Splash.headerTextColor);
+                    .setTextColor(Splash.themeTextColor);
             ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header1_reserve_time))
-                    .setTextColor(Splash.headerTextColor);
+                    .setTextColor(Splash.themeTextColor);
 
             itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header2)
-                    .setBackgroundColor(Splash.headerBackgroundColor);
+                    .setBackgroundColor(Splash.themeBackgroundColor);
             this.descView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_desc));
             // The description view is always hidden, even though onBindViewHolder still fills in
             // its text.
@@ -180,12 +180,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
 
             idView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_id));
-            idView.setTextColor(Splash.headerTextColor);
+            idView.setTextColor(Splash.themeTextColor);
 
             priceView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_price));
 
             payTimeView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_payment_time));
-            payTimeView.setTextColor(Splash.headerTextColor);
+            payTimeView.setTextColor(Splash.themeTextColor);
 
         }
     }

@@ -24,8 +24,8 @@ import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
 import ir.Branerex.App.ui.global.BaseActivity;
-import ir.Branerex.App.ui.popup.datepicker.DateSelectListener;
-import ir.Branerex.App.ui.popup.datepicker.SlideDayTimePicker;
+import ir.Branerex.App.ui.datepicker.DateSelectListener;
+import ir.Branerex.App.ui.datepicker.SlideDayTimePicker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,19 +217,19 @@ public class TransactionListActivity extends BaseActivity {
             }
             // Create our connection to the API.
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-            builder.a(20, TimeUnit.SECONDS);
-            builder.b(60, TimeUnit.SECONDS);
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
 
             OkHttpClient client = builder.build();
 
             // Note that the MediaType specifies JSON data.
-            MediaType JSON = MediaType.b("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, jsonParam.toString());
             String serverUrl = getString(R.string.base_url, "transactionv2/transaction_detail");
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(serverUrl);
-            requestBuilder.a(body);
+            requestBuilder.post(body);
 
             Splash.addRequestHeaders(TransactionListActivity.this, Splash.errorMessage, requestBuilder);
             Request request = requestBuilder.build();
@@ -267,7 +267,7 @@ public class TransactionListActivity extends BaseActivity {
                 messageText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
-                recyclerView.i(0);
+                recyclerView.scrollToPosition(0);
             }
         }
 

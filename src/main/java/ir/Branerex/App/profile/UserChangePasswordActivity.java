@@ -21,8 +21,8 @@ import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.component.MyButton;
 import ir.Branerex.App.ui.component.MyMaterialEditText;
 import ir.Branerex.App.ui.global.BaseActivity;
-import ir.Branerex.App.ui.popup.LoadingDialog;
-import ir.Branerex.App.ui.popup.MessageDialog;
+import ir.Branerex.App.ui.dialog.LoadingDialog;
+import ir.Branerex.App.ui.dialog.MessageDialog;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -54,7 +54,7 @@ public class UserChangePasswordActivity extends BaseActivity {
                 isErrorShown = false;
                 final MessageDialog dialog = new MessageDialog(this, getString(R.string.message_type_english));
                 dialog.show(this);
-                dialog.getButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -178,13 +178,13 @@ public class UserChangePasswordActivity extends BaseActivity {
             OkHttpClient client = new OkHttpClient();
 
             // Note that the MediaType specifies JSON data.
-            MediaType JSON = MediaType.b("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, requestBody);
             String serverUrl = getString(R.string.base_v2_url, "users/update/" + Splash.dialogResult);
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(serverUrl);
-            requestBuilder.b(body);
+            requestBuilder.put(body);
 
             Splash.addRequestHeaders(UserChangePasswordActivity.this, Splash.errorMessage, requestBuilder);
             Request request = requestBuilder.build();

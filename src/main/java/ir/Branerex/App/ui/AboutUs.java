@@ -62,13 +62,13 @@ public class AboutUs extends BaseActivity {
             if(!Splash.sharedEndpoint.isEmpty())
                 aboutUsText = Splash.sharedEndpoint;
             else
-                aboutUsText = FileUtils.readText(this, "about_us.txt");
+                aboutUsText = AssetUtils.readAsset(this, "about_us.txt");
         } else if (paramManager.getParameters().eventName.equals("ar")) {
             textView = (MyTextViewEx) findViewById(R.id.activity_about_us_text);
             if(!Splash.aboutUsArabicText.isEmpty())
                 aboutUsText = Splash.aboutUsArabicText;
             else
-                aboutUsText = FileUtils.readText(this, "about_us_ar.txt");
+                aboutUsText = AssetUtils.readAsset(this, "about_us_ar.txt");
         } else {
             // Only the English branch forces left alignment; the other branches keep the layout's
             // own settings.
@@ -79,7 +79,7 @@ public class AboutUs extends BaseActivity {
             if(!Splash.sharedRegion.isEmpty())
                 aboutUsText = Splash.sharedRegion;
             else
-                aboutUsText = FileUtils.readText(this, "about_us_en.txt");
+                aboutUsText = AssetUtils.readAsset(this, "about_us_en.txt");
         }
 
         textView.setFormattedText(aboutUsText, true);

@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +98,21 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
     public static boolean multiLanguage = false;
     public static boolean multiCurrency = false;
     public static boolean multiWays = false;
+    public static boolean isTomanCurrency = false;
+    public static boolean mergeFlightTab = false;
+    public static boolean showPriceOnTicket = false;
+    // The HotelTypeId of the domestic hotel search: 0 with ecotourism, 1 without it.
+    public static int loadedCount = 1;
+    public static boolean currencyFollowsLanguage = false;
+    public static boolean openFlightDirectly = false;
+    public static boolean isPartnerApp = false,
+            isAgencyApp = false,
+            isResellerApp = false,
+            isAffiliateApp = false,
+            isEmbeddedApp = false;
+    public static boolean useGrayTint = false,
+            useGrayLeaderTint = false;
+    public static int printFee = 0;
 
     public static String guestUserName = "",
             guestPassword = "";
@@ -123,7 +138,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
 
     public static int
             themeBackgroundColor, themeTextColor, buttonsBackgroundColor, buttonsTextColor,
-            appBackgroundColor, appTextColor, theme1TextColor,
+            appBackgroundColor, appTextColor, theme1TextColor, tabIconColor,
             reservedCode;
 
     /**
@@ -137,7 +152,9 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             mealTypeNames,
             hotelFacilityNames,
             trainCompanyNames,
-            countryNames;
+            countryNames,
+            localAirlines,
+            localCityResNames;
     public static LinkedHashMap<String, City>
             flightCities,
             flightCitiesByCode,
@@ -163,7 +180,8 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             sharedVersion = "",
             sharedLabel = "",
             sharedTag = "",
-            sharedAccount = "";
+            sharedAccount = "",
+            aboutUsArabicText = "";
 
     // True when no saved credentials were found and the guest account is used
     private boolean credentialsMissing = false;
@@ -172,7 +190,9 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             userLabel = "",
             userHint = "",
             userTitle = "",
-            userRole = "";
+            userRole = "",
+            userMobile = "",
+            userEmail = "";
     public static boolean
             flagOne = false,
             flagTwo = false,
@@ -188,7 +208,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
     public static ArrayList<Offer> offers = new ArrayList<>();
     public static ArrayList<Magazine> offerItems = new ArrayList<>();
 
-    public static z.a_2 addRequestHeaders(Context context, String authKey, z.a_2 request) {
+    public static Request.Builder addRequestHeaders(Context context, String authKey, Request.Builder request) {
         // Every character outside printable ASCII (0x20 to 0x7e) is stripped, including any in the
         // app name. Header values must stay plain ASCII. With release "9" this gives "<name> 9.0.8
         // Build 5500 Android 9 OKHttp 3.9.1".
@@ -199,15 +219,15 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                 5500,
                 Build.VERSION.RELEASE).replaceAll("[^\\x20-\\x7e]", "");
 
-        request.a("cache-control", "no-cache");
-        request.a("User-Agent", USER_AGENT);
-        request.a("provider-code", context.getString(R.string.provider_code));
+        request.addHeader("cache-control", "no-cache");
+        request.addHeader("User-Agent", USER_AGENT);
+        request.addHeader("provider-code", context.getString(R.string.provider_code));
         new GlobalParametersManager(context);
-        request.a("Accept-Language", GlobalParametersManager.getLanguage().toString());
+        request.addHeader("Accept-Language", GlobalParametersManager.getLanguage().toString());
         // No Authorization header is sent when authKey is null or empty. A request with it left
         // out goes out unauthenticated.
         if (authKey != null && !TextUtils.isEmpty(authKey))
-            request.a("Authorization", authKey);
+            request.addHeader("Authorization", authKey);
         return request;
     }
 
@@ -340,6 +360,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
         appBackgroundColor = ContextCompat.getColor(context, R.color.appBackground);
         appTextColor = ContextCompat.getColor(context, R.color.appTextColor);
         theme1TextColor = ContextCompat.getColor(context, R.color.theme1TextColor);
+        tabIconColor = ContextCompat.getColor(context, R.color.tabIconColor);
     }
 
     @Override
@@ -414,14 +435,14 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             yesNoDialog.setTitle(getString(R.string.error));
             yesNoDialog.setMessage(getString(R.string.message_no_internet));
             yesNoDialog.show(this);
-            yesNoDialog.getYesButton().setOnClickListener(new View.OnClickListener() {
+            yesNoDialog.getAcceptButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     yesNoDialog.dismiss();
                     checkVersion();
                 }
             });
-            yesNoDialog.getNoButton().setOnClickListener(new View.OnClickListener() {
+            yesNoDialog.getDismissButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     yesNoDialog.dismiss();
@@ -619,7 +640,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             yesNoDialog.setTitle(getString(R.string.update));
             yesNoDialog.setMessage(getString(R.string.message_suggestUpdate));
             yesNoDialog.show(this);
-            yesNoDialog.getYesButton().setOnClickListener(new View.OnClickListener() {
+            yesNoDialog.getAcceptButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     yesNoDialog.dismiss();
@@ -628,7 +649,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                     finish();
                 }
             });
-            yesNoDialog.getNoButton().setOnClickListener(new View.OnClickListener() {
+            yesNoDialog.getDismissButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     yesNoDialog.dismiss();

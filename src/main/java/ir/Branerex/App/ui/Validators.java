@@ -44,8 +44,8 @@ public class Validators {
         boolean isValid = false;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            Phonenumber.PhoneNumber number = phoneUtil.a(phoneNumber, "IR");
-            isValid = phoneUtil.f(number) && phoneUtil.getNumberType(number) == PhoneNumberUtil.PhoneNumberType.MOBILE;
+            Phonenumber.PhoneNumber number = phoneUtil.parse(phoneNumber, "IR");
+            isValid = phoneUtil.isValidNumber(number) && phoneUtil.getNumberType(number) == PhoneNumberUtil.PhoneNumberType.MOBILE;
         } catch (NumberParseException ignore) {
             isValid = false;
         }

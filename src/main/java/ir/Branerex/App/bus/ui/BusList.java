@@ -53,6 +53,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows bus search results for the BusSearchInfo passed in the "searchInfo" extra, and lets the
@@ -267,8 +268,8 @@ public class BusList extends BaseActivity
 			displayedResults.add(result);
 		}
 		
-		adapter.f();
-		recyclerView.j(0);
+		adapter.notifyDataSetChanged();
+		recyclerView.smoothScrollToPosition(0);
 	}
 	
 	/**
@@ -302,11 +303,11 @@ public class BusList extends BaseActivity
 		
 		// A new OkHttp client and Retrofit instance are built for every search.
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.a(10, TimeUnit.SECONDS);
-		builder.b(60, TimeUnit.SECONDS);
+		builder.connectTimeout(10, TimeUnit.SECONDS);
+		builder.readTimeout(60, TimeUnit.SECONDS);
 		
 		// Every request from this client gets the headers from Splash.addRequestHeaders.
-		builder.a(new Interceptor()
+		builder.addInterceptor(new Interceptor()
 		{
 			@Override
 			public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException
@@ -321,12 +322,12 @@ public class BusList extends BaseActivity
 		OkHttpClient client = builder.build();
 		Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 		retrofitBuilder.baseUrl(getString(R.string.base_v3_url, ""));
-		retrofitBuilder.a(retrofit2.p.a.a_2.a());
-		retrofitBuilder.a(client);
+		retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+		retrofitBuilder.client(client);
 		
 		Retrofit retrofit = retrofitBuilder.build();
 		
-		MediaType JSON = MediaType.b("application/json");
+		MediaType JSON = MediaType.parse("application/json");
 		// The request body is serialized from searchInfo at this point, so callers must update the
 		// departure timestamp before calling this method.
 		RequestBody body = RequestBody.create(JSON, searchInfo.getJsonString());
@@ -459,11 +460,11 @@ public class BusList extends BaseActivity
 		if(resultCode == RESULT_OK && requestCode == 120)
 		{
 			MBDate selectedDate = (MBDate) data.getSerializableExtra("mSelectedDate");
-			searchInfo.setDepartDateTimeStamp(dateTool.getTimestamp(selectedDate));
+			searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(selectedDate));
 			
 			// dayOffset is recomputed from today, so the previous and next buttons step relative
 			// to the newly picked date.
-			MBDate today = dateTool.toDate(dateTool.getPersianCalendar(6, 0));
+			MBDate today = dateTool.getPersianDate(6, 0);
 			dayOffset = dateTool.daysBetween(today, searchInfo.getDepartDateTimeStamp());
 			
 			loadSearchResults();
@@ -487,7 +488,7 @@ public class BusList extends BaseActivity
 		// NullPointerException.
 		searchInfo = (BusSearchInfo) getIntent().getSerializableExtra("searchInfo");
 		
-		MBDate today = dateTool.toDate(dateTool.getPersianCalendar(6, 0));
+		MBDate today = dateTool.getPersianDate(6, 0);
 		dayOffset = dateTool.daysBetween(today, searchInfo.getDepartDateTimeStamp());
 		
 		filterInfo = new BusFilterInfo(this);
@@ -552,7 +553,7 @@ public class BusList extends BaseActivity
 		// The adapter holds displayedResults itself, so changes to that list are what it displays.
 		adapter = new BusListAdapter(this, displayedResults, searchInfo);
 		recyclerView.setAdapter(adapter);
-		adapter.f();
+		adapter.notifyDataSetChanged();
 
 		ViewGroup preButton = dateLayout.findViewById(R.id.activity_bus_list_date_pre);
 		TextView preStr1 = (TextView) preButton.findViewById(R.id.activity_bus_list_date_pre_1);
@@ -575,7 +576,7 @@ public class BusList extends BaseActivity
 					
 					// The new date is today plus the offset, in the search's calendar type. For
 					// example, offset 3 gives today + 3 days.
-					MBDate preDate = dateTool.addDays(isPersian ? dateTool.getPersianCalendar(6, 0) : dateTool.getGregorianCalendar(6, 0), dayOffset);
+					MBDate preDate = dateTool.addDays(isPersian ? dateTool.getPersianDate(6, 0) : dateTool.getGregorianDate(6, 0), dayOffset);
 					searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(preDate, true));
 					
 					loadSearchResults();
@@ -599,7 +600,7 @@ public class BusList extends BaseActivity
 				
 				boolean isPersian = searchInfo.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
 				
-				MBDate nextDate = dateTool.addDays(isPersian ? dateTool.getPersianCalendar(6, 0) : dateTool.getGregorianCalendar(6, 0), dayOffset);
+				MBDate nextDate = dateTool.addDays(isPersian ? dateTool.getPersianDate(6, 0) : dateTool.getGregorianDate(6, 0), dayOffset);
 				searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(nextDate, true));
 				
 				loadSearchResults();

@@ -61,11 +61,11 @@ public class BusMainActivity extends MainActivity
 		}
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
 		coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		busFragment = new BusSearchFragment();
-		busFragment.m(extras);
-		transaction.a(R.id.activity_main_content_fragment, busFragment);
-		transaction.a();
+		busFragment.setArguments(extras);
+		transaction.replace(R.id.activity_main_content_fragment, busFragment);
+		transaction.commit();
 	}
 }

@@ -82,7 +82,7 @@ public class BusPassengersList extends BaseActivity
 		// every company's logo follows one URL pattern.
 		String logoUrl = context.getString(R.string.bus_logo_url, searchResult.getCompanyCode());
 		RequestCreator builder = picasso.load(logoUrl);
-		builder.b(R.drawable.bus_default_logo);
+		builder.placeholder(R.drawable.bus_default_logo);
 		builder.into(logoImage);
 		((TextView) content.findViewById(R.id.content_bus_info_depart_date))
 				.setText(searchResult.getMoveFullDate(searchInfo.getCalendarType()));
@@ -227,7 +227,7 @@ public class BusPassengersList extends BaseActivity
 
 		DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
 			@Override
-			public boolean a(RecyclerView.ViewHolder viewHolder) {
+			public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
 				return true;
 			}
 		};
@@ -300,7 +300,7 @@ public class BusPassengersList extends BaseActivity
 				final MessageDialog messageDialog = new MessageDialog(BusPassengersList.this,
 						errorMessage);
 				messageDialog.show(BusPassengersList.this);
-				messageDialog.getButton().setOnClickListener(new View.OnClickListener() {
+				messageDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						messageDialog.dismiss();
@@ -377,7 +377,7 @@ public class BusPassengersList extends BaseActivity
 
 		NestedScrollView nestedSv = (NestedScrollView) findViewById(
 				R.id.activity_bus_passengers_list_content_layout);
-		nestedSv.b(0, 0);
+		nestedSv.smoothScrollTo(0, 0);
 
 		rootLayout = (CoordinatorLayout) findViewById(R.id.activity_bus_passengers_list_layout);
 
@@ -433,7 +433,7 @@ public class BusPassengersList extends BaseActivity
 						R.id.activity_bus_passengers_list_content_agreement);
 				if (!agreement.isChecked()) {
 					String message = getString(R.string.message_passengers_info_agreement_select);
-					Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).k();
+					Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
 					return;
 				}
 				if ((passengerInfo.getGender().equals(""))
@@ -462,7 +462,7 @@ public class BusPassengersList extends BaseActivity
 						submitProvision();
 					}
 				} else {
-					Snackbar.make(rootLayout, errorMessage, Snackbar.LENGTH_LONG).k();
+					Snackbar.make(rootLayout, errorMessage, Snackbar.LENGTH_LONG).show();
 				}
 			}
 		});

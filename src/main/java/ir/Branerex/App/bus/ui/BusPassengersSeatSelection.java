@@ -49,7 +49,7 @@ public class BusPassengersSeatSelection extends BaseActivity {
 
 		NestedScrollView nestedSv = (NestedScrollView) findViewById(
 				R.id.activity_bus_passengers_seat_selection_content_layout);
-		nestedSv.b(0, 0);
+		nestedSv.smoothScrollTo(0, 0);
 
 		rootLayout = (CoordinatorLayout) findViewById(
 				R.id.activity_bus_passengers_seat_selection_layout);
@@ -109,7 +109,7 @@ public class BusPassengersSeatSelection extends BaseActivity {
 
 		DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
 			@Override
-			public boolean a(RecyclerView.ViewHolder viewHolder) {
+			public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
 				return true;
 			}
 		};
@@ -126,7 +126,7 @@ public class BusPassengersSeatSelection extends BaseActivity {
 				if (seatsAdapter.getSelectedSeats().size() != searchInfo.getPassengersCount()) {
 					String message = getString(R.string.message_bus_select_seats_error,
 							String.valueOf(searchInfo.getPassengersCount()));
-					Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).k();
+					Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
 					return;
 				}
 

@@ -60,11 +60,11 @@ public class BusRefundHelper {
             String url = context.getString(R.string.base_url, "bus/refund");
 
             OkHttpClient.Builder builderForNetworkRequest = new OkHttpClient.Builder();
-            builderForNetworkRequest.a(100, TimeUnit.SECONDS);
-            builderForNetworkRequest.b(100, TimeUnit.SECONDS);
+            builderForNetworkRequest.connectTimeout(100, TimeUnit.SECONDS);
+            builderForNetworkRequest.readTimeout(100, TimeUnit.SECONDS);
             OkHttpClient client = builderForNetworkRequest.build();
 
-            final MediaType JSON = MediaType.b("application/json");
+            final MediaType JSON = MediaType.parse("application/json");
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -77,13 +77,13 @@ public class BusRefundHelper {
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
             Request.Builder builder = new Request.Builder();
-            builder.b(url);
-            builder.a(body);
+            builder.url(url);
+            builder.post(body);
             Splash.addRequestHeaders(context, Splash.errorMessage, builder);
             Request request = builder.build();
 
             try {
-                return client.newCall(request).g().b().o();
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 // Any network or read failure becomes an empty string, which onPostExecute reports
                 // as a failed refund.
@@ -155,11 +155,11 @@ public class BusRefundHelper {
             String url = context.getString(R.string.base_url, "bus/calculate_crc");
 
             OkHttpClient.Builder builderForNetworkRequest = new OkHttpClient.Builder();
-            builderForNetworkRequest.a(100, TimeUnit.SECONDS);
-            builderForNetworkRequest.b(100, TimeUnit.SECONDS);
+            builderForNetworkRequest.connectTimeout(100, TimeUnit.SECONDS);
+            builderForNetworkRequest.readTimeout(100, TimeUnit.SECONDS);
             OkHttpClient client = builderForNetworkRequest.build();
 
-            final MediaType JSON = MediaType.b("application/json");
+            final MediaType JSON = MediaType.parse("application/json");
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -170,13 +170,13 @@ public class BusRefundHelper {
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
             Request.Builder builder = new Request.Builder();
-            builder.b(url);
-            builder.a(body);
+            builder.url(url);
+            builder.post(body);
             Splash.addRequestHeaders(context, Splash.errorMessage, builder);
             Request request = builder.build();
 
             try {
-                return client.newCall(request).g().b().o();
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 return "";
             }
@@ -222,7 +222,7 @@ public class BusRefundHelper {
                         // The penalty is ticket price minus refund amount, and the toman view
                         // divides by ten. For example, 1,200,000 − 900,000 gives "300,000", or
                         // "30,000" in toman.
-                        if (Splash.showInToman)
+                        if (Splash.isTomanCurrency)
                             message = context.getString(R.string.cancellation_penalty, formatter.format(ticketPrice / 10 - refundAmount / 10));
                         else
                             message = context.getString(R.string.cancellation_penalty, formatter.format(ticketPrice - refundAmount));

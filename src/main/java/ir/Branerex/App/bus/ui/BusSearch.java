@@ -18,9 +18,8 @@ import android.widget.TextView;
 import com.andexert.library.RippleView;
 
 import ir.Branerex.App.R;
-import ir.Branerex.App.task.search.BaseSearchTask;
 import ir.Branerex.App.database.CityDatabase;
-import ir.Branerex.App.bus.adapter.BusCityAdapter;
+import ir.Branerex.App.localhotel.adapter.CityAdapter;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
@@ -54,7 +53,7 @@ public class BusSearch extends BaseActivity {
     ArrayList<City> displayedCities = new ArrayList<>();
     TextView loadingView;
     RecyclerView recyclerView;
-    BusCityAdapter adapter;
+    CityAdapter adapter;
 
     /**
      * True from onPreExecute until onPostExecute of the current search, so clearResults only
@@ -81,7 +80,7 @@ public class BusSearch extends BaseActivity {
         displayedCities.clear();
         for (City city : allCities)
             displayedCities.add(city);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
     private void clearResults() {
         displayedCities.clear();
@@ -120,7 +119,7 @@ public class BusSearch extends BaseActivity {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -138,7 +137,7 @@ public class BusSearch extends BaseActivity {
             // The detector only returns true on a single tap-up, so long presses and scroll
             // gestures never reach onItemClick.
             if (child != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves scrolling and further touch handling to the RecyclerView
             // itself.
@@ -208,12 +207,12 @@ public class BusSearch extends BaseActivity {
                             // once, and later picks are treated as new history entries.
                             displayedCities.clear();
                             allCities.clear();
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             final MessageDialog messageDialog = new MessageDialog(BusSearch.this, getString(R.string.message_history_clear_error));
                             messageDialog.show(BusSearch.this);
 
-                            messageDialog.getAcceptButton().setOnClickListener(new View.OnClickListener() {
+                            messageDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     messageDialog.dismiss();
@@ -247,7 +246,7 @@ public class BusSearch extends BaseActivity {
 
         recyclerView = findViewById(R.id.activity_bus_search_content_recycler);
 
-        adapter = new BusCityAdapter(this, displayedCities);
+        adapter = new CityAdapter(this, displayedCities);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -256,7 +255,7 @@ public class BusSearch extends BaseActivity {
 
 
 
-        recyclerView.a(new RecyclerTouchListener(BusSearch.this, recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(BusSearch.this, recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A touch can land while the list is being cleared or refilled, so a position
@@ -292,10 +291,10 @@ public class BusSearch extends BaseActivity {
         }));
 
         searchView = toolbar.findViewById(R.id.activity_bus_search_toolbar_search);
-        ViewUtils.styleSearchView(searchView, this);
+        ViewUtils.setupSearchView(searchView, this);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 String term = ViewUtils.normalizeQuery(s);
                 // Input that normalizes to nothing does not start a search. The close listener
                 // restores the history list instead.
@@ -305,7 +304,7 @@ public class BusSearch extends BaseActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -331,7 +330,7 @@ public class BusSearch extends BaseActivity {
 
     }
 
-    private class CitySearchTask extends BaseSearchTask {
+    private class CitySearchTask extends ir.Branerex.App.flight.server.CitySearchTask {
 
         public CitySearchTask(String term) {
             super(BusSearch.this, term, 1);
@@ -353,7 +352,7 @@ public class BusSearch extends BaseActivity {
                 displayedCities.clear();
                 for (City city : result)
                     displayedCities.add(city);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +58,8 @@ public class BusSearchFragment extends Fragment {
     private Intent pendingIntent;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -68,7 +68,7 @@ public class BusSearchFragment extends Fragment {
      */
     private void initSearchState() {
         searchInfo = new BusSearchInfo();
-        calendarSettings = new ir.Branerex.App.ui.CalendarSettings(i());
+        calendarSettings = new ir.Branerex.App.ui.CalendarSettings(getContext());
     }
 
 
@@ -86,7 +86,7 @@ public class BusSearchFragment extends Fragment {
 
         // The layout holds two search buttons. The provider code decides which one is wired up,
         // and the other is hidden so only one can start a search.
-        if (i().getString(R.string.provider_code).equals("AIDAFLY")) {
+        if (getContext().getString(R.string.provider_code).equals("AIDAFLY")) {
             searchButton = (MyButton) view.findViewById(R.id.fragment_modern_bus_search);
             hiddenSearchButton = (MyButton) view.findViewById(R.id.fragment_bus_search);
         } else {
@@ -116,7 +116,7 @@ public class BusSearchFragment extends Fragment {
             departDate = dateTool.getGregorianDate(6, 0);
         }
 
-        searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(departDate));
+        searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(departDate));
         searchInfo.setCalendarType(calendarSettings.getCalendarType());
 
         departDateText.setText(departDate.getFullDate(dateTool, false, true, false));
@@ -128,14 +128,14 @@ public class BusSearchFragment extends Fragment {
                 // The picker may use a different calendar from the display, so the stored
                 // timestamp is converted into the picker's calendar before it is passed as the
                 // preselected date.
-                boolean isPersian = calendarSettings.getDatePickerCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? true : false;
+                boolean isPersian = calendarSettings.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? true : false;
 
-                MBDate selectedDate = dateTool.fromTimeStamp(
+                MBDate selectedDate = dateTool.fromTimestamp(
                         searchInfo.getDepartDateTimeStamp(),
                         isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN,
                         true);
 
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", false);
                 intent.putExtra("isPersian", isPersian);
                 intent.putExtra("mMultiLanguage", true);
@@ -150,7 +150,7 @@ public class BusSearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(i(), BusSearch.class);
+                Intent intent = new Intent(getContext(), BusSearch.class);
                 intent.putExtra(BusSearch.EXTRA_TYPE, "source");
                 // Source and destination share request code 13. The result's target-type extra,
                 // not the code, tells them apart.
@@ -161,7 +161,7 @@ public class BusSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_bus_destination_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), BusSearch.class);
+                Intent intent = new Intent(getContext(), BusSearch.class);
                 intent.putExtra(BusSearch.EXTRA_TYPE, "destination");
                 startActivityForResult(intent, 13);
             }
@@ -172,8 +172,8 @@ public class BusSearchFragment extends Fragment {
 
         final ListPopupWindow passengersPopup = new ListPopupWindow(container.getContext());
         passengersPopup.setAdapter(new IntegerListAdapter(container.getContext(), passengerCounts));
-        passengersPopup.a(true);
-        passengersPopup.a(passengersCountText);
+        passengersPopup.setModal(true);
+        passengersPopup.setAnchorView(passengersCountText);
         passengersPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -190,7 +190,7 @@ public class BusSearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                passengersPopup.a();
+                passengersPopup.show();
             }
         });
 
@@ -223,15 +223,15 @@ public class BusSearchFragment extends Fragment {
 
                 if (isEmptyData) {
 
-                    Snackbar.make(MainActivity.coordinatorLayout, emptyDataMessage, Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, emptyDataMessage, Snackbar.LENGTH_SHORT).show();
                 } else {
 
-                    Intent intent = new Intent(i(), BusList.class);
+                    Intent intent = new Intent(getContext(), BusList.class);
                     intent.putExtra("data", new JSONObject().toString());
                     // Replaces the calendar type set at view creation with the search calendar
                     // type just before sending. searchInfo itself is changed, so the same object
                     // keeps this value afterwards.
-                    searchInfo.setCalendarType(calendarSettings.getSearchCalendarType());
+                    searchInfo.setCalendarType(calendarSettings.getCalendarType());
                     intent.putExtra("searchInfo", searchInfo);
 
 
@@ -247,7 +247,7 @@ public class BusSearchFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        g activity = (g) context;
+        FragmentActivity activity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
@@ -278,7 +278,7 @@ public class BusSearchFragment extends Fragment {
                 MBDate selectedDate = (MBDate) data.getSerializableExtra("mSelectedDate");
 
                 departDateText.setText(selectedDate.getFullDate(dateTool, false, true, false));
-                searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(selectedDate));
+                searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(selectedDate));
 
                 RangeDateAdapter.CalendarType calendarType;
 
@@ -303,14 +303,14 @@ public class BusSearchFragment extends Fragment {
         // ids with the same name are also refused.
         if (searchInfo.getmSourceName() == null || searchInfo.getmSourceName().equals("")) {
 
-            Toast.makeText(i(), getString(R.string.message_select_source), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.message_select_source), Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getmDestinationName() == null || searchInfo.getmDestinationName().equals("")) {
 
-            Toast.makeText(i(), getString(R.string.message_select_destination), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.message_select_destination), Toast.LENGTH_SHORT).show();
 
         } else if (searchInfo.getmSourceName().equals(searchInfo.getmDestinationName())) {
 
-            Toast.makeText(i(), getString(R.string.message_select_different_source_destination), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.message_select_different_source_destination), Toast.LENGTH_SHORT).show();
 
         } else {
 

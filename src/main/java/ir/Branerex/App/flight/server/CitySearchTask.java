@@ -113,7 +113,7 @@ public class CitySearchTask extends AsyncTask<Void, ArrayList<City>, ArrayList<C
         ArrayList<City> cities = null;
         OkHttpClient client = new OkHttpClient();
         url = this.context.getString(R.string.tour_url, "Location/FindLocation");
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         JSONArray locationTypes = new JSONArray();
         JSONObject type = new JSONObject();
@@ -136,19 +136,19 @@ public class CitySearchTask extends AsyncTask<Void, ArrayList<City>, ArrayList<C
 
         RequestBody mediaBody = RequestBody.create(JSON, jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder()
-                .b(url)
-                .a(mediaBody);
+                .url(url)
+                .post(mediaBody);
         Splash.addRequestHeaders(context, Splash.errorMessage, requestBuilder);
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
         try {
             // If the call throws, response stays null. The read below then throws, and that
             // exception is caught there, so cities stays null.
-            response = client.newCall(request).g();
+            response = client.newCall(request).execute();
         } catch (Exception ignored) {
         }
 
         try {
-            String responseBody = response.b().o();
+            String responseBody = response.body().string();
             cities = parseCities(responseBody);
         } catch (Exception ignored) {
         }

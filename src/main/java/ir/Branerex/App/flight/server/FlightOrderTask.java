@@ -94,22 +94,22 @@ public class FlightOrderTask extends AsyncTask<Void, ArrayList<FlightOrderObject
         String url;
         ArrayList<FlightOrderObject> orders;
         OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.a(10L, TimeUnit.SECONDS);
-        b.b(60L, TimeUnit.SECONDS);
-        OkHttpClient client = b.a();
-        MediaType JSON = MediaType.b("application/json");
+        b.connectTimeout(10L, TimeUnit.SECONDS);
+        b.readTimeout(60L, TimeUnit.SECONDS);
+        OkHttpClient client = b.build();
+        MediaType JSON = MediaType.parse("application/json");
         RequestBody mediaBody = RequestBody.create(JSON, body);
 
         url = this.context.getString(R.string.base_url, "orders/flight_order");
 
         Request.Builder requestBuilder = new Request.Builder()
-                .b(url)
-                .a(mediaBody);
+                .url(url)
+                .post(mediaBody);
         Splash.addRequestHeaders(context, token, requestBuilder);
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
         try {
-            Response response = client.newCall(request).g();
-            String responseBody = response.b().o();
+            Response response = client.newCall(request).execute();
+            String responseBody = response.body().string();
             orders = parseOrders(responseBody);
         } catch (Exception e) {
             // Null marks a failure, as distinct from an empty list for an empty response array.

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts the provision request and yields one FlightProvision. It returns null when e() is 401, and
+ * Posts the provision request and yields one FlightProvision. It returns null when code() is 401, and
  * an object with flight id "-1" when the call or the top-level parse throws. Otherwise it returns
  * the parsed result.
  */
@@ -114,28 +114,28 @@ public class FlightProvisionTask extends AsyncTask<Void, FlightProvision, Flight
     @Override
     protected FlightProvision doInBackground(Void... voids) {
         OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.a(15L, TimeUnit.SECONDS);
-        b.b(70L, TimeUnit.SECONDS);
-        OkHttpClient client = b.a();
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        b.connectTimeout(15L, TimeUnit.SECONDS);
+        b.readTimeout(70L, TimeUnit.SECONDS);
+        OkHttpClient client = b.build();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody mediaBody = RequestBody.create(JSON, body);
 
 
         String url = this.context.getString(R.string.base_url, "flights/provision");
         Request.Builder requestBuilder = new Request.Builder()
-                .b(url)
-                .a(mediaBody);
+                .url(url)
+                .post(mediaBody);
         Splash.addRequestHeaders(context, token, requestBuilder);
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
         try {
-            Response response = client.newCall(request).g();
+            Response response = client.newCall(request).execute();
             // This is checked before the body is read, so a 401 returns null rather than a parsed
             // object.
-            if (response.e() == 401) {
+            if (response.code() == 401) {
                 return null;
             }
 
-            String responseBody = response.b().o();
+            String responseBody = response.body().string();
             return parseProvision(responseBody);
 
         } catch (Exception e) {

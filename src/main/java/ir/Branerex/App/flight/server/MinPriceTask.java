@@ -65,22 +65,22 @@ public class MinPriceTask extends AsyncTask<Void, ArrayList<MinPriceInfo>, Array
     protected ArrayList<MinPriceInfo> doInBackground(Void... voids) {
         ArrayList<MinPriceInfo> minPriceInfos;
         OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.a(10L, TimeUnit.SECONDS);
-        b.b(60L, TimeUnit.SECONDS);
-        OkHttpClient client = b.a();
-        MediaType JSON = MediaType.b("application/json");
+        b.connectTimeout(10L, TimeUnit.SECONDS);
+        b.readTimeout(60L, TimeUnit.SECONDS);
+        OkHttpClient client = b.build();
+        MediaType JSON = MediaType.parse("application/json");
         RequestBody mediaBody = RequestBody.create(JSON, body);
         // The path is formatted into base_v2_url, unlike the order and provision tasks, which use
         // base_url.
         String url = this.context.getString(R.string.base_v2_url, "flights/search/cheap");
         Request.Builder requestBuilder = new Request.Builder()
-                .b(url)
-                .a(mediaBody);
+                .url(url)
+                .post(mediaBody);
         Splash.addRequestHeaders(context, token, requestBuilder);
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
         try {
-            Response response = client.newCall(request).g();
-            String responseBody = response.b().o();
+            Response response = client.newCall(request).execute();
+            String responseBody = response.body().string();
             minPriceInfos = parseMinPrices(responseBody);
         } catch (Exception e) {
             // Null marks a failure. An empty response array gives an empty list instead.

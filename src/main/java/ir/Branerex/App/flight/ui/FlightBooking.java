@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class FlightBooking extends BaseActivity implements OrderPaymentDialog.PaymentCallback {
 
@@ -90,14 +91,14 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
             String url = getString(R.string.tour_url, "Payments/GetTicket/" + orderId);
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.b(url);
-            requestBuilder.b();
+            requestBuilder.url(url);
+            requestBuilder.get();
             Splash.addRequestHeaders(FlightBooking.this, token, requestBuilder);
-            Request request = requestBuilder.a();
+            Request request = requestBuilder.build();
 
             try {
-                Response response = client.newCall(request).g();
-                return response.b().o();
+                Response response = client.newCall(request).execute();
+                return response.body().string();
             } catch (Exception e) {
                 // Any failure here yields "{}", which still parses below, so the ticket request
                 // goes out with factor_id 0 instead of stopping.
@@ -146,43 +147,43 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
      */
     private void requestTicket() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(60, TimeUnit.SECONDS);
-        builder.a(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
 
         // Adds the app's request headers to every call
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.d();
+                Request request = chain.request();
 
-                Request.Builder builder = request.f();
-                // Splash.token is read on each call, so a token changed after this client is built
+                Request.Builder builder = request.newBuilder();
+                // Splash.errorMessage is read on each call, so a token changed after this client is built
                 // is still used.
-                Splash.addRequestHeaders(FlightBooking.this, Splash.token, builder);
+                Splash.addRequestHeaders(FlightBooking.this, Splash.errorMessage, builder);
 
-                Request updatedRequest = builder.a();
+                Request updatedRequest = builder.build();
                 return chain.proceed(updatedRequest);
             }
         });
 
-        OkHttpClient client = builder.a();
+        OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(getString(R.string.base_url, ""));
-        retrofitBuilder.a(retrofit2.p.a.a_2.a());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.client(client);
 
-        Retrofit retrofit = retrofitBuilder.a();
+        Retrofit retrofit = retrofitBuilder.build();
         FlightApi fetchApi = retrofit.create(FlightApi.class);
 
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), this.requestBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), this.requestBody);
 
         retrofit2.Call<FlightTicketObject> call = fetchApi.getTicketCode(requestBody);
         call.enqueue(new retrofit2.Callback<FlightTicketObject>() {
             @Override
             public void onResponse(retrofit2.Call<FlightTicketObject> call, retrofit2.Response<FlightTicketObject> response) {
-                if (response.b() == 200) {
-                    FlightTicketObject ticketObject = response.a();
+                if (response.code() == 200) {
+                    FlightTicketObject ticketObject = response.body();
                     String ticketCode = ticketObject.getTicket_code();
 
                     // Uses the activity's orderId from onCreate, the same value the button handed
@@ -197,7 +198,7 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
 
                     final MessageDialog dialog = new MessageDialog(FlightBooking.this, getString(R.string.message_error_in_received_data_try_again));
                     dialog.show(FlightBooking.this);
-                    dialog.getButton().setOnClickListener(new View.OnClickListener() {
+                    dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -212,7 +213,7 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
                 // event.
                 final MessageDialog dialog = new MessageDialog(FlightBooking.this, getString(R.string.message_error_in_received_data_try_again));
                 dialog.show(FlightBooking.this);
-                dialog.getButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -280,7 +281,7 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
         showTicketBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new TicketFetchTask(Splash.token, orderId).execute();
+                new TicketFetchTask(Splash.errorMessage, orderId).execute();
             }
         });
 

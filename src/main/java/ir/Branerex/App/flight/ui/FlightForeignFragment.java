@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
-import android.support.v7.widget.r0;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.ListPopupWindow;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.Branerex.App.R;
-import ir.Branerex.App.core.adapter.IntegerListAdapter;
+import ir.Branerex.App.common.adapter.IntegerListAdapter;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.flight.object.FlightSearchInfo;
 import ir.Branerex.App.ui.CalendarSettings;
@@ -28,7 +28,7 @@ import ir.Branerex.App.ui.Types;
 import ir.Branerex.App.ui.component.MyButton;
 import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
-import ir.Branerex.App.ui.popup.FlightClassDialog;
+import ir.Branerex.App.ui.picker.FlightClassDialog;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDatePickerActivity;
 import ir.Branerex.App.ui.global.MainActivity;
@@ -56,8 +56,8 @@ public class FlightForeignFragment extends Fragment {
     TextView flightClassText;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -76,7 +76,7 @@ public class FlightForeignFragment extends Fragment {
 
         // The provider code decides which of the two layout buttons acts as search. The other one
         // is hidden so only one handler is reachable.
-        if(i().getString(R.string.provider_code).equals("AIDAFLY")) {
+        if(getContext().getString(R.string.provider_code).equals("AIDAFLY")) {
             searchButton = (MyButton) v.findViewById(R.id.fragment_modern_flight_foreign_search);
             hiddenSearchButton = (MyButton) v.findViewById(R.id.fragment_flight_foreign_search);
         } else {
@@ -94,18 +94,18 @@ public class FlightForeignFragment extends Fragment {
             }
         });
 
-        calendarSelector = new CalendarSettings(i());
+        calendarSelector = new CalendarSettings(getContext());
         MBDate todayDate = null;
         if (calendarSelector.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN) {
             // The default depart date uses the calendar from the saved setting, so the first label
             // matches what the date picker will show.
-            todayDate = dateTool.persianDateFromNow(6, 0);
+            todayDate = dateTool.getPersianDate(6, 0);
         } else {
-            todayDate = dateTool.gregorianDateFromNow(6, 0);
+            todayDate = dateTool.getGregorianDate(6, 0);
         }
         // Storing a timestamp here means the depart-date check on search passes until a pick
         // replaces it.
-        searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(todayDate));
+        searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(todayDate));
         searchInfo.setCalendarType(calendarSelector.getCalendarType());
 
         departDateText.setText(todayDate.getFullDate(dateTool, false, true, false));
@@ -146,12 +146,12 @@ public class FlightForeignFragment extends Fragment {
         infantsText = (TextView) v.findViewById(R.id.fragment_flight_foreign_infant);
         infantsText.setText("" + searchInfo.getnInfants());
 
-        final r0 adultsPopup = new r0(container.getContext());
-        adultsPopup.a(new IntegerListAdapter(container.getContext(), adultCounts));
-        adultsPopup.a(true);
+        final ListPopupWindow adultsPopup = new ListPopupWindow(container.getContext());
+        adultsPopup.setAdapter(new IntegerListAdapter(container.getContext(), adultCounts));
+        adultsPopup.setModal(true);
 
-        adultsPopup.a(adultsText);
-        adultsPopup.a(new android.widget.AdapterView.OnItemClickListener() {
+        adultsPopup.setAnchorView(adultsText);
+        adultsPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -192,16 +192,16 @@ public class FlightForeignFragment extends Fragment {
         adultViewParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adultsPopup.a();
+                adultsPopup.show();
             }
         });
 
-        final r0 childrenPopup = new r0(container.getContext());
-        childrenPopup.a(new IntegerListAdapter(container.getContext(), childCounts));
-        childrenPopup.a(true);
+        final ListPopupWindow childrenPopup = new ListPopupWindow(container.getContext());
+        childrenPopup.setAdapter(new IntegerListAdapter(container.getContext(), childCounts));
+        childrenPopup.setModal(true);
 
-        childrenPopup.a(childrenText);
-        childrenPopup.a(new android.widget.AdapterView.OnItemClickListener() {
+        childrenPopup.setAnchorView(childrenText);
+        childrenPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -227,16 +227,16 @@ public class FlightForeignFragment extends Fragment {
         childViewParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                childrenPopup.a();
+                childrenPopup.show();
             }
         });
 
-        final r0 infantsPopup = new r0(container.getContext());
-        infantsPopup.a(new IntegerListAdapter(container.getContext(), infantCounts));
-        infantsPopup.a(true);
+        final ListPopupWindow infantsPopup = new ListPopupWindow(container.getContext());
+        infantsPopup.setAdapter(new IntegerListAdapter(container.getContext(), infantCounts));
+        infantsPopup.setModal(true);
 
-        infantsPopup.a(infantsText);
-        infantsPopup.a(new android.widget.AdapterView.OnItemClickListener() {
+        infantsPopup.setAnchorView(infantsText);
+        infantsPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -250,7 +250,7 @@ public class FlightForeignFragment extends Fragment {
         infantViewParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                infantsPopup.a();
+                infantsPopup.show();
             }
         });
 
@@ -262,10 +262,10 @@ public class FlightForeignFragment extends Fragment {
 
                 // The return timestamp may still be 0 if no return date was ever picked; it is
                 // sent only when the picker is in range mode.
-                MBDate mSelectedStartDate = dateTool.fromTimeStamp(searchInfo.getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
-                MBDate mSelectedEndDate = dateTool.fromTimeStamp(searchInfo.getReturnDateTimeStamp() , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+                MBDate mSelectedStartDate = dateTool.fromTimestamp(searchInfo.getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+                MBDate mSelectedEndDate = dateTool.fromTimestamp(searchInfo.getReturnDateTimeStamp() , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
 
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", searchInfo.isTwoWay());
                 intent.putExtra("isPersian", isPersian);
                 intent.putExtra("mMultiLanguage", true);
@@ -286,7 +286,7 @@ public class FlightForeignFragment extends Fragment {
         sourceViewParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchActivityIntent = new Intent(i(), FlightForeignSearch.class);
+                Intent searchActivityIntent = new Intent(getContext(), FlightForeignSearch.class);
                 searchActivityIntent.putExtra(FlightSearch.TYPE_KEY, "source");
                 // Source and destination share request code 13. The result tells them apart by the
                 // cityTargetTypeKey extra, not by the code.
@@ -298,7 +298,7 @@ public class FlightForeignFragment extends Fragment {
         destinationViewParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchActivityIntent = new Intent(i(), FlightForeignSearch.class);
+                Intent searchActivityIntent = new Intent(getContext(), FlightForeignSearch.class);
                 searchActivityIntent.putExtra(FlightSearch.TYPE_KEY, "destination");
                 startActivityForResult(searchActivityIntent, 13);
             }
@@ -311,7 +311,7 @@ public class FlightForeignFragment extends Fragment {
         flightClassParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final FlightClassDialog flightClassDialog = new FlightClassDialog(i());
+                final FlightClassDialog flightClassDialog = new FlightClassDialog(getContext());
                 flightClassDialog.show();
                 flightClassDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -336,7 +336,7 @@ public class FlightForeignFragment extends Fragment {
             public void onClick(View view) {
                 String errorMessage = "";
                 boolean hasError = false;
-                i().getString(R.string.provider_code);
+                getContext().getString(R.string.provider_code);
 
                 if (searchInfo.getSourceCity() == null || searchInfo.getSourceCity().getId().equals("")) {
                     errorMessage = getString(R.string.message_select_source);
@@ -378,9 +378,9 @@ public class FlightForeignFragment extends Fragment {
                 }
 
                 if (hasError) {
-                    Snackbar.make(MainActivity.coordinatorLayout, errorMessage, Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, errorMessage, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = new Intent(i(), FlightsList.class);
+                    Intent intent = new Intent(getContext(), FlightsList.class);
                     // The calendar type is read again here because a date pick may have changed
                     // and saved it since the view was built.
                     searchInfo.setCalendarType(calendarSelector.getCalendarType());
@@ -423,8 +423,8 @@ public class FlightForeignFragment extends Fragment {
                     departDateText.setText(mSelectedStartDate.getFullDate(dateTool, false, true, false));
                     returnDateText.setText(mSelectedEndDate.getFullDate(dateTool, false, true, false));
 
-                    searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(mSelectedStartDate));
-                    searchInfo.setReturnDateTimeStamp(dateTool.toTimeStamp(mSelectedEndDate));
+                    searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(mSelectedStartDate));
+                    searchInfo.setReturnDateTimeStamp(dateTool.toTimestamp(mSelectedEndDate));
 
                     // The picked date's calendar becomes the saved setting, so later defaults and
                     // picker launches use it.
@@ -433,7 +433,7 @@ public class FlightForeignFragment extends Fragment {
                     MBDate mSelectedDate = (MBDate) data.getSerializableExtra("mSelectedDate");
                     departDateText.setText(mSelectedDate.getFullDate(dateTool, false, true, false));
 
-                    searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(mSelectedDate));
+                    searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(mSelectedDate));
 
                     selectedDateCalendar = mSelectedDate.getCalendar() != MBDateTool.EDateCalendar.PERSIAN ? (RangeDateAdapter.CalendarType.GREGORIAN) : (RangeDateAdapter.CalendarType.PERSIAN);
                 }
@@ -447,7 +447,7 @@ public class FlightForeignFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        final g activity = (g) context;
+        final FragmentActivity activity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
@@ -459,13 +459,13 @@ public class FlightForeignFragment extends Fragment {
 
         if (searchInfo.getSourceCity() == null || searchInfo.getSourceCity().getId().equals("")) {
             String errorMessage = getString(R.string.message_select_source);
-            Toast.makeText(i(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getDestinationCity() == null || searchInfo.getDestinationCity().getId().equals("")) {
             String errorMessage = getString(R.string.message_select_destination);
-            Toast.makeText(i(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getSourceCity().getId().equals(searchInfo.getDestinationCity().getId())) {
             String errorMessage = getString(R.string.message_select_different_source_destination);
-            Toast.makeText(i(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
         } else {
 
             // The destination text and city are held first because the next two lines overwrite

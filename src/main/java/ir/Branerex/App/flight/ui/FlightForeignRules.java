@@ -37,6 +37,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows the fare rules for the JSON query passed in the "data" extra, one row per rule category.
@@ -73,7 +74,7 @@ public class FlightForeignRules extends BaseActivity {
         int textColor = Splash.themeTextColor;
 
         ImageView backBtn = (ImageView) findViewById(R.id.activity_flight_foreign_rolls_toolbar_back_icon);
-        Drawable tintBackDrawable = ViewUtils.tint(backBtn.getDrawable(), textColor);
+        Drawable tintBackDrawable = ViewUtils.tintDrawable(backBtn.getDrawable(), textColor);
         backBtn.setImageDrawable(tintBackDrawable);
 
         findViewById(R.id.activity_flight_foreign_rolls_toolbar_parent).setBackgroundColor(Splash.themeBackgroundColor);
@@ -101,46 +102,46 @@ public class FlightForeignRules extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(60, TimeUnit.SECONDS);
-        builder.a(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
 
         // Adds the app's request headers to every call
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.d();
+                Request request = chain.request();
 
-                Request.Builder builder = request.f();
-                // Splash.token is read on each call, so a token changed after the client is built
+                Request.Builder builder = request.newBuilder();
+                // Splash.errorMessage is read on each call, so a token changed after the client is built
                 // is still used.
-                Splash.addRequestHeaders(FlightForeignRules.this, Splash.token, builder);
+                Splash.addRequestHeaders(FlightForeignRules.this, Splash.errorMessage, builder);
 
-                Request updatedRequest = builder.a();
+                Request updatedRequest = builder.build();
                 return chain.proceed(updatedRequest);
             }
         });
 
-        OkHttpClient client = builder.a();
+        OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(getString(R.string.base_url, ""));
-        retrofitBuilder.a(retrofit2.p.a.a_2.a());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.client(client);
 
-        Retrofit retrofit = retrofitBuilder.a();
+        Retrofit retrofit = retrofitBuilder.build();
         FlightApi fetchApi = retrofit.create(FlightApi.class);
 
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), this.requestBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), this.requestBody);
 
         // Sent from onCreate, so the request goes out again whenever the activity is recreated.
         retrofit2.Call<List<FlightForeignRollsObject>> call = fetchApi.getFlightRules(requestBody);
         call.enqueue(new retrofit2.Callback<List<FlightForeignRollsObject>>() {
             @Override
             public void onResponse(retrofit2.Call<List<FlightForeignRollsObject>> call, retrofit2.Response<List<FlightForeignRollsObject>> response) {
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     // Flattens the result: every detail becomes a row that repeats its parent's
                     // source, destination and airline. Two items with 3 and 1 details give 4 rows.
-                    for (FlightForeignRollsObject observer : response.a()) {
+                    for (FlightForeignRollsObject observer : response.body()) {
                         for (FlightRules details : observer.getDetails()) {
                             FlightDetailStrings details1 = new FlightDetailStrings();
                             details1.setLabel(observer.getSource());
@@ -158,7 +159,7 @@ public class FlightForeignRules extends BaseActivity {
                     messageText.setVisibility(View.GONE);
                     progressView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // The list is left as it is on a non-200 status; only the message and spinner
                     // change.

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.andexert.library.RippleView;
 
 import ir.Branerex.App.R;
-import ir.Branerex.App.common.adapter.CityAdapter;
-import ir.Branerex.App.data.CityDatabase;
+import ir.Branerex.App.adapter.CityAdapter;
+import ir.Branerex.App.database.CityDatabase;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.flight.server.CitySearchTask;
 import ir.Branerex.App.ui.Splash;
@@ -32,7 +32,7 @@ import ir.Branerex.App.ui.global.BaseActivity;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick a source or destination city. The saved history is listed first. A submitted
+ * Lets the user pick a source or destination city. The saved history is listed first. A typed
  * query replaces it with server results. The picked city goes back to the caller along with the
  * direction it was requested for.
  */
@@ -58,7 +58,7 @@ public class FlightForeignSearch extends BaseActivity {
                 public void onLongPress(MotionEvent e) {
                     android.view.View child=recyclerView.findChildViewUnder(e.getX(),e.getY());
                     if(child!=null && listener!=null) {
-                        listener.onItemLongClick(child, recyclerView.g(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
 
                     }
                 }
@@ -79,16 +79,16 @@ public class FlightForeignSearch extends BaseActivity {
          * Returning false leaves the event to the RecyclerView, so scrolling keeps working.
          */
         @Override
-        public boolean b(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             android.view.View child=rv.findChildViewUnder(e.getX(),e.getY());
             if(child!=null && listener!=null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
 
@@ -197,7 +197,7 @@ public class FlightForeignSearch extends BaseActivity {
 
                             displayedCities.clear();
                             allCities.clear();
-                            cityAdapter.f();
+                            cityAdapter.notifyDataSetChanged();
                         } catch(Exception ex) {
                             final MessageDialog messageDialog=new MessageDialog(FlightForeignSearch.this,getString(R.string.message_history_clear_error));
                             messageDialog.show(FlightForeignSearch.this);
@@ -239,7 +239,7 @@ public class FlightForeignSearch extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(cityAdapter);
 
-        recyclerView.a(new ItemTouchListener(this, recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemTouchListener(this, recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(android.view.View view, int position) {
                 // Positions outside displayedCities are ignored, so a stale touch never indexes
@@ -284,20 +284,19 @@ public class FlightForeignSearch extends BaseActivity {
         }));
 
         searchView=(SearchView) toolbar.findViewById(R.id.activity_search_flight_toolbar_search);
-        ViewUtils.styleSearchView(searchView, this);
+        ViewUtils.setupSearchView(searchView, this);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            // Runs on submit only. The text-change handler below does nothing, so the list does
-            // not change while typing.
+            // Runs on every text change. The submit handler below does nothing.
             @Override
-            public boolean a(String query) {
-                String q= ViewUtils.normalizeText(query);
+            public boolean onQueryTextChange(String query) {
+                String q= ViewUtils.normalizeQuery(query);
                 if(q.length()>=1)
                     search(q);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -341,7 +340,7 @@ public class FlightForeignSearch extends BaseActivity {
         for(final City city:allCities) {
             displayedCities.add(city);
         }
-        cityAdapter.f();
+        cityAdapter.notifyDataSetChanged();
     }
     /**
      * Leaves displayedCities empty and the list visible. Each caller then either restores the
@@ -395,7 +394,7 @@ public class FlightForeignSearch extends BaseActivity {
                 for(final City city:result) {
                     displayedCities.add(city);
                 }
-                cityAdapter.f();
+                cityAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -55,7 +55,7 @@ public class FlightFragment extends Fragment {
 
         // For this provider code, the two buttons swap roles. Whichever one is not the search
         // button is hidden below.
-        if (i().getString(R.string.provider_code).equals("AIDAFLY")) {
+        if (getContext().getString(R.string.provider_code).equals("AIDAFLY")) {
             searchButton = (MyButton) view.findViewById(R.id.fragment_modern_flight_search);
             modernSearchButton = (MyButton) view.findViewById(R.id.fragment_flight_search);
         } else {
@@ -75,12 +75,12 @@ public class FlightFragment extends Fragment {
             }
         });
         // The initial departure date is rendered in whichever calendar system is currently saved.
-        MBDate departCalendar = dateTool.a(searchInfo.getDepartDateTimeStamp(), calendarPrefs.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+        MBDate departCalendar = dateTool.fromTimestamp(searchInfo.getDepartDateTimeStamp(), calendarPrefs.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
         dateView.setText(departCalendar.getFullDate(dateTool, false, true, false));
         sourceView = (TextView) view.findViewById(R.id.fragment_flight_source);
-        sourceView.setHint(b(R.string.source));
+        sourceView.setHint(getString(R.string.source));
         destinationView = (TextView) view.findViewById(R.id.fragment_flight_destination);
-        destinationView.setHint(b(R.string.destination));
+        destinationView.setHint(getString(R.string.destination));
 
         // Initial choices before any selection: adults 1 to 9, children 0 to 8, infants 0 to 1.
         // The popup handlers later narrow these same lists.
@@ -88,7 +88,7 @@ public class FlightFragment extends Fragment {
         childChoices = new ArrayList<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8));
         infantChoices = new ArrayList<>(Arrays.asList(0, 1));
 
-        Bundle args = g();
+        Bundle args = getArguments();
         boolean hasArgument = args != null;
         if (hasArgument) {
             // The raw JSON is stored before parsing. A missing "source" or "destination" key
@@ -107,14 +107,14 @@ public class FlightFragment extends Fragment {
                         searchInfo.setSourceCity(Splash.flightCitiesByCode.get(code));
                         // The city title is used as a string resource name to look up the
                         // displayed text.
-                        int textId = u().getIdentifier(Splash.flightCitiesByCode.get(code).getTitle(), "string", i().getPackageName());
-                        String text = b(textId);
+                        int textId = getResources().getIdentifier(Splash.flightCitiesByCode.get(code).getTitle(), "string", getContext().getPackageName());
+                        String text = getString(textId);
                         sourceView.setText(text);
                     }
                     if (code.equals(destinationCode)) {
                         searchInfo.setDestinationCity(Splash.flightCitiesByCode.get(code));
-                        int textId = u().getIdentifier(Splash.flightCitiesByCode.get(code).getTitle(), "string", i().getPackageName());
-                        String text = b(textId);
+                        int textId = getResources().getIdentifier(Splash.flightCitiesByCode.get(code).getTitle(), "string", getContext().getPackageName());
+                        String text = getString(textId);
                         destinationView.setText(text);
                     }
                 }
@@ -132,8 +132,8 @@ public class FlightFragment extends Fragment {
 
         final ListPopupWindow adultPopup = new ListPopupWindow(container.getContext());
         adultPopup.setAdapter(new IntegerListAdapter(container.getContext(), adultChoices));
-        adultPopup.a(true);
-        adultPopup.a(adultsView);
+        adultPopup.setModal(true);
+        adultPopup.setAnchorView(adultsView);
         adultPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -170,14 +170,14 @@ public class FlightFragment extends Fragment {
         view.findViewById(R.id.fragment_flight_adult_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adultPopup.a();
+                adultPopup.show();
             }
         });
 
         final ListPopupWindow childPopup = new ListPopupWindow(container.getContext());
         childPopup.setAdapter(new IntegerListAdapter(container.getContext(), childChoices));
-        childPopup.a(true);
-        childPopup.a(childrenView);
+        childPopup.setModal(true);
+        childPopup.setAnchorView(childrenView);
         childPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -202,14 +202,14 @@ public class FlightFragment extends Fragment {
         view.findViewById(R.id.fragment_flight_child_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                childPopup.a();
+                childPopup.show();
             }
         });
 
         final ListPopupWindow infantPopup = new ListPopupWindow(container.getContext());
         infantPopup.setAdapter(new IntegerListAdapter(container.getContext(), infantChoices));
-        infantPopup.a(true);
-        infantPopup.a(infantsView);
+        infantPopup.setModal(true);
+        infantPopup.setAnchorView(infantsView);
         infantPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -221,7 +221,7 @@ public class FlightFragment extends Fragment {
         view.findViewById(R.id.fragment_flight_infant_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                infantPopup.a();
+                infantPopup.show();
             }
         });
 
@@ -229,8 +229,8 @@ public class FlightFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 boolean isPersian = calendarPrefs.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
-                MBDate currentCalendar = dateTool.a(searchInfo.getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                MBDate currentCalendar = dateTool.fromTimestamp(searchInfo.getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 // The picker opens in single-date mode, preselected on the current departure date
                 // in the preferred calendar.
                 intent.putExtra("mRangeMode", false);
@@ -244,7 +244,7 @@ public class FlightFragment extends Fragment {
         view.findViewById(R.id.fragment_flight_source_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), FlightSearch.class);
+                Intent intent = new Intent(getContext(), FlightSearch.class);
                 intent.putExtra(FlightSearch.TYPE_KEY, "source");
                 // Source and destination pickers share request code 13. The result's target type
                 // key tells the two apart in onActivityResult.
@@ -255,7 +255,7 @@ public class FlightFragment extends Fragment {
         view.findViewById(R.id.fragment_flight_destination_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), FlightSearch.class);
+                Intent intent = new Intent(getContext(), FlightSearch.class);
                 intent.putExtra(FlightSearch.TYPE_KEY, "destination");
                 FlightFragment.this.startActivityForResult(intent, 13);
             }
@@ -264,11 +264,11 @@ public class FlightFragment extends Fragment {
         flightClassView = (TextView) view.findViewById(R.id.fragment_flight_foreign_flightclass);
         View flightClassContainer = view.findViewById(R.id.fragment_flight_foreign_flightclass_view);
         // The class label starts as economy until a class is picked from the dialog.
-        flightClassView.setText(b(R.string.economic));
+        flightClassView.setText(getString(R.string.economic));
         flightClassContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final FlightClassDialog flightClassDialog = new FlightClassDialog(i());
+                final FlightClassDialog flightClassDialog = new FlightClassDialog(getContext());
                 flightClassDialog.showDialog();
                 flightClassDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -290,16 +290,16 @@ public class FlightFragment extends Fragment {
                 String warningText = "";
                 // An empty city id is treated the same as no city selected.
                 if (searchInfo.getSourceCity() == null || searchInfo.getSourceCity().getId().equals("")) {
-                    warningText = b(R.string.message_select_source);
+                    warningText = getString(R.string.message_select_source);
                     hasWarning = true;
                 } else if (searchInfo.getDestinationCity() == null || searchInfo.getDestinationCity().getId().equals("")) {
-                    warningText = b(R.string.message_select_destination);
+                    warningText = getString(R.string.message_select_destination);
                     hasWarning = true;
                 } else if (searchInfo.getSourceCity().getId().equals(searchInfo.getDestinationCity().getId())) {
-                    warningText = b(R.string.message_select_different_source_destination);
+                    warningText = getString(R.string.message_select_different_source_destination);
                     hasWarning = true;
                 } else if (searchInfo.getDepartDateTimeStamp() == 0) {
-                    warningText = b(R.string.message_select_depart);
+                    warningText = getString(R.string.message_select_depart);
                     hasWarning = true;
                 }
 
@@ -307,18 +307,18 @@ public class FlightFragment extends Fragment {
                 // replaces any earlier warning text.
                 if (searchInfo.getnAdults() + searchInfo.getnChilds() > 9) {
                     hasWarning = true;
-                    warningText = b(R.string.message_reserve_nine_seats_in_day);
+                    warningText = getString(R.string.message_reserve_nine_seats_in_day);
                 }
                 if (searchInfo.getnAdults() + searchInfo.getnChilds() > 9 && searchInfo.getnInfants() > 0 && searchInfo.getnInfants() > searchInfo.getnAdults()) {
                     hasWarning = true;
-                    warningText = b(R.string.message_reserve_nine_seats_in_day);
+                    warningText = getString(R.string.message_reserve_nine_seats_in_day);
                 }
 
                 if (hasWarning) {
                     // A duration of -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(MainActivity.coordinatorLayout, warningText, -1).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, warningText, -1).show();
                 } else {
-                    Intent intent = new Intent(i(), FlightsList.class);
+                    Intent intent = new Intent(getContext(), FlightsList.class);
                     // The calendar type is copied from the current preference just before launch,
                     // since the date picker may have changed it.
                     searchInfo.setCalendarType(calendarPrefs.getCalendarType());
@@ -345,7 +345,7 @@ public class FlightFragment extends Fragment {
             dateView.setText(selectedCalendar.getFullDate(dateTool, false, true, false));
             // Only the converted timestamp is stored in the search info. The label shows the date
             // in the picker's own calendar.
-            searchInfo.setDepartDateTimeStamp(dateTool.a(selectedCalendar));
+            searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(selectedCalendar));
             calendarPrefs.setCalendarType(calendarType);
             calendarPrefs.save();
         } else if (requestCode == 13) {
@@ -369,14 +369,14 @@ public class FlightFragment extends Fragment {
      */
     public void swapCities(Intent intent) {
         if (searchInfo.getSourceCity() == null || searchInfo.getSourceCity().getId().equals("")) {
-            String warningText = b(R.string.message_select_source);
-            Toast.makeText(i(), warningText, Toast.LENGTH_SHORT).show();
+            String warningText = getString(R.string.message_select_source);
+            Toast.makeText(getContext(), warningText, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getDestinationCity() == null || searchInfo.getDestinationCity().getId().equals("")) {
-            String warningText = b(R.string.message_select_destination);
-            Toast.makeText(i(), warningText, Toast.LENGTH_SHORT).show();
+            String warningText = getString(R.string.message_select_destination);
+            Toast.makeText(getContext(), warningText, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getSourceCity().getId().equals(searchInfo.getDestinationCity().getId())) {
-            String warningText = b(R.string.message_select_different_source_destination);
-            Toast.makeText(i(), warningText, Toast.LENGTH_SHORT).show();
+            String warningText = getString(R.string.message_select_different_source_destination);
+            Toast.makeText(getContext(), warningText, Toast.LENGTH_SHORT).show();
         } else {
             // The text is swapped along with the cities because the labels are not rebuilt from
             // the model.
@@ -390,8 +390,8 @@ public class FlightFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -400,13 +400,13 @@ public class FlightFragment extends Fragment {
      */
     public void initSearchInfo() {
         searchInfo = new FlightSearchInfo(Types.ScopeType.LOCAL);
-        calendarPrefs = new CalendarSettings(i());
+        calendarPrefs = new CalendarSettings(getContext());
 
         // The default departure date uses the Persian or Gregorian builder depending on the saved
         // calendar preference.
-        MBDate departDate = calendarPrefs.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? dateTool.c(6, 0) : dateTool.b(6, 0);
+        MBDate departDate = calendarPrefs.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? dateTool.getPersianDate(6, 0) : dateTool.getGregorianDate(6, 0);
 
-        searchInfo.setDepartDateTimeStamp(dateTool.a(departDate));
+        searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(departDate));
         searchInfo.setCalendarType(calendarPrefs.getCalendarType());
     }
 }

@@ -28,7 +28,7 @@ import ir.Branerex.App.ui.global.BaseActivity;
 import java.util.ArrayList;
 
 /**
- * Shows the passengers passed in by the caller, filters them by a submitted query and returns the
+ * Shows the passengers passed in by the caller, filters them by the typed query and returns the
  * one tapped.
  */
 public class FlightLatestPassengers extends BaseActivity {
@@ -52,7 +52,7 @@ public class FlightLatestPassengers extends BaseActivity {
                 public void onLongPress(MotionEvent e) {
                     android.view.View child=recyclerView.findChildViewUnder(e.getX(),e.getY());
                     if(child!=null && listener!=null) {
-                        listener.onItemLongClick(child, recyclerView.g(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
 
                     }
                 }
@@ -73,17 +73,17 @@ public class FlightLatestPassengers extends BaseActivity {
          * scrolling keeps working.
          */
         @Override
-        public boolean b(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             android.view.View child=rv.findChildViewUnder(e.getX(),e.getY());
             if(child!=null && listener!=null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
 
             return false;
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
 
@@ -165,7 +165,7 @@ public class FlightLatestPassengers extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new PassengerTouchListener(this, recyclerView, new PassengerClickListener() {
+        recyclerView.addOnItemTouchListener(new PassengerTouchListener(this, recyclerView, new PassengerClickListener() {
             @Override
             public void onItemClick(android.view.View view, int position) {
                 Intent data=new Intent();
@@ -182,15 +182,15 @@ public class FlightLatestPassengers extends BaseActivity {
         }));
 
         searchView=(SearchView) toolbar.findViewById(R.id.activity_flight_latest_passengers_toolbar_search);
-        ViewUtils.styleSearchView(searchView, this);
+        ViewUtils.setupSearchView(searchView, this);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                // Filters on submit only. The query is normalized first, and a query that is empty
-                // after that shows every passenger.
+            public boolean onQueryTextChange(String query) {
+                // Filters on every text change. The query is normalized first, and a query that is
+                // empty after that shows every passenger.
                 displayedPassengers.clear();
 
-                query=ViewUtils.normalizeText(query);
+                query=ViewUtils.normalizeQuery(query);
                 if(query.equals("")) {
                     for(final PassengerInfo passengerInfo:allPassengers) {
                         displayedPassengers.add(passengerInfo);
@@ -215,13 +215,13 @@ public class FlightLatestPassengers extends BaseActivity {
                         }
                     }
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -235,7 +235,7 @@ public class FlightLatestPassengers extends BaseActivity {
                 for(final PassengerInfo passengerInfo:allPassengers)
                     displayedPassengers.add(passengerInfo);
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 return false;
             }

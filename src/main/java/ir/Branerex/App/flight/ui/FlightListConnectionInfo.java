@@ -147,7 +147,7 @@ public class FlightListConnectionInfo extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         FlightSearchResult departureResult=twoWayResult.getDepartResult();
         ViewGroup headerLayout=(ViewGroup) findViewById(R.id.go_header_layout);
@@ -167,7 +167,7 @@ public class FlightListConnectionInfo extends BaseActivity {
                 recyclerView.setAdapter(adapter2);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                adapter2.f();
+                adapter2.notifyDataSetChanged();
             }
         } else {
             findViewById(R.id.return_header_layout).setVisibility(android.view.View.GONE);

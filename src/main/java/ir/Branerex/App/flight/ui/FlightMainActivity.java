@@ -7,7 +7,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -93,12 +93,12 @@ public class FlightMainActivity extends MainActivity {
         if (Splash.internationalOnly && !Splash.flagThree ){
             toolbarTitle.setVisibility(View.VISIBLE);
             toolbarTitle.setText(getString(R.string.flight));
-            FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             internationalFragment = new FlightForeignFragment();
-            internationalFragment.m(args);
-            domesticFragmentTransaction.a(R.id.activity_main_content_fragment,internationalFragment);
-            domesticFragmentTransaction.a();
+            internationalFragment.setArguments(args);
+            domesticFragmentTransaction.replace(R.id.activity_main_content_fragment,internationalFragment);
+            domesticFragmentTransaction.commit();
 
         }
         else{
@@ -161,7 +161,7 @@ public class FlightMainActivity extends MainActivity {
                     toolbarTitle.setVisibility(View.VISIBLE);
                     toolbarTitle.setText(getString(Splash.flightType == Splash.FlightType.IN ? R.string.domestic_flight :R.string.international_flight));
                     toolbarTitle.setTypeface(iconFont);
-                    FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().a();
+                    FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
                     if (Splash.flightType == Splash.FlightType.IN) {
                         if (Splash.flagSix) {
                             domesticFragmentAlt = new FlightSearchFragment();
@@ -180,20 +180,20 @@ public class FlightMainActivity extends MainActivity {
                     // These ternaries must mirror the creation choice above; otherwise the field
                     // they pick would still be null.
                     if (Splash.flagSix) {
-                        (Splash.flightType == Splash.FlightType.IN ? domesticFragmentAlt : internationalFragmentAlt).m(args);
+                        (Splash.flightType == Splash.FlightType.IN ? domesticFragmentAlt : internationalFragmentAlt).setArguments(args);
                     } else {
-                        (Splash.flightType == Splash.FlightType.IN ? domesticFragment : internationalFragment).m(args);
+                        (Splash.flightType == Splash.FlightType.IN ? domesticFragment : internationalFragment).setArguments(args);
                     }
 
-                    domesticFragmentTransaction.a(R.id.activity_main_content_fragment,
+                    domesticFragmentTransaction.replace(R.id.activity_main_content_fragment,
                             Splash.flagSix ? (Splash.flightType == Splash.FlightType.IN ? domesticFragmentAlt : internationalFragmentAlt) :
                                     (Splash.flightType == Splash.FlightType.IN ? domesticFragment : internationalFragment));
-                    domesticFragmentTransaction.a();}
+                    domesticFragmentTransaction.commit();}
             }
             else{
-                // Multi-service tab bar: the list starts from the names of Splash.serviceTypes.
-                for (int i=0;i< Splash.serviceTypes.size();i++){
-                    tabTypes.add(Splash.serviceTypes.get(i).name());
+                // Multi-service tab bar: the list starts from the names of Splash.appTypes.
+                for (int i=0;i< Splash.appTypes.size();i++){
+                    tabTypes.add(Splash.appTypes.get(i).name());
                 }
                 // ALL appends INTERNATIONAL_FLIGHT and drops FLIGHT only when internationalOnly is
                 // set. OUT always drops FLIGHT. IN keeps the list as given.
@@ -325,47 +325,47 @@ public class FlightMainActivity extends MainActivity {
         if(Splash.flagThree) {
             if (tabTypes.contains("FLIGHT")) {
                 domesticFragment = new FlightFragment();
-                domesticFragment.m(args);
+                domesticFragment.setArguments(args);
             }
             if (tabTypes.contains("INTERNATIONAL_FLIGHT")) {
             internationalFragment = new FlightForeignFragment();
-            internationalFragment.m(args);
+            internationalFragment.setArguments(args);
             }
             if (tabTypes.contains("HOTEL")) {
             hotelFragment = new HotelLocalFragment();
-            hotelFragment.m(args);
+            hotelFragment.setArguments(args);
             }
             if (tabTypes.contains("BUS")) {
             busFragment = new BusSearchFragment();
-            busFragment.m(args);
+            busFragment.setArguments(args);
             }
             if (tabTypes.contains("TRAIN")) {
             trainFragment = new TrainSearchFragment();
-            trainFragment.m(args);
+            trainFragment.setArguments(args);
             }
             if (tabTypes.contains("TRAVEL_INSURANCE")) {
             travelInsuranceFragment = new TravelInsuranceFragment();
-            travelInsuranceFragment.m(args);
+            travelInsuranceFragment.setArguments(args);
             }
             if (tabTypes.contains("TOUR")) {
             tourFragment = new TourSearchFragment();
-            tourFragment.m(args);
+            tourFragment.setArguments(args);
             }
         }
         else{
             if (Splash.flagSix) {
                 domesticFragmentAlt = new FlightSearchFragment();
-                domesticFragmentAlt.m(args);
+                domesticFragmentAlt.setArguments(args);
             } else {
                 domesticFragment = new FlightFragment();
-                domesticFragment.m(args);
+                domesticFragment.setArguments(args);
             }
             if (Splash.flagSix) {
                 internationalFragmentAlt = new ForeignFlightFragment();
-                internationalFragmentAlt.m(args);
+                internationalFragmentAlt.setArguments(args);
             } else {
                 internationalFragment = new FlightForeignFragment();
-                internationalFragment.m(args);
+                internationalFragment.setArguments(args);
             }
         }
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager());
@@ -409,7 +409,7 @@ public class FlightMainActivity extends MainActivity {
      * Keeps pages and titles in two parallel lists. addFragment is the only way to add to them, so
      * entry i of each list belongs together.
      */
-    class TabFragmentAdapter extends o {
+    class TabFragmentAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();

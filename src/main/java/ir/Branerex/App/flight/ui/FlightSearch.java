@@ -21,7 +21,7 @@ import ir.Branerex.App.R;
 import ir.Branerex.App.database.CityDatabase;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.flight.server.FetchCitiesTask;
-import ir.Branerex.App.list.adapter.CityAdapter;
+import ir.Branerex.App.adapter.CityAdapter;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.component.MyTextTextView;
@@ -115,11 +115,11 @@ public class FlightSearch extends BaseActivity {
                             // is shown.
                             filteredCities.clear();
                             cities.clear();
-                            cityAdapter.f();
+                            cityAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             final MessageDialog errorDialog = new MessageDialog(FlightSearch.this, getString(R.string.message_history_clear_error));
                             errorDialog.show(FlightSearch.this);
-                            errorDialog.getAcceptButton().setOnClickListener(new View.OnClickListener() {
+                            errorDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     errorDialog.dismiss();
@@ -153,7 +153,7 @@ public class FlightSearch extends BaseActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(cityAdapter);
-        recyclerView.a(new RecyclerTouchListener(FlightSearch.this, recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(FlightSearch.this, recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions outside the shown list are ignored.
@@ -193,7 +193,7 @@ public class FlightSearch extends BaseActivity {
         ViewUtils.setupSearchView(searchView,FlightSearch.this);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Queries that normalize to empty are skipped. searchCities also treats one
                 // character as too short, so "a" shows the history while "ab" starts a search.
                 query = ViewUtils.normalizeQuery(query);
@@ -203,7 +203,7 @@ public class FlightSearch extends BaseActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -246,7 +246,7 @@ public class FlightSearch extends BaseActivity {
         filteredCities.clear();
         for (City c : cities)
             filteredCities.add(c);
-        cityAdapter.f();
+        cityAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -295,7 +295,7 @@ public class FlightSearch extends BaseActivity {
                 filteredCities.clear();
                 for (City j : c)
                     filteredCities.add(j);
-                cityAdapter.f();
+                cityAdapter.notifyDataSetChanged();
             }
         }
 
@@ -337,7 +337,7 @@ public class FlightSearch extends BaseActivity {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && itemListener != null) {
-                        itemListener.onItemLongClick(child, recyclerView.g(child));
+                        itemListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -349,7 +349,7 @@ public class FlightSearch extends BaseActivity {
             // The detector is fed only for events over a child, because the && short-circuits. The
             // click fires on the event that completes a single tap.
             if (child != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
-                itemListener.onItemClick(child, rv.g(child));
+                itemListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always returning false leaves scrolling and normal touch handling to RecyclerView.
             return false;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.r0;
+import android.support.v7.widget.ListPopupWindow;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +51,8 @@ public class FlightSearchFragment extends Fragment {
     //endregion
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -71,13 +71,13 @@ public class FlightSearchFragment extends Fragment {
             public void onClick(View view) {
 
                 String message = getString(R.string.change_source_destination);
-                Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 swapSourceDestination(flightIntent);
             }
         });
 
         // The default departure is shown in whichever calendar the saved settings select.
-        MBDate date = dateTool.getDate(searchInfo.getDepartDateTimeStamp() , calendarSettings.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true);
+        MBDate date = dateTool.fromTimestamp(searchInfo.getDepartDateTimeStamp() , calendarSettings.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true);
         dateText.setText(date.getFullDate(dateTool , false , true , false));
 
         sourceText = view.findViewById(R.id.fragment_rubika_flight_source1);
@@ -112,12 +112,12 @@ public class FlightSearchFragment extends Fragment {
                         searchInfo.setSourceCity(Splash.flightCities.get(key));
                         // The city's title is used as the name of a string resource. The IATA
                         // subtitle is not filled on this path, unlike when a city is picked.
-                        attributeKey = getResources().getIdentifier(Splash.flightCities.get(key).getTitle(), "string", i().getPackageName());
+                        attributeKey = getResources().getIdentifier(Splash.flightCities.get(key).getTitle(), "string", getContext().getPackageName());
                         sourceText.setText(getString(attributeKey));
                     }
                     if (key.equals(destination)) {
                         searchInfo.setDestinationCity(Splash.flightCities.get(key));
-                        attributeKey = getResources().getIdentifier(Splash.flightCities.get(key).getTitle(), "string", i().getPackageName());
+                        attributeKey = getResources().getIdentifier(Splash.flightCities.get(key).getTitle(), "string", getContext().getPackageName());
                         destinationText.setText(getString(attributeKey));
                     }
                 }
@@ -135,11 +135,11 @@ public class FlightSearchFragment extends Fragment {
         infantsText = view.findViewById(R.id.fragment_rubika_flight_infant);
         infantsText.setText(searchInfo.getnInfants() + "");
 
-        final r0 adultPopup = new r0(container.getContext());
-        adultPopup.a(new IntegerListAdapter(container.getContext(), adultCounts));
-        adultPopup.a(true);
-        adultPopup.a(adultsText);
-        adultPopup.a(new android.widget.AdapterView.OnItemClickListener() {
+        final ListPopupWindow adultPopup = new ListPopupWindow(container.getContext());
+        adultPopup.setAdapter(new IntegerListAdapter(container.getContext(), adultCounts));
+        adultPopup.setModal(true);
+        adultPopup.setAnchorView(adultsText);
+        adultPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 
@@ -177,15 +177,15 @@ public class FlightSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_rubika_flight_adult_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adultPopup.a();
+                adultPopup.show();
             }
         });
 
-        final r0 childPopup = new r0(container.getContext());
-        childPopup.a(new IntegerListAdapter(container.getContext(), childCounts));
-        childPopup.a(true);
-        childPopup.a(childrenText);
-        childPopup.a(new android.widget.AdapterView.OnItemClickListener() {
+        final ListPopupWindow childPopup = new ListPopupWindow(container.getContext());
+        childPopup.setAdapter(new IntegerListAdapter(container.getContext(), childCounts));
+        childPopup.setModal(true);
+        childPopup.setAnchorView(childrenText);
+        childPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 
@@ -210,15 +210,15 @@ public class FlightSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_rubika_flight_child_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                childPopup.a();
+                childPopup.show();
             }
         });
 
-        final r0 infantPopup = new r0(container.getContext());
-        infantPopup.a(new IntegerListAdapter(container.getContext(), infantCounts));
-        infantPopup.a(true);
-        infantPopup.a(infantsText);
-        infantPopup.a(new android.widget.AdapterView.OnItemClickListener() {
+        final ListPopupWindow infantPopup = new ListPopupWindow(container.getContext());
+        infantPopup.setAdapter(new IntegerListAdapter(container.getContext(), infantCounts));
+        infantPopup.setModal(true);
+        infantPopup.setAnchorView(infantsText);
+        infantPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 
@@ -230,7 +230,7 @@ public class FlightSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_rubika_flight_infant_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                infantPopup.a();
+                infantPopup.show();
             }
         });
 
@@ -240,9 +240,9 @@ public class FlightSearchFragment extends Fragment {
             public void onClick(View v) {
 
                 boolean isPersian = calendarSettings.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
-                MBDate date = dateTool.getDate(searchInfo.getDepartDateTimeStamp() , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true);
+                MBDate date = dateTool.fromTimestamp(searchInfo.getDepartDateTimeStamp() , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true);
 
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", false);
                 intent.putExtra("isPersian", isPersian);
                 intent.putExtra("mMultiLanguage", true);
@@ -259,7 +259,7 @@ public class FlightSearchFragment extends Fragment {
 
                 // Source and destination share request code 13. The result's target-type extra
                 // tells them apart.
-                Intent intent = new Intent(i(), FlightSearch.class);
+                Intent intent = new Intent(getContext(), FlightSearch.class);
                 intent.putExtra(FlightSearch.TYPE_KEY, "source");
                 startActivityForResult(intent, 13);
             }
@@ -269,7 +269,7 @@ public class FlightSearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(i(), FlightSearch.class);
+                Intent intent = new Intent(getContext(), FlightSearch.class);
                 intent.putExtra(FlightSearch.TYPE_KEY, "destination");
                 startActivityForResult(intent, 13);
             }
@@ -305,9 +305,9 @@ public class FlightSearchFragment extends Fragment {
                 }
 
                 if (error)
-                    Snackbar.make(MainActivity.coordinatorLayout, errorText, -1).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, errorText, -1).show();
                 else {
-                    Intent intent = new Intent(i(), FlightsList.class);
+                    Intent intent = new Intent(getContext(), FlightsList.class);
                     // The calendar type is copied right before sending so the list screen gets the
                     // current preference, which may have changed since initDefaults.
                     searchInfo.setCalendarType(calendarSettings.getCalendarType());
@@ -335,7 +335,7 @@ public class FlightSearchFragment extends Fragment {
                     dateText.setText(mbDate.getFullDate(dateTool , false , true , false));
                     // The stored timestamp, not the displayed text, is what the search and the
                     // next picker launch read.
-                    searchInfo.setDepartDateTimeStamp(dateTool.getTimestamp(mbDate));
+                    searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(mbDate));
                     calendarSettings.setCalendarType(calendarType);
                     calendarSettings.save();
                     break;
@@ -367,13 +367,13 @@ public class FlightSearchFragment extends Fragment {
     public void swapSourceDestination(Intent intent) {
         if (searchInfo.getSourceCity() == null || searchInfo.getSourceCity().getId().equals("")) {
             String error = getString(R.string.message_select_source);
-            Toast.makeText(i(), error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getDestinationCity() == null || searchInfo.getDestinationCity().getId().equals("")) {
             String error = getString(R.string.message_select_destination);
-            Toast.makeText(i(), error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getSourceCity().getId().equals(searchInfo.getDestinationCity().getId())) {
             String error = getString(R.string.message_select_different_source_destination);
-            Toast.makeText(i(), error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
         } else {
 
             // The source values are captured before being overwritten, because the destination
@@ -394,11 +394,11 @@ public class FlightSearchFragment extends Fragment {
         // Each time the view is created, the search starts fresh with a LOCAL scope and default
         // passengers and date. Earlier choices are not kept.
         searchInfo = new FlightSearchInfo(Types.ScopeType.LOCAL);
-        calendarSettings = new CalendarSettings(i());
+        calendarSettings = new CalendarSettings(getContext());
         // The default departure is built in the calendar from the saved settings and stored as a
         // timestamp.
         MBDate date = calendarSettings.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? dateTool.getPersianDate(6, 0) : dateTool.getGregorianDate(6, 0);
-        searchInfo.setDepartDateTimeStamp(dateTool.getTimestamp(date));
+        searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(date));
         searchInfo.setCalendarType(calendarSettings.getCalendarType());
     }
 }

@@ -83,21 +83,21 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
             @Override
             public void onClick(android.view.View v) {
                 String msg = getString(R.string.change_source_destination);
-                android.widget.Toast.makeText(i(), msg, android.widget.Toast.LENGTH_SHORT).show();
+                android.widget.Toast.makeText(getContext(), msg, android.widget.Toast.LENGTH_SHORT).show();
                 swapCities(swapIntent);
             }
 
         });
 
-        calendarHelper = new CalendarSettings(i());
+        calendarHelper = new CalendarSettings(getContext());
 
         MBDate nowDate;
         // The default depart date is built in the user's saved calendar type, so the label and the
         // picker's starting date use the same calendar.
         if (calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN) {
-            nowDate = dateTool.persianDateFromNow(6, 0);
+            nowDate = dateTool.getPersianDate(6, 0);
         } else {
-            nowDate = dateTool.gregorianDateFromNow(6, 0);
+            nowDate = dateTool.getGregorianDate(6, 0);
         }
 
         searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(nowDate));
@@ -119,7 +119,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
         // does not run for the initial state. The return-date views are hidden by hand above to
         // match.
         tripTypeGroup.check(R.id.oneWay);
-        tripTypeGroup.a(Splash.themeBackgroundColor, Splash.themeTextColor);
+        tripTypeGroup.setTintColor(Splash.themeBackgroundColor, Splash.themeTextColor);
 
         tripTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -168,8 +168,8 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
 
         final ListPopupWindow adultPopup = new ListPopupWindow(container.getContext());
         adultPopup.setAdapter(new IntegerListAdapter(container.getContext(), adultCounts));
-        adultPopup.a(true);
-        adultPopup.a(adultsText);
+        adultPopup.setModal(true);
+        adultPopup.setAnchorView(adultsText);
         adultPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
@@ -197,14 +197,14 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 .setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        adultPopup.a();
+                        adultPopup.show();
                     }
                 });
 
         final ListPopupWindow childPopup = new ListPopupWindow(container.getContext());
         childPopup.setAdapter(new IntegerListAdapter(container.getContext(), childCounts));
-        childPopup.a(true);
-        childPopup.a(childsText);
+        childPopup.setModal(true);
+        childPopup.setAnchorView(childsText);
         childPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
@@ -217,14 +217,14 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 .setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        childPopup.a();
+                        childPopup.show();
                     }
                 });
 
         final ListPopupWindow infantPopup = new ListPopupWindow(container.getContext());
         infantPopup.setAdapter(new IntegerListAdapter(container.getContext(), infantCounts));
-        infantPopup.a(true);
-        infantPopup.a(infantsText);
+        infantPopup.setModal(true);
+        infantPopup.setAnchorView(infantsText);
         infantPopup.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
@@ -237,7 +237,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 .setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        infantPopup.a();
+                        infantPopup.show();
                     }
                 });
 
@@ -252,7 +252,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                         MBDate departDate = dateTool.fromTimestamp(searchInfo.getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
                         MBDate returnDate = dateTool.fromTimestamp(searchInfo.getReturnDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
 
-                        Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                        Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                         intent.putExtra("mRangeMode", searchInfo.isTwoWay());
                         intent.putExtra("isPersian", isPersian);
                         intent.putExtra("mMultiLanguage", true);
@@ -275,7 +275,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 .setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        Intent intent = new Intent(i(), ir.Branerex.App.flight.ui.FlightForeignSearch.class);
+                        Intent intent = new Intent(getContext(), ir.Branerex.App.flight.ui.FlightForeignSearch.class);
                         intent.putExtra(ir.Branerex.App.flight.ui.FlightSearch.TYPE_KEY, "source");
                         // Source and destination both use request code 13. The result tells them
                         // apart by the type string set here, which onActivityResult compares
@@ -288,7 +288,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 .setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        Intent intent = new Intent(i(), ir.Branerex.App.flight.ui.FlightForeignSearch.class);
+                        Intent intent = new Intent(getContext(), ir.Branerex.App.flight.ui.FlightForeignSearch.class);
                         intent.putExtra(ir.Branerex.App.flight.ui.FlightSearch.TYPE_KEY, "destination");
                         startActivityForResult(intent, 13);
                     }
@@ -303,7 +303,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
         flightclassview.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                final FlightClassDialog flightClassDialog = new FlightClassDialog(i());
+                final FlightClassDialog flightClassDialog = new FlightClassDialog(getContext());
                 flightClassDialog.show();
                 flightClassDialog.getListView().setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                     @Override
@@ -326,7 +326,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 Boolean hasWarning = false;
 
                 //Initialize Provider Code
-                String Providercode = i().getString(R.string.provider_code);
+                String Providercode = getContext().getString(R.string.provider_code);
 
 
                 // The source, destination, same-city, local-route and depart-date checks form one
@@ -372,10 +372,10 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 }
 
                 if (hasWarning) {
-                    android.support.design.widget.Snackbar.make(MainActivity.coordinatorLayout, msg, android.support.design.widget.Snackbar.LENGTH_SHORT).k();
+                    android.support.design.widget.Snackbar.make(MainActivity.coordinatorLayout, msg, android.support.design.widget.Snackbar.LENGTH_SHORT).show();
                 } else {
 
-                    Intent i = new Intent(i(), FlightsList.class);
+                    Intent i = new Intent(getContext(), FlightsList.class);
                     // Refreshed here because a date pick may have changed the saved calendar type
                     // after the view was created.
                     searchInfo.setCalendarType(calendarHelper.getCalendarType());
@@ -439,7 +439,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onAttach(Context context) {
-        android.support.v4.app.g activity = (android.support.v4.app.g) context;
+        android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
         super.onAttach(context);
 
     }
@@ -449,13 +449,13 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
         // before anything is swapped.
         if (searchInfo.getSourceCity() == null || searchInfo.getSourceCity().getId().equals("")) {
             String msg = getString(R.string.message_select_source);
-            android.widget.Toast.makeText(i(), msg, android.widget.Toast.LENGTH_SHORT).show();
+            android.widget.Toast.makeText(getContext(), msg, android.widget.Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getDestinationCity() == null || searchInfo.getDestinationCity().getId().equals("")) {
             String msg = getString(R.string.message_select_destination);
-            android.widget.Toast.makeText(i(), msg, android.widget.Toast.LENGTH_SHORT).show();
+            android.widget.Toast.makeText(getContext(), msg, android.widget.Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getSourceCity().getId().equals(searchInfo.getDestinationCity().getId())) {
             String msg = getString(R.string.message_select_different_source_destination);
-            android.widget.Toast.makeText(i(), msg, android.widget.Toast.LENGTH_SHORT).show();
+            android.widget.Toast.makeText(getContext(), msg, android.widget.Toast.LENGTH_SHORT).show();
         } else {
             // The source labels and City are kept aside before the source side is overwritten.
             // Labels and searchInfo are swapped together so the display and the search stay in

@@ -94,7 +94,7 @@ public class HotelProvisionPoliciesObject implements Serializable
         MBDateTool mbDateTool = new MBDateTool () ;
         // Days from today at 06:00 to check-in. A policy counts only while this is at least its
         // daysRemaining, i.e. its cutoff is today or later.
-        int dayCountDate = mbDateTool.getDaysBetween ( mbDateTool.getTimeStamp ( mbDateTool.getTodayAt ( 6 , 0 ) ) , checkInDateTimeStamp ) ;
+        int dayCountDate = mbDateTool.getDaysBetween ( mbDateTool.toTimestamp ( mbDateTool.getTodayAt ( 6 , 0 ) ) , checkInDateTimeStamp ) ;
         DecimalFormat format;
         new GlobalParametersManager ( context ) ;
         // IRR is shown without decimals and other currencies with up to two. US symbols keep comma
@@ -116,7 +116,7 @@ public class HotelProvisionPoliciesObject implements Serializable
                 if ( calendarType == RangeDateAdapter.CalendarType.PERSIAN )
                 {
                     date = mbDateTool.addDays (
-                            mbDateTool.timeStampToDate (
+                            mbDateTool.fromTimestamp (
                                     checkInDateTimeStamp ,
                                     MBDateTool.EDateCalendar.PERSIAN ,
                                     true
@@ -127,7 +127,7 @@ public class HotelProvisionPoliciesObject implements Serializable
                 else
                 {
                     date = mbDateTool.addDays (
-                            mbDateTool.timeStampToDate (
+                            mbDateTool.fromTimestamp (
                                     checkInDateTimeStamp ,
                                     MBDateTool.EDateCalendar.GREGORIAN ,
                                     true

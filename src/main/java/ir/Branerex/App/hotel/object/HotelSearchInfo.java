@@ -82,8 +82,8 @@ public class HotelSearchInfo
     {
         MBDateTool dateTool = new MBDateTool();
         boolean isPersian = getCalendarType () == RangeDateAdapter.CalendarType.PERSIAN ;
-        MBDate startDate = dateTool.timeStampToDate ( getCheckInDateTimeStamp () , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true ) ;
-        MBDate endDate = dateTool.timeStampToDate ( getCheckOutDateTimeStamp () , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true ) ;
+        MBDate startDate = dateTool.fromTimestamp ( getCheckInDateTimeStamp () , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true ) ;
+        MBDate endDate = dateTool.fromTimestamp ( getCheckOutDateTimeStamp () , isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN , true ) ;
 
         return String.format ( Locale.ENGLISH , "%02d/%02d - %02d/%02d" , startDate.getMonth() , startDate.getDay () , endDate.getMonth() , endDate.getDay () ) ;
     }

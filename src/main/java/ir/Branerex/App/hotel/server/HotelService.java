@@ -7,26 +7,26 @@ import ir.Branerex.App.hotel.object.LocationObject;
 
 import java.util.List;
 
-import okhttp3.a0;
+import okhttp3.RequestBody;
 
-import retrofit2.b_2;
-import retrofit2.q.a_2;
-import retrofit2.q.l;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Paths have no leading slash. In Retrofit this keeps them relative to the client's base URL
  * rather than to the host root.
  */
 public interface HotelService {
-    @l("search/destinations")
-    b_2<List<LocationObject>> searchDestinations(@a_2 a0 searchDestinationRequest);
+    @POST("search/destinations")
+    Call<List<LocationObject>> searchDestinations(@Body RequestBody searchDestinationRequest);
 
-    @l("hotels/search")
-    b_2<HotelListResponseObject> searchHotels(@a_2 a0 searchHotelsRequest);
+    @POST("hotels/search")
+    Call<HotelListResponseObject> searchHotels(@Body RequestBody searchHotelsRequest);
 
-    @l("hotels/book")
-    b_2<HotelBookingObject> bookHotel(@a_2 a0 bookHotelRequest);
+    @POST("hotels/book")
+    Call<HotelBookingObject> bookHotel(@Body RequestBody bookHotelRequest);
 
-    @l("hotels/provision")
-    b_2<HotelProvisionObject> provisionHotel(@a_2 a0 provisionRequst);
+    @POST("hotels/provision")
+    Call<HotelProvisionObject> provisionHotel(@Body RequestBody provisionRequst);
 }

@@ -15,7 +15,7 @@ import ir.Branerex.App.hotel.object.HotelSearchInfo;
 import ir.Branerex.App.notification.object.EventsManager;
 import ir.Branerex.App.ui.OrderPaymentDialog;
 import ir.Branerex.App.ui.Splash;
-import ir.Branerex.App.ui.Types$ScopeType;
+import ir.Branerex.App.ui.Types;
 import ir.Branerex.App.ui.dialog.LoadingDialog;
 import ir.Branerex.App.ui.global.BaseActivity;
 import ir.Branerex.App.ui.main.SelectServicesActivity;
@@ -55,7 +55,7 @@ public class HotelBooking extends BaseActivity implements OrderPaymentDialog.Pay
      * These defaults are replaced in onCreate by the intent extras.
      */
     public HotelBooking() {
-        searchInfo = new HotelSearchInfo(Types$ScopeType.INTERNATIONAL);
+        searchInfo = new HotelSearchInfo(Types.ScopeType.INTERNATIONAL);
         booking = new HotelBookingObject();
     }
 

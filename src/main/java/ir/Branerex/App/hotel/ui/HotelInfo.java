@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatRatingBar;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.g0;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +19,7 @@ import com.andexert.library.RippleView;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import ir.Branerex.App.R;
 import ir.Branerex.App.views.adapter.FacilitiesAdapter;
@@ -86,7 +87,7 @@ public class HotelInfo extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_hotel_info_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         Intent intent = getIntent();
         searchInfo = (HotelSearchInfo) intent.getSerializableExtra("searchInfo");
@@ -124,10 +125,10 @@ public class HotelInfo extends BaseActivity {
 
         RecyclerView rooms = (RecyclerView) findViewById(R.id.activity_hotel_info_rooms_recycler);
         rooms.setLayoutManager(new LinearLayoutManager(this));
-        rooms.setItemAnimator(new g0());
-        RecyclerView.g<RecyclerView.d0> room_adapter = new RoomProductsAdapter(this, (ArrayList) hotel.getProducts(), searchInfo, hotel);
+        rooms.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> room_adapter = new RoomProductsAdapter(this, (ArrayList) hotel.getProducts(), searchInfo, hotel);
         rooms.setAdapter(room_adapter);
-        room_adapter.f();
+        room_adapter.notifyDataSetChanged();
 
         final LinearLayout rollsLayout = (LinearLayout) findViewById(R.id.activity_hotel_info_content_rolls_layout);
         styleLayout(rollsLayout);
@@ -190,11 +191,11 @@ public class HotelInfo extends BaseActivity {
         // An empty list hides the strip. getPopularFacilities must not return null here.
         facilities.setVisibility(popularFacilityThumbnails.size() == 0 ? View.GONE : View.VISIBLE);
 
-        RecyclerView.g<FacilitiesAdapter.FacilityViewHolder> facilitiesAdapter = new FacilitiesAdapter(this, popularFacilityThumbnails);
+        RecyclerView.Adapter<FacilitiesAdapter.FacilityViewHolder> facilitiesAdapter = new FacilitiesAdapter(this, popularFacilityThumbnails);
         facilities.setAdapter(facilitiesAdapter);
         facilities.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        facilities.setItemAnimator(new g0());
-        facilitiesAdapter.f();
+        facilities.setItemAnimator(new DefaultItemAnimator());
+        facilitiesAdapter.notifyDataSetChanged();
 
         final LinearLayout amenityLayout = (LinearLayout) findViewById(R.id.activity_hotel_info_hotel_amenity_layout);
         styleLayout(amenityLayout);
@@ -379,13 +380,13 @@ public class HotelInfo extends BaseActivity {
         slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
 
         for (int i = 0; i < imageUrls.size(); i++) {
-            BaseSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.a_2(this);
+            BaseSliderView textSliderView = new TextSliderView(this);
             // The text passed here is the 1-based position over the total, e.g. "3/5" for the
             // third of five images.
-            textSliderView.a((i + 1) + "/" + imageUrls.size());
-            textSliderView.b(imageUrls.get(i));
+            textSliderView.description((i + 1) + "/" + imageUrls.size());
+            textSliderView.image(imageUrls.get(i));
 
-            slider.a(textSliderView);
+            slider.addSlider(textSliderView);
         }
 
         // Logged once all views are filled.

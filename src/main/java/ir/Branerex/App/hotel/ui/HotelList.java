@@ -32,6 +32,7 @@ import ir.Branerex.App.ui.component.MyTextTextView;
 import ir.Branerex.App.ui.dialog.HotelFilterDialog;
 import ir.Branerex.App.ui.global.BaseActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +51,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows hotel search results as a list or a map fragment. It pages further results by a skip
@@ -104,18 +106,18 @@ public class HotelList extends BaseActivity
      * updates from updateFragment, so hotels is pushed again with force on every switch.
      */
     private void showFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (showList) {
             if (listFragment == null)
                 listFragment = new HotelListFragment();
-            transaction.a(R.id.fragment, listFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment, listFragment);
+            transaction.commit();
             listFragment.setHotels(hotels, true);
         } else {
             if (mapFragment == null)
                 mapFragment = new HotelMapFragment();
-            transaction.a(R.id.fragment, mapFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment, mapFragment);
+            transaction.commit();
             mapFragment.setHotels(hotels, searchInfo, true);
         }
     }
@@ -144,24 +146,24 @@ public class HotelList extends BaseActivity
         messageText.setText(getString(R.string.receiving_data));
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(60, TimeUnit.SECONDS);
-        builder.a(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
         // Every request made through this client gets the headers from Splash before it is sent.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public okhttp3.Response intercept(Chain chain) {
-                Request.Builder requestBuilder = chain.d().f();
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
                 Splash.addRequestHeaders(HotelList.this, Splash.errorMessage, requestBuilder);
-                return chain.proceed(requestBuilder.a());
+                return chain.proceed(requestBuilder.build());
             }
         });
-        OkHttpClient okHttpClient = builder.a();
+        OkHttpClient okHttpClient = builder.build();
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl(getString(R.string.base_url, ""));
-        retrofit.a(retrofit2.p.a.a_2.a());
+        retrofit.addConverterFactory(GsonConverterFactory.create());
         retrofit.client(okHttpClient);
-        HotelService service = retrofit.a().create(HotelService.class);
-        RequestBody body = RequestBody.create(MediaType.b("application/json"), data);
+        HotelService service = retrofit.build().create(HotelService.class);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), data);
         // The request is logged with the body before sending; the same body is logged again with
         // true only on a 200 response.
         EventsManager.logEvent(this, EventType.HOTEL_SEARCH, EventResult.REQUEST);
@@ -180,10 +182,10 @@ public class HotelList extends BaseActivity
             @Override
             public void onResponse(Call<HotelListResponseObject> call, Response<HotelListResponseObject> response) {
                 loaded = true;
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     EventsManager.logEvent(HotelList.this, EventType.HOTEL_SEARCH, EventResult.SUCCESS);
                     EventsManager.logSearchData(HotelList.this, data, true);
-                    HotelListResponseObject result = response.a();
+                    HotelListResponseObject result = response.body();
                     sessionId = result.getSessionId();
                     // After a sort or filter, requestData carries "session_id", so total keeps the
                     // value from the first search.
@@ -212,7 +214,7 @@ public class HotelList extends BaseActivity
                     EventsManager.logEvent(HotelList.this, EventType.HOTEL_SEARCH, EventResult.ERROR);
                     // A 401 restarts at Splash as a new task, clearing this screen from the stack.
                     // The return skips the error message.
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         Intent intent = new Intent(HotelList.this, Splash.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
@@ -230,42 +232,42 @@ public class HotelList extends BaseActivity
      * setup as requestHotels.
      */
     public void requestNextPage(String data) {
-        snackbar.k();
+        snackbar.show();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(60, TimeUnit.SECONDS);
-        builder.a(60, TimeUnit.SECONDS);
-        builder.a(new Interceptor() {
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public okhttp3.Response intercept(Chain chain) {
-                Request.Builder requestBuilder = chain.d().f();
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
                 Splash.addRequestHeaders(HotelList.this, Splash.errorMessage, requestBuilder);
-                return chain.proceed(requestBuilder.a());
+                return chain.proceed(requestBuilder.build());
             }
         });
-        OkHttpClient okHttpClient = builder.a();
+        OkHttpClient okHttpClient = builder.build();
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl(getString(R.string.base_url, ""));
-        retrofit.a(retrofit2.p.a.a_2.a());
+        retrofit.addConverterFactory(GsonConverterFactory.create());
         retrofit.client(okHttpClient);
-        HotelService service = retrofit.a().create(HotelService.class);
-        RequestBody body = RequestBody.create(MediaType.b("application/json"), data);
+        HotelService service = retrofit.build().create(HotelService.class);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), data);
         EventsManager.logEvent(this, EventType.HOTEL_SEARCH, EventResult.REQUEST);
         service.searchHotels(body).enqueue(new Callback<HotelListResponseObject>() {
             @Override
             public void onFailure(Call<HotelListResponseObject> call, Throwable t) {
                 EventsManager.logEvent(HotelList.this, EventType.HOTEL_SEARCH, EventResult.ERROR);
-                if (snackbar.g())
-                    snackbar.b();
+                if (snackbar.isShown())
+                    snackbar.dismiss();
                 loaded = true;
             }
             @Override
             public void onResponse(Call<HotelListResponseObject> call, Response<HotelListResponseObject> response) {
-                if (snackbar.g())
-                    snackbar.b();
+                if (snackbar.isShown())
+                    snackbar.dismiss();
                 loaded = true;
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     EventsManager.logEvent(HotelList.this, EventType.HOTEL_SEARCH, EventResult.SUCCESS);
-                    HotelListResponseObject result = response.a();
+                    HotelListResponseObject result = response.body();
                     List<HotelListObject> list = result.getList();
                     // A non-200 response or an empty page appends nothing and leaves total as it
                     // was.
@@ -289,8 +291,8 @@ public class HotelList extends BaseActivity
             if (hotels.size() != total) {
                 if (!loaded)
                     return;
-                if (snackbar.g())
-                    snackbar.b();
+                if (snackbar.isShown())
+                    snackbar.dismiss();
                 JSONObject jsonObject = new JSONObject(requestData);
                 jsonObject.put("session_id", sessionId);
                 // The offset advances by 25 per page, so skip goes 0, then 25, then 50.
@@ -392,14 +394,14 @@ public class HotelList extends BaseActivity
         sortBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (snackbar.g())
-                    snackbar.b();
+                if (snackbar.isShown())
+                    snackbar.dismiss();
                 View dialogView = LayoutInflater.from(HotelList.this).inflate(
                         R.layout.dialog_hotel_sort, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(HotelList.this);
-                builder.b(dialogView);
+                builder.setView(dialogView);
 
-                final AlertDialog sortDialog = builder.c();
+                final AlertDialog sortDialog = builder.show();
                 Window window = sortDialog.getWindow();
                 // A ColorDrawable of 0 is fully transparent, so only the dialog layout's own
                 // background shows.
@@ -542,8 +544,8 @@ public class HotelList extends BaseActivity
         filterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (snackbar.g())
-                    snackbar.b();
+                if (snackbar.isShown())
+                    snackbar.dismiss();
                 final HotelFilterDialog dialog = new HotelFilterDialog(HotelList.this,
                         searchInfo.getDestinationId(), filterInfo);
                 dialog.open();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Shows hotels in a RecyclerView and passes item clicks and end-of-list paging to the listener.
- * The object from b() must implement HotelListCallback, or the cast throws ClassCastException.
+ * The object from getActivity() must implement HotelListCallback, or the cast throws ClassCastException.
  */
 public class HotelListFragment extends Fragment implements HotelListAdapter.HotelListAdapterListener {
     HotelListAdapter adapter;
@@ -39,9 +39,9 @@ public class HotelListFragment extends Fragment implements HotelListAdapter.Hote
             this.hotels = hotels;
         } else {
             adapter.setItems(hotels);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             if (scrollToTop)
-                recyclerView.i(0);
+                recyclerView.scrollToPosition(0);
         }
     }
 
@@ -53,7 +53,7 @@ public class HotelListFragment extends Fragment implements HotelListAdapter.Hote
         final LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        listener = (HotelListCallback) b();
+        listener = (HotelListCallback) getActivity();
         adapter = new HotelListAdapter(view.getContext(), hasPendingHotels ? hotels : new ArrayList<HotelListObject>(), this);
         recyclerView.setAdapter(adapter);
         // The page number is ignored. The listener decides what to load next.

@@ -37,25 +37,25 @@ public class HotelLocation extends FragmentActivity implements OnMapReadyCallbac
         map = googleMap;
 
         LatLng latLng = new LatLng(latitude, longitude);
-        map.addMarker(new MarkerOptions().position(latLng).a(title));
+        map.addMarker(new MarkerOptions().position(latLng).title(title));
 
         // The first camera move centers on the marker at zoom 14. After that, the built camera
         // position is applied.
         float zoomLevel = 14.0f;
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel));
 
-        CameraPosition.Builder cameraPosition = CameraPosition.b();
+        CameraPosition.Builder cameraPosition = CameraPosition.builder();
         cameraPosition.target(new LatLng(latitude, longitude));
-        cameraPosition.c(16);
-        cameraPosition.a(0);
-        cameraPosition.b(45);
-        CameraPosition cameraPosition1 = cameraPosition.a();
-        map.b(CameraUpdateFactory.newCameraPosition(cameraPosition1));
+        cameraPosition.zoom(16);
+        cameraPosition.bearing(0);
+        cameraPosition.tilt(45);
+        CameraPosition cameraPosition1 = cameraPosition.build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1));
 
-        map.a(false);
+        map.setBuildingsEnabled(false);
 
-        map.c().c(true);
-        map.c().a(true);
+        map.getUiSettings().setMapToolbarEnabled(true);
+        map.getUiSettings().setAllGesturesEnabled(true);
     }
 
     /**

@@ -4,10 +4,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,13 +51,13 @@ public class HotelMainActivity extends MainActivity {
 		// of onCreate makes the same choice.
 		if (Splash.flagSix) {
 			localHotelListFragment = new HotelLocalSearchFragment();
-			localHotelListFragment.m(fragmentArgs);
+			localHotelListFragment.setArguments(fragmentArgs);
 		} else {
 			localHotelFragment = new HotelLocalFragment();
-			localHotelFragment.m(fragmentArgs);
+			localHotelFragment.setArguments(fragmentArgs);
 		}
 		internationalFragment = new HotelSearchFragment();
-		internationalFragment.m(fragmentArgs);
+		internationalFragment.setArguments(fragmentArgs);
 
 		HotelPagerAdapter adapter = new HotelPagerAdapter(
 				getSupportFragmentManager());
@@ -111,13 +112,13 @@ public class HotelMainActivity extends MainActivity {
 					.setSelectedIndicatorColors(Splash.themeBackgroundColor);
 			viewPagerTab.setDividerColors(Splash.themeBackgroundColor);
 			viewPagerTab.setBackgroundColor(Splash.flagSix ? Color.parseColor("#ffffff") : Splash.appBackgroundColor);
-			viewPagerTab.setCustomTabView(new SmartTabLayout.h() {
+			viewPagerTab.setCustomTabView(new SmartTabLayout.TabProvider() {
 				
 				// Tab labels come from string resources chosen by position, not from the titles
 				// given to addFragment. Any position other than 0 or 1 keeps the layout's default
 				// text.
 				@Override
-				public View a(ViewGroup container, int position, q adapter) {
+				public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 					View view=LayoutInflater.from(container.getContext())
 							.inflate(R.layout.activity_main_customtab,container,false);
 					TextView tabTitle=(TextView) view.findViewById(R.id.tab);
@@ -152,9 +153,9 @@ public class HotelMainActivity extends MainActivity {
 			MainActivity.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
 			MainActivity.coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
 
-			k fragmentManager = getSupportFragmentManager();
-			android.support.v4.app.q fragmentTransaction = fragmentManager
-					.a();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
 
 			Fragment fragment;
 			// The fragment kind follows hotelType (IN means domestic, anything else international)
@@ -173,7 +174,7 @@ public class HotelMainActivity extends MainActivity {
 				fragment = internationalFragment;
 			}
 
-			fragment.m(fragmentArgs);
+			fragment.setArguments(fragmentArgs);
 
 			Fragment fragmentToShow;
 			if (Splash.flagSix) {
@@ -184,9 +185,9 @@ public class HotelMainActivity extends MainActivity {
 						localHotelFragment : internationalFragment;
 			}
 
-			fragmentTransaction.a(R.id.activity_main_content_fragment, fragmentToShow);
+			fragmentTransaction.replace(R.id.activity_main_content_fragment, fragmentToShow);
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -195,22 +196,22 @@ public class HotelMainActivity extends MainActivity {
 	 * index i gives a page and its title. A position at or above the count makes get throw
 	 * IndexOutOfBoundsException.
 	 */
-	class HotelPagerAdapter extends o {
+	class HotelPagerAdapter extends FragmentPagerAdapter {
 
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
-		public HotelPagerAdapter(k fm) {
+		public HotelPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
@@ -220,7 +221,7 @@ public class HotelMainActivity extends MainActivity {
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}

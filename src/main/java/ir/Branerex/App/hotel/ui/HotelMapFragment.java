@@ -37,7 +37,7 @@ import java.util.Locale;
  * info windows use that index to find the hotel.
  */
 public class HotelMapFragment extends Fragment
-        implements GoogleMap.b_2 {
+        implements GoogleMap.OnInfoWindowClickListener {
     MapView mapView;
     private GoogleMap googleMap;
 
@@ -47,35 +47,35 @@ public class HotelMapFragment extends Fragment
     boolean hasPendingMap;
 
     @Override
-    public void L() {
-        super.L();
-        mapView.a();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
-    public void P() {
-        super.P();
-        mapView.c();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        mapView.d();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hotels_map, container, false);
 
-        listener = (MapHotelListener) b();
+        listener = (MapHotelListener) getActivity();
         mapView = (MapView) view.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.d();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         // A failure here is only logged, and the map is still requested.
         try {
-            MapsInitializer.initialize(b().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,9 +88,9 @@ public class HotelMapFragment extends Fragment
             public void onMapReady(GoogleMap googleMap) {
                 HotelMapFragment.this.googleMap = googleMap;
 
-                HotelMapFragment.this.googleMap.a(false);
-                HotelMapFragment.this.googleMap.c().c(false);
-                HotelMapFragment.this.googleMap.a(HotelMapFragment.this);
+                HotelMapFragment.this.googleMap.setBuildingsEnabled(false);
+                HotelMapFragment.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+                HotelMapFragment.this.googleMap.setOnInfoWindowClickListener(HotelMapFragment.this);
                 HotelMapFragment.this.googleMap.setInfoWindowAdapter(new MarkerInfoAdapter());
                 if (hasPendingMap)
                     showHotels(HotelMapFragment.this.hotels, HotelMapFragment.this.searchInfo, true);
@@ -100,8 +100,8 @@ public class HotelMapFragment extends Fragment
     }
 
     @Override
-    public void a(Marker marker) {
-        listener.onHotelClick((Integer) marker.b());
+    public void onInfoWindowClick(Marker marker) {
+        listener.onHotelClick((Integer) marker.getTag());
     }
 
     public void showHotels(final ArrayList<HotelListObject> hotels, HotelSearchInfo searchInfo, boolean reset) {
@@ -116,7 +116,7 @@ public class HotelMapFragment extends Fragment
             return;
         } else {
             if (reset)
-                googleMap.a();
+                googleMap.clear();
         }
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < hotels.size(); i++) {
@@ -124,12 +124,12 @@ public class HotelMapFragment extends Fragment
             LatLng hotelPosition = new LatLng(hotel.getLatitude(), hotel.getLongitude());
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(hotelPosition);
-            markerOptions.a(hotel.getName());
+            markerOptions.title(hotel.getName());
             Marker marker = googleMap.addMarker(markerOptions);
             // The list index is stored as an Integer and cast back on click and in the info
             // window. The hotels list must not be reordered while its markers are shown.
             marker.setTag(i);
-            builder.include(marker.a());
+            builder.include(marker.getPosition());
         }
 
         LatLng destination;
@@ -153,16 +153,16 @@ public class HotelMapFragment extends Fragment
             return;
         }
 
-        cameraBuilder.c(zoom);
-        CameraPosition cameraPosition = cameraBuilder.a();
-        googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        cameraBuilder.zoom(zoom);
+        CameraPosition cameraPosition = cameraBuilder.build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     public interface MapHotelListener {
@@ -179,17 +179,17 @@ public class HotelMapFragment extends Fragment
         private final View markerView;
 
         public MarkerInfoAdapter() {
-            markerView = o().inflate(R.layout.view_hotel_marker, null);
+            markerView = getLayoutInflater().inflate(R.layout.view_hotel_marker, null);
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
 
         @Override
-        public View b(Marker marker) {
-            HotelListObject hotel = hotels.get((Integer) marker.b());
+        public View getInfoContents(Marker marker) {
+            HotelListObject hotel = hotels.get((Integer) marker.getTag());
 
             TextView titleView = (TextView) markerView.findViewById(R.id.title);
             titleView.setText(hotel.getName());
@@ -227,7 +227,7 @@ public class HotelMapFragment extends Fragment
             }
 
             DecimalFormat df;
-            new GlobalParametersManager(i());
+            new GlobalParametersManager(getContext());
             // IRR is shown with no decimals, other currencies with up to two. US symbols keep the
             // comma grouping and dot decimal on any locale. For example, 1234567.5 becomes
             // "1,234,568" in IRR and "1,234,567.5" otherwise.
@@ -241,27 +241,27 @@ public class HotelMapFragment extends Fragment
             // markerView is reused.
             switch (GlobalParametersManager.getCurrency()) {
                 case IRR:
-                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.b(R.string.rial));
+                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.getString(R.string.rial));
                     priceView.setText(price);
                     break;
                 case TurkeyLira:
-                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.b(R.string.YTL));
+                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.getString(R.string.YTL));
                     priceView.setText(price);
                     break;
                 case Dollar:
-                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.b(R.string.usd));
+                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.getString(R.string.usd));
                     priceView.setText(price);
                     break;
                 case Euro:
-                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.b(R.string.EUR));
+                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.getString(R.string.EUR));
                     priceView.setText(price);
                     break;
                 case UAEDirham:
-                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.b(R.string.AED));
+                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.getString(R.string.AED));
                     priceView.setText(price);
                     break;
                 case IraqiDinar:
-                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.b(R.string.IQD));
+                    price = String.format(Locale.ENGLISH, "%s %s", df.format(minPrice), HotelMapFragment.this.getString(R.string.IQD));
                     priceView.setText(price);
                     break;
             }

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.g0;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -119,7 +119,7 @@ public class HotelPassengerList extends BaseActivity {
 				.loadSearchInfoToView(findViewById(R.id.activity_passenger_list_toolbar_search_info));
 		layout = (CoordinatorLayout) findViewById(R.id.activity_hotel_passenger_list_layout);
 		NestedScrollView passsengerList = ((NestedScrollView) findViewById(R.id.activity_hotel_passenger_list_nestedlayout));
-		passsengerList.b(0, 0);
+		passsengerList.smoothScrollTo(0, 0);
 		final MyMaterialEditText nameTxt = (MyMaterialEditText) findViewById(R.id.activity_passenger_list_content_name);
 		final MyMaterialEditText familyTxt = (MyMaterialEditText) findViewById(R.id.activity_passenger_list_content_lastname);
 		final MyMaterialEditText mobileTxt = (MyMaterialEditText) findViewById(R.id.activity_passenger_list_content_phone);
@@ -286,7 +286,7 @@ public class HotelPassengerList extends BaseActivity {
 		this.adapter = new PassengerListAdapter(this, passengers);
 		RecyclerView myList = (RecyclerView) findViewById(R.id.activity_passenger_list_recycler);
 		myList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-		myList.setItemAnimator(new g0());
+		myList.setItemAnimator(new DefaultItemAnimator());
 		myList.setAdapter(this.adapter);
 
 		RippleView acceptBlock = (RippleView) findViewById(R.id.activity_passenger_list_accept);
@@ -342,9 +342,9 @@ public class HotelPassengerList extends BaseActivity {
 
 				} else {
 					Snackbar
-							.a(layout,
+							.make(layout,
 									getString(R.string.message_incomplete_information),
-									Snackbar.LENGTH_LONG).k();
+									Snackbar.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -2,10 +2,10 @@ package ir.Branerex.App.hotel.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.g0;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -65,7 +65,7 @@ public class HotelRoomActivity extends BaseActivity{
 		RecyclerView myRcv = (RecyclerView) findViewById(R.id.activity_hotel_roominfo_recycler);
 		RoomInfoAdapter adapter = new RoomInfoAdapter(roomManager);
 		myRcv.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-		myRcv.setItemAnimator(new g0());
+		myRcv.setItemAnimator(new DefaultItemAnimator());
 		myRcv.setAdapter(adapter);
 		
 		Button okButton=(Button) findViewById(R.id.activity_hotel_roominfo_ok);

@@ -60,8 +60,8 @@ public class HotelRoomInfo extends BaseActivity {
         MBDateTool mbDateTool = new MBDateTool();
         // The calendar type of the search decides whether dates are rendered as Persian or
         // Gregorian. The check-out line below follows the same rule.
-        String checkInDate = mbDateTool.getDate(searchInfo.getCheckInDateTimeStamp(), searchInfo.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, false).getFullDate(mbDateTool, false, true, false);
-        String checkOutDate = mbDateTool.getDate(searchInfo.getCheckOutDateTimeStamp(), searchInfo.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, false).getFullDate(mbDateTool, false, true, false);
+        String checkInDate = mbDateTool.fromTimestamp(searchInfo.getCheckInDateTimeStamp(), searchInfo.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, false).getFullDate(mbDateTool, false, true, false);
+        String checkOutDate = mbDateTool.fromTimestamp(searchInfo.getCheckOutDateTimeStamp(), searchInfo.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, false).getFullDate(mbDateTool, false, true, false);
         ((MyTextTextView) findViewById(R.id.activity_hotel_room_info_content_checkin_date)).setText(checkInDate);
         ((MyTextTextView) findViewById(R.id.activity_hotel_room_info_content_checkout_date)).setText(checkOutDate);
 
@@ -184,7 +184,7 @@ public class HotelRoomInfo extends BaseActivity {
         backIcon.setImageDrawable(backDrawable);
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_hotel_room_info_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View viewParent = findViewById(R.id.activity_hotel_room_info_toolbar_parent);
         viewParent.setBackgroundColor(Splash.themeBackgroundColor);
 
@@ -235,7 +235,7 @@ public class HotelRoomInfo extends BaseActivity {
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         ImageView call = (ImageView) findViewById(R.id.activity_hotel_room_info_phone);
         call.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class HotelRoomInfo extends BaseActivity {
         // Only the first image is loaded. With no images, the view keeps the app background color.
         if (hotel.getImages().size() > 0) {
             RequestCreator creator = Picasso.with(getApplicationContext()).load(((HotelListImageObject) hotel.getImages().get(0)).getOriginal());
-            creator.b(R.drawable.hotelvector);
+            creator.placeholder(R.drawable.hotelvector);
             creator.into(imageView);
         }
 

@@ -26,8 +26,8 @@ import ir.Branerex.App.hotel.server.HotelService;
 import ir.Branerex.App.notification.object.EventsManager;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
-import ir.Branerex.App.ui.alert.MessageDialog;
-import ir.Branerex.App.ui.alert.YesNoDialog;
+import ir.Branerex.App.ui.dialog.MessageDialog;
+import ir.Branerex.App.ui.dialog.YesNoDialog;
 import ir.Branerex.App.ui.component.MyTextTextView;
 import ir.Branerex.App.ui.global.BaseActivity;
 
@@ -49,6 +49,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Picks a hotel location. It lists saved history for the current provider, searches the server for
@@ -193,7 +194,7 @@ public class HotelSearch extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions outside the current list are ignored, so a tap that resolves to no
@@ -238,13 +239,13 @@ public class HotelSearch extends BaseActivity {
         ViewUtils.setupSearchView(searchView, HotelSearch.this);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String s) {
+            public boolean onQueryTextChange(final String s) {
                 // Typing hides the empty message and shows the list again.
                 if (emptyView.getVisibility() == View.VISIBLE) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                final String ss = ViewUtils.normalizeText(s);
+                final String ss = ViewUtils.normalizeQuery(s);
 
                 // A query that normalizes to empty restores the history instead of querying the
                 // server.
@@ -261,11 +262,11 @@ public class HotelSearch extends BaseActivity {
 
                     // A new HTTP client and Retrofit instance are built for each query.
                     OkHttpClient.Builder oktbuilder = new OkHttpClient.Builder();
-                    oktbuilder.b(60, TimeUnit.SECONDS);
-                    oktbuilder.a(60, TimeUnit.SECONDS);
+                    oktbuilder.readTimeout(60, TimeUnit.SECONDS);
+                    oktbuilder.connectTimeout(60, TimeUnit.SECONDS);
                     // Every search request gets the app's common headers added by
                     // Splash.addRequestHeaders before it is sent.
-                    oktbuilder.a(new Interceptor() {
+                    oktbuilder.addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain aChain) throws IOException {
                             Request originRequest = aChain.request();
@@ -278,12 +279,12 @@ public class HotelSearch extends BaseActivity {
 
                     Retrofit.Builder retrofit_builder = new Retrofit.Builder();
                     retrofit_builder.baseUrl(getString(R.string.base_url, ""));
-                    retrofit_builder.a(retrofit2.p.a.a_2.a());
-                    retrofit_builder.a(okHttpClient);
+                    retrofit_builder.addConverterFactory(GsonConverterFactory.create());
+                    retrofit_builder.client(okHttpClient);
                     Retrofit retrofit = retrofit_builder.build();
                     HotelService service = retrofit.create(HotelService.class);
 
-                    RequestBody requestBody = RequestBody.create(MediaType.b("application/json"), jsonObject.toString());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
                     EventsManager.logHotelSearch(HotelSearch.this, ss, false);
                     Call<List<LocationObject>> responseCall = service.searchLocations(requestBody);
@@ -318,7 +319,7 @@ public class HotelSearch extends BaseActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -376,7 +377,7 @@ public class HotelSearch extends BaseActivity {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     // child is null when the press lands between or outside items.
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -386,7 +387,7 @@ public class HotelSearch extends BaseActivity {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always returns false, so scrolling and child views still receive every touch.
             return false;

@@ -104,7 +104,7 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
         // The default stay uses the calendar type the user last saved. Check-out is always four
         // days after check-in. Both are stored as timestamps, so a search works without opening
         // the picker.
-        calendarHelper = new CalendarSettings(i());
+        calendarHelper = new CalendarSettings(getContext());
         MBDate inDate;
         if (calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN) {
             inDate = dateTool.getPersianDate(6, 0);
@@ -141,7 +141,7 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
                 // These extra keys must match what RangeDatePickerActivity reads. The result comes
                 // back under request code 102 with the same mSelectedStartDate and
                 // mSelectedEndDate keys.
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", true);
                 intent.putExtra("mShowMoonOnStart", true);
                 intent.putExtra("isPersian", isInPersian);
@@ -166,7 +166,7 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
         roomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), HotelRoomActivity.class);
+                Intent intent = new Intent(getContext(), HotelRoomActivity.class);
 
                 // The room manager sent here is not edited in place. Result 101 replaces it with
                 // the object that comes back.
@@ -183,21 +183,21 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
                 // room are also required. The duration -1 is Snackbar.LENGTH_SHORT.
                 if (searchInfo.getCheckInDateTimeStamp() == 0 || searchInfo.getCheckOutDateTimeStamp() == 0 ||
                         TextUtils.isEmpty(searchInfo.getDestinationName()) || searchInfo.getHotelRoomManager().getRooms().size() == 0) {
-                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, b(R.string.message_incomplete_information), -1);
-                    snackbar.k();
+                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_incomplete_information), -1);
+                    snackbar.show();
                     return;
                 }
 
                 // Check-out must be strictly later than check-in, so equal timestamps are rejected
                 // as well.
                 if (searchInfo.getCheckInDateTimeStamp() >= searchInfo.getCheckOutDateTimeStamp()) {
-                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, b(R.string.message_select_return), -1);
-                    snackbar.k();
+                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_select_return), -1);
+                    snackbar.show();
 
                     return;
                 }
 
-                Intent intent = new Intent(i(), HotelList.class);
+                Intent intent = new Intent(getContext(), HotelList.class);
                 // This requests the first page only: skip 0, limit 25, cheapest products_min_price
                 // first. The scope is fixed to "international" to match the ScopeType used for
                 // searchInfo.
@@ -284,8 +284,8 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -2,7 +2,7 @@ package ir.Branerex.App.localhotel.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputType;
@@ -29,9 +29,9 @@ import ir.Branerex.App.ui.component.MyMaterialEditText;
 import ir.Branerex.App.ui.component.MyTextTextView;
 import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
-import ir.Branerex.App.ui.popup.datepicker.DateSelectListener;
-import ir.Branerex.App.ui.popup.datepicker.SlideDayTimePicker;
-import ir.Branerex.App.ui.popup.MessageDialog;
+import ir.Branerex.App.ui.datepicker.DateSelectListener;
+import ir.Branerex.App.ui.datepicker.SlideDayTimePicker;
+import ir.Branerex.App.ui.dialog.MessageDialog;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
     private Context context;
     private ArrayList<HotelLocalPassenger> passengers;
     private RangeDateAdapter.CalendarType calendarType = RangeDateAdapter.CalendarType.PERSIAN;
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Set only while a validator clears a field itself. The setText("") call runs the field's
@@ -74,7 +74,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
     private boolean showPassportFields = false;
 
     public HotelPassengerAdapter(Context context,
-                                 k fragmentManager,
+                                 FragmentManager fragmentManager,
                                  ArrayList<HotelLocalPassenger> passengers,
                                  RangeDateAdapter.CalendarType calendarType) {
         this.passengers = passengers;
@@ -101,7 +101,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                 showEnglishError = false;
                 final MessageDialog dialog = new MessageDialog(context, context.getString(R.string.message_type_english));
                 dialog.show(context);
-                dialog.getButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -128,7 +128,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                 showPersianError = false;
                 final MessageDialog dialog = new MessageDialog(context, context.getString(R.string.message_type_persian));
                 dialog.show(context);
-                dialog.getButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -460,9 +460,9 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         // The gray tint needs both useGrayTint and the provider_code resource equal to this fixed
         // code. Otherwise the theme colours from Splash are used.
         if ((Splash.useGrayTint && "FLYMALEK".equals(providerCode))) {
-            holder.genderGroup.a(Color.LTGRAY, Color.DKGRAY);
+            holder.genderGroup.setTintColor(Color.LTGRAY, Color.DKGRAY);
         } else {
-            holder.genderGroup.a(Splash.themeBackgroundColor, Splash.themeTextColor);
+            holder.genderGroup.setTintColor(Splash.themeBackgroundColor, Splash.themeTextColor);
         }
         holder.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -482,9 +482,9 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.leaderGroup.check(hotelPassenger.isLeader() ? R.id.yes : R.id.no);
         // Unlike the gender group, the leader group also turns gray on useGrayLeaderTint alone.
         if ((Splash.useGrayTint && "FLYMALEK".equals(providerCode)) || (Splash.useGrayLeaderTint)) {
-            holder.leaderGroup.a(Color.LTGRAY, Color.DKGRAY);
+            holder.leaderGroup.setTintColor(Color.LTGRAY, Color.DKGRAY);
         } else {
-            holder.leaderGroup.a(Splash.themeBackgroundColor, Splash.themeTextColor);
+            holder.leaderGroup.setTintColor(Splash.themeBackgroundColor, Splash.themeTextColor);
         }
         holder.leaderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

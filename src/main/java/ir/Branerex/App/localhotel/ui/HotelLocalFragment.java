@@ -96,9 +96,9 @@ public class HotelLocalFragment extends Fragment {
         );
     }
 
-    // Creates the fragment's view (shrunk support library name)
+    // Creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View myView = inflater.inflate(R.layout.fragment_hotel_local, container, false);
         inDateDayText = (TextView) myView.findViewById(R.id.fragment_hotel_local_in_date_day);
@@ -111,7 +111,7 @@ public class HotelLocalFragment extends Fragment {
         roomLayout = myView.findViewById(R.id.fragment_hotel_local_room_layout);
         // The provider code decides which of the two search buttons is live; the other is hidden.
         // Both ids must exist in the layout.
-        if (i().getString(R.string.provider_code).equals("AIDAFLY")) {
+        if (getContext().getString(R.string.provider_code).equals("AIDAFLY")) {
             searchButton = (MyButton) myView.findViewById(R.id.fragment_modern_hotel_local_search);
             hiddenSearchButton = (MyButton) myView.findViewById(R.id.fragment_hotel_local_search);
         } else {
@@ -125,7 +125,7 @@ public class HotelLocalFragment extends Fragment {
         nationalitySpinner = (Spinner) myView.findViewById(R.id.fragment_hotel_local_passenger_list_nationalityid);
         buyCountrySpinner = (Spinner) myView.findViewById(R.id.fragment_hotel_local_passenger_list_buycountryid);
 
-        calendarHelper = new CalendarSettings(i());
+        calendarHelper = new CalendarSettings(getContext());
         // The default check-in follows the saved calendar type, and check-out is four days after
         // it.
         MBDate defaultInDate = calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? dateTool.getPersianDate(6, 0) :
@@ -135,9 +135,9 @@ public class HotelLocalFragment extends Fragment {
         // Each date is kept as a timestamp and as a Gregorian string. The timestamps drive
         // validation and the picker, and the strings go into the request as startDate and endDate,
         // so update each pair together.
-        searchInfo.setCheckInDateTimeStamp(dateTool.getTimestamp(defaultInDate));
+        searchInfo.setCheckInDateTimeStamp(dateTool.toTimestamp(defaultInDate));
         searchInfo.setCheckInDateTime(dateTool.formatTimestamp(searchInfo.getCheckInDateTimeStamp(), MBDateTool.EDateCalendar.GREGORIAN, true));
-        searchInfo.setCheckOutDateTimeStamp(dateTool.getTimestamp(defaultOutDate));
+        searchInfo.setCheckOutDateTimeStamp(dateTool.toTimestamp(defaultOutDate));
         searchInfo.setCheckOutDateTime(dateTool.formatTimestamp(searchInfo.getCheckOutDateTimeStamp(), MBDateTool.EDateCalendar.GREGORIAN, true));
 
         showSelectedDates(defaultInDate, defaultOutDate);
@@ -151,7 +151,7 @@ public class HotelLocalFragment extends Fragment {
                 boolean isPersian = calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
                 MBDate startDate = dateTool.fromTimestamp(searchInfo.getCheckInDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
                 MBDate endDate = dateTool.fromTimestamp(searchInfo.getCheckOutDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", true);
                 intent.putExtra("mShowMoonOnStart", true);
                 intent.putExtra("isPersian", isPersian);
@@ -159,12 +159,12 @@ public class HotelLocalFragment extends Fragment {
                 intent.putExtra("mFlightMode", false);
                 intent.putExtra("mSelectedStartDate", startDate);
                 intent.putExtra("mSelectedEndDate", endDate);
-                a(intent, 1002);
+                startActivityForResult(intent, 1002);
             }
         });
         // set nationality
         String[] nationalities = new String[Splash.nationalityCountries.size()];
-        new GlobalParametersManager(i());
+        new GlobalParametersManager(getContext());
         int nationalityId = 0;
         for (int i = 0; i < Splash.nationalityCountries.size(); i++) {
             nationalities[i] = Splash.nationalityCountries.get(i);
@@ -177,7 +177,7 @@ public class HotelLocalFragment extends Fragment {
             }
             if (Splash.nationalityCodes.get(i).equals(searchInfo.getNationalityid()))
                 nationalityId = i;
-            final PopupItemAdapter arrayAdapter = new PopupItemAdapter(nationalities, i());
+            final PopupItemAdapter arrayAdapter = new PopupItemAdapter(nationalities, getContext());
             arrayAdapter.setGravity(Gravity.END);
             // The flag is raised before setSelection, and the listener lowers it on its first
             // callback. The listener stores the code either way, so the initial selection also
@@ -214,7 +214,7 @@ public class HotelLocalFragment extends Fragment {
             }
             if (Splash.nationalityCodes.get(i).equals(searchInfo.getBuycountryid()))
                 boughtId = i;
-            final PopupItemAdapter arrayAdapter = new PopupItemAdapter(buyCountries, i());
+            final PopupItemAdapter arrayAdapter = new PopupItemAdapter(buyCountries, getContext());
             arrayAdapter.setGravity(Gravity.END);
             ignoreSelection = true;
             buyCountrySpinner.setAdapter(arrayAdapter);
@@ -240,7 +240,7 @@ public class HotelLocalFragment extends Fragment {
             public void onClick(View view) {
                 Intent sourceIntent =
                         new Intent(container.getContext(), HotelLocalSearch.class);
-                a(sourceIntent, 1000);
+                startActivityForResult(sourceIntent, 1000);
             }
         });
 
@@ -248,11 +248,11 @@ public class HotelLocalFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent sourceIntent =
-                        new Intent(i(), HotelLocalRoomActivity.class);
+                        new Intent(getContext(), HotelLocalRoomActivity.class);
                 // The room manager goes out as a Serializable extra. The edited one comes back
                 // under the same "roomInfo" key and replaces it.
                 sourceIntent.putExtra("roomInfo", searchInfo.getHotelRoomManager());
-                a(sourceIntent, 1001);
+                startActivityForResult(sourceIntent, 1001);
             }
         });
         //search button
@@ -265,13 +265,13 @@ public class HotelLocalFragment extends Fragment {
                         TextUtils.isEmpty(searchInfo.getDestinationName()) || searchInfo.getHotelRoomManager().getRooms().size() == 0) {
                     // A duration of -1 is Snackbar's short length. This needs
                     // MainActivity.coordinatorLayout to be set.
-                    Snackbar.a(MainActivity.coordinatorLayout, b(R.string.message_incomplete_information),
-                            -1).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_incomplete_information),
+                            -1).show();
                 } else if (searchInfo.getCheckInDateTimeStamp() >= searchInfo.getCheckOutDateTimeStamp()) {
-                    Snackbar.a(MainActivity.coordinatorLayout, b(R.string.message_select_return),
-                            -1).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_select_return),
+                            -1).show();
                 } else {
-                    Intent intent = new Intent(i(), HotelLocalList.class);
+                    Intent intent = new Intent(getContext(), HotelLocalList.class);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("startDate", searchInfo.getmCheckInDateTime());
@@ -307,7 +307,7 @@ public class HotelLocalFragment extends Fragment {
                     // the current setting.
                     searchInfo.setCalendarType(calendarHelper.getCalendarType());
                     intent.putExtra("searchInfo", searchInfo);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -316,7 +316,7 @@ public class HotelLocalFragment extends Fragment {
 
     // Handles the results of the city, room and date pickers
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or empty results are ignored, and the previous selection stays.
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
@@ -345,10 +345,10 @@ public class HotelLocalFragment extends Fragment {
                     MBDate startDate = (MBDate) data.getSerializableExtra("mSelectedStartDate");
                     MBDate endDate = (MBDate) data.getSerializableExtra("mSelectedEndDate");
                     showSelectedDates(startDate, endDate);
-                    searchInfo.setCheckInDateTimeStamp(dateTool.getTimestamp(startDate));
+                    searchInfo.setCheckInDateTimeStamp(dateTool.toTimestamp(startDate));
                     searchInfo.setCheckInDateTime(dateTool.formatTimestamp(searchInfo.getCheckInDateTimeStamp(),
                             MBDateTool.EDateCalendar.GREGORIAN, true));
-                    searchInfo.setCheckOutDateTimeStamp(dateTool.getTimestamp(endDate));
+                    searchInfo.setCheckOutDateTimeStamp(dateTool.toTimestamp(endDate));
                     searchInfo.setCheckOutDateTime(dateTool.formatTimestamp(searchInfo.getCheckOutDateTimeStamp(),
                             MBDateTool.EDateCalendar.GREGORIAN, true));
                     // The calendar of the chosen start date becomes the saved preference. Later
@@ -362,7 +362,7 @@ public class HotelLocalFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

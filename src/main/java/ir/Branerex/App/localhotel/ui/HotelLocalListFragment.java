@@ -17,7 +17,7 @@ import ir.Branerex.App.ui.EndlessScrollListener;
 import java.util.ArrayList;
 
 /**
- * Shows hotel results. The parent returned by b() must implement ListPagingListener; the cast in
+ * Shows hotel results. The parent returned by getActivity() must implement ListPagingListener; the cast in
  * onCreateView fails otherwise.
  */
 public class HotelLocalListFragment extends Fragment implements HotelLocalListAdapter.HotelLocalListListener {
@@ -36,7 +36,7 @@ public class HotelLocalListFragment extends Fragment implements HotelLocalListAd
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        searchFragment = (ListPagingListener) b();
+        searchFragment = (ListPagingListener) getActivity();
         // A list handed over before the view existed becomes the adapter's starting data.
         adapter = new HotelLocalListAdapter(rootView.getContext(), hasPendingData ? hotels : new ArrayList<HotelLocalListObject>(), this);
         recyclerView.setAdapter(adapter);
@@ -63,9 +63,9 @@ public class HotelLocalListFragment extends Fragment implements HotelLocalListAd
             return;
         }
         adapter.setItems(hotels);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         if (pageReset) {
-            recyclerView.i(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

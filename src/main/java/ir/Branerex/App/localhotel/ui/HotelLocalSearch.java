@@ -19,10 +19,10 @@ import com.andexert.library.RippleView;
 
 import ir.Branerex.App.R;
 import ir.Branerex.App.database.CityDatabase;
-import ir.Branerex.App.search.task.CitySearchTask;
+import ir.Branerex.App.flight.server.CitySearchTask;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.hotel.ui.HotelMainActivity;
-import ir.Branerex.App.search.adapter.CityAdapter;
+import ir.Branerex.App.localhotel.adapter.CityAdapter;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.component.MyTextTextView;
@@ -154,7 +154,7 @@ public class HotelLocalSearch extends BaseActivity {
         this.resultsList.setLayoutManager(mLayoutManager);
         this.resultsList.setItemAnimator(new DefaultItemAnimator());
         this.resultsList.setAdapter(adapter);
-        this.resultsList.a(new HotelLocalSearch.RecyclerItemClickListener(this, resultsList, new HotelLocalSearch.ItemClickListener() {
+        this.resultsList.addOnItemTouchListener(new HotelLocalSearch.RecyclerItemClickListener(this, resultsList, new HotelLocalSearch.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A position outside the displayed list is ignored, so a tap on a stale row does
@@ -197,7 +197,7 @@ public class HotelLocalSearch extends BaseActivity {
         ViewUtils.setupSearchView(this.searchView, this);
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 s = ViewUtils.normalizeQuery(s);
                 // A query that is empty after normalizing is not searched. performSearch also
                 // treats a one-character query as empty, so "t" shows history and "te" searches.
@@ -208,7 +208,7 @@ public class HotelLocalSearch extends BaseActivity {
             }
 
             @Override
-            public boolean b(String s) { return false; }
+            public boolean onQueryTextSubmit(String s) { return false; }
         });
 
         this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -284,7 +284,7 @@ public class HotelLocalSearch extends BaseActivity {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -296,7 +296,7 @@ public class HotelLocalSearch extends BaseActivity {
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
 
             if (childView != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(childView, rv.g(childView));
+                clickListener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             }
 
             // Returning false never steals the gesture, so the RecyclerView still scrolls

@@ -136,7 +136,7 @@ public class HotelLocalSearchFragment extends Fragment {
 
 
         // Init calendar type
-        calendarController = new CalendarSettings(i());
+        calendarController = new CalendarSettings(getContext());
         // Setting dates
         MBDate checkInDate;
         // Default dates follow the saved calendar type, which onActivityResult updates after each
@@ -181,10 +181,10 @@ public class HotelLocalSearchFragment extends Fragment {
                 // picker opens on the current range.
                 boolean isPersian = calendarController.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
 
-                MBDate checkIn = tool.toDate(searchInfo.getCheckInDateTimeStamp(), !isPersian ? MBDateTool.EDateCalendar.GREGORIAN : MBDateTool.EDateCalendar.PERSIAN, true);
-                MBDate checkOut = tool.toDate(searchInfo.getCheckOutDateTimeStamp(), !isPersian ? MBDateTool.EDateCalendar.GREGORIAN : MBDateTool.EDateCalendar.PERSIAN, true);
+                MBDate checkIn = tool.fromTimestamp(searchInfo.getCheckInDateTimeStamp(), !isPersian ? MBDateTool.EDateCalendar.GREGORIAN : MBDateTool.EDateCalendar.PERSIAN, true);
+                MBDate checkOut = tool.fromTimestamp(searchInfo.getCheckOutDateTimeStamp(), !isPersian ? MBDateTool.EDateCalendar.GREGORIAN : MBDateTool.EDateCalendar.PERSIAN, true);
 
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", true);
                 intent.putExtra("mShowMoonOnStart", true); //Show moon on starting period
                 intent.putExtra("isPersian", isPersian);
@@ -206,7 +206,7 @@ public class HotelLocalSearchFragment extends Fragment {
         // maps a spinner position to the code at the same index.
         String[] items = new String[Splash.nationalityCountries.size()];
         // This object is not kept; the loops read settings through getInstance().
-        new GlobalParametersManager(i());
+        new GlobalParametersManager(getContext());
 
 
         for (int j = 0; j < Splash.nationalityCountries.size(); j++) {
@@ -225,7 +225,7 @@ public class HotelLocalSearchFragment extends Fragment {
 
             // The adapter, selection and listener are set on every pass; the last pass, with the
             // full items array, is the one that stays.
-            PopupItemAdapter adapter = new PopupItemAdapter(items, i());
+            PopupItemAdapter adapter = new PopupItemAdapter(items, getContext());
             adapter.setGravity(Gravity.END);
             tmpIgnoreSpinnerEvents = true;
             nationalitySpinner.setAdapter(adapter);
@@ -267,7 +267,7 @@ public class HotelLocalSearchFragment extends Fragment {
                 indexOfDefault = j;
             }
 
-            PopupItemAdapter nationalityAdapter = new PopupItemAdapter(items, i());
+            PopupItemAdapter nationalityAdapter = new PopupItemAdapter(items, getContext());
             nationalityAdapter.setGravity(Gravity.END);
             tmpIgnoreSpinnerEvents = true;
             buyCountrySpinner.setAdapter(nationalityAdapter);
@@ -294,7 +294,7 @@ public class HotelLocalSearchFragment extends Fragment {
         roomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), HotelLocalRoomActivity.class);
+                Intent intent = new Intent(getContext(), HotelLocalRoomActivity.class);
                 // The room manager goes out as an extra; the edited one comes back under
                 // REQUEST_CODE_ROOM and replaces the one in searchInfo.
                 intent.putExtra("roomInfo", searchInfo.getHotelRoomManager());
@@ -313,7 +313,7 @@ public class HotelLocalSearchFragment extends Fragment {
                     // Check-in must be strictly before check-out, so a same-day stay shows
                     // message_select_return.
                     if (searchInfo.getCheckInDateTimeStamp() < searchInfo.getCheckOutDateTimeStamp()) {
-                        Intent localhotelIntent = new Intent(i(), HotelLocalList.class);
+                        Intent localhotelIntent = new Intent(getContext(), HotelLocalList.class);
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("startDate", searchInfo.getmCheckInDateTime());
@@ -352,9 +352,9 @@ public class HotelLocalSearchFragment extends Fragment {
                         startActivity(localhotelIntent);
 
                     } else
-                        Snackbar.make(MainActivity.coordinatorLayout, b(R.string.message_select_return), Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_select_return), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(MainActivity.coordinatorLayout, b(R.string.message_incomplete_information), Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_incomplete_information), Snackbar.LENGTH_SHORT).show();
                 }
 
 
@@ -415,8 +415,8 @@ public class HotelLocalSearchFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

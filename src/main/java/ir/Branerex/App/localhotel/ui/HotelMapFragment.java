@@ -63,35 +63,35 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 
 
 	@Override
-	public void L() {
-		super.L();
-		mapView.a();
+	public void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	@Override
-	public void P() {
-		super.P();
-		mapView.c();
+	public void onPause() {
+		super.onPause();
+		mapView.onPause();
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
-		mapView.d();
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_hotels_map, container, false);
 		// The host must implement OnHotelSelectedListener, or this cast throws ClassCastException.
-		listener = (OnHotelSelectedListener) b();
-		context = b();
+		listener = (OnHotelSelectedListener) getActivity();
+		context = getActivity();
 		mapView = (MapView) view.findViewById(R.id.mapView);
-		mapView.a(savedInstanceState);
-		mapView.d();
+		mapView.onCreate(savedInstanceState);
+		mapView.onResume();
 		// A failure here is only logged, and map setup goes on.
 		try {
-			MapsInitializer.initialize(b().getApplicationContext());
+			MapsInitializer.initialize(getActivity().getApplicationContext());
 		} catch (Exception e1) {
 
 			e1.printStackTrace();
@@ -101,8 +101,8 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 			@Override
 			public void onMapReady(GoogleMap map) {
 				googleMap = map;
-				googleMap.a(false);
-				googleMap.c().c(false);
+				googleMap.setBuildingsEnabled(false);
+				googleMap.getUiSettings().setMapToolbarEnabled(false);
 				googleMap.setOnInfoWindowClickListener(HotelMapFragment.this);
 				googleMap.setInfoWindowAdapter(new HotelMarkerAdapter());
 				// A list that arrived before the map existed is drawn now, because showHotels
@@ -131,7 +131,7 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 
 		// showHotels tags each marker with its position in hotels, so the value here is a list
 		// index.
-		listener.onHotelSelected((int) marker.b());
+		listener.onHotelSelected((int) marker.getTag());
 	}
 
 	/**
@@ -139,16 +139,16 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 	 * title, rating and price.
 	 */
 	public class HotelMarkerAdapter implements InfoWindowAdapter {
-		private final View markerView = o().inflate(R.layout.view_hotel_marker, null);
+		private final View markerView = getLayoutInflater().inflate(R.layout.view_hotel_marker, null);
 
 		@Override
-		public View a(Marker marker) {
+		public View getInfoWindow(Marker marker) {
 			return null;
 		}
 
 		@Override
-		public View b(Marker marker) {
-			HotelLocalListObject hotel = hotels.get((int) marker.b());
+		public View getInfoContents(Marker marker) {
+			HotelLocalListObject hotel = hotels.get((int) marker.getTag());
 			// Show data
 			((TextView) markerView.findViewById(R.id.title)).setText(hotel.getName());
 			RatingBar rating = ((RatingBar) markerView.findViewById(R.id.rate));
@@ -171,7 +171,7 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 				}
 			}
 
-			GlobalParametersManager m = new GlobalParametersManager(i());
+			GlobalParametersManager m = new GlobalParametersManager(getContext());
 
 			DecimalFormat formatter;
 			// IRR amounts get no decimals and other currencies get up to two. US symbols keep
@@ -182,32 +182,32 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 				formatter = new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));
 			String priceStr;
 			// Rial prices are shown in toman (one tenth) when enabled
-			if(Splash.useToman){
+			if(Splash.isTomanCurrency){
 				switch (m.getCurrency()) {
 					case Dollar:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.usd));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.usd));
 						priceView.setText(priceStr);
 						break;
 					case UAEDirham:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.AED));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.AED));
 						priceView.setText(priceStr);
 						break;
 					case TurkeyLira:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.YTL));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.YTL));
 						priceView.setText(priceStr);
 						break;
 					case IraqiDinar:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.IQD));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.IQD));
 						priceView.setText(priceStr);
 						break;
 					case Euro:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.EUR));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.EUR));
 						priceView.setText(priceStr);
 						break;
 					case IRR:
 						// Example: 1250000 rial becomes 125000 and is shown as "125,000" with the
 						// toman label.
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice / 10.0F), b(R.string.toman));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice / 10.0F), getString(R.string.toman));
 						priceView.setText(priceStr);
 						break;
 				}
@@ -215,27 +215,27 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 			else {
 				switch (m.getCurrency()) {
 					case Dollar:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.usd));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.usd));
 						priceView.setText(priceStr);
 						break;
 					case UAEDirham:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.AED));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.AED));
 						priceView.setText(priceStr);
 						break;
 					case TurkeyLira:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.YTL));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.YTL));
 						priceView.setText(priceStr);
 						break;
 					case IraqiDinar:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.IQD));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.IQD));
 						priceView.setText(priceStr);
 						break;
 					case Euro:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.EUR));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.EUR));
 						priceView.setText(priceStr);
 						break;
 					case IRR:
-						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), b(R.string.rial));
+						priceStr = String.format(Locale.ENGLISH, "%s %s", formatter.format(lowestPrice), getString(R.string.rial));
 						priceView.setText(priceStr);
 						break;
 				}
@@ -259,7 +259,7 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 			return;
 		}
 		if(clear) {
-			googleMap.a();
+			googleMap.clear();
 		}
 
 		LatLngBounds.Builder bc = new LatLngBounds.Builder();
@@ -269,11 +269,11 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 				continue;
 
 			LatLng position = new LatLng(Double.parseDouble(hotel.getLatitude()), Double.parseDouble(hotel.getLongitude()));
-			Marker mm = googleMap.addMarker(new MarkerOptions().position(position).a(hotel.getName()));
+			Marker mm = googleMap.addMarker(new MarkerOptions().position(position).title(hotel.getName()));
 			// The tag is the index into the full list, not a count of placed markers, so skipped
 			// hotels do not shift the indexes used on click.
 			mm.setTag(i);
-			bc.include(mm.a());
+			bc.include(mm.getPosition());
 
 		}
 		CameraPosition cameraPosition;
@@ -282,19 +282,19 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 		// as it is.
 		if(hotels.size() == 0 && searchInfo.getLat() != 0) {
 			LatLng searchLocation = new LatLng(searchInfo.getLat(), searchInfo.getLng());
-			cameraPosition = new CameraPosition.Builder().target(searchLocation).c(12).a();
+			cameraPosition = new CameraPosition.Builder().target(searchLocation).zoom(12).build();
 		} else if (hotels.size() > 0) {
 			LatLng center = new LatLng(32, 53);
-			cameraPosition = new CameraPosition.Builder().target(center).c(6).a();
+			cameraPosition = new CameraPosition.Builder().target(center).zoom(6).build();
 		} else {
 			return;
 		}
-		googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.b();
+		mapView.onLowMemory();
 	}
 }

@@ -35,7 +35,7 @@ public class TourSearchInfo extends TourLocalSearch implements Serializable {
         MBDateTool mbDateTool = new MBDateTool();
         // This runs after every change to either stamp, so nNights is current whichever one is set
         // last. While one stamp is still 0, the result is not a real stay length.
-        nNights = mbDateTool.daysBetween(mCheckInDateTimeStamp, mCheckOutDateTimeStamp);
+        nNights = mbDateTool.getDaysBetween(mCheckInDateTimeStamp, mCheckOutDateTimeStamp);
     }
 
     public RangeDateAdapter.CalendarType getCalendarType() {
@@ -139,7 +139,7 @@ public class TourSearchInfo extends TourLocalSearch implements Serializable {
      */
     public String getDateRange(MBDateTool mbDateTool) {
         boolean isPersian = getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
-        MBDate mbDate = mbDateTool.toDate(getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+        MBDate mbDate = mbDateTool.fromTimestamp(getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
 
         String date;
 
@@ -151,8 +151,8 @@ public class TourSearchInfo extends TourLocalSearch implements Serializable {
     public String getDateRangeString(MBDateTool mbDateTool) {
         MBDateTool dateTool = new MBDateTool();
         boolean isPersian = mCalendarType == RangeDateAdapter.CalendarType.PERSIAN;
-        MBDate from = dateTool.toDate(mCheckInDateTimeStamp, isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
-        MBDate to = dateTool.toDate(mCheckOutDateTimeStamp, isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+        MBDate from = dateTool.fromTimestamp(mCheckInDateTimeStamp, isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+        MBDate to = dateTool.fromTimestamp(mCheckOutDateTimeStamp, isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
 
         // Prints zero-padded month/day pairs without the year. For example, check-in month 3 day 7
         // and check-out month 3 day 12 give "03/07 - 03/12".

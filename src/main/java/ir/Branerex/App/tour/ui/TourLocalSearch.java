@@ -21,14 +21,14 @@ import com.andexert.library.RippleView;
 
 import ir.Branerex.App.R;
 import ir.Branerex.App.database.CityDatabase;
-import ir.Branerex.App.search.adapter.CitySearchAdapter;
-import ir.Branerex.App.search.task.BaseCitySearchTask;
+import ir.Branerex.App.localhotel.adapter.CityAdapter;
+import ir.Branerex.App.flight.server.CitySearchTask;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.component.MyTextTextView;
-import ir.Branerex.App.ui.popup.MessageDialog;
-import ir.Branerex.App.ui.popup.YesNoDialog;
+import ir.Branerex.App.ui.dialog.MessageDialog;
+import ir.Branerex.App.ui.dialog.YesNoDialog;
 import ir.Branerex.App.ui.global.BaseActivity;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class TourLocalSearch extends BaseActivity {
 
 
     RecyclerView recyclerView;
-    CitySearchAdapter tourSearchAdapter;
+    CityAdapter tourSearchAdapter;
 
     SearchView searchView;
 
@@ -239,7 +239,7 @@ public class TourLocalSearch extends BaseActivity {
 
         // The adapter reads cityArrayList directly, so every later change must go through that
         // same list followed by refresh.
-        tourSearchAdapter = new CitySearchAdapter(this, cityArrayList);
+        tourSearchAdapter = new CityAdapter(this, cityArrayList);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(TourLocalSearch.this.getApplicationContext());
 
@@ -248,7 +248,7 @@ public class TourLocalSearch extends BaseActivity {
 
         recyclerView.setAdapter(tourSearchAdapter);
 
-        recyclerView.a(new RecyclerClickListener(TourLocalSearch.this, recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(TourLocalSearch.this, recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
 
@@ -295,7 +295,7 @@ public class TourLocalSearch extends BaseActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Searches once the normalized query has at least one character. A one-character
                 // query still only restores history in performSearch.
                 String q = ViewUtils.normalizeQuery(query);
@@ -305,7 +305,7 @@ public class TourLocalSearch extends BaseActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -331,7 +331,7 @@ public class TourLocalSearch extends BaseActivity {
 
     }
 
-    private class SearchTask extends BaseCitySearchTask {
+    private class SearchTask extends CitySearchTask {
         public SearchTask(String query) {
             super(TourLocalSearch.this, query, 1);
         }
@@ -396,7 +396,7 @@ public class TourLocalSearch extends BaseActivity {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -407,7 +407,7 @@ public class TourLocalSearch extends BaseActivity {
             View child = view.findChildViewUnder(e.getX(), e.getY());
             // Every event is fed to the detector, but only a completed tap makes it return true.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, view.g(child));
+                listener.onItemClick(child, view.getChildAdapterPosition(child));
             }
 
             return false;

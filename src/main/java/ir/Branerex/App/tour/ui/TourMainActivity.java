@@ -34,7 +34,7 @@ public class TourMainActivity extends MainActivity {
         title.setText(getString(R.string.tour));
         // With the back logo, the title stays INVISIBLE so it keeps its space, while the main logo
         // is removed with GONE.
-        if (Splash.useBackLogo) {
+        if (Splash.flagSix) {
             LinearLayout menu = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
             title.setVisibility(View.INVISIBLE);
             ImageView mainLogo = (ImageView) findViewById(R.id.main_logo);
@@ -49,12 +49,12 @@ public class TourMainActivity extends MainActivity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
         coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         fragment = new TourSearchFragment();
-        fragment.m(fragmentArgs);
+        fragment.setArguments(fragmentArgs);
 
-        ft.a(R.id.activity_main_content_fragment, fragment);
-        ft.a();
+        ft.replace(R.id.activity_main_content_fragment, fragment);
+        ft.commit();
     }
 }

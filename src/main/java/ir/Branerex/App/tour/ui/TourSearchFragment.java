@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +76,7 @@ public class TourSearchFragment extends Fragment {
      */
     private void initData() {
         searchInfo = new TourSearchInfo();
-        calendarHelper = new CalendarSettings(i());
+        calendarHelper = new CalendarSettings(getContext());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TourSearchFragment extends Fragment {
         outDateMonthYearView = (TextView) view.findViewById(R.id.fragment_tour_out_date_month_year);
 
         // The provider decides which of the two search buttons is used; the other one is hidden
-        if (i().getString(R.string.provider_code).equals("AIDAFLY")) {
+        if (getContext().getString(R.string.provider_code).equals("AIDAFLY")) {
             searchButton = (MyButton) view.findViewById(R.id.fragment_modern_tour_search);
             modernSearchButton = (MyButton) view.findViewById(R.id.fragment_tour_search);
         } else {
@@ -124,8 +124,8 @@ public class TourSearchFragment extends Fragment {
             mStartDate = dateTool.getGregorianDate(6, 0);
         }
         mEndDate = dateTool.addDays(mStartDate, 4);
-        searchInfo.setCheckInDateTimeStamp(dateTool.getTimeStamp(mStartDate));
-        searchInfo.setCheckOutDateTimeStamp(dateTool.getTimeStamp(mEndDate));
+        searchInfo.setCheckInDateTimeStamp(dateTool.toTimestamp(mStartDate));
+        searchInfo.setCheckOutDateTimeStamp(dateTool.toTimestamp(mEndDate));
         showDates(mStartDate, mEndDate);
 
         view.findViewById(R.id.fragment_tour_date).setOnClickListener(new View.OnClickListener() {
@@ -135,10 +135,10 @@ public class TourSearchFragment extends Fragment {
 
                 // Rebuilding the dates from the stored timestamps lets the picker open in
                 // whichever calendar type is current now.
-                MBDate mStartDate = dateTool.fromTimeStamp(searchInfo.getCheckInDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
-                MBDate mEndDate = dateTool.fromTimeStamp(searchInfo.getCheckOutDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+                MBDate mStartDate = dateTool.fromTimestamp(searchInfo.getCheckInDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+                MBDate mEndDate = dateTool.fromTimestamp(searchInfo.getCheckOutDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
 
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", true);
                 intent.putExtra("mShowMoonOnStart", true);
                 intent.putExtra("isPersian", isPersian);
@@ -156,7 +156,7 @@ public class TourSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_tour_source_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), TourLocalSearch.class);
+                Intent intent = new Intent(getContext(), TourLocalSearch.class);
                 intent.putExtra(TourLocalSearch.KEY_TYPE, "source");
                 // Source and destination share request code 14; the returned type extra tells them
                 // apart.
@@ -167,7 +167,7 @@ public class TourSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_tour_destination_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), TourLocalSearch.class);
+                Intent intent = new Intent(getContext(), TourLocalSearch.class);
                 intent.putExtra(TourLocalSearch.KEY_TYPE, "destination");
                 startActivityForResult(intent, 14);
             }
@@ -176,7 +176,7 @@ public class TourSearchFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), TourList.class);
+                Intent intent = new Intent(getContext(), TourList.class);
                 // The data extra is always an empty JSON object.
                 intent.putExtra("data", new JSONObject().toString());
                 searchInfo.setCalendarType(calendarHelper.getCalendarType());
@@ -235,7 +235,7 @@ public class TourSearchFragment extends Fragment {
 
     @Override
     public void onAttach(Context activity) {
-        g mContext = (g) activity;
+        FragmentActivity mContext = (FragmentActivity) activity;
         super.onAttach(activity);
     }
     public void swapLocations(Intent i) {
@@ -244,13 +244,13 @@ public class TourSearchFragment extends Fragment {
         // missing condition.
         if (searchInfo.getSourceName() == null || searchInfo.getSourceName().equals("")) {
             String message = getString(R.string.message_select_source);
-            Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getDestinationName() == null || searchInfo.getDestinationName().equals("")) {
             String message = getString(R.string.message_select_destination);
-            Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getSourceName().equals(searchInfo.getDestinationName())) {
             String message = getString(R.string.message_select_different_source_destination);
-            Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         } else {
             // The source text and name are saved before they are overwritten, so the destination
             // can receive them.
@@ -264,8 +264,8 @@ public class TourSearchFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 }

@@ -141,7 +141,7 @@ public class TrainBooking extends BaseActivity implements OrderPaymentDialog.Pay
             String url = getString(R.string.tour_url, "Payments/GetTicket/" + orderId);
             Request.Builder builder = new Request.Builder();
             builder.url(url);
-            builder.b();
+            builder.get();
             Splash.addRequestHeaders(TrainBooking.this, token, builder);
             Request request = builder.build();
             try {
@@ -212,11 +212,11 @@ public class TrainBooking extends BaseActivity implements OrderPaymentDialog.Pay
             // Written to the activity field, so each report request replaces the previous body.
             requestJson = requestObj.toString();
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = RequestBody.create(MediaType.b("application/json"), requestJson);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), requestJson);
             String url = getString(R.string.reports, "reports/TrainReport/Ticket");
             Request.Builder builder = new Request.Builder();
             builder.url(url);
-            builder.a(body);
+            builder.post(body);
             Splash.addRequestHeaders(TrainBooking.this, token, builder);
             Request request = builder.build();
             try {

@@ -32,7 +32,7 @@ public class TrainMainActivity extends MainActivity {
         title.setTextColor(Splash.appTextColor);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.domestic_train));
-        if (Splash.showBackLogo) {
+        if (Splash.flagSix) {
             LinearLayout toolbarMenu = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
 
             // The title becomes INVISIBLE and keeps its toolbar space, while the main logo is GONE
@@ -51,11 +51,11 @@ public class TrainMainActivity extends MainActivity {
         }
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
         coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         trainFragment = new TrainSearchFragment();
-        trainFragment.m(fragmentArgs);
-        ft.a(R.id.activity_main_content_fragment, trainFragment);
-        ft.a();
+        trainFragment.setArguments(fragmentArgs);
+        ft.replace(R.id.activity_main_content_fragment, trainFragment);
+        ft.commit();
     }
 
 }

@@ -19,8 +19,8 @@ import com.andexert.library.RippleView;
 
 import ir.Branerex.App.R;
 import ir.Branerex.App.flight.object.City;
-import ir.Branerex.App.city.adapter.CityAdapter;
-import ir.Branerex.App.city.task.CitySearchTask;
+import ir.Branerex.App.localhotel.adapter.CityAdapter;
+import ir.Branerex.App.flight.server.CitySearchTask;
 import ir.Branerex.App.database.CityDatabase;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
@@ -139,7 +139,7 @@ public class TrainSearch extends BaseActivity
                         {
                             final MessageDialog messageDialog = new MessageDialog(TrainSearch.this, TrainSearch.this.getString(R.string.message_history_clear_error));
                             messageDialog.show(TrainSearch.this);
-                            messageDialog.getAcceptButton().setOnClickListener(new View.OnClickListener()
+                            messageDialog.getOkButton().setOnClickListener(new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -196,7 +196,7 @@ public class TrainSearch extends BaseActivity
         // setItemAnimator
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new ClickListener()
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new ClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -244,12 +244,12 @@ public class TrainSearch extends BaseActivity
         //********************************************************************************** 
         searchView = (SearchView) toolbar.findViewById(R.id.activity_train_search_toolbar_search);
 
-        ViewUtils.styleSearchView(searchView, this);
+        ViewUtils.setupSearchView(searchView, this);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String query)
+            public boolean onQueryTextChange(String query)
             {
                 query = ViewUtils.normalizeQuery(query);
                 // Empty queries after normalization are ignored. A single character reaches
@@ -260,7 +260,7 @@ public class TrainSearch extends BaseActivity
             }
 
             @Override
-            public boolean b(String newText)
+            public boolean onQueryTextSubmit(String newText)
             {
                 return false;
             }
@@ -411,7 +411,7 @@ public class TrainSearch extends BaseActivity
                     // with them.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null)
-                        listener.onItemLongClick(child, recyclerView.g(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             });
         }
@@ -424,7 +424,7 @@ public class TrainSearch extends BaseActivity
             // A tap on empty space below the last row finds no child and is ignored.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e))
             {
-                listener.onItemClick(child, rv.g(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
 
             // Always false, so touches still reach the rows and scrolling keeps working. Taps are

@@ -70,7 +70,7 @@ public class TrainSearchFragment extends Fragment {
      */
     private void initSearchInfo() {
         searchInfo = new TrainSearchInfo(Types.ScopeType.LOCAL);
-        calendarHelper = new CalendarSettings(i());
+        calendarHelper = new CalendarSettings(getContext());
     }
 
     @Override
@@ -98,13 +98,13 @@ public class TrainSearchFragment extends Fragment {
             }
         });
 
-        g();
+        getArguments();
 
         // Request code 13: city picker
         view.findViewById(R.id.fragment_train_source_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sourceIntent = new Intent(i(), TrainSearch.class);
+                Intent sourceIntent = new Intent(getContext(), TrainSearch.class);
                 sourceIntent.putExtra(TrainSearch.EXTRA_SEARCH_TYPE, "source");
                 startActivityForResult(sourceIntent, 13);
             }
@@ -113,7 +113,7 @@ public class TrainSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_train_destination_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sourceIntent = new Intent(i(), TrainSearch.class);
+                Intent sourceIntent = new Intent(getContext(), TrainSearch.class);
                 sourceIntent.putExtra(TrainSearch.EXTRA_SEARCH_TYPE, "destination");
                 startActivityForResult(sourceIntent, 13);
             }
@@ -124,7 +124,7 @@ public class TrainSearchFragment extends Fragment {
         if (calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN) checkInDate = dateTool.getPersianDate(6, 0);
         else checkInDate = dateTool.getGregorianDate(6, 0);
 
-        searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(checkInDate));
+        searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(checkInDate));
         searchInfo.setCalendarType(calendarHelper.getCalendarType());
         departDateView.setText(checkInDate.getFullDate(dateTool, false, true, false));
 
@@ -155,15 +155,15 @@ public class TrainSearchFragment extends Fragment {
                 // Stored timestamps are converted back to dates in the current calendar so the
                 // picker opens with the existing selection. The end date is only sent in range
                 // mode.
-                MBDate selectedStartDate = dateTool.fromTimeStamp(searchInfo.getDepartDateTimeStamp(),
+                MBDate selectedStartDate = dateTool.fromTimestamp(searchInfo.getDepartDateTimeStamp(),
                         isPersian
                                 ? MBDateTool.EDateCalendar.PERSIAN
                                 : MBDateTool.EDateCalendar.GREGORIAN,
                         true);
-                MBDate selectedEndDate = dateTool.fromTimeStamp(searchInfo.getReturnDateTimeStamp(), isPersian
+                MBDate selectedEndDate = dateTool.fromTimestamp(searchInfo.getReturnDateTimeStamp(), isPersian
                         ? MBDateTool.EDateCalendar.PERSIAN
                         : MBDateTool.EDateCalendar.GREGORIAN, true);
-                Intent intent = new Intent(i(), RangeDatePickerActivity.class);
+                Intent intent = new Intent(getContext(), RangeDatePickerActivity.class);
                 intent.putExtra("mRangeMode", searchInfo.isTwoWay());
                 intent.putExtra("isPersian", isPersian);
                 intent.putExtra("mMultiLanguage", true);
@@ -256,7 +256,7 @@ public class TrainSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_train_passengers_type_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final PassengerTypeDialog dialog = new PassengerTypeDialog(i());
+                final PassengerTypeDialog dialog = new PassengerTypeDialog(getContext());
                 dialog.show();
                 dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -323,7 +323,7 @@ public class TrainSearchFragment extends Fragment {
                 if (hasError) {
                     Snackbar.make(MainActivity.coordinatorLayout, errorMessage, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Intent intentTrain = new Intent(i(), TrainsList.class);
+                    Intent intentTrain = new Intent(getContext(), TrainsList.class);
                     // The calendar type is written again before sending, because the date picker
                     // may have changed the saved setting since it was first set.
                     searchInfo.setCalendarType(calendarHelper.getCalendarType());
@@ -350,8 +350,8 @@ public class TrainSearchFragment extends Fragment {
                     MBDate checkout = (MBDate) data.getSerializableExtra("mSelectedEndDate");
                     departDateView.setText(checkIn.getFullDate(dateTool,false,true,false));
                     returnDateView.setText(checkout.getFullDate(dateTool,false,true,false));
-                    searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(checkIn));
-                    searchInfo.setReturnDateTimeStamp(dateTool.toTimeStamp(checkout));
+                    searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(checkIn));
+                    searchInfo.setReturnDateTimeStamp(dateTool.toTimestamp(checkout));
                     // The calendar of the returned date becomes the saved preference, so the next
                     // default and the next picker session use it.
                     type = checkIn.getCalendar() != MBDateTool.EDateCalendar.PERSIAN
@@ -360,7 +360,7 @@ public class TrainSearchFragment extends Fragment {
                 } else {
                     MBDate date = (MBDate) data.getSerializableExtra("mSelectedDate");
                     departDateView.setText(date.getFullDate(dateTool,false,true,false));
-                    searchInfo.setDepartDateTimeStamp(dateTool.toTimeStamp(date));
+                    searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(date));
                     type = date.getCalendar() != MBDateTool.EDateCalendar.PERSIAN
                             ? RangeDateAdapter.CalendarType.GREGORIAN
                             : RangeDateAdapter.CalendarType.PERSIAN;
@@ -405,11 +405,11 @@ public class TrainSearchFragment extends Fragment {
     public void swapLocations(Intent intent) {
         // Swapping needs both ends chosen and different, with one Toast per failing condition.
         if (searchInfo.getmSourceName() == null || searchInfo.getmSourceName().equals("")) {
-            Toast.makeText(i(), getString(R.string.message_select_source), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.message_select_source), Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getmDestinationName() == null || searchInfo.getmDestinationName().equals("")) {
-            Toast.makeText(i(), getString(R.string.message_select_destination), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.message_select_destination), Toast.LENGTH_SHORT).show();
         } else if (searchInfo.getmSourceName().equals(searchInfo.getmDestinationName())) {
-            Toast.makeText(i(), getString(R.string.message_select_different_source_destination), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.message_select_different_source_destination), Toast.LENGTH_SHORT).show();
         } else {
             CharSequence tempSource = sourceView.getText();
             // The source name is held before being overwritten so it can become the destination.

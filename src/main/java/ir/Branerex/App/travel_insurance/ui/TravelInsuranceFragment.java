@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
-import android.support.v7.widget.r0;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.ListPopupWindow;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +28,8 @@ import ir.Branerex.App.ui.component.MyButton;
 import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.component.date.MBDateTool.EDateCalendar;
-import ir.Branerex.App.ui.datepicker.slide.DateSelectListener;
-import ir.Branerex.App.ui.datepicker.slide.builder.SlideDayTimePickerBuilder;
+import ir.Branerex.App.ui.datepicker.DateSelectListener;
+import ir.Branerex.App.ui.datepicker.SlideDayTimePicker;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
 import ir.Branerex.App.ui.global.MainActivity;
 
@@ -63,18 +63,18 @@ public class TravelInsuranceFragment extends Fragment {
      */
     private void initSearchInfo() {
         searchInfo = new TravelInsuranceSearchInfo();
-        calendarTypeHelper = new CalendarSettings(i());
+        calendarTypeHelper = new CalendarSettings(getContext());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     public void onAttach(Context context) {
-        g activity = (g) context;
+        FragmentActivity activity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
@@ -87,15 +87,15 @@ public class TravelInsuranceFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_travel_insurance, container, false);
         sourceView = (TextView) v.findViewById(R.id.fragment_travel_insurance_source);
         destinationView = (TextView) v.findViewById(R.id.fragment_travel_insurance_destination);
-        destinationView.setHint(b(R.string.destination));
+        destinationView.setHint(getString(R.string.destination));
         passengerAgeView = (TextView) v.findViewById(R.id.fragment_travel_insurance_passenger_age);
         durationView = (TextView) v.findViewById(R.id.fragment_travel_insurance_duration);
         searchButton = (MyButton) v.findViewById(R.id.fragment_bus_search);
-        sourceView.setText(b(R.string.iran));
+        sourceView.setText(getString(R.string.iran));
 
         destinationView.setText("");
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The whole argument is stored before parsing, so it is kept even when reading the
             // destination below throws JSONException.
@@ -109,8 +109,8 @@ public class TravelInsuranceFragment extends Fragment {
                         searchInfo.setDestinationId(key);
                         // The map value is used as a string resource name and resolved by name at
                         // run time.
-                        int id = u().getIdentifier(Splash.insuranceCountryTitles.get(key), "string", i().getPackageName());
-                        destinationView.setText(b(id));
+                        int id = getResources().getIdentifier(Splash.insuranceCountryTitles.get(key), "string", getContext().getPackageName());
+                        destinationView.setText(getString(id));
                     }
                 }
             } catch (JSONException e) {
@@ -120,10 +120,10 @@ public class TravelInsuranceFragment extends Fragment {
         v.findViewById(R.id.fragment_travel_insurance_destination_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), TravelInsuranceSearch.class);
+                Intent intent = new Intent(getContext(), TravelInsuranceSearch.class);
                 // Request code 13 must match the case in onActivityResult, or the chosen country
                 // is ignored.
-                a(intent, 13);
+                startActivityForResult(intent, 13);
             }
         });
 
@@ -137,20 +137,20 @@ public class TravelInsuranceFragment extends Fragment {
 
         // A PERSIAN calendar setting shows a Persian date; any other setting falls back to
         // Gregorian.
-        final MBDate date = dateTool.timestampToDate(searchInfo.getAgeTimeStamp(), calendarTypeHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN, true);
+        final MBDate date = dateTool.fromTimestamp(searchInfo.getAgeTimeStamp(), calendarTypeHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN, true);
         passengerAgeView.setText(date.getFullDate(dateTool, false, true, false));
         v.findViewById(R.id.fragment_travel_insurance_passenger_age_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This is recomputed on each tap so the picker opens on the last chosen date, not
                 // the initial default.
-                final MBDate date = dateTool.timestampToDate(searchInfo.getAgeTimeStamp(), calendarTypeHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN, true);
-                SlideDayTimePickerBuilder builder = new SlideDayTimePickerBuilder(h());
+                final MBDate date = dateTool.fromTimestamp(searchInfo.getAgeTimeStamp(), calendarTypeHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN, true);
+                SlideDayTimePicker.Builder builder = new SlideDayTimePicker.Builder(getChildFragmentManager());
                 builder.withListener(new DateSelectListener() {
                     @Override
                     public void onDateSelected(RangeDateAdapter.CalendarType destinationType, int year, int month, int day) {
                         MBDate date = new MBDate(destinationType == RangeDateAdapter.CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN, year, month, day);
-                        searchInfo.setAgeTimeStamp(dateTool.dateToTimestamp(date));
+                        searchInfo.setAgeTimeStamp(dateTool.toTimestamp(date));
                         passengerAgeView.setText(date.getFullDate(dateTool, false, true, false));
 
                         // The calendar chosen in the picker becomes the saved setting, so the next
@@ -170,32 +170,32 @@ public class TravelInsuranceFragment extends Fragment {
 
 
 
-        durationView.setText(searchInfo.getDurationType().toString(i()));
+        durationView.setText(searchInfo.getDurationType().toString(getContext()));
 
         // Order must stay aligned with getEnumByIndex, since the tapped list position is passed
         // straight to it.
-        final String[] items = {TravelInsuranceSearchInfo.ETravelDurationType.DAYS_7.toString(i()), TravelInsuranceSearchInfo.ETravelDurationType.DAYS_15.toString(i()),
-                TravelInsuranceSearchInfo.ETravelDurationType.DAYS_31.toString(i()), TravelInsuranceSearchInfo.ETravelDurationType.MONTHS_3.toString(i())
-                , TravelInsuranceSearchInfo.ETravelDurationType.MONTHS_6.toString(i()), TravelInsuranceSearchInfo.ETravelDurationType.YEARS_1.toString(i())};
+        final String[] items = {TravelInsuranceSearchInfo.ETravelDurationType.DAYS_7.toString(getContext()), TravelInsuranceSearchInfo.ETravelDurationType.DAYS_15.toString(getContext()),
+                TravelInsuranceSearchInfo.ETravelDurationType.DAYS_31.toString(getContext()), TravelInsuranceSearchInfo.ETravelDurationType.MONTHS_3.toString(getContext())
+                , TravelInsuranceSearchInfo.ETravelDurationType.MONTHS_6.toString(getContext()), TravelInsuranceSearchInfo.ETravelDurationType.YEARS_1.toString(getContext())};
 
-        final r0 popupWindow= new r0(container.getContext());
+        final ListPopupWindow popupWindow= new ListPopupWindow(container.getContext());
         PopupItemAdapter adapter = new PopupItemAdapter(items, container.getContext());
-        popupWindow.a(adapter);
+        popupWindow.setAdapter(adapter);
         adapter.setGravity(Gravity.START);
-        popupWindow.a(true);
-        popupWindow.a(durationView);
-        popupWindow.a(new AdapterView.OnItemClickListener() {
+        popupWindow.setModal(true);
+        popupWindow.setAnchorView(durationView);
+        popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 searchInfo.setDurationType(TravelInsuranceSearchInfo.ETravelDurationType.getEnumByIndex(position));
-                durationView.setText(searchInfo.getDurationType().toString(i()));
+                durationView.setText(searchInfo.getDurationType().toString(getContext()));
                 popupWindow.dismiss();
             }
         });
         v.findViewById(R.id.fragment_travel_insurance_duration_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.a();
+                popupWindow.show();
             }
         });
 
@@ -203,7 +203,7 @@ public class TravelInsuranceFragment extends Fragment {
         final SegmentedGroup genderSegmented = (SegmentedGroup) v.findViewById(R.id.fragment_travel_insurance_visa_type_segmented_group);
         // Any visa type other than SINGLE starts with multi checked.
         genderSegmented.check(searchInfo.getVisaType() == TravelInsuranceSearchInfo.EVisaType.SINGLE ? R.id.single : R.id.multi);
-        genderSegmented.a(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
+        genderSegmented.setTintColor(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
         genderSegmented.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -229,18 +229,18 @@ public class TravelInsuranceFragment extends Fragment {
                 // Checks run in order and only the first failing message is shown, destination
                 // before birth date. An age timestamp of 0 counts as not chosen.
                 if (searchInfo.getDestinationId().equals("")) {
-                    message = b(R.string.message_select_destination);
+                    message = getString(R.string.message_select_destination);
                     showSnackbar = true;
                 } else if (searchInfo.getAgeTimeStamp() == 0) {
-                    message = b(R.string.message_select_passenger_birth_date);
+                    message = getString(R.string.message_select_passenger_birth_date);
                     showSnackbar = true;
                 }
                 if (showSnackbar) {
-                    Snackbar.a(MainActivity.coordinatorLayout, message, Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(MainActivity.coordinatorLayout, message, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = new Intent(i(), TravelInsuranceList.class);
+                    Intent intent = new Intent(getContext(), TravelInsuranceList.class);
                     intent.putExtra("searchInfo", searchInfo);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -256,8 +256,8 @@ public class TravelInsuranceFragment extends Fragment {
             switch (requestCode) {
                 case 13:
                     City destination = (City) data.getSerializableExtra(TravelInsuranceMainActivity.selectedCountryKey);
-                    int strId = u().getIdentifier(destination.getTitle(), "string", i().getPackageName());
-                    destinationView.setText(b(strId));
+                    int strId = getResources().getIdentifier(destination.getTitle(), "string", getContext().getPackageName());
+                    destinationView.setText(getString(strId));
                     searchInfo.setDestinationId(destination.getId());
                     break;
             }

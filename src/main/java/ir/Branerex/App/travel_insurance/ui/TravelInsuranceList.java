@@ -30,6 +30,7 @@ import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.global.BaseActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,6 +48,7 @@ import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Searches insurance plans for the "searchInfo" extra and lists them sorted by price. It switches
@@ -103,8 +105,8 @@ public class TravelInsuranceList extends BaseActivity {
             default:
                 break;
         }
-        adapter.f();
-        recyclerView.j(0);
+        adapter.notifyDataSetChanged();
+        recyclerView.smoothScrollToPosition(0);
     }
 
     public void searchInsurances() {
@@ -119,36 +121,36 @@ public class TravelInsuranceList extends BaseActivity {
         results.clear();
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(10, TimeUnit.SECONDS);
-        httpClient.b(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(10, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
         // Every request from this client passes through here, so Splash.addRequestHeaders can add
         // its headers before the request is sent.
-        httpClient.a(new Interceptor() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public Response intercept(Interceptor.Chain chain) {
-                Request original = chain.d();
-                Request.Builder requestBuilder = original.f();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request original = chain.request();
+                Request.Builder requestBuilder = original.newBuilder();
 
                 Splash.addRequestHeaders(TravelInsuranceList.this, Splash.errorMessage, requestBuilder);
 
-                Request request = requestBuilder.a();
+                Request request = requestBuilder.build();
 
                 return chain.proceed(request);
             }
         });
 
         // A new client and Retrofit instance are built for each search.
-        OkHttpClient client = httpClient.a();
+        OkHttpClient client = httpClient.build();
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(getString(R.string.base_url, ""));
-        builder.a(retrofit2.p.a.a_2.a());
+        builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(client);
 
-        Retrofit retrofit = builder.a();
+        Retrofit retrofit = builder.build();
 
         TravelInsuranceApi service = retrofit.create(TravelInsuranceApi.class);
         // The request body is searchInfo serialized as JSON.
-        Call<TravelInsuranceListObject> call = service.search(RequestBody.create(MediaType.b("application/json"), searchInfo.getJsonString()));
+        Call<TravelInsuranceListObject> call = service.search(RequestBody.create(MediaType.parse("application/json"), searchInfo.getJsonString()));
         EventsManager.logEvent(this, EventsManager.EventType.TRAVEL_INSURANCE_SEARCH, EventsManager.EventResult.REQUEST);
         EventsManager.logSearch(this, searchInfo, false);
         call.enqueue(new Callback<TravelInsuranceListObject>() {
@@ -164,16 +166,16 @@ public class TravelInsuranceList extends BaseActivity {
 
             @Override
             public void onResponse(Call<TravelInsuranceListObject> call, retrofit2.Response<TravelInsuranceListObject> response) {
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     EventsManager.logSearch(TravelInsuranceList.this, searchInfo, true);
                     // A warning alone counts as a failed search, even when hasSuccess is true.
-                    if (!response.a().isHasSuccess() || response.a().isHasWarning()) {
+                    if (!response.body().isHasSuccess() || response.body().isHasWarning()) {
                         EventsManager.logEvent(TravelInsuranceList.this, EventsManager.EventType.TRAVEL_INSURANCE_SEARCH, EventsManager.EventResult.ERROR);
                         loadingProgress.setVisibility(View.GONE);
                         loadingText.setText(getString(R.string.message_error_in_received_data_try_again));
                     } else {
                         EventsManager.logEvent(TravelInsuranceList.this, EventsManager.EventType.TRAVEL_INSURANCE_SEARCH, EventsManager.EventResult.SUCCESS);
-                        List<TravelInsuranceListItemsObject> items = response.a().getItems();
+                        List<TravelInsuranceListItemsObject> items = response.body().getItems();
                         // An empty item list counts as a success and shows a "not found" message.
                         // contentLayout is shown while the recycler stays hidden.
                         if (items.size() == 0) {
@@ -218,11 +220,11 @@ public class TravelInsuranceList extends BaseActivity {
                         }
                     }
                 } else {
-                    // When response.b() is not 200, the error text is shown. When it is 401, the
+                    // When response.code() is not 200, the error text is shown. When it is 401, the
                     // app also restarts at Splash in a cleared task.
                     loadingProgress.setVisibility(View.GONE);
                     loadingText.setText(getString(R.string.message_error_in_received_data_try_again));
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         Intent myIntent = new Intent(TravelInsuranceList.this, Splash.class);
                         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(myIntent);
@@ -295,7 +297,7 @@ public class TravelInsuranceList extends BaseActivity {
         // was given.
         adapter = new TravelInsuranceListAdapter(this, results, searchInfo);
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         loadingLayout = (ViewGroup) findViewById(R.id.activity_travel_insurance_list_loading_layout);
         loadingText = (TextView) findViewById(R.id.activity_travel_insurance_list_loading_text);

@@ -32,7 +32,7 @@ public class TravelInsuranceMainActivity extends MainActivity {
         title.setText(getString(R.string.travel_insurance));
         // With the back logo, the title becomes INVISIBLE and keeps its space, while the main logo
         // is GONE.
-        if (Splash.useBackLogo) {
+        if (Splash.flagSix) {
             LinearLayout menuParent = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
             title.setVisibility(View.INVISIBLE);
             ImageView mainLogo = (ImageView) findViewById(R.id.main_logo);
@@ -51,11 +51,11 @@ public class TravelInsuranceMainActivity extends MainActivity {
         // coordinatorLayout is an inherited field, assigned here before use.
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
         coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         contentFragment = new TravelInsuranceFragment();
-        // contentFragment.m receives data even when it is null.
-        contentFragment.m(data);
-        transaction.a(R.id.activity_main_content_fragment, contentFragment);
-        transaction.a();
+        // contentFragment.setArguments receives data even when it is null.
+        contentFragment.setArguments(data);
+        transaction.replace(R.id.activity_main_content_fragment, contentFragment);
+        transaction.commit();
     }
 }

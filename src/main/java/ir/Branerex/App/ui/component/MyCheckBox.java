@@ -2,10 +2,10 @@ package ir.Branerex.App.ui.component;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
-public class MyCheckBox extends h {
+public class MyCheckBox extends AppCompatCheckBox {
     public MyCheckBox(Context context) {
         super(context);
         applyTypeface();

@@ -2,10 +2,10 @@ package ir.Branerex.App.ui.component;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-public class MyEditText extends l {
+public class MyEditText extends AppCompatEditText {
 
     public MyEditText(Context context) {
         super(context);

@@ -5,9 +5,11 @@ import android.graphics.Typeface;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 import java.util.ArrayList;
 
-public class MyMaterialEditText extends b.d.a.c {
+public class MyMaterialEditText extends MaterialEditText {
     private ArrayList<TextWatcher> textWatchers = null;
 
     public MyMaterialEditText(Context context) {

@@ -2,10 +2,10 @@ package ir.Branerex.App.ui.component;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.s;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
-public class MyRadio extends s {
+public class MyRadio extends AppCompatRadioButton {
     public MyRadio(Context context) {
         super(context);
         applyTypeface();

@@ -63,7 +63,7 @@ public class DatePickerDialogFragment extends DialogFragment implements
         bundle.putBoolean("restrictNow", restrictNow);
         bundle.putBoolean("multiLanguage", multiLanguage);
         bundle.putInt("calendarType", calendarType.ordinal());
-        dialogFragment.m(bundle);
+        dialogFragment.setArguments(bundle);
 
         return dialogFragment;
     }
@@ -87,7 +87,7 @@ public class DatePickerDialogFragment extends DialogFragment implements
         }
 
         switchCalendarTitle.setTextColor(Color.BLACK);
-        switchCalendarTitle.setText(b(calendarType == CalendarType.PERSIAN ?
+        switchCalendarTitle.setText(getString(calendarType == CalendarType.PERSIAN ?
                 R.string.gregorian : R.string.shamsi));
 
         if (this.calendarType != newCalendarType) {
@@ -136,8 +136,8 @@ public class DatePickerDialogFragment extends DialogFragment implements
 
                 dateSelectListener.onDateSelected(calendarType, year, month, day);
 
-                if (D())
-                    DatePickerDialogFragment.this.e0();
+                if (isAdded())
+                    DatePickerDialogFragment.this.dismiss();
             }
         });
 
@@ -149,8 +149,8 @@ public class DatePickerDialogFragment extends DialogFragment implements
 
                 dateSelectListener.onCancelled();
 
-                if (D())
-                    DatePickerDialogFragment.this.e0();
+                if (isAdded())
+                    DatePickerDialogFragment.this.dismiss();
             }
         });
 
@@ -174,10 +174,10 @@ public class DatePickerDialogFragment extends DialogFragment implements
                         restrictNow,
                         calendarType);
 
-        FragmentTransaction fTransaction = h().a();
-        fTransaction.a(R.id.dialogFragment,
+        FragmentTransaction fTransaction = getChildFragmentManager().beginTransaction();
+        fTransaction.replace(R.id.dialogFragment,
                 datePickerFragment);
-        fTransaction.a();
+        fTransaction.commit();
     }
 
     private void readArguments() {
@@ -206,12 +206,12 @@ public class DatePickerDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         // Clear the dismiss message of a retained dialog before its view is destroyed
-        if ((getDialog() != null) && v())
+        if ((getDialog() != null) && getRetainInstance())
             getDialog().setDismissMessage(null);
 
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
@@ -248,10 +248,10 @@ public class DatePickerDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        h(true);
+        setRetainInstance(true);
         // Read here because onCreateView builds selectedDate from these fields.
         readArguments();
 

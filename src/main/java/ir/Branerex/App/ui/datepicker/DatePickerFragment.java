@@ -67,7 +67,7 @@ public class DatePickerFragment extends Fragment
         bundle.putInt("initialDay", initialDay);
         bundle.putBoolean("restrictNow", restrictNow);
         bundle.putInt("calendarType", calendarType.ordinal());
-        dialogFragment.m(bundle);
+        dialogFragment.setArguments(bundle);
         return dialogFragment;
     }
 
@@ -146,7 +146,7 @@ public class DatePickerFragment extends Fragment
         if (changed)
             m_DayChangedListner.onDayChanged(new MBDate(eDateCalendar, year, month, day));
 
-        LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(b(), android.R.style.Theme_Holo_Light));
+        LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light));
         View view = localInflater.inflate(R.layout.dialog_date_time_fragment_date, container, false);
 
         final NumberPicker yearPicker = (CustomNumberPicker) view.findViewById(R.id.yearPicker);
@@ -262,15 +262,15 @@ public class DatePickerFragment extends Fragment
 
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         try
         {
-            // Whatever s() returns must implement DayChangedListener. Otherwise the cast fails and
-            // is rethrown with a clearer message.
-            m_DayChangedListner = (DayChangedListener) s();
+            // Whatever getParentFragment() returns must implement DayChangedListener. Otherwise the
+            // cast fails and is rethrown with a clearer message.
+            m_DayChangedListner = (DayChangedListener) getParentFragment();
         }
         catch (ClassCastException e)
         {

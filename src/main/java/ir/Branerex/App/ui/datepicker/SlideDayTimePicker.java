@@ -1,8 +1,8 @@
 package ir.Branerex.App.ui.datepicker;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
@@ -18,21 +18,21 @@ public class SlideDayTimePicker {
      * These values are handed to the dialog fragment each time show() runs. The setters only store
      * them, so a change made after show() takes effect on the next call.
      */
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
     private int year, month, day;
     private DateSelectListener listener;
     private boolean showTime, showDay;
     private RangeDateAdapter.CalendarType calendarType = RangeDateAdapter.CalendarType.PERSIAN;
 
-    public SlideDayTimePicker(k fragmentManager) {
+    public SlideDayTimePicker(FragmentManager fragmentManager) {
         // Any fragment already registered under the tag that show() uses is looked up and passed
         // to a transaction before the manager is kept. Both tag strings must stay identical for
         // the lookup to find it.
-        final q ft = fragmentManager.a();
-        final Fragment prev = fragmentManager.a("tagSlideDateDialogFragment");
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        final Fragment prev = fragmentManager.findFragmentByTag("tagSlideDateDialogFragment");
         if (prev != null) {
-            ft.c(prev);
-            ft.a();
+            ft.remove(prev);
+            ft.commit();
         }
         this.fragmentManager = fragmentManager;
     }
@@ -41,7 +41,7 @@ public class SlideDayTimePicker {
         // A listener is required. Without one the dialog fragment is never created.
         if (listener == null)
             throw new NullPointerException("Attempting to bind null listener to SlideDayTimePicker");
-        DatePickerDialogFragment.newInstance(listener, this.year, this.month, this.day, this.showDay, this.showTime, calendarType).a(fragmentManager, "tagSlideDateDialogFragment");
+        DatePickerDialogFragment.newInstance(listener, this.year, this.month, this.day, this.showDay, this.showTime, calendarType).show(fragmentManager, "tagSlideDateDialogFragment");
 
     }
 
@@ -75,7 +75,7 @@ public class SlideDayTimePicker {
 
 
     public static class Builder {
-        private k fragmentManager;
+        private FragmentManager fragmentManager;
         private int year, month, day;
         private DateSelectListener listener;
         private boolean showTime, showDay;
@@ -85,7 +85,7 @@ public class SlideDayTimePicker {
          */
         private RangeDateAdapter.CalendarType calendarType = RangeDateAdapter.CalendarType.PERSIAN;
 
-        public Builder(k fragmentManager) {
+        public Builder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
         }
 

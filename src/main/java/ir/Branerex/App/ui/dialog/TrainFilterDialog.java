@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.adroitandroid.chipcloud.Chip;
 import com.adroitandroid.chipcloud.ChipCloud;
+import com.adroitandroid.chipcloud.ChipListener;
 import com.andexert.library.RippleView;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -46,7 +47,7 @@ public class TrainFilterDialog {
         txtHeading.setTextColor(Splash.themeTextColor);
 
         SegmentedGroup segmentedGroupInternation = (SegmentedGroup) this.dismiss.findViewById(R.id.dialog_trains_list_filter_type);
-        segmentedGroupInternation.a(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
+        segmentedGroupInternation.setTintColor(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
 
 		// Maps the stored wagon type to its segment id so the group opens on the current choice.
 		int id = 0 ;
@@ -97,28 +98,28 @@ public class TrainFilterDialog {
 			// The display name comes from a string resource whose name is looked up in
 			// Splash.trainCompanyNames by the company key.
 			int resId = context.getResources().getIdentifier(val , "string", context.getPackageName());
-			companiesGroup.a( context.getString( resId ));
+			companiesGroup.addChip( context.getString( resId ));
 			Chip chip = (Chip) companiesGroup.getChildAt( companiesGroup.getChildCount() - 1 ) ;
 
 			/** If all set selected, don't de-select chips else select each company's chip item regarding to its selected status **/
 			if ( !selectAll  && companies.get( key ) ){
-				chip.e();
+				chip.select();
 			}
 			chip.setTag( key );
 		}
 
-		companiesGroup.setChipListener(new com.adroitandroid.chipcloud.a_2() {
+		companiesGroup.setChipListener(new ChipListener() {
 			@Override
-			public void a( int position ) {
+			public void chipDeselected( int position ) {
 				// Position is a child index of companiesGroup, and its tag holds the company key.
-				// This callback clears that company's status and b sets it.
+				// This callback clears that company's status and chipSelected sets it.
 				Chip chip = (Chip) companiesGroup.getChildAt( position ) ;
 				String key =(String) chip.getTag() ;
 				TrainFilterDialog.this.filterInfo.changeCompanyStatus( key , false );
 			}
 
 			@Override
-			public void b( int position ) {
+			public void chipSelected( int position ) {
 				/** If all set selected, change status to no longer be selected; later only one of the chip items status has been changed **/
 				if ( TrainFilterDialog.this.filterInfo.isAllSelected( true )){
 					TrainFilterDialog.this.filterInfo.selectAllCompanies( false );
@@ -138,26 +139,26 @@ public class TrainFilterDialog {
 		for ( String key : DepartTimes.keySet()) {
 			// Chip labels come from TrainFilterInfo.allDepartsTime, and the tag keeps the map key
 			// for the listeners.
-			departTimesGroup.a( TrainFilterInfo.allDepartsTime.get(key) );
+			departTimesGroup.addChip( TrainFilterInfo.allDepartsTime.get(key) );
 			Chip chip = (Chip) departTimesGroup.getChildAt( departTimesGroup.getChildCount() - 1) ;
 
 			/** If all set selected, don't de-select chips else select each depart time's chip item regarding to its selected status **/
 			if ( !selectAllDepartTimes  && DepartTimes.get(key) ){
-				chip.e();
+				chip.select();
 			}
 			chip.setTag( key );
 		}
 
-		departTimesGroup.setChipListener( new com.adroitandroid.chipcloud.a_2(){
+		departTimesGroup.setChipListener( new ChipListener(){
 			@Override
-			public void a( int index ) {
+			public void chipDeselected( int index ) {
 				Chip chip = (Chip) departTimesGroup.getChildAt( index );
 				String key = (String) chip.getTag();
 				TrainFilterDialog.this.filterInfo.changeDepartStatus( key , false );
 			}
 
 			@Override
-			public void b( int index ) {
+			public void chipSelected( int index ) {
 				/** If all set selected, change status to no longer be selected; later only one of the chip items status has been changed **/
 				if ( TrainFilterDialog.this.filterInfo.isAllSelected( false ) ){
 					TrainFilterDialog.this.filterInfo.selectAllDepartTimes( false );
@@ -178,7 +179,7 @@ public class TrainFilterDialog {
 				TrainFilterDialog.this.filterInfo.selectAllCompanies( true );
 				for ( int index = 0 ; index < companiesGroup.getChildCount() ; index ++ ){
 					Chip item = (Chip) companiesGroup.getChildAt( index );
-					item.d();
+					item.deselect();
 				}
 			}
 		});
@@ -191,7 +192,7 @@ public class TrainFilterDialog {
 				TrainFilterDialog.this.filterInfo.selectAllDepartTimes( true );
 				for ( int index = 0 ; index < departTimesGroup.getChildCount() ; index ++ ){
 					Chip item = (Chip) departTimesGroup.getChildAt( index );
-					item.d();
+					item.deselect();
 				}
 			}
 		});

@@ -2,11 +2,11 @@ package ir.Branerex.App.ui.main;
 
 import android.support.design.widget.AppBarLayout;
 
-public abstract class AppBarStateChangeListener implements AppBarLayout.d {
+public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
     private State state = State.IDLE;
 
     @Override
-    public final void a(AppBarLayout appBarLayout, int i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         // Offset 0 is EXPANDED. An absolute offset at or past the scroll range, say -200 with a
         // range of 200, is COLLAPSED. Anything else is IDLE. onStateChanged fires only when the
         // state changes.

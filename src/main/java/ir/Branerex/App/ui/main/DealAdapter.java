@@ -20,7 +20,7 @@ import java.util.List;
  * Reports Integer.MAX_VALUE items so the list scrolls without end. Positions wrap onto the deal
  * list by modulo.
  */
-public class DealAdapter extends RecyclerView.g<DealAdapter.DealViewHolder> {
+public class DealAdapter extends RecyclerView.Adapter<DealAdapter.DealViewHolder> {
     private Context context;
     private List<Deal> deals;
 
@@ -30,16 +30,16 @@ public class DealAdapter extends RecyclerView.g<DealAdapter.DealViewHolder> {
     }
 
     @Override
-    public void b(DealViewHolder holder, int position) {
+    public void onBindViewHolder(DealViewHolder holder, int position) {
         // An empty list would make the modulo divide by zero, so binding stops here and the holder
         // keeps whatever it showed before.
         if (deals.size() == 0) return;
         // With 3 deals, position 7 shows deals.get(1).
         final Deal deal = deals.get(position % deals.size());
 
-        Picasso.a(context)
-                .a(deal.getImageUrl())
-                .a(holder.imageView);
+        Picasso.with(context)
+                .load(deal.getImageUrl())
+                .into(holder.imageView);
 
         holder.titleView.setText(deal.getTitle());
 
@@ -55,18 +55,18 @@ public class DealAdapter extends RecyclerView.g<DealAdapter.DealViewHolder> {
     }
 
     @Override
-    public DealViewHolder b(ViewGroup parent, int viewType) {
+    public DealViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_deal_item, parent, false);
         return new DealViewHolder(view);
     }
 
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return Integer.MAX_VALUE;
     }
 
-    public class DealViewHolder extends RecyclerView.d0 {
+    public class DealViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private TextView titleView;
         private View rootView;

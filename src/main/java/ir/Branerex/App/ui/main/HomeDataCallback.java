@@ -34,7 +34,7 @@ class HomeDataCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        final String data = response.b().o();
+        final String data = response.body().string();
         try {
             final ArrayList<Deal> banners = fragment.parseBanners(data);
             final ArrayList<Offer> offers = fragment.parseOffers(data);
@@ -47,9 +47,9 @@ class HomeDataCallback implements Callback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // UI work is posted to the main thread and skipped when b() is null.
-        if(fragment.b() != null) {
-            fragment.b().runOnUiThread(new UiUpdateRunnable(this));
+        // UI work is posted to the main thread and skipped when getActivity() is null.
+        if(fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new UiUpdateRunnable(this));
         }
     }
 }

@@ -12,9 +12,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.q0;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
     public void onAttach(Context context) {
         // The cast throws ClassCastException if the context is not of this type, and it runs
         // before super.onAttach. The fragment can therefore attach only to such hosts.
-        android.support.v4.app.g hostActivity = (android.support.v4.app.g) context;
+        android.support.v4.app.FragmentActivity hostActivity = (android.support.v4.app.FragmentActivity) context;
         super.onAttach(context);
     }
 
@@ -90,29 +90,29 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         // insurance, custom tab. Each type is added at most once, and if none match the adapter
         // gets an empty list.
         ArrayList<Splash.AppType> typeOfService = new ArrayList<Splash.AppType>();
-        if(Splash.f.contains(Splash.AppType.FLIGHT)){
+        if(Splash.appTypes.contains(Splash.AppType.FLIGHT)){
             typeOfService.add(Splash.AppType.FLIGHT);
         }
-        if(Splash.f.contains(Splash.AppType.HOTEL)){
+        if(Splash.appTypes.contains(Splash.AppType.HOTEL)){
             typeOfService.add(Splash.AppType.HOTEL);
         }
 
-        if(Splash.f.contains(Splash.AppType.TRAIN)){
+        if(Splash.appTypes.contains(Splash.AppType.TRAIN)){
             typeOfService.add(Splash.AppType.TRAIN);
         }
 
-        if(Splash.f.contains(Splash.AppType.BUS)){
+        if(Splash.appTypes.contains(Splash.AppType.BUS)){
             typeOfService.add(Splash.AppType.BUS);
         }
 
-        if(Splash.f.contains(Splash.AppType.TOUR)){
+        if(Splash.appTypes.contains(Splash.AppType.TOUR)){
             typeOfService.add(Splash.AppType.TOUR);
         }
 
-        if(Splash.f.contains(Splash.AppType.TRAVEL_INSURANCE)){
+        if(Splash.appTypes.contains(Splash.AppType.TRAVEL_INSURANCE)){
             typeOfService.add(Splash.AppType.TRAVEL_INSURANCE);
         }
-        if(Splash.f.contains(Splash.AppType.CUSTOM_TAB)){
+        if(Splash.appTypes.contains(Splash.AppType.CUSTOM_TAB)){
             typeOfService.add(Splash.AppType.CUSTOM_TAB);
         }
 
@@ -128,14 +128,14 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 // The host must be an AppCompatActivity for this toolbar to replace the action
                 // bar, and a MainActivity for the drawer button below.
                 Toolbar toolbar = (Toolbar) view.findViewById(R.id.collapsing_toolbar_1);
-                ((AppCompatActivity) b()).setSupportActionBar(toolbar);
-                ((AppCompatActivity) b()).getSupportActionBar().d(false);
+                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                 final ImageView mainMenuButton = (ImageView) view.findViewById(R.id.main_menu_1);
                 mainMenuButton.setClickable(true);
                 mainMenuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) b()).openDrawer();
+                        ((MainActivity) getActivity()).openDrawer();
                     }
                 });
 
@@ -144,14 +144,14 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 tripMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(b(), NotificationsListActivity.class);
+                        Intent intent = new Intent(getActivity(), NotificationsListActivity.class);
                         startActivity(intent);
-                        b().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                        getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     }
                 });
                 // Only this provider code gets the rotating backgrounds and the hidden title text;
                 // every other code shows one fixed image.
-                if(i().getString(R.string.provider_code).equals("FLYMALEK")) {
+                if(getContext().getString(R.string.provider_code).equals("FLYMALEK")) {
                     AnimationDrawable animation = new AnimationDrawable();
                     tripTitlePersianName = (TextView) view.findViewById(R.id.trip_title_persian_name);
                     tripTitlePersianName.setVisibility(View.GONE);
@@ -225,8 +225,8 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 }
 
                 RecyclerView recyclerViewC = (RecyclerView) view.findViewById(R.id.menu_recycler_view_1);
-                recyclerViewC.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, true));
-                recyclerViewC.setLayoutManager(new GridLayoutManager(b(), 2));
+                recyclerViewC.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true));
+                recyclerViewC.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 MenuAdapter mAdapter = new MenuAdapter(view.getContext(), typeOfService, false, this);
                 recyclerViewC.setAdapter(mAdapter);
                 return view;
@@ -235,14 +235,14 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 ViewGroup.MarginLayoutParams vgh = (ViewGroup.MarginLayoutParams) ((RecyclerView) view.findViewById(R.id.menu_recycler_view_3)).getLayoutParams();
                 AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_3);
                 Toolbar toolbar = (Toolbar) view.findViewById(R.id.collapsing_toolbar_3);
-                ((AppCompatActivity) b()).setSupportActionBar(toolbar);
-                ((AppCompatActivity) b()).getSupportActionBar().d(false);
+                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                 final ImageView mainMenuButton = (ImageView) view.findViewById(R.id.main_menu_3);
                 mainMenuButton.setClickable(true);
                 mainMenuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) b()).openDrawer();
+                        ((MainActivity) getActivity()).openDrawer();
                     }
                 });
 
@@ -251,14 +251,14 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 tripMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(b(), NotificationsListActivity.class);
+                        Intent intent = new Intent(getActivity(), NotificationsListActivity.class);
                         startActivity(intent);
-                        b().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                        getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     }
                 });
                 // The register, notification and airport entries are wired only for this provider
                 // code. For other codes they keep their layout defaults.
-                if(i().getString(R.string.provider_code).equals("BRANEREX")) {
+                if(getContext().getString(R.string.provider_code).equals("BRANEREX")) {
                     LinearLayout registerView = (LinearLayout) view.findViewById(R.id.fragment_new_theme3_register_view);
                     TextView register_textView = (TextView)view.findViewById(R.id.new_theme3_register);
                     // When Splash.firstLaunch is true, the row shows the user note and label and
@@ -280,9 +280,9 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                             @Override
                             public void onClick(View view) {
 
-                                Intent intent = new Intent(b(), LoginActivity.class);
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
-                                b().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                                getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
                             }
                         });
@@ -294,15 +294,15 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                         @Override
                         public void onClick(View view) {
 
-                            Intent intent = new Intent(b(), NotificationsListActivity.class);
+                            Intent intent = new Intent(getActivity(), NotificationsListActivity.class);
                             startActivity(intent);
-                            b().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                            getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
                         }
                     });
                     LinearLayout airport = (LinearLayout) view.findViewById(R.id.fragment_new_theme3_airport_informations_view);
                     airport.setClickable(true);
-                    final Activity activity = b();
+                    final Activity activity = getActivity();
                     airport.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -316,8 +316,8 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 }
 
                 RecyclerView recyclerViewC = (RecyclerView) view.findViewById(R.id.menu_recycler_view_3);
-                recyclerViewC.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, true));
-                recyclerViewC.setLayoutManager(new GridLayoutManager(b(), 2));
+                recyclerViewC.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true));
+                recyclerViewC.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 MenuAdapter mAdapter = new MenuAdapter(view.getContext(), typeOfService, false, this);
                 recyclerViewC.setAdapter(mAdapter);
                 return view;
@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 final RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.menu_recycler_view_4);
                 final ViewGroup.MarginLayoutParams mRecyclerViewLayoutParams = (ViewGroup.MarginLayoutParams) mRecyclerView.getLayoutParams();
                 final AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_4);
-                appBarLayout.a(new AppBarStateChangeListener() {
+                appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
                     @Override
                     public void onStateChanged(AppBarLayout appBarLayout, State state) {
                         if (state == State.COLLAPSED) {
@@ -348,17 +348,17 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
 
                 final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progresbar1);
                 progress.setVisibility(View.VISIBLE);
-                final String promoImageUrl = Splash.promoImageUrl1;
-                // The spinner is shown before the load starts and is hidden only from b(); a()
-                // leaves it visible.
-                Picasso.with(i()).load(promoImageUrl).into((ImageView) view.findViewById(R.id.pilapila1), new com.squareup.picasso.Callback() {
+                final String promoImageUrl = Splash.pilapilaUrl1;
+                // The spinner is shown before the load starts and is hidden only from onSuccess();
+                // onError() leaves it visible.
+                Picasso.with(getContext()).load(promoImageUrl).into((ImageView) view.findViewById(R.id.pilapila1), new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onError() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         progress.setVisibility(View.GONE);
                     }
                 });
@@ -373,15 +373,15 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 });
                 final ProgressBar progress2 = (ProgressBar) view.findViewById(R.id.progresbar2);
                 progress2.setVisibility(View.VISIBLE);
-                final String promoImageUrl2 = Splash.promoImageUrl2;
-                Picasso.with(i()).load(promoImageUrl2).into((ImageView) view.findViewById(R.id.pilapila2), new com.squareup.picasso.Callback() {
+                final String promoImageUrl2 = Splash.pilapilaUrl2;
+                Picasso.with(getContext()).load(promoImageUrl2).into((ImageView) view.findViewById(R.id.pilapila2), new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onError() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         progress2.setVisibility(View.GONE);
                     }
                 });
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 mainMenuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) b()).openDrawer();
+                        ((MainActivity) getActivity()).openDrawer();
                     }
                 });
 
@@ -399,9 +399,9 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 tripMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(b(), NotificationsListActivity.class);
+                        Intent intent = new Intent(getActivity(), NotificationsListActivity.class);
                         startActivity(intent);
-                        b().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                        getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     }
                 });
 
@@ -409,7 +409,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 RecyclerView menuRecyclerView;
                 menuRecyclerView = (RecyclerView) view.findViewById(R.id.menu_recycler_view_4);
                 MenuAdapter menuAdapter = new MenuAdapter(view.getContext(), typeOfService, false, this);
-                LinearLayoutManager menuLayoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager menuLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 menuRecyclerView.setLayoutManager(menuLayoutManager);
                 menuRecyclerView.setAdapter(menuAdapter);
                 // The sections are filled only after the response arrives, through setupSections
@@ -423,14 +423,14 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 tripTitlePersianName = (TextView) view.findViewById(R.id.trip_title_persian_name_5);
                 tripTitlePersianName.setVisibility(View.GONE);
                 Toolbar toolbar = (Toolbar) view.findViewById(R.id.collapsing_toolbar_5);
-                ((AppCompatActivity) b()).setSupportActionBar(toolbar);
-                ((AppCompatActivity) b()).getSupportActionBar().d(false);
+                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                 final ImageView mainMenuButton = (ImageView) view.findViewById(R.id.main_menu_5);
                 mainMenuButton.setClickable(true);
                 mainMenuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) b()).openDrawer();
+                        ((MainActivity) getActivity()).openDrawer();
                     }
                 });
 
@@ -439,9 +439,9 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 tripMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(b(), NotificationsListActivity.class);
+                        Intent intent = new Intent(getActivity(), NotificationsListActivity.class);
                         startActivity(intent);
-                        b().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                        getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     }
                 });
 
@@ -449,7 +449,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 RecyclerView menuRecyclerView;
                 menuRecyclerView = (RecyclerView) view.findViewById(R.id.menu_recycler_view_5);
                 MenuAdapter menuAdapter = new MenuAdapter(view.getContext(), typeOfService, false, this);
-                LinearLayoutManager menuLayoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager menuLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 menuRecyclerView.setLayoutManager(menuLayoutManager);
                 menuRecyclerView.setAdapter(menuAdapter);
                 // No request is made here. The sections show whatever banner and magazine lists
@@ -481,7 +481,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
             AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout);
 
 
-            appBarLayout.a(new AppBarStateChangeListener() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
                 @Override
                 public void onStateChanged(AppBarLayout appBarLayout, State state) {
                     if (state == State.COLLAPSED) {
@@ -496,14 +496,14 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 }
             });
             Toolbar toolbar = (Toolbar) view.findViewById(R.id.collapsing_toolbar);
-            ((AppCompatActivity) b()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) b()).getSupportActionBar().d(false);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
             final ImageView mainMenuButton = (ImageView) view.findViewById(R.id.main_menu);
             mainMenuButton.setClickable(true);
             mainMenuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) b()).openDrawer();
+                    ((MainActivity) getActivity()).openDrawer();
                 }
             });
 
@@ -512,9 +512,9 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
             tripMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(b(), NotificationsListActivity.class);
+                    Intent intent = new Intent(getActivity(), NotificationsListActivity.class);
                     startActivity(intent);
-                    b().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                    getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 }
             });
 
@@ -522,7 +522,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
             RecyclerView menuRecyclerView;
             menuRecyclerView = (RecyclerView) view.findViewById(R.id.menu_recycler_view);
             MenuAdapter menuAdapter = new MenuAdapter(view.getContext(), typeOfService, false, this);
-            LinearLayoutManager menuLayoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager menuLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             menuRecyclerView.setLayoutManager(menuLayoutManager);
             menuRecyclerView.setAdapter(menuAdapter);
         }
@@ -594,17 +594,17 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
      */
     void fetchHomeData(View view) {
         final OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.a(100L, TimeUnit.SECONDS);
-        httpBuilder.b(0L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(100L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(0L, TimeUnit.SECONDS);
         final OkHttpClient httpClient = httpBuilder.build();
         // The provider code is inserted into "front/%s/android", and the result fills the
         // placeholder in base_v3_url. For example, code "X" gives "front/X/android".
-        final String api_url = i().getResources().getString(R.string.base_v3_url, String.format(Locale.ENGLISH, "front/%s/android", i().getResources().getString(R.string.provider_code)));
+        final String api_url = getContext().getResources().getString(R.string.base_v3_url, String.format(Locale.ENGLISH, "front/%s/android", getContext().getResources().getString(R.string.provider_code)));
         final Request.Builder builder = new Request.Builder();
-        builder.b(api_url);
-        builder.b();
+        builder.url(api_url);
+        builder.get();
         // The shared headers are added before build() so that the built request carries them.
-        Splash.addRequestHeaders(i(), Splash.errorMessage, builder);
+        Splash.addRequestHeaders(getContext(), Splash.errorMessage, builder);
         final Request request = builder.build();
         try {
             // Any exception here is only logged. No retry is made, and the sections stay as they
@@ -615,16 +615,16 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         }
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onAppTypeSelected(Splash.AppType appType) {
-        // The host must implement MenuAdapter.MenuItemListener, or the cast throws. When b() is
-        // null, the selection is dropped.
-        if (b() != null) //noinspection ConstantConditions
-        ((MenuAdapter.MenuItemListener)b()).onAppTypeSelected(appType);
+        // The host must implement MenuAdapter.MenuItemListener, or the cast throws. When
+        // getActivity() is null, the selection is dropped.
+        if (getActivity() != null) //noinspection ConstantConditions
+        ((MenuAdapter.MenuItemListener)getActivity()).onAppTypeSelected(appType);
     }
     /**
      * Banners always come from Splash.bannerOffers. flagSix adds magazines, and any other layout
@@ -642,15 +642,15 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
     }
     private void populateDestinations(View view, List<Offer> items) {
         final RecyclerView deals_recycler_view = (RecyclerView) view.findViewById(R.id.dests_recycler_view);
-        final OfferAdapter adapter = new OfferAdapter(b(), items);
+        final OfferAdapter adapter = new OfferAdapter(getActivity(), items);
 
         // flagFive shows destinations as a two-column grid; other layouts use a single
         // top-to-bottom list.
         if (Splash.flagFive) {
-            deals_recycler_view.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, true));
-            deals_recycler_view.setLayoutManager(new GridLayoutManager(b(), 2));
+            deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true));
+            deals_recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {
-            deals_recycler_view.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false));
+            deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         }
 
         deals_recycler_view.setAdapter(adapter);
@@ -659,35 +659,35 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
     }
     private void populateBanners(View view, final List<Deal> deals) {
         final RecyclerView deals_recycler_view  = (RecyclerView) view.findViewById(R.id.deals_recycler_view);
-        final DealAdapter adapter               = new DealAdapter(b(), deals);
+        final DealAdapter adapter               = new DealAdapter(getActivity(), deals);
 
-        deals_recycler_view.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false));
+        deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // Passes the middle of the int range, 1073741823, rather than 0.
-        deals_recycler_view.getLayoutManager().i(Integer.MAX_VALUE / 2);
+        deals_recycler_view.getLayoutManager().scrollToPosition(Integer.MAX_VALUE / 2);
         // The helper attached below is handed a list with no fling listener set.
         deals_recycler_view.setOnFlingListener(null);
         deals_recycler_view.setNestedScrollingEnabled(false);
 
-        final q0 snapHelper = new q0();
-        snapHelper.a(deals_recycler_view);
+        final LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(deals_recycler_view);
 
         deals_recycler_view.setAdapter(adapter);
     }
     private void populateMagazines(View view, final List<Magazine> magazines) {
         final RecyclerView deals_recycler_view  = (RecyclerView) view.findViewById(R.id.magazine_recycler_view);
-        final MagazineAdapter adapter           = new MagazineAdapter(b(), magazines);
+        final MagazineAdapter adapter           = new MagazineAdapter(getActivity(), magazines);
 
-        deals_recycler_view.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false));
+        deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // Same middle value as the banners, 1073741823.
-        deals_recycler_view.getLayoutManager().i(Integer.MAX_VALUE / 2);
+        deals_recycler_view.getLayoutManager().scrollToPosition(Integer.MAX_VALUE / 2);
 
         // Clear any fling listener before the snap helper is attached.
         deals_recycler_view.setOnFlingListener(null);
         deals_recycler_view.setNestedScrollingEnabled(false);
 
-        final q0 snapHelper = new q0();
-        snapHelper.a(deals_recycler_view);
+        final LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(deals_recycler_view);
         deals_recycler_view.setAdapter(adapter);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Reports Integer.MAX_VALUE items so the list scrolls without end. Positions wrap onto the
  * magazine list by modulo.
  */
-public class MagazineAdapter extends RecyclerView.g<MagazineAdapter.MagazineViewHolder> {
+public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.MagazineViewHolder> {
     private Context context;
     private List<Magazine> magazines;
 
@@ -30,16 +30,16 @@ public class MagazineAdapter extends RecyclerView.g<MagazineAdapter.MagazineView
     }
 
     @Override
-    public void b(MagazineViewHolder holder, int position) {
+    public void onBindViewHolder(MagazineViewHolder holder, int position) {
         // An empty list would make the modulo divide by zero, so binding stops here and the holder
         // keeps whatever it showed before.
         if (magazines.size() == 0) return;
         // With 4 magazines, position 10 shows magazines.get(2).
         final Magazine magazine = magazines.get(position % magazines.size());
 
-        Picasso.a(context)
-                .a(magazine.getImageUrl())
-                .a(holder.imageView);
+        Picasso.with(context)
+                .load(magazine.getImageUrl())
+                .into(holder.imageView);
 
         holder.titleView.setText(magazine.getTitle());
 
@@ -55,17 +55,17 @@ public class MagazineAdapter extends RecyclerView.g<MagazineAdapter.MagazineView
     }
 
     @Override
-    public MagazineViewHolder b(ViewGroup parent, int viewType) {
+    public MagazineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_magazine_item, parent, false);
         return new MagazineViewHolder(view);
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return Integer.MAX_VALUE;
     }
 
-    public class MagazineViewHolder extends RecyclerView.d0 {
+    public class MagazineViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private TextView titleView;
         private View rootView;

@@ -25,7 +25,7 @@ import java.util.List;
  * Unlike the deal and magazine adapters, the item count is the real list size. Positions therefore
  * map one to one onto offers with no wrapping.
  */
-public class OfferAdapter extends RecyclerView.g<OfferAdapter.OfferViewHolder> {
+public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHolder> {
     private Context context;
     private List<Offer> offers;
 
@@ -35,13 +35,13 @@ public class OfferAdapter extends RecyclerView.g<OfferAdapter.OfferViewHolder> {
     }
 
     @Override
-    public void b(OfferViewHolder holder, int position) {
+    public void onBindViewHolder(OfferViewHolder holder, int position) {
         if (offers.size() == 0) return;
         final Offer offer = offers.get(position);
 
-        Picasso.a(context)
-                .a(offer.getImageUrl())
-                .a(holder.imageView);
+        Picasso.with(context)
+                .load(offer.getImageUrl())
+                .into(holder.imageView);
 
         holder.titleView.setText(offer.getTitle());
 
@@ -91,18 +91,18 @@ public class OfferAdapter extends RecyclerView.g<OfferAdapter.OfferViewHolder> {
     }
 
     @Override
-    public OfferViewHolder b(ViewGroup parent, int viewType) {
+    public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_destination_item, parent, false);
         return new OfferViewHolder(view);
     }
 
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return offers.size();
     }
 
-    public class OfferViewHolder extends RecyclerView.d0 {
+    public class OfferViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private TextView titleView;
         private View rootView;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +22,7 @@ import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.global.MainActivity;
 import ir.Branerex.App.ui.popup.CurrencyDialog;
 import ir.Branerex.App.ui.popup.LanguageDialog;
-import ir.Branerex.App.ui.popup.YesNoDialog;
+import ir.Branerex.App.ui.dialog.YesNoDialog;
 
 public class SelectServicesActivity extends MainActivity implements MenuAdapter.MenuItemListener {
     GlobalParametersManager parametersManager;
@@ -184,7 +184,7 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
 
         // The first-launch flag is cleared and saved before the pickers open, so they appear only
         // once even if the user leaves them. With one service or none they never appear.
-        if (Splash.services.size() > 1) {
+        if (Splash.appTypes.size() > 1) {
             if (parametersManager.isFirstLaunch()) {
                 parametersManager.setFirstLaunch(false);
                 parametersManager.save();
@@ -205,8 +205,8 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
 
         // With exactly one service this screen is skipped: that service is opened and the activity
         // finished. With no services, nothing is opened.
-        if (Splash.services.size() == 1) {
-            switch (Splash.services.get(0)) {
+        if (Splash.appTypes.size() == 1) {
+            switch (Splash.appTypes.get(0)) {
                 case FLIGHT:
                     openService(Splash.AppType.FLIGHT);
                     break;
@@ -231,7 +231,7 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
                     break;
             }
             finish();
-        } else if (Splash.services.size() > 1) {
+        } else if (Splash.appTypes.size() > 1) {
             // openFlightDirectly starts the flight screen without finishing this one, so going
             // back returns here. Otherwise a new HomeFragment is handed to a transaction for the
             // content container.
@@ -240,9 +240,9 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
             }else {
-                q transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.activity_main_content_fragment, new HomeFragment());
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.activity_main_content_fragment, new HomeFragment());
+                transaction.commit();
             }
         }
     }

@@ -1,0 +1,31 @@
+package ir.Branerex.App;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import bookingserver.BookingServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the booking server stand-in once for all tests and waits for the app's background work. */
+public final class TestServer {
+
+    private static BookingServer server;
+
+    public static synchronized BookingServer get() throws Exception {
+        if (server == null) server = BookingServer.startDefault();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, so AsyncTasks and server answers arrive; fails after 20 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 20 s");
+            Thread.sleep(20);
+        }
+    }
+}

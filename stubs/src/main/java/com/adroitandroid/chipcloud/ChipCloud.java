@@ -1,0 +1,40 @@
+// Stand-in for the ChipCloud library (com.adroitandroid.chipcloud), which no registry here serves:
+// a row of chips; a tap toggles a chip and tells the listener its index.
+package com.adroitandroid.chipcloud;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class ChipCloud extends LinearLayout {
+
+    private ChipListener chipListener;
+
+    public ChipCloud(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void addChip(String label) {
+        final Chip chip = new Chip(getContext());
+        chip.setText(label);
+        chip.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int index = indexOfChild(chip);
+                if (chip.isChipSelected()) {
+                    chip.deselect();
+                    if (chipListener != null) chipListener.chipDeselected(index);
+                } else {
+                    chip.select();
+                    if (chipListener != null) chipListener.chipSelected(index);
+                }
+            }
+        });
+        addView(chip);
+    }
+
+    public void setChipListener(ChipListener listener) {
+        chipListener = listener;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps (play-services-maps): the real map needs Google Play services on a
+// device, which is not here. It hands the code a map object that keeps its markers, camera and
+// listeners, so the app's own map code runs; nothing is drawn.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+
+public class MapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
+    }
+}

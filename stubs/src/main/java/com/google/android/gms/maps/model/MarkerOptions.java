@@ -1,0 +1,20 @@
+// Stand-in for Google Maps (play-services-maps): the real map needs Google Play services on a
+// device, which is not here. It hands the code a map object that keeps its markers, camera and
+// listeners, so the app's own map code runs; nothing is drawn.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    LatLng position;
+    String title;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public MarkerOptions title(String text) {
+        title = text;
+        return this;
+    }
+}

@@ -3,6 +3,7 @@ package ir.Branerex.App;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import bookingserver.BookingServer;
 
@@ -13,7 +14,9 @@ public final class TestServer {
 
     private static BookingServer server;
 
+    /** Also sets Robolectric's clock, which starts in 1970, to today, since the server's data is dated. */
     public static synchronized BookingServer get() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (server == null) server = BookingServer.startDefault();
         return server;
     }

@@ -76,7 +76,7 @@ public class BookingServer {
 
         /** The JSON body as an object; an empty or non-object body gives an empty object. */
         public JsonObject json() {
-            JsonElement e = rawBody.isEmpty() ? null : JsonParser.parseString(rawBody);
+            JsonElement e = rawBody.isEmpty() ? null : new JsonParser().parse(rawBody);
             return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
         }
 
@@ -113,6 +113,16 @@ public class BookingServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         CoreApi.register(this);
+        HotelApi.register(this);
+        FlightApi.register(this);
+        BusRoutesApi.register(this);
+        InsuranceApi.register(this);
+        TrainApi.register(this);
+        TourApi.register(this);
+        CityApi.register(this);
+        PaymentApi.register(this);
+        OrdersApi.register(this);
+        NotificationApi.register(this);
     }
 
     /** Registers a handler for one method and path; a path ending in "/" matches every path below it. */

@@ -41,7 +41,7 @@ public class Store {
 
     /** A data file of this server, parsed. */
     public JsonElement data(String name) throws IOException {
-        return JsonParser.parseString(BookingServer.readData(dataDir, name));
+        return new JsonParser().parse(BookingServer.readData(dataDir, name));
     }
 
     public User user(String username) {

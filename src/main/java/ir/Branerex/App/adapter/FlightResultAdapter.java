@@ -190,11 +190,13 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
         // fee layout
         String[] illigals = new String[]{"C", "X"};
+        boolean cancelled = false;
         // Any status containing "C" or "X" anywhere shows the placeholder and disables the card
         // and the more button. Both letters are checked, so a status with both applies the same
         // settings twice.
         for (String it : illigals) {
             if (departResult.getStatus().contains(it)) {
+                cancelled = true;
                 holder.feeText.setText("");
                 holder.feeTitle.setText("- - -");
                 holder.moreText.setEnabled(false);
@@ -204,9 +206,9 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         }
 
         GlobalParametersManager gPM = new GlobalParametersManager(context);
-        // A zero fee or zero remaining seats shows "- - -" and disables the row, whatever the
-        // status check above did.
-        if (departResult.getFee() == 0 || departResult.getRemain() == 0) {
+        // A cancelled flight, a zero fee or zero remaining seats shows "- - -" and disables the
+        // row.
+        if (cancelled || departResult.getFee() == 0 || departResult.getRemain() == 0) {
             holder.feeText.setText("");
             holder.feeTitle.setText("- - -");
             holder.moreText.setEnabled(false);

@@ -43,32 +43,32 @@ public class ForeignRollsAdapter extends RecyclerView.Adapter<ForeignRollsAdapte
 
         FlightDetailStrings flightItem = flights.get(position);
 
-        holder.sourceText.setText(flightItem.getSource());
-        holder.destinationText.setText(flightItem.getDestination());
+        holder.sourceText.setText(flightItem.getLabel());
+        holder.destinationText.setText(flightItem.getSubtitle());
 
         // The logo URL comes from a string resource formatted with the airline code. Picasso loads
         // it asynchronously into this row's image view.
-        Picasso.with(context).load(context.getString(R.string.airlines_logo_url, flightItem.getAirlineCode())).into(holder.airlineLogo);
+        Picasso.with(context).load(context.getString(R.string.airlines_logo_url, flightItem.getText())).into(holder.airlineLogo);
 
         // Shows "name (code)". Before the airline-name map is loaded the name part is empty,
         // giving e.g. " (XY)". A code missing from a loaded map prints "null (XY)".
         holder.airlineText.setText(String.format(Locale.ENGLISH, "%s (%s)",
-                Splash.foreignAirlineNames == null ? "" : Splash.foreignAirlineNames.get(flightItem.getAirlineCode()), flightItem.getAirlineCode()));
+                Splash.foreignAirlineNames == null ? "" : Splash.foreignAirlineNames.get(flightItem.getText()), flightItem.getText()));
 
-        holder.kindText.setText(flights.get(position).getKind());
-        holder.infoText.setText(flights.get(position).getInfo());
+        holder.kindText.setText(flights.get(position).getHint());
+        holder.infoText.setText(flights.get(position).getTooltip());
 
         // Both branches set visibility because rows are recycled and must undo a previous row's
         // state. The air section hides only when source, destination and airline code are all
         // empty. The route part hides when source and destination are both empty.
-        if (TextUtils.isEmpty(flightItem.getSource()) &&
-                TextUtils.isEmpty(flightItem.getDestination()) &&
-                TextUtils.isEmpty(flightItem.getAirlineCode())) {
+        if (TextUtils.isEmpty(flightItem.getLabel()) &&
+                TextUtils.isEmpty(flightItem.getSubtitle()) &&
+                TextUtils.isEmpty(flightItem.getText())) {
             holder.airLayout.setVisibility(View.GONE);
         } else {
             holder.airLayout.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(flightItem.getSource()) &&
-                    TextUtils.isEmpty(flightItem.getDestination())) {
+            if (TextUtils.isEmpty(flightItem.getLabel()) &&
+                    TextUtils.isEmpty(flightItem.getSubtitle())) {
                 holder.srcDstLayout.setVisibility(View.GONE);
             } else {
                 holder.srcDstLayout.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	LoadingDialog loadingDialog;
 	public interface RefundCallback
 	{
-		void onRefundAccepted();
+		void onOrdersChanged();
 	}
 
 	private Context context;
@@ -83,8 +83,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	 */
 	String requestBody = "";
 	/**
-	 * Passed to OrderPaymentDialog as a string. Only the ticket-only branch of TicketFetchTask
-	 * writes it, so every other case reuses the last stored value, which is 0 before any fetch.
+	 * Passed to OrderPaymentDialog as a string. The voucher-only and ticket-only branches of
+	 * TicketFetchTask write it; any other case reuses the last stored value, which is 0 before any
+	 * fetch.
 	 */
 	Integer factorId = 0;
 	/**
@@ -168,7 +169,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	public void onBindViewHolder(final OrderViewHolder holder, int position)
 	{
 		final FlightOrderObject order = orders.get(position);
-		// Constructed before getInstance() is read below. The calendar choice depends on eventName
+		// Constructed before getLanguage() is read below. The calendar choice depends on eventName
 		// from that instance.
 		new GlobalParametersManager(context);
 	    FlightOrderObject obj = orders.get(position);
@@ -178,7 +179,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		long date = obj.getReservationTime();
 		// An eventName of "fa" shows the Persian calendar. Any other value shows the Gregorian
 		// one.
-		holder.reserveTimeText.setText(GlobalParametersManager.getInstance().eventName.equals("fa") ?
+		holder.reserveTimeText.setText(GlobalParametersManager.getLanguage().eventName.equals("fa") ?
 				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.PERSIAN, false).getDateTime() :
 				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.GREGORIAN, false).getDateTime());
 		holder.flightNumberText.setVisibility(View.VISIBLE);
@@ -201,7 +202,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			obj.getScope();
 		}
 		// Any scope other than "local" is looked up in the foreign airport map.
-		boolean local = obj.getScope().equals("local");
+		boolean local = "local".equals(obj.getScope());
 		
 		String sourceCityEn = null, sourceCityFa = null, destinationCityEn =	null, destinationCityFa = null;
 		if (local)
@@ -222,7 +223,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			if (Splash.airports != null)
 			{
 				FlightAirportObject airportObject = Splash.airports.get(obj.getSource());
-				sourceCityEn = airportObject.getCity();
+				sourceCityEn = airportObject != null ? airportObject.getCity() : null;
 			}
 		}
 		// A non-null local name wins. A local source with no matching resource therefore shows as
@@ -246,13 +247,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			if (Splash.airports != null)
 			{
 				FlightAirportObject airportObject = Splash.airports.get(obj.getDestination());
-				destinationCityEn = airportObject.getCity();
+				destinationCityEn = airportObject != null ? airportObject.getCity() : null;
 			}
 		}
 		String destinationCity = destinationCityFa != null ? destinationCityFa : destinationCityEn;
 		holder.destinationText.setText(String.format(Locale.ENGLISH, "%s - %s", obj.getDestination(), destinationCity != null ? destinationCity : ""));
 
-		holder.codeText.setText(GlobalParametersManager.getInstance().eventName.equals("fa") ?
+		holder.codeText.setText(GlobalParametersManager.getLanguage().eventName.equals("fa") ?
 				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.PERSIAN, true).getFullDate(dateTool, false, true, false) :
 				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.GREGORIAN, true).getFullDate(dateTool, false, true, false));
 
@@ -521,6 +522,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 					voucherBody.put("factor_id", factorId);
 
 					requestBody = voucherBody.toString();
+					OrderListAdapter.this.factorId = factorId;
 				}
 				else if (Objects.equals(hasHotelVoucher, false) && Objects.equals(hasVehicleTicket, true)) {
 					JSONObject voucherBody = new JSONObject();
@@ -530,8 +532,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 					voucherBody.put("factor_id", factorId);
 
 					requestBody = voucherBody.toString();
-					// Only the ticket branch copies factorId to the adapter field that the payment
-					// dialog reads.
 					OrderListAdapter.this.factorId = factorId;
 				}
 
@@ -632,7 +632,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	}
 
 	@Override
-	public void onCancelFinished(boolean ok)
+	public void onTicketResult(boolean ok)
 	{
 		// Dismisses the dialog created by the latest show call.
 		loadingDialog.dismiss();
@@ -725,13 +725,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (refundCallback != null)
-					refundCallback.onRefundAccepted();
+					refundCallback.onOrdersChanged();
 			}
 		});
 	}
 
 	@Override
-	public void showLoading()
+	public void startTicketRequest()
 	{
 		loadingDialog = new LoadingDialog(context);
 		loadingDialog.show(context);

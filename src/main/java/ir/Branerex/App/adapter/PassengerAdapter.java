@@ -525,13 +525,10 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         holder.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int radioButtonID) {
-                switch (radioButtonID) {
-                    case R.id.male:
+                if (radioButtonID == R.id.male) {
                         it.setGender("MALE");
-                        break;
-                    case R.id.female:
+                } else if (radioButtonID == R.id.female) {
                         it.setGender("FEMALE");
-                        break;
                 }
             }
         });

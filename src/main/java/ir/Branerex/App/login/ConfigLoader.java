@@ -94,22 +94,21 @@ public class ConfigLoader {
                 String minVersion = jo.getString("min_version");
                 String availVersion = jo.getString("available_version");
                 // Compare the installed version with the minimum and the latest version from the server
-                if ("9.0.8".compareTo(minVersion) < 0) {
+                if (compareVersions("9.0.8", minVersion) < 0) {
                     forceUpdate = true;
                     downloadLink = jo.getString("download_link");
                 }
 
                 // Both checks read the same "download_link" key, so setting it twice changes
                 // nothing.
-                if ("9.0.8".compareTo(availVersion) < 0) {
+                if (compareVersions("9.0.8", availVersion) < 0) {
                     hasNewVersion = true;
                     downloadLink = jo.getString("download_link");
                 }
 
                 // The value must contain an underscore. "a_b" gives key "a" and secret "b", and
                 // anything after a second underscore is dropped. With no underscore, keys[1]
-                // throws ArrayIndexOutOfBoundsException, which the JSONException catch below does
-                // not handle.
+                // throws, which stops the parsing like a missing key.
                 String[] keys = jo.getString("default_language").split("_");
 
                 Splash.apiKey = keys[0];
@@ -263,6 +262,7 @@ public class ConfigLoader {
                 SharedPreferences preferences = context.getSharedPreferences(GlobalParametersManager.PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(GlobalParametersManager.KEY_DEFAULT_CURRENCY, defCurr);
+                editor.apply();
 
                 Splash.multiWays = jo.getBoolean("multi_purchase_way");
 
@@ -324,8 +324,7 @@ public class ConfigLoader {
                     String themeBgColor = theme.getString("theme_bg");
 
                     // Color.parseColor accepts forms like "#FF5722" or "#80FF5722". Any other text
-                    // throws IllegalArgumentException, which the JSONException catch does not
-                    // handle.
+                    // throws IllegalArgumentException, which stops the parsing like a missing key.
                     if (txtColor != null && !txtColor.isEmpty())
                         Splash.appTextColor = Color.parseColor(txtColor);
 
@@ -392,13 +391,28 @@ public class ConfigLoader {
                     if (instagram != null && !instagram.isEmpty())
                         Splash.instagramUrl = instagram;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
             }
 
             // This also runs after a JSONException, passing whatever flags were set before the
             // failure.
             callback.onConfigLoaded(forceUpdate, hasNewVersion, downloadLink);
         }
+    }
+
+    /**
+     * Compares dotted version numbers part by part as numbers, so "10.0.0" is newer than "9.0.8".
+     * A missing part counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q)
+                return p < q ? -1 : 1;
+        }
+        return 0;
     }
 
     /**

@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 
 		LoginManager lm = new LoginManager(this, false, new LoginManager.LoginCallback() {
 			@Override
-			public void onStart() {
+			public void onRequestStarted() {
 				dialog.show(LoginActivity.this);
 			}
 
@@ -71,8 +71,8 @@ public class LoginActivity extends BaseActivity {
 					case SUCCESS: {
 						CityDatabase db = new CityDatabase(LoginActivity.this);
 						// Existing users are cleared first, so only the latest login is kept.
-						db.clearUsers();
-						db.saveUser(username, password);
+						db.clearCredentials();
+						db.saveCredentials(username, password);
 						Splash.firstLaunch = true;
 						setResult(RESULT_OK);
 						finish();
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoginValueResult(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeValidated(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
 
 			}
 
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRegisterValueResult(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeRequested(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
 
 			}
 
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 		loadingDialog.show(this);
 		LoginManager mgr = new LoginManager(this, false, new LoginManager.LoginCallback() {
 			@Override
-			public void onStart() {
+			public void onRequestStarted() {
 
 			}
 
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoginValueResult(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeValidated(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
 
 			}
 
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRegisterValueResult(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeRequested(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
 
 			}
 

@@ -40,7 +40,7 @@ public class LoginTask extends AsyncTask<Void, String, String> {
         JSONObject params = new JSONObject();
         try {
             // Stored credentials have the form "username,password"
-            String[] s = db.getUserCredentials().split(",");
+            String[] s = db.getSavedCredentials().split(",");
             params.put("username", s[0]);
             params.put("password", s[1]);
         } catch (Exception e) {

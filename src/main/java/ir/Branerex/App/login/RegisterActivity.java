@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
 
 
     @Override
-    public void onRegisterResult(LoginManager.DownloadStatusType status, int messageId) {
+    public void onLoginResult(LoginManager.DownloadStatusType status, int messageId) {
 
         progressDialog.dismiss();
 
@@ -39,8 +39,8 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
         switch (status) {
             case SUCCESS:
                 CityDatabase db = new CityDatabase(this);
-                db.clearLogin();
-                db.saveLogin(mobileNumber, password);
+                db.clearCredentials();
+                db.saveCredentials(mobileNumber, password);
                 Splash.firstLaunch = true;
 
                 result = RESULT_OK;
@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
     }
 
     @Override
-    public void onSignupResult(LoginManager.DownloadStatusType status, int messageId) {
+    public void onNewPasswordResult(LoginManager.DownloadStatusType status, int messageId) {
 
     }
 
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
     }
 
     @Override
-    public void onLoginCodeResult(LoginManager.DownloadStatusType status, int messageId, String token, int resendSeconds) {
+    public void onCodeValidated(LoginManager.DownloadStatusType status, int messageId, String token, int resendSeconds) {
 
         progressDialog.dismiss();
 
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
     }
 
     @Override
-    public void onResendResult(LoginManager.DownloadStatusType status, int messageId) {
+    public void onRegisterResult(LoginManager.DownloadStatusType status, int messageId) {
 
         progressDialog.dismiss();
 
@@ -137,6 +137,15 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
         this.mobileNumber = mobileNumber;
         LoginManager loginManager = new LoginManager(this, false, this);
         loginManager.requestToken(mobileNumber);
+    }
+
+    @Override
+    public void onValidateCode(String mobileNumber, String token, String code) {
+        progressDialog = new LoadingDialog(this);
+        progressDialog.show(this);
+        this.mobileNumber = mobileNumber;
+        LoginManager loginManager = new LoginManager(this, false, this);
+        loginManager.validateCode(mobileNumber, token, code);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class RegisterMobileFragment extends Fragment {
                     Toast.makeText(getContext(), getString(R.string.message_mobile_phone_incorrect), Toast.LENGTH_SHORT).show();
                 } else {
                     if (listener != null) {
-                        listener.onRequestCode(mobNumber);
+                        listener.resendToken(mobNumber);
                     }
                 }
             }

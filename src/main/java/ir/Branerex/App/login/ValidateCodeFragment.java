@@ -113,7 +113,7 @@ public class ValidateCodeFragment extends Fragment {
                 if (!resendEnabled)
                     return;
                 if (listener != null)
-                    listener.onRequestCode(mobileNumber);
+                    listener.resendToken(mobileNumber);
             }
         });
 

@@ -110,7 +110,7 @@ public class NotificationSettingsActivity extends BaseActivity {
                     city = (City) data.getSerializableExtra(FlightMainActivity.selectedCityKey);
                 } else if (topicType == TopicInfo.TopicType.HOTEL_INT) {
                     city.setId(data.getStringExtra("code"));
-                    city.setTitle(Splash.nationalityNamesByCode.get(data.getStringExtra("country_code")));
+                    city.setTitle(Splash.nationalityNamesByCode.get(data.getStringExtra("country_code").toLowerCase()));
                 } else if (topicType == TopicInfo.TopicType.TRAIN_LOCAL) {
                     city = (City) data.getSerializableExtra(TrainMainActivity.selectedCityKey);
                 } else if (topicType == TopicInfo.TopicType.BUS_LOCAL) {

@@ -18,8 +18,8 @@ import ir.Branerex.App.bus.adapter.BusOrdersAdapter;
 import ir.Branerex.App.bus.object.BusOrderObject;
 import ir.Branerex.App.busorders.server.BusOrdersRequest;
 import ir.Branerex.App.flight.object.FlightOrderObject;
-import ir.Branerex.App.flight.server.FlightOrdersRequest;
-import ir.Branerex.App.flightorders.adapter.OrderListAdapter;
+import ir.Branerex.App.flight.server.FlightOrderTask;
+import ir.Branerex.App.adapter.OrderListAdapter;
 import ir.Branerex.App.hotelorders.adapter.HotelOrdersAdapter;
 import ir.Branerex.App.hotelorders.server.HotelOrdersRequest;
 import ir.Branerex.App.insuranceorders.adapter.InsuranceOrdersAdapter;
@@ -267,7 +267,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
         statusText.setText(getString(R.string.please_wait));
 
         // Only these five types have a loader. Each branch logs a REQUEST event before starting
-        // its task.
+        // its task; any other type has no orders to load.
         switch (orderType) {
             case FLIGHT:
                 loadFlightOrders(jo.toString());
@@ -288,6 +288,11 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
             case TRAVEL_INSURANCE:
                 loadInsuranceOrders(jo.toString());
                 break;
+
+            default:
+                searchButton.setEnabled(true);
+                progressIndicator.setVisibility(View.GONE);
+                statusText.setText(getString(R.string.no_record_found));
         }
     }
 
@@ -393,7 +398,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
     /**
      * Delivers flight orders, with the same null/empty/data handling as the hotel task.
      */
-    private class FlightOrdersTask extends FlightOrdersRequest {
+    private class FlightOrdersTask extends FlightOrderTask {
         public FlightOrdersTask(String dateRange) {
             super(OrdersListActivity.this, Splash.errorMessage, dateRange);
         }
@@ -420,7 +425,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
 
                     Collections.reverse(orders);
                     flightAdapter = new OrderListAdapter(OrdersListActivity.this, orders);
-                    flightAdapter.setListener(OrdersListActivity.this);
+                    flightAdapter.setRefundCallback(OrdersListActivity.this);
                     recyclerView.setAdapter(flightAdapter);
                     flightAdapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);

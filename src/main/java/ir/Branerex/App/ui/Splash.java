@@ -493,27 +493,27 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             // Log in as guest and ask the user to sign in
             new LoginManager(this, true, new LoginManager.LoginCallback() {
                 @Override
-                public void onStart() {
+                public void onRequestStarted() {
                 }
 
                 @Override
-                public void onLoginStatus(LoginManager.DownloadStatusType status, int code) {
+                public void onLoginResult(LoginManager.DownloadStatusType status, int code) {
                 }
 
                 @Override
-                public void onLoginMessage(LoginManager.DownloadStatusType status, int code, String message, int value) {
+                public void onCodeValidated(LoginManager.DownloadStatusType status, int code, String message, int value) {
                 }
 
                 @Override
-                public void onProfileStatus(LoginManager.DownloadStatusType status, int code) {
+                public void onRegisterResult(LoginManager.DownloadStatusType status, int code) {
                 }
 
                 @Override
-                public void onProfileMessage(LoginManager.DownloadStatusType status, int code, String message, int value) {
+                public void onCodeRequested(LoginManager.DownloadStatusType status, int code, String message, int value) {
                 }
 
                 @Override
-                public void onFinishStatus(LoginManager.DownloadStatusType status, int code) {
+                public void onNewPasswordResult(LoginManager.DownloadStatusType status, int code) {
                 }
             }).login(user, pass, credentialsMissing);
             startActivityForResult(new Intent(this, LoginActivity.class), 101);
@@ -521,22 +521,21 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
         } else
             new LoginManager(this, true, new LoginManager.LoginCallback() {
                 @Override
-                public void onStart() {
+                public void onRequestStarted() {
                 }
 
                 @Override
-                public void onLoginStatus(LoginManager.DownloadStatusType status, int dataLength) {
+                public void onLoginResult(LoginManager.DownloadStatusType status, int dataLength) {
                     if (status != LoginManager.DownloadStatusType.SUCCESS) {
                         loadingIndicator.setVisibility(View.GONE);
                         // Only RESULT_NOT_EXPECTED and TOKEN_EXPIRED lead to re-login. A guest is
-                        // sent to the login screen in a cleared task, while a user with saved
+                        // sent to the login screen, while a user with saved
                         // credentials has settings deleted and login() runs again. Every other
                         // failure shows the connection dialog, whose Yes repeats the config check.
                         if (status == LoginManager.DownloadStatusType.RESULT_NOT_EXPECTED ||
                                 status == LoginManager.DownloadStatusType.TOKEN_EXPIRED) {
                             if (credentialsMissing) {
                                 Intent loginActivity = new Intent(Splash.this, LoginActivity.class);
-                                loginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivityForResult(loginActivity, 101);
                                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             } else {
@@ -565,7 +564,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                         JSONObject objCurrency = new JSONObject();
                         try {
                             objCurrency.put("currency", GlobalParametersManager.getCurrency().eventName);
-                            objCurrency.put("role", Splash.userRole == "" ? "USER" : Splash.userRole);
+                            objCurrency.put("role", Splash.userRole.isEmpty() ? "USER" : Splash.userRole);
                         } catch (Exception ignored) {
                         }
 
@@ -597,19 +596,19 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                 }
 
                 @Override
-                public void onLoginMessage(LoginManager.DownloadStatusType status, int code, String message, int value) {
+                public void onCodeValidated(LoginManager.DownloadStatusType status, int code, String message, int value) {
                 }
 
                 @Override
-                public void onProfileStatus(LoginManager.DownloadStatusType status, int progress) {
+                public void onRegisterResult(LoginManager.DownloadStatusType status, int progress) {
                 }
 
                 @Override
-                public void onProfileMessage(LoginManager.DownloadStatusType status, int code, String message, int value) {
+                public void onCodeRequested(LoginManager.DownloadStatusType status, int code, String message, int value) {
                 }
 
                 @Override
-                public void onFinishStatus(LoginManager.DownloadStatusType status, int code) {
+                public void onNewPasswordResult(LoginManager.DownloadStatusType status, int code) {
                 }
             }).login(user, pass, credentialsMissing);
     }
@@ -833,6 +832,41 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                 // Add to global
                 popularFacilities.add(superPopularFacilitiesObject);
             }
+        } catch (Exception e) {
+            return Pair.create(false, e.getMessage());
+        }
+
+        // Flight cities by IATA code (their title names the string resource shown), foreign
+        // airports by IATA code and airline names by airline code
+        flightCities = new LinkedHashMap<>();
+        localCityResNames = new HashMap<>();
+        airports = new HashMap<>();
+        countryNames = new HashMap<>();
+        try {
+            JSONObject json_flight = new JSONObject(AssetUtils.readAsset(this, "flight_data.json"));
+            JSONArray jsonArray = json_flight.getJSONArray("cities");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject json_data = jsonArray.getJSONObject(i);
+                City city = new City();
+                city.setId(json_data.getString("id"));
+                city.setIataCode(json_data.getString("iata"));
+                city.setTitle(json_data.getString("title"));
+                city.setName(json_data.getString("name"));
+                city.setCountryCode(json_data.getString("country"));
+                flightCities.put(city.getIataCode(), city);
+                localCityResNames.put(city.getIataCode(), city.getTitle());
+            }
+            flightCitiesByCode = flightCities;
+            localAirlines = countryNames;
+            jsonArray = json_flight.getJSONArray("airports");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                FlightAirportObject airport = new FlightAirportObject();
+                airport.setCity(jsonArray.getJSONObject(i).getString("city"));
+                airports.put(jsonArray.getJSONObject(i).getString("iata"), airport);
+            }
+            jsonArray = json_flight.getJSONArray("airlines");
+            for (int i = 0; i < jsonArray.length(); i++)
+                countryNames.put(jsonArray.getJSONObject(i).getString("iata"), jsonArray.getJSONObject(i).getString("name"));
         } catch (Exception e) {
             return Pair.create(false, e.getMessage());
         }

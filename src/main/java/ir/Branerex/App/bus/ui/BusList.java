@@ -348,6 +348,8 @@ public class BusList extends BaseActivity
 			{
 				EventsManager.logEvent(BusList.this, EventsManager.EventType.BUS_SEARCH, EventsManager.EventResult.ERROR);
 				
+				// The date bar is unlocked so the user can retry the day or step to another.
+				setDateBarEnabled(true);
 				loadingIndicator.setVisibility(View.GONE);
 				loadingText.setText(getString(R.string.message_error_in_received_data_try_again));
 			}
@@ -366,6 +368,12 @@ public class BusList extends BaseActivity
 					EventsManager.logBusSearch(BusList.this, searchInfo, true);
 					
 					List<BusListObject> busList = response.body();
+					
+					// These static sets are replaced on every successful response, an empty one
+					// included, and are shared by every BusList instance.
+					BusFilterInfo.allCompanies = new LinkedHashSet<String>();
+					BusFilterInfo.allSourceTerminals = new LinkedHashSet<String>();
+					BusFilterInfo.allDestinationTerminals = new LinkedHashSet<String>();
 					
 					// For an empty list the loading message stays visible and the recycler stays
 					// hidden. The content layout with the sort and filter buttons is still shown.
@@ -410,12 +418,6 @@ public class BusList extends BaseActivity
 						// Sorting happens before the filter sets are built, so the
 						// insertion-ordered sets list their values in sorted-result order.
 						sortResults(sortType);
-						
-						// These static sets are replaced on every successful response and are
-						// shared by every BusList instance.
-						BusFilterInfo.allCompanies = new LinkedHashSet<String>();
-						BusFilterInfo.allSourceTerminals = new LinkedHashSet<String>();
-						BusFilterInfo.allDestinationTerminals = new LinkedHashSet<String>();
 						
 						for(int i = 0; i < allResults.size(); i++)
 						{

@@ -12,6 +12,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -37,7 +38,6 @@ import ir.Branerex.App.login.LoginManager;
 import ir.Branerex.App.notification.object.EventsManager;
 import ir.Branerex.App.ui.GlobalParametersManager;
 import ir.Branerex.App.ui.Splash;
-import ir.Branerex.App.ui.Validators;
 import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.dialog.LoadingDialog;
 import ir.Branerex.App.ui.dialog.MessageDialog;
@@ -151,7 +151,7 @@ public class BusPassengersList extends BaseActivity
 		// 1,700,000,000,000 ms becomes 1,700,000,000 s, plus one year.
 		long expireTS = expireDate.getTimeInMillis() / 1000L;
 
-		// Constructed before the getInstance() reads of eventName below.
+		// Constructed before the getLanguage() reads of eventName below.
 		new GlobalParametersManager(getApplicationContext());
 
 		passengerInfo = new PassengerInfo();
@@ -159,17 +159,17 @@ public class BusPassengersList extends BaseActivity
 		passengerInfo.setLastNamePersian("");
 		// The names start as "" and are replaced by the Splash user fields only when those are not
 		// empty.
-		if (!Validators.isEmpty(Splash.userNote)) {
+		if (!TextUtils.isEmpty(Splash.userNote)) {
 			passengerInfo.setFirstNamePersian(Splash.userNote);
 		}
-		if (!Validators.isEmpty(Splash.userLabel)) {
+		if (!TextUtils.isEmpty(Splash.userLabel)) {
 			passengerInfo.setLastNamePersian(Splash.userLabel);
 		}
 		passengerInfo.setDocId("");
 		// The eventName picks the document defaults. "fa" gives doc type "I" with "IR". "ar" gives
 		// "P" with "IQ". "en" gives "P" with "UK". Any other value gives "P" and leaves
 		// nationality and issue country unset.
-		if (GlobalParametersManager.getInstance().eventName.equals("fa")) {
+		if (GlobalParametersManager.getLanguage().eventName.equals("fa")) {
 			passengerInfo.setDocType("I");
 		} else {
 			passengerInfo.setDocType("P");
@@ -178,11 +178,11 @@ public class BusPassengersList extends BaseActivity
 			passengerInfo.setNationality("IR");
 			passengerInfo.setPassportIssueCountry("IR");
 		} else if (passengerInfo.getDocType().equals("P")
-				&& GlobalParametersManager.getInstance().eventName.equals("ar")) {
+				&& GlobalParametersManager.getLanguage().eventName.equals("ar")) {
 			passengerInfo.setNationality("IQ");
 			passengerInfo.setPassportIssueCountry("IQ");
 		} else if (passengerInfo.getDocType().equals("P")
-				&& GlobalParametersManager.getInstance().eventName.equals("en")) {
+				&& GlobalParametersManager.getLanguage().eventName.equals("en")) {
 			passengerInfo.setNationality("UK");
 			passengerInfo.setPassportIssueCountry("UK");
 		}

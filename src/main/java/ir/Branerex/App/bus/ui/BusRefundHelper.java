@@ -95,7 +95,7 @@ public class BusRefundHelper {
         protected void onPostExecute(String resultData) {
             if (TextUtils.isEmpty(resultData)) {
                 if (callback != null)
-                    callback.onRefundFinished(false, "");
+                    callback.onRefundResult(false, "");
                 EventsManager.logEvent(context, EventsManager.EventType.BUS_CANCELLATION, EventsManager.EventResult.ERROR);
             } else {
                 try {
@@ -124,10 +124,10 @@ public class BusRefundHelper {
                     // Here true only means a readable reply arrived. Whether the ticket was
                     // refunded is carried by the message alone.
                     if (callback != null)
-                        callback.onRefundFinished(true, message);
+                        callback.onRefundResult(true, message);
                 } catch (Exception e) {
                     if (callback != null)
-                        callback.onRefundFinished(false, "");
+                        callback.onRefundResult(false, "");
                     EventsManager.logEvent(context, EventsManager.EventType.BUS_CANCELLATION, EventsManager.EventResult.ERROR);
                 }
             }
@@ -136,7 +136,7 @@ public class BusRefundHelper {
         @Override
         protected void onPreExecute() {
             if (callback != null)
-                callback.onRefundStarted();
+                callback.showRefundProgress();
         }
     }
 
@@ -186,7 +186,7 @@ public class BusRefundHelper {
         protected void onPostExecute(String resultData) {
             if (TextUtils.isEmpty(resultData)) {
                 if (callback != null)
-                    callback.onRefundFinished(false, "");
+                    callback.onRefundResult(false, "");
                 EventsManager.logEvent(context, EventsManager.EventType.BUS_CANCELLATION, EventsManager.EventResult.ERROR);
             } else {
                 try {
@@ -214,7 +214,7 @@ public class BusRefundHelper {
                         // IRR amounts show as whole numbers, and other currencies keep up to two
                         // decimals. US symbols fix comma grouping and dot decimals whatever the
                         // device locale is.
-                        if (GlobalParametersManager.getCurrentCurrency().eventName.equals("IRR"))
+                        if (GlobalParametersManager.getCurrency().eventName.equals("IRR"))
                             formatter = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
                         else
                             formatter = new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));
@@ -230,10 +230,10 @@ public class BusRefundHelper {
                     }
 
                     if (callback != null)
-                        callback.onPenaltyCalculated(success, message);
+                        callback.onCancelConditions(success, message);
                 } catch (Exception e) {
                     if (callback != null)
-                        callback.onRefundFinished(false, "");
+                        callback.onRefundResult(false, "");
                     EventsManager.logEvent(context, EventsManager.EventType.BUS_CANCELLATION, EventsManager.EventResult.ERROR);
                 }
             }
@@ -242,7 +242,7 @@ public class BusRefundHelper {
         @Override
         protected void onPreExecute() {
             if (callback != null)
-                callback.onPenaltyStarted();
+                callback.showRefundPolicyProgress();
             // The request event is logged before the network call. Each failure path logs an ERROR
             // event afterwards.
             EventsManager.logEvent(context, EventsManager.EventType.BUS_CANCELLATION, EventsManager.EventResult.REQUEST);

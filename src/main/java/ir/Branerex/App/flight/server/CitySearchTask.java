@@ -117,14 +117,14 @@ public class CitySearchTask extends AsyncTask<Void, ArrayList<City>, ArrayList<C
         JSONObject jsonObject = new JSONObject();
         JSONArray locationTypes = new JSONArray();
         JSONObject type = new JSONObject();
-        // Created ahead of the getInstance() call below. The new object itself is not kept.
+        // Created ahead of the getLanguage() call below. The new object itself is not kept.
         new GlobalParametersManager(this.context.getApplicationContext());
         try {
             type.put("locationTypeid", 5);
             locationTypes.put(type);
             jsonObject.put("name", query);
             // Sends "fa" only when eventName is exactly "fa". Any other value sends "en".
-            jsonObject.put("lang", GlobalParametersManager.getInstance().eventName.equals("fa") ? "fa" : "en");
+            jsonObject.put("lang", GlobalParametersManager.getLanguage().eventName.equals("fa") ? "fa" : "en");
             jsonObject.put("parentid", 0);
             jsonObject.put("locationTypes", locationTypes);
             jsonObject.put("showAllCity", false);

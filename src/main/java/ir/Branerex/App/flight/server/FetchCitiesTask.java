@@ -110,7 +110,7 @@ public class FetchCitiesTask extends AsyncTask<Void, ArrayList<City>, ArrayList<
             cities.put(cityN);
             json.put("name", searchText);
             // Only an eventName of exactly "fa" sends "fa". Every other value sends "en".
-            String lang = GlobalParametersManager.getInstance().eventName.equals("fa") ? "fa" : "en";
+            String lang = GlobalParametersManager.getLanguage().eventName.equals("fa") ? "fa" : "en";
             json.put("lang", lang);
 
             json.put("parentid", 0);

@@ -67,6 +67,7 @@ public class FlightOrderTask extends AsyncTask<Void, ArrayList<FlightOrderObject
                 if (obj.getString("transaction_id")!=null){  order.setTransactionId(obj.getString("transaction_id"));} else {order.setTransactionId("");}
                 order.setReservationTime(obj.getLong("creation_time"));
                 if (obj.getString("ticket")!=null){ order.setTicket(obj.getString("ticket"));} else {order.setTicket("");}
+                order.setFlight_type(obj.optString("flight_type", null));
             } catch (Exception ignored) {
                 // On this path all thirteen fields get a value: empty strings, zero numbers, scope
                 // "local" and depart "0000".

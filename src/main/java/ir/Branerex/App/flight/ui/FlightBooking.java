@@ -51,8 +51,8 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
     String orderId = "";
 
     /**
-     * Separate from the task's own dialog of the same name; this one is created in showProgress
-     * and closed in onPaymentResult.
+     * Separate from the task's own dialog of the same name; this one is created in startTicketRequest
+     * and closed in onTicketResult.
      */
     LoadingDialog progressDialog;
     /**
@@ -194,7 +194,7 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
                 } else {
                     // Any status other than 200 ends here, including responses whose body would
                     // parse.
-                    EventsManager.logEvent(FlightBooking.this, EventsManager.EventType.HOTEL_PAYMENT, EventsManager.EventResult.ERROR);
+                    EventsManager.logEvent(FlightBooking.this, EventsManager.EventType.FLIGHT_PAYMENT, EventsManager.EventResult.ERROR);
 
                     final MessageDialog dialog = new MessageDialog(FlightBooking.this, getString(R.string.message_error_in_received_data_try_again));
                     dialog.show(FlightBooking.this);
@@ -225,8 +225,8 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
     }
 
     @Override
-    public void onPaymentResult(boolean result) {
-        // Depends on showProgress having run first, since that is where this dialog is created.
+    public void onTicketResult(boolean result) {
+        // Depends on startTicketRequest having run first, since that is where this dialog is created.
         progressDialog.dismiss();
 
         EventsManager.logEvent(this, EventsManager.EventType.FLIGHT_TICKET_VIEW,
@@ -234,7 +234,7 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
     }
 
     @Override
-    public void showProgress() {
+    public void startTicketRequest() {
         progressDialog = new LoadingDialog(this);
         progressDialog.show(this);
 

@@ -347,7 +347,7 @@ public class FlightForeignFragment extends Fragment {
                 } else if (searchInfo.getSourceCity().getId().equals(searchInfo.getDestinationCity().getId())) {
                     errorMessage = getString(R.string.message_select_different_source_destination);
                     hasError = true;
-                } else if (searchInfo.getSourceCity().getCountryCode().equals("IR") && searchInfo.getDestinationCity().getCountryCode().equals("IR") && !Splash.allowLocalInForeign) {
+                } else if (searchInfo.getSourceCity().getCountryCode().equals("IR") && searchInfo.getDestinationCity().getCountryCode().equals("IR") && !Splash.mergeFlightTab) {
                     errorMessage = getString(R.string.message_select_localflight);
                     hasError = true;
                 } else if (searchInfo.getDepartDateTimeStamp() == 0) {

@@ -14,7 +14,7 @@ import com.andexert.library.RippleView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import ir.Branerex.App.R;
-import ir.Branerex.App.adapter.flight.ForeignRollsAdapter;
+import ir.Branerex.App.adapter.ForeignRollsAdapter;
 import ir.Branerex.App.flight.object.FlightDetailStrings;
 import ir.Branerex.App.flight.object.FlightForeignRollsObject;
 import ir.Branerex.App.flight.object.FlightRules;

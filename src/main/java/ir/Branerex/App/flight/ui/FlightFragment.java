@@ -269,11 +269,11 @@ public class FlightFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final FlightClassDialog flightClassDialog = new FlightClassDialog(getContext());
-                flightClassDialog.showDialog();
+                flightClassDialog.show();
                 flightClassDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        flightClassDialog.dismissDialog();
+                        flightClassDialog.dismiss();
                         flightClassView.setText(flightClassDialog.getListView().getAdapter().getItem(position).toString());
                         // List rows map to flight class values starting at 1, so the dialog's row
                         // order must match the enum's value order.

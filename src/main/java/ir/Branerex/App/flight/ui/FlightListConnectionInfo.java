@@ -13,6 +13,7 @@ import com.andexert.library.RippleView;
 
 import ir.Branerex.App.R;
 import ir.Branerex.App.common.adapter.ConnectionListAdapter;
+import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.flight.object.FlightListConnection;
 import ir.Branerex.App.flight.object.FlightSearchInfo;
 import ir.Branerex.App.flight.object.FlightSearchResult;
@@ -53,16 +54,19 @@ public class FlightListConnectionInfo extends BaseActivity {
         sourceCode.setText(searchResult.getSource());
         destinationCode.setText(searchResult.getDestination());
 
+        // The return leg flies from the searched destination back to the source.
+        City sourceCity = departure ? searchInfo.getSourceCity() : searchInfo.getDestinationCity();
+        City destinationCity = departure ? searchInfo.getDestinationCity() : searchInfo.getSourceCity();
         if(searchInfo.isForeign()) {
-            searchResult.setSourceName(searchInfo.getSourceCity().getCapital());
-            searchResult.setDestinationName(searchInfo.getDestinationCity().getCapital());
+            searchResult.setSourceName(sourceCity.getCapital());
+            searchResult.setDestinationName(destinationCity.getCapital());
         } else {
-            searchResult.setSourceName(searchInfo.getSourceCity().getTitle());
-            searchResult.setDestinationName(searchInfo.getDestinationCity().getTitle());
+            searchResult.setSourceName(sourceCity.getTitle());
+            searchResult.setDestinationName(destinationCity.getTitle());
         }
 
-        sourceAirport.setText(String.format(Locale.ENGLISH, "%s",searchInfo.getSourceCity().getName()));
-        destinationAirport.setText(String.format(Locale.ENGLISH, "%s",searchInfo.getDestinationCity().getName()));
+        sourceAirport.setText(String.format(Locale.ENGLISH, "%s",sourceCity.getName()));
+        destinationAirport.setText(String.format(Locale.ENGLISH, "%s",destinationCity.getName()));
         // Stops are legs minus one, never below zero: 3 legs show "2 stop", and an empty list
         // shows "0 stop".
         stopCount.setText(String.format(Locale.ENGLISH, "%d %s", Math.max(0, searchResult.getConnection().size()-1), getString(R.string.stop)));

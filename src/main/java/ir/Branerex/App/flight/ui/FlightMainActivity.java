@@ -90,7 +90,7 @@ public class FlightMainActivity extends MainActivity {
 
         // International-only without flagThree: a single FlightForeignFragment in the content
         // container, with no tabs.
-        if (Splash.internationalOnly && !Splash.flagThree ){
+        if (Splash.mergeFlightTab && !Splash.flagThree ){
             toolbarTitle.setVisibility(View.VISIBLE);
             toolbarTitle.setText(getString(R.string.flight));
             FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -104,7 +104,7 @@ public class FlightMainActivity extends MainActivity {
         else{
             // Since the branch above already handled internationalOnly without flagThree, this
             // test amounts to !flagThree here.
-            if(!(Splash.flagThree || (Splash.flightType == Splash.FlightType.OUT && Splash.internationalOnly))) {
+            if(!(Splash.flagThree || (Splash.flightType == Splash.FlightType.OUT && Splash.mergeFlightTab))) {
                 // ALL gives a two-page pager: domestic at position 0 and international at 1,
                 // matching the order in setupViewPager.
                 if(Splash.flightType == Splash.FlightType.ALL) {
@@ -198,7 +198,7 @@ public class FlightMainActivity extends MainActivity {
                 // ALL appends INTERNATIONAL_FLIGHT and drops FLIGHT only when internationalOnly is
                 // set. OUT always drops FLIGHT. IN keeps the list as given.
                 if (Splash.flightType == Splash.FlightType.ALL) {
-                    if (Splash.internationalOnly)
+                    if (Splash.mergeFlightTab)
                         tabTypes.remove("FLIGHT");
                     tabTypes.add("INTERNATIONAL_FLIGHT");
                 }
@@ -259,7 +259,7 @@ public class FlightMainActivity extends MainActivity {
                         // With internationalOnly both flight entries share the plain flight icon;
                         // otherwise INTERNATIONAL_FLIGHT gets its own. Any unmatched name keeps
                         // the layout's default text.
-                        if (Splash.internationalOnly) {
+                        if (Splash.mergeFlightTab) {
                             switch (tabTypes.get(position)) {
                                 case "FLIGHT":
                                 case "INTERNATIONAL_FLIGHT":

@@ -107,17 +107,17 @@ public class FlightSearchFragment extends Fragment {
 
                 // A city is set only when its key matches exactly. Otherwise that side stays unset
                 // and the hint text stays visible.
-                for (String key : Splash.flightCities.keySet()) {
+                for (String key : Splash.flightCitiesByCode.keySet()) {
                     if (key.equals(source)) {
-                        searchInfo.setSourceCity(Splash.flightCities.get(key));
+                        searchInfo.setSourceCity(Splash.flightCitiesByCode.get(key));
                         // The city's title is used as the name of a string resource. The IATA
                         // subtitle is not filled on this path, unlike when a city is picked.
-                        attributeKey = getResources().getIdentifier(Splash.flightCities.get(key).getTitle(), "string", getContext().getPackageName());
+                        attributeKey = getResources().getIdentifier(Splash.flightCitiesByCode.get(key).getTitle(), "string", getContext().getPackageName());
                         sourceText.setText(getString(attributeKey));
                     }
                     if (key.equals(destination)) {
-                        searchInfo.setDestinationCity(Splash.flightCities.get(key));
-                        attributeKey = getResources().getIdentifier(Splash.flightCities.get(key).getTitle(), "string", getContext().getPackageName());
+                        searchInfo.setDestinationCity(Splash.flightCitiesByCode.get(key));
+                        attributeKey = getResources().getIdentifier(Splash.flightCitiesByCode.get(key).getTitle(), "string", getContext().getPackageName());
                         destinationText.setText(getString(attributeKey));
                     }
                 }

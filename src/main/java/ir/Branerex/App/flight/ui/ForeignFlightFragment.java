@@ -125,18 +125,15 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                switch (checkedId) {
-                    case R.id.oneWay:
+                if (checkedId == R.id.oneWay) {
                         searchInfo.setTwoWay(false);
                         returnDateView.setVisibility(View.GONE);
                         dateSeparatorView.setVisibility(View.GONE);
-                        break;
 
-                    case R.id.roundTrip:
+                } else if (checkedId == R.id.roundTrip) {
                         searchInfo.setTwoWay(true);
                         returnDateView.setVisibility(View.VISIBLE);
                         dateSeparatorView.setVisibility(View.VISIBLE);
-                        break;
                 }
             }
         });
@@ -342,7 +339,7 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 } else if (searchInfo.getSourceCity().getId().equals(searchInfo.getDestinationCity().getId())) {
                     msg = getString(R.string.message_select_different_source_destination);
                     hasWarning = true;
-                } else if (searchInfo.getSourceCity().getCountryCode().equals("IR") && searchInfo.getDestinationCity().getCountryCode().equals("IR") && !Splash.allowLocalFlights) {
+                } else if (searchInfo.getSourceCity().getCountryCode().equals("IR") && searchInfo.getDestinationCity().getCountryCode().equals("IR") && !Splash.mergeFlightTab) {
                     msg = getString(R.string.message_select_localflight);
                     hasWarning = true;
                 } else if (searchInfo.getDepartDateTimeStamp() == 0) {

@@ -22,7 +22,7 @@ import ir.Branerex.App.ui.main.SelectServicesActivity;
 
 /**
  * Shows a booking passed in by intent and opens payment for it. The payment dialog reports back
- * through requestBooking and onBookingResult.
+ * through startTicketRequest and onTicketResult.
  */
 public class HotelBooking extends BaseActivity implements OrderPaymentDialog.PaymentCallback {
     HotelSearchInfo searchInfo;
@@ -30,8 +30,8 @@ public class HotelBooking extends BaseActivity implements OrderPaymentDialog.Pay
     LoadingDialog presenter;
 
     @Override
-    public void onBookingResult(boolean success) {
-        // presenter is created only in requestBooking, so this relies on that call having come
+    public void onTicketResult(boolean success) {
+        // presenter is created only in startTicketRequest, so this relies on that call having come
         // first.
         presenter.dismiss();
         if (success) {
@@ -44,7 +44,7 @@ public class HotelBooking extends BaseActivity implements OrderPaymentDialog.Pay
     }
 
     @Override
-    public void requestBooking() {
+    public void startTicketRequest() {
         presenter = new LoadingDialog(this);
         presenter.show(this);
         EventsManager.logEvent(HotelBooking.this, EventsManager.EventType.HOTEL_TICKET_VIEW
@@ -117,7 +117,7 @@ public class HotelBooking extends BaseActivity implements OrderPaymentDialog.Pay
             public void onClick(View v) {
                 // The order key ties the payment to this booking.
                 OrderPaymentDialog opd = new OrderPaymentDialog(HotelBooking.this, booking.getOrderKey());
-                opd.setPaymentCallback(HotelBooking.this);
+                opd.setCallback(HotelBooking.this);
                 opd.show();
             }
         });

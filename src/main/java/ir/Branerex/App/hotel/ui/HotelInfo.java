@@ -22,7 +22,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import ir.Branerex.App.R;
-import ir.Branerex.App.views.adapter.FacilitiesAdapter;
+import ir.Branerex.App.adapter.hotel.FacilitiesAdapter;
 import ir.Branerex.App.views.adapter.RoomProductsAdapter;
 import ir.Branerex.App.hotel.object.HotelListImageObject;
 import ir.Branerex.App.hotel.object.HotelListObject;

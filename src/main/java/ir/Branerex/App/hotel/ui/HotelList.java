@@ -99,7 +99,7 @@ public class HotelList extends BaseActivity
         if (showList)
             listFragment.setHotels(hotels, forceToUpdate);
         else
-            mapFragment.setHotels(hotels, searchInfo, forceToUpdate);
+            mapFragment.showHotels(hotels, searchInfo, forceToUpdate);
     }
     /**
      * Each fragment is created once and reused across switches. Only the visible one receives
@@ -118,7 +118,7 @@ public class HotelList extends BaseActivity
                 mapFragment = new HotelMapFragment();
             transaction.replace(R.id.fragment, mapFragment);
             transaction.commit();
-            mapFragment.setHotels(hotels, searchInfo, true);
+            mapFragment.showHotels(hotels, searchInfo, true);
         }
     }
 

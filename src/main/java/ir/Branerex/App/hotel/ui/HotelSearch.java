@@ -220,11 +220,11 @@ public class HotelSearch extends BaseActivity {
                     extra.putExtra("name", hotels.get(position).getName());
                     extra.putExtra("code", hotels.get(position).getCode());
                     extra.putExtra("country_code", hotels.get(position).getCountry());
-                    extra.putExtra("lat", hotels.get(position).getLatitude());
-                    extra.putExtra("lng", hotels.get(position).getLongitude());
+                    extra.putExtra("lat", Float.parseFloat(hotels.get(position).getLatitude()));
+                    extra.putExtra("lng", Float.parseFloat(hotels.get(position).getLongitude()));
 
-                    // The caller reads the selection from these extras; the coordinates come from
-                    // getLatitude and getLongitude.
+                    // The caller reads the selection from these extras; the coordinates arrive as
+                    // text and go back as floats, which the caller reads with getFloatExtra.
                     setResult(Activity.RESULT_OK, extra);
                     finish();
                 }
@@ -287,14 +287,14 @@ public class HotelSearch extends BaseActivity {
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
                     EventsManager.logHotelSearch(HotelSearch.this, ss, false);
-                    Call<List<LocationObject>> responseCall = service.searchLocations(requestBody);
+                    Call<List<LocationObject>> responseCall = service.searchDestinations(requestBody);
                     // The last response to arrive replaces the shown list, whichever query it
                     // answers.
                     responseCall.enqueue(new Callback<List<LocationObject>>() {
                         @Override
                         public void onResponse(Call<List<LocationObject>> call, retrofit2.Response<List<LocationObject>> response) {
                             // Only HTTP 200 counts as success. Any other code, or a network
-                            // failure, sets the error text and leaves the current list in place.
+                            // failure, shows the error text and leaves the current list in place.
                             if (response.code() == 200) {
                                 EventsManager.logHotelSearch(HotelSearch.this, ss, true);
                                 List<LocationObject> hotelList = response.body();
@@ -306,12 +306,14 @@ public class HotelSearch extends BaseActivity {
                                 adapter.setItems(hotels);
                             } else {
                                 emptyView.setText(getString(R.string.message_error_in_received_data_try_again));
+                                emptyView.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<LocationObject>> call, Throwable t) {
                             emptyView.setText(getString(R.string.message_error_in_received_data_try_again));
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     });
                 }

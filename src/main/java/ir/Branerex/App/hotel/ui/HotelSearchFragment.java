@@ -244,9 +244,9 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
                     searchInfo.setDestinationId(data.getStringExtra("code"));
                     searchInfo.setDestinationName(data.getStringExtra("name"));
                     // If the name map is not loaded, the previous country name stays in
-                    // searchInfo.
+                    // searchInfo. The map's keys are lower-case codes.
                     if (Splash.nationalityNamesByCode != null)
-                        searchInfo.setDestinationCountryName(Splash.nationalityNamesByCode.get(data.getStringExtra("country_code")));
+                        searchInfo.setDestinationCountryName(Splash.nationalityNamesByCode.get(data.getStringExtra("country_code").toLowerCase()));
                     // A missing lat or lng becomes 0. HotelMapFragment centres on the destination
                     // only when the latitude is non-zero.
                     searchInfo.setLat(data.getFloatExtra("lat", 0));

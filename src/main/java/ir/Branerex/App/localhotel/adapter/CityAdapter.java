@@ -49,6 +49,13 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     }
 
     /**
+     * Redraws the rows after the caller changed the list in place.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
      * Holds the two text views so binding does not repeat findViewById.
      */
     public class CityViewHolder extends RecyclerView.ViewHolder {

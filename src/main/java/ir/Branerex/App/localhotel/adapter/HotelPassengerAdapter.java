@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,6 +144,10 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
     @Override
     public void onBindViewHolder(final PassengerViewHolder holder, final int position) {
         final HotelLocalPassenger hotelPassenger = passengers.get(position);
+        // A recycled row drops the watchers of its previous bind, which write into another guest.
+        for (Pair<TextView, TextWatcher> watcher : holder.watchers)
+            watcher.first.removeTextChangedListener(watcher.second);
+        holder.watchers.clear();
         final int roomNum = hotelPassenger.getRoomNum();
         final int passengerNum = hotelPassenger.getPassengerNum();
         // Any age type other than ADULT is labelled as a child.
@@ -245,7 +250,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         }
 
         // Doc ID validation
-        holder.docIdEditText.addTextChangedListener(new TextWatcher() {
+        watch(holder, holder.docIdEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -322,7 +327,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         if (showPassportFields) {
             holder.passportIdEditText.setVisibility(View.VISIBLE);
             holder.issueCountryGroup.setVisibility(View.VISIBLE);
-            holder.passportIdEditText.addTextChangedListener(new TextWatcher() {
+            watch(holder, holder.passportIdEditText, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -365,7 +370,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.nameEditText.setHint(context.getString(R.string.name_in_english));
         holder.nameEditText.setFloatingLabelText(holder.nameEditText.getHint());
         holder.nameEditText.setFloatingLabel(2);
-        holder.nameEditText.addTextChangedListener(new TextWatcher() {
+        watch(holder, holder.nameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -389,7 +394,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.lastNameEditText.setHint(context.getString(R.string.family_in_english));
         holder.lastNameEditText.setFloatingLabelText(holder.lastNameEditText.getHint());
         holder.lastNameEditText.setFloatingLabel(2);
-        holder.lastNameEditText.addTextChangedListener(new TextWatcher() {
+        watch(holder, holder.lastNameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -412,7 +417,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.persianNameEditText.setHint(context.getString(R.string.name));
         holder.persianNameEditText.setFloatingLabelText(holder.persianNameEditText.getHint());
         holder.persianNameEditText.setFloatingLabel(2);
-        holder.persianNameEditText.addTextChangedListener(new TextWatcher() {
+        watch(holder, holder.persianNameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -435,7 +440,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.persianLastNameEditText.setHint(context.getString(R.string.family));
         holder.persianLastNameEditText.setFloatingLabelText(holder.persianLastNameEditText.getHint());
         holder.persianLastNameEditText.setFloatingLabel(2);
-        holder.persianLastNameEditText.addTextChangedListener(new TextWatcher() {
+        watch(holder, holder.persianLastNameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -455,7 +460,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         });
 
         // Gender toggle
-        holder.genderGroup.check(hotelPassenger.getGender().equals("MALE") ? R.id.male : R.id.female);
+        holder.genderGroup.check(hotelPassenger.getGender().equals("male") ? R.id.male : R.id.female);
         String providerCode = context.getString(R.string.provider_code);
         // The gray tint needs both useGrayTint and the provider_code resource equal to this fixed
         // code. Otherwise the theme colours from Splash are used.
@@ -467,14 +472,10 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                switch (checkedId) {
-                    case R.id.male:
-                        hotelPassenger.setGender("male");
-                        break;
-                    case R.id.female:
-                        hotelPassenger.setGender("female");
-                        break;
-                }
+                if (checkedId == R.id.male)
+                    hotelPassenger.setGender("male");
+                else if (checkedId == R.id.female)
+                    hotelPassenger.setGender("female");
             }
         });
 
@@ -489,14 +490,10 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.leaderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                switch (checkedId) {
-                    case R.id.yes:
-                        hotelPassenger.setLeader(true);
-                        break;
-                    case R.id.no:
-                        hotelPassenger.setLeader(false);
-                        break;
-                }
+                if (checkedId == R.id.yes)
+                    hotelPassenger.setLeader(true);
+                else if (checkedId == R.id.no)
+                    hotelPassenger.setLeader(false);
             }
         });
 
@@ -542,6 +539,14 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.passportExpireDateView.setText(hotelPassenger.getPassportExpireDate());
     }
 
+    /**
+     * Adds a text watcher for the current bind of the row.
+     */
+    private void watch(PassengerViewHolder holder, TextView view, TextWatcher watcher) {
+        view.addTextChangedListener(watcher);
+        holder.watchers.add(new Pair<>(view, watcher));
+    }
+
     @Override
     public PassengerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing parent with attachToRoot false applies the parent's layout params. The
@@ -577,6 +582,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         private Spinner issueCountrySpinner;
         private LinearLayout passportExpireGroup;
         private LinearLayout issueCountryGroup;
+        private ArrayList<Pair<TextView, TextWatcher>> watchers = new ArrayList<>();
 
         public PassengerViewHolder(View itemView) {
             super(itemView);

@@ -168,11 +168,12 @@ public class HotelLocalFragment extends Fragment {
         int nationalityId = 0;
         for (int i = 0; i < Splash.nationalityCountries.size(); i++) {
             nationalities[i] = Splash.nationalityCountries.get(i);
-            // Language "ar" selects index 1 and "en" selects index 230; otherwise index 0 is used.
-            // Index 230 needs the list to hold at least 231 entries.
-            if (GlobalParametersManager.getParameters().eventName.equals("ar")) {
+            // Language "ar" selects index 1 and "en" selects index 230, set on the first pass so a
+            // matching saved code found later is kept; otherwise index 0 is used. Index 230 needs
+            // the list to hold at least 231 entries.
+            if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
                 nationalityId = 1;
-            } else if (GlobalParametersManager.getParameters().eventName.equals("en")) {
+            } else if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
                 nationalityId = 230;
             }
             if (Splash.nationalityCodes.get(i).equals(searchInfo.getNationalityid()))
@@ -207,9 +208,9 @@ public class HotelLocalFragment extends Fragment {
         int boughtId = 0;
         for (int i = 0; i < Splash.nationalityCountries.size(); i++) {
             buyCountries[i] = Splash.nationalityCountries.get(i);
-            if (GlobalParametersManager.getParameters().eventName.equals("ar")) {
+            if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
                 boughtId = 1;
-            } else if (GlobalParametersManager.getParameters().eventName.equals("en")) {
+            } else if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
                 boughtId = 230;
             }
             if (Splash.nationalityCodes.get(i).equals(searchInfo.getBuycountryid()))
@@ -331,7 +332,7 @@ public class HotelLocalFragment extends Fragment {
                     searchInfo.setDestinationCountryName(selectedCity.getCountryCode());
                     searchInfo.setDestinationId(selectedCity.getId());
                     if (Splash.nationalityNamesByCode != null)
-                        searchInfo.setDestinationCountryName(selectedCity.getCountryCode());
+                        searchInfo.setDestinationCountryName(Splash.nationalityNamesByCode.get(selectedCity.getCountryCode().toLowerCase()));
                     searchInfo.setLat((float) selectedCity.getLatitude());
                     searchInfo.setLng((float) selectedCity.getLongitude());
                     break;

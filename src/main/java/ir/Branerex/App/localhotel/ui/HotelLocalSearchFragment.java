@@ -205,7 +205,7 @@ public class HotelLocalSearchFragment extends Fragment {
         // Positions in nationalityCountries and nationalityCodes must match, because the listener
         // maps a spinner position to the code at the same index.
         String[] items = new String[Splash.nationalityCountries.size()];
-        // This object is not kept; the loops read settings through getInstance().
+        // This object is not kept; the loops read settings through getLanguage().
         new GlobalParametersManager(getContext());
 
 
@@ -213,9 +213,9 @@ public class HotelLocalSearchFragment extends Fragment {
             items[j] = Splash.nationalityCountries.get(j);
 
             // language-specific default, overridden by a matching nationality
-            if (GlobalParametersManager.getInstance().eventName.equals("ar")) {
+            if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
                 indexOfDefault = 1;
-            } else if (GlobalParametersManager.getInstance().eventName.equals("en")) {
+            } else if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
                 indexOfDefault = 230;
             }
 
@@ -258,9 +258,9 @@ public class HotelLocalSearchFragment extends Fragment {
         for (int j = 0; j < Splash.nationalityCountries.size(); j++) {
             items[j] = Splash.nationalityCountries.get(j);
             // language-specific default, overridden by a matching buy country
-            if (GlobalParametersManager.getInstance().eventName.equals("ar")) {
+            if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
                 indexOfDefault = 1;
-            } else if (GlobalParametersManager.getInstance().eventName.equals("en")) {
+            } else if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
                 indexOfDefault = 230;
             }
             if (Splash.nationalityCodes.get(j).equals(searchInfo.getBuycountryid())) {
@@ -379,7 +379,7 @@ public class HotelLocalSearchFragment extends Fragment {
                     searchInfo.setDestinationCountryName(sourceCity.getCountryCode());
                     searchInfo.setDestinationId(sourceCity.getId());
                     if (Splash.nationalityNamesByCode != null) {
-                        searchInfo.setDestinationCountryName(sourceCity.getCountryCode());
+                        searchInfo.setDestinationCountryName(Splash.nationalityNamesByCode.get(sourceCity.getCountryCode().toLowerCase()));
                     }
                     // The double coordinates are narrowed to float, which keeps about seven
                     // significant digits.

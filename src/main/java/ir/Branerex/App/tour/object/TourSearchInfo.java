@@ -69,12 +69,11 @@ public class TourSearchInfo extends TourLocalSearch implements Serializable {
     public String getJsonString() {
         try {
             JSONObject object = new JSONObject();
-            // The departure stamp goes under the key "data". The check-in and check-out stamps are
-            // not sent.
-            object.put("data", getDepartDateTimeStamp());
-            // JSONObject.NULL keeps startDate and endDate in the output as JSON null.
-            object.put("startDate", JSONObject.NULL);
-            object.put("endDate", JSONObject.NULL);
+            // The departure, the check-in day, goes under the key "data"; the check-in and
+            // check-out stamps are the range the tours leave in.
+            object.put("data", getCheckInDateTimeStamp());
+            object.put("startDate", getCheckInDateTimeStamp());
+            object.put("endDate", getCheckOutDateTimeStamp());
             // org.json removes a key that is put with a plain null, so "scope" never appears in
             // the output.
             object.put("scope", null);

@@ -217,6 +217,8 @@ public class TourSearchFragment extends Fragment {
                     MBDate mEndDate = (MBDate) data.getSerializableExtra("mSelectedEndDate");
 
                     showDates(mStartDate, mEndDate);
+                    searchInfo.setCheckInDateTimeStamp(dateTool.toTimestamp(mStartDate));
+                    searchInfo.setCheckOutDateTimeStamp(dateTool.toTimestamp(mEndDate));
 
                     // The calendar type of the returned start date becomes the saved setting, so
                     // later screens use the calendar the user picked in.
@@ -260,6 +262,9 @@ public class TourSearchFragment extends Fragment {
             searchInfo.setSourceName(searchInfo.getDestinationName());
             destinationView.setText(mSourceTemp);
             searchInfo.setDestinationName(mSourceNameTemp);
+            int mSourceIdTemp = searchInfo.getSourceId();
+            searchInfo.setSourceId(searchInfo.getDestinationId());
+            searchInfo.setDestinationId(mSourceIdTemp);
         }
     }
 

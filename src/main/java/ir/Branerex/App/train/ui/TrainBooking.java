@@ -164,7 +164,7 @@ public class TrainBooking extends BaseActivity implements OrderPaymentDialog.Pay
                 // report is requested.
                 obj = new JSONObject(response);
             } catch (JSONException e) {
-                EventsManager.logEvent(TrainBooking.this, EventsManager.EventType.BUS_PAYMENT, EventsManager.EventResult.BANK_NOT_PAID);
+                EventsManager.logEvent(TrainBooking.this, EventsManager.EventType.TRAIN_TICKET_VIEW, EventsManager.EventResult.BANK_NOT_PAID);
                 return;
             }
             try {

@@ -23,6 +23,7 @@ import ir.Branerex.App.common.adapter.IntegerListAdapter;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.train.object.TrainSearchInfo;
 import ir.Branerex.App.ui.CalendarSettings;
+import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.Types;
 import ir.Branerex.App.ui.component.MyButton;
 import ir.Branerex.App.ui.component.date.MBDate;
@@ -34,6 +35,9 @@ import ir.Branerex.App.ui.picker.PassengerTypeDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Search form for train tickets. It collects source, destination, dates, passenger counts and
@@ -98,14 +102,35 @@ public class TrainSearchFragment extends Fragment {
             }
         });
 
-        getArguments();
+        // An offer's jsonParam names the source and destination station codes, which
+        // Splash.trainStations turns into stations.
+        Bundle args = getArguments();
+        if (args != null && args.getString("jsonParam") != null && Splash.trainStations != null) {
+            try {
+                JSONObject jsonParam = new JSONObject(args.getString("jsonParam"));
+                City source = Splash.trainStations.get(jsonParam.getString("source"));
+                City destination = Splash.trainStations.get(jsonParam.getString("destination"));
+                if (source != null) {
+                    sourceView.setText(source.getTitle());
+                    searchInfo.setmSourceId(Integer.parseInt(source.getId()));
+                    searchInfo.setmSourceName(source.getTitle());
+                }
+                if (destination != null) {
+                    destinationView.setText(destination.getTitle());
+                    searchInfo.setmDestinationId(Integer.parseInt(destination.getId()));
+                    searchInfo.setmDestinationName(destination.getTitle());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
 
         // Request code 13: city picker
         view.findViewById(R.id.fragment_train_source_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sourceIntent = new Intent(getContext(), TrainSearch.class);
-                sourceIntent.putExtra(TrainSearch.EXTRA_SEARCH_TYPE, "source");
+                sourceIntent.putExtra(TrainSearch.typeExtraKey, "source");
                 startActivityForResult(sourceIntent, 13);
             }
         });
@@ -114,7 +139,7 @@ public class TrainSearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent sourceIntent = new Intent(getContext(), TrainSearch.class);
-                sourceIntent.putExtra(TrainSearch.EXTRA_SEARCH_TYPE, "destination");
+                sourceIntent.putExtra(TrainSearch.typeExtraKey, "destination");
                 startActivityForResult(sourceIntent, 13);
             }
         });
@@ -369,10 +394,10 @@ public class TrainSearchFragment extends Fragment {
                 calendarHelper.save();
             }
             else if(requestCode == 13){
-                City city = (City) data.getSerializableExtra(TrainMainActivity.EXTRA_CITY);
+                City city = (City) data.getSerializableExtra(TrainMainActivity.selectedCityKey);
                 // The picker must echo the search type extra. A result without it throws here, and
                 // any value other than "source" fills the destination.
-                if(data.getStringExtra(TrainMainActivity.EXTRA_SEARCH_TYPE).equals("source")) {
+                if(data.getStringExtra(TrainMainActivity.cityTargetTypeKey).equals("source")) {
                     sourceView.setText(city.getName());
                     // City ids are parsed as integers, so a non-numeric id throws
                     // NumberFormatException.
@@ -418,6 +443,9 @@ public class TrainSearchFragment extends Fragment {
             searchInfo.setmSourceName(searchInfo.getmDestinationName());
             destinationView.setText(tempSource);
             searchInfo.setmDestinationName((String) tempSourceName);
+            int tempSourceId = searchInfo.getmSourceId();
+            searchInfo.setmSourceId(searchInfo.getmDestinationId());
+            searchInfo.setmDestinationId(tempSourceId);
         }
     }
 

@@ -22,7 +22,7 @@ import ir.Branerex.App.ui.main.SelectServicesActivity;
 
 /**
  * Final screen after an insurance purchase. It shows the order id, opens the ticket and shares a
- * text summary. As OrderPaymentDialog's callback it receives loadTicket and onTicketViewed.
+ * text summary. As OrderPaymentDialog's callback it receives startTicketRequest and onTicketResult.
  */
 public class TravelInsuranceBooking extends BaseActivity implements OrderPaymentDialog.PaymentCallback {
 
@@ -33,15 +33,15 @@ public class TravelInsuranceBooking extends BaseActivity implements OrderPayment
     LoadingDialog presenter;
 
     @Override
-    public void onTicketViewed(boolean isSucceed) {
-        // presenter is assigned only in loadTicket, so this relies on loadTicket having run before
+    public void onTicketResult(boolean isSucceed) {
+        // presenter is assigned only in startTicketRequest, so this relies on it having run before
         // the result arrives.
         presenter.dismiss();
         EventsManager.logEvent(this, EventsManager.EventType.TRAVEL_INSURANCE_TICKET_VIEW, isSucceed ? EventsManager.EventResult.SUCCESS : EventsManager.EventResult.ERROR);
     }
 
     @Override
-    public void loadTicket() {
+    public void startTicketRequest() {
         // A new LoadingDialog is made on each load; only the latest one is kept and later
         // dismissed.
         presenter = new LoadingDialog(this);

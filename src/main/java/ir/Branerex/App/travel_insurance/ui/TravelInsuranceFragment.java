@@ -209,13 +209,11 @@ public class TravelInsuranceFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only multi and single are handled; any other checked id leaves the visa type
                 // unchanged.
-                switch (checkedId) {
-                    case R.id.multi:
-                        searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.MULTI);
-                        break;
-                    case R.id.single:
-                        searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.SINGLE);
-                        break;
+                // R ids are not constants in this build, so this is an if chain, not a switch.
+                if (checkedId == R.id.multi) {
+                    searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.MULTI);
+                } else if (checkedId == R.id.single) {
+                    searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.SINGLE);
                 }
             }
         });

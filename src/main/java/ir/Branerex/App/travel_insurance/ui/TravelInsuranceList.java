@@ -187,9 +187,9 @@ public class TravelInsuranceList extends BaseActivity {
                             recyclerView.setVisibility(View.VISIBLE);
                             contentLayout.setVisibility(View.VISIBLE);
                             LinkedHashMap<String, String> insuranceCountryTitles = Splash.insuranceCountryTitles;
-                            // countryName is empty when the titles map is null. It is null when
-                            // the map has no entry for the destination id.
-                            String countryName = insuranceCountryTitles == null ? "" : insuranceCountryTitles.get(searchInfo.getDestinationId());
+                            // countryName is empty when the titles map is null; otherwise it is
+                            // the text of the string resource the map names for the destination.
+                            String countryName = insuranceCountryTitles == null ? "" : getString(getResources().getIdentifier(insuranceCountryTitles.get(searchInfo.getDestinationId()), "string", getPackageName()));
                             for (TravelInsuranceListItemsObject item : items) {
                                 TravelInsuranceSearchResult result = new TravelInsuranceSearchResult();
                                 result.setDestinationId(searchInfo.getDestinationId());

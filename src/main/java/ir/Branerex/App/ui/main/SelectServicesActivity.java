@@ -42,7 +42,7 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
             public void onCurrencySelected(GlobalParametersManager.AppCurrencyType appCurrencyType) {
                 GlobalParametersManager pm = new GlobalParametersManager(activity);
                 boolean change = false;
-                if (GlobalParametersManager.getCurrencyType() != appCurrencyType) {
+                if (GlobalParametersManager.getCurrency() != appCurrencyType) {
                     change = true;
                 }
 
@@ -66,7 +66,7 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
             public void onLanguageSelected(GlobalParametersManager.AppLanguageType appLanguageType) {
                 GlobalParametersManager pm = new GlobalParametersManager(activity);
                 boolean change = false;
-                if (GlobalParametersManager.getLanguageType() != appLanguageType) {
+                if (GlobalParametersManager.getLanguage() != appLanguageType) {
                     change = true;
                 }
 
@@ -99,7 +99,12 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
         });
     }
 
+    // A tile of the home menu opens its service.
     @Override
+    public void onAppTypeSelected(Splash.AppType appType) {
+        openService(appType);
+    }
+
     public void openService(Splash.AppType appType) {
         // Stays null for CUSTOM_TAB and for any type not listed, so for those no activity is
         // started and no transition is played.
@@ -199,7 +204,7 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
         super.onResume();
 
         new GlobalParametersManager(SelectServicesActivity.this);
-        if (GlobalParametersManager.getLanguageType() != GlobalParametersManager.getLanguageType()) {
+        if (GlobalParametersManager.getLanguage() != GlobalParametersManager.getLanguage()) {
             recreate();
         }
 

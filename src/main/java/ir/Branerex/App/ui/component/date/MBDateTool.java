@@ -118,6 +118,13 @@ public class MBDateTool {
         return fromMillis(toMillis(date), dateCalendar, false);
     }
 
+    /**
+     * The day of a flight (FlightSearchResult.getFlightDate(), a timestamp) in the given calendar.
+     */
+    public MBDate convertDate(long flightDate, EDateCalendar dateCalendar, boolean dateOnly) {
+        return fromTimestamp(flightDate, dateCalendar, dateOnly);
+    }
+
     public long toMillis(MBDate date) {
         return toCalendar(date).getTimeInMillis();
     }

@@ -1,0 +1,78 @@
+package ir.Branerex.App.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ir.Branerex.App.TestServer;
+import ir.Branerex.App.database.CityDatabase;
+import ir.Branerex.App.ui.GlobalParametersManager;
+import ir.Branerex.App.ui.Splash;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the start rests on: the update decision, the services the server enables, the saved log-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartRulesTest {
+
+    @Test
+    public void updateIsDecidedByVersionNumbersNotText() {
+        assertTrue(ConfigLoader.compareVersions("9.0.8", "10.0.0") < 0);
+        assertTrue(ConfigLoader.compareVersions("9.0.8", "9.0.10") < 0);
+        assertEquals(0, ConfigLoader.compareVersions("9.0.8", "9.0.8"));
+        assertTrue(ConfigLoader.compareVersions("9.0.8", "9.0") > 0);
+    }
+
+    @Test
+    public void serverConfigSetsServicesAndDefaultCurrency() throws Exception {
+        TestServer.get();
+        Context context = RuntimeEnvironment.getApplication();
+        final Boolean[] update = new Boolean[2];
+        new ConfigLoader(context, (force, suggest, link) -> {
+            update[0] = force;
+            update[1] = suggest;
+        }).load();
+        TestServer.waitUntil(() -> update[0] != null);
+
+        assertFalse(update[0]);
+        assertFalse(update[1]);
+        assertEquals(Arrays.asList(Splash.AppType.FLIGHT, Splash.AppType.HOTEL, Splash.AppType.TRAIN, Splash.AppType.BUS,
+                Splash.AppType.TRAVEL_INSURANCE, Splash.AppType.TOUR), Splash.appTypes);
+        assertEquals(Splash.FlightType.ALL, Splash.flightType);
+        assertEquals(Splash.HotelType.ALL, Splash.hotelType);
+        assertEquals("IRR", context.getSharedPreferences(GlobalParametersManager.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(GlobalParametersManager.KEY_DEFAULT_CURRENCY, ""));
+    }
+
+    @Test
+    public void savedLoginIsUsedAndARefusedOneFallsBackToGuest() throws Exception {
+        TestServer.get();
+        Context context = RuntimeEnvironment.getApplication();
+        new CityDatabase(context).saveCredentials("09121234567", "secret1");
+        start();
+        assertEquals(2, Splash.dialogResult);
+        assertTrue(Splash.firstLaunch);
+
+        CityDatabase db = new CityDatabase(context);
+        db.clearCredentials();
+        db.saveCredentials("09121234567", "changed-elsewhere");
+        start();
+        assertEquals(1, Splash.dialogResult);
+        assertFalse(Splash.firstLaunch);
+        assertEquals("", new CityDatabase(context).getSavedCredentials());
+    }
+
+    private static void start() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+        TestServer.waitUntil(splash::isFinishing);
+    }
+}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,6 +40,8 @@ public class OrdersTest {
 
     @Before
     public void logIn() throws Exception {
+        // The app's calendars read the emulated clock, which starts at 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         store = TestServer.get().store();
         String name = "0935" + System.nanoTime() % 10000000;
         user = store.addUser(name, "pw123", "Reza", "Karimi");

@@ -19,9 +19,9 @@ public class FlightClassDialog {
     public FlightClassDialog(Context context) {
         listView = new ListView(context);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{
-                context.getString(R.string.flight_class_economy),
-                context.getString(R.string.flight_class_business),
-                context.getString(R.string.flight_class_first)}));
+                context.getString(R.string.economic),
+                context.getString(R.string.business_class),
+                context.getString(R.string.first_class)}));
         dialog = new Dialog(context);
         dialog.setTitle(R.string.flight_class_title);
         dialog.setContentView(listView);

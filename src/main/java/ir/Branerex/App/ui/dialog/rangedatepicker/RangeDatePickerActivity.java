@@ -115,7 +115,7 @@ public class RangeDatePickerActivity extends BaseActivity implements RangeDateAd
      * Labels the switch with the other calendar and writes the week day names of this one.
      */
     private void showCalendar() {
-        switchButton.setText(calendarType == CalendarType.PERSIAN ? R.string.range_picker_gregorian : R.string.range_picker_persian);
+        switchButton.setText(calendarType == CalendarType.PERSIAN ? R.string.gregorian : R.string.shamsi);
         weekDaysView.removeAllViews();
         for (String name : calendarType == CalendarType.PERSIAN ? PERSIAN_WEEK_DAYS : GREGORIAN_WEEK_DAYS) {
             TextView dayName = new TextView(this);

@@ -31,6 +31,24 @@ class PaymentApi {
             return answer;
         });
 
+        // The user's order of any kind: which of its tickets are issued (all, once it is paid) and
+        // the official factor id of its ticket, which is the order id.
+        server.route("GET", PAYMENTS + "GetTicket/", request -> {
+            Store.User user = request.user();
+            String id = request.tail(PAYMENTS + "GetTicket/");
+            JsonObject order = store.order(id);
+            if (order == null || order.get("user_id").getAsInt() != user.id)
+                throw new BookingServer.HttpError(404, BookingServer.error("No such order."));
+            String kind = order.get("kind").getAsString();
+            boolean paid = store.isPaid(id);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("hasHotelVoucher", paid && kind.equals("hotel"));
+            answer.addProperty("hasVehicleTicket", paid && !kind.equals("hotel"));
+            answer.addProperty("hasTrainTicket", paid && kind.equals("train"));
+            answer.addProperty("officialFactorId", Integer.parseInt(id));
+            return answer;
+        });
+
         // The bank page the app sends the user to: it reports the order's state and takes no
         // payment.
         server.route("GET", PAYMENTS + "Pay/", request -> {

@@ -75,16 +75,6 @@ class TrainApi {
             return answer;
         });
 
-        // The user's train order: whether its ticket is issued (the order is paid) and the
-        // official factor id of its ticket report, which is the order id.
-        server.route("GET", "/tour/Payments/GetTicket/", request -> {
-            JsonObject order = trainOrder(store, request.user(), request.tail("/tour/Payments/GetTicket/"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("hasTrainTicket", store.isPaid(order.get("id").getAsString()));
-            answer.addProperty("officialFactorId", order.get("id").getAsInt());
-            return answer;
-        });
-
         // {"officialFactorId"}: the ticket report of a paid train order of the user.
         server.route("POST", "/reports/TrainReport/Ticket", request -> {
             Store.User user = request.user();

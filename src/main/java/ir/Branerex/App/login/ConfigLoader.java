@@ -347,10 +347,10 @@ public class ConfigLoader {
                     JSONObject contact = ui.getJSONObject("contacts");
                     String websiute = "";
                     JSONArray webs = contact.getJSONArray("website");
-                    // The entries are joined with "/", so ["a.com","b.com"] becomes "a.com/b.com".
-                    // An empty array leaves the old Splash value in place.
+                    // Websites and e-mails are joined with "--" and phones with "/", the separators
+                    // ContactUs splits on. An empty array leaves the old Splash value in place.
                     for (int i = 0; i < webs.length(); ++i) {
-                        websiute += ((i > 0) ? "/" : "") + webs.getString(i);
+                        websiute += ((i > 0) ? "--" : "") + webs.getString(i);
                     }
                     String tels = "";
                     JSONArray tel = contact.getJSONArray("tel");
@@ -360,7 +360,7 @@ public class ConfigLoader {
                     String emails = "";
                     JSONArray mail = contact.getJSONArray("email");
                     for (int i = 0; i < mail.length(); ++i) {
-                        emails += ((i > 0) ? "/" : "") + mail.getString(i);
+                        emails += ((i > 0) ? "--" : "") + mail.getString(i);
                     }
                     String address = contact.getString("address");
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A booked train order as the server returns it from the booking (tour_url "Train/Reserve") and in
- * the user's train order list: the order id, its creation time in milliseconds, whether it is
+ * the user's train order list: the order id, its creation time in seconds, whether it is
  * paid, the total price, the booked legs with their company numbers, and the passenger count.
  */
 public class TrainOrderObject implements Serializable {

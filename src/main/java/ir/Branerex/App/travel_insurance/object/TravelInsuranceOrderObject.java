@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One insurance order of the user's order list, as the server stores it at booking.
- * creationTime is in epoch seconds, price in rials; status is 20 while unpaid, 50 once paid
+ * creationTime is in epoch seconds; status is 20 while unpaid, 50 once paid
  * (issued) and 100 when refunded.
  */
 public class TravelInsuranceOrderObject {
@@ -24,9 +24,6 @@ public class TravelInsuranceOrderObject {
     @Expose
     @SerializedName("last_name")
     private String lastName;
-    @Expose
-    @SerializedName("price")
-    private String price;
     @Expose
     @SerializedName("creation_time")
     private long creationTime;
@@ -55,10 +52,6 @@ public class TravelInsuranceOrderObject {
 
     public String getLastName() {
         return lastName;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
     public long getCreationTime() {

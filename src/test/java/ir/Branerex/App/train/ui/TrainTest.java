@@ -101,9 +101,8 @@ public class TrainTest {
         TrainBooking booking = Robolectric.buildActivity(TrainBooking.class, booked).setup().get();
         assertEquals(order.getAsJsonObject("depart").get("company_number").getAsString(), text(booking, R.id.activity_train_booking_tracking_code));
         booking.findViewById(R.id.activity_train_booking_show_ticket).performClick();
-        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(booking.getString(R.string.payment_dialog_unpaid),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_status)).getText().toString());
+        TestServer.waitUntil(() -> paymentStatus() != null);
+        assertEquals(booking.getString(R.string.payment_dialog_unpaid), paymentStatus());
     }
 
     @Test
@@ -148,6 +147,14 @@ public class TrainTest {
         filter.findViewById(R.id.dialog_trains_list_filter_accept).performClick();
         assertEquals(1, list.shownResults.size());
         assertEquals("raja", list.shownResults.get(0).getCompany());
+    }
+
+    /** The status line of the payment dialog once it shows, else null. */
+    private static String paymentStatus() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(R.id.payment_dialog_status) != null)
+                return ((TextView) dialog.findViewById(R.id.payment_dialog_status)).getText().toString();
+        return null;
     }
 
     /** The chip position of a company: the dialog adds them in the order of Splash.trainCompanyNames. */

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-public class StartScreens {
+public class StartScreensTest {
 
     @Test
     public void startReachesHomeAsGuest() throws Exception {

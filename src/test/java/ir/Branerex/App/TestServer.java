@@ -7,6 +7,8 @@ import android.os.SystemClock;
 
 import bookingserver.BookingServer;
 
+import ir.Branerex.App.ui.Splash;
+
 import java.util.function.BooleanSupplier;
 
 /** Starts the booking server stand-in once for all tests and waits for the app's background work. */
@@ -19,6 +21,12 @@ public final class TestServer {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (server == null) server = BookingServer.startDefault();
         return server;
+    }
+
+    /** Logs a user in as Splash leaves it after a start with saved credentials: the token set, not a first launch. */
+    public static void logIn(String username, String password) throws Exception {
+        Splash.errorMessage = "JWT " + get().store().login(username, password);
+        Splash.firstLaunch = true;
     }
 
     /** Runs the main looper until the condition holds, so AsyncTasks and server answers arrive; fails after 20 s. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,11 +40,10 @@ public class OrdersTest {
     @Before
     public void logIn() throws Exception {
         // The app's calendars read the emulated clock, which starts at 1970.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         store = TestServer.get().store();
         String name = "0935" + System.nanoTime() % 10000000;
         user = store.addUser(name, "pw123", "Reza", "Karimi");
-        Splash.errorMessage = "JWT " + store.login(name, "pw123");
+        TestServer.logIn(name, "pw123");
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 3);
         c.set(Calendar.MINUTE, 0);

@@ -32,7 +32,7 @@ public class OrderPaymentDialogTest {
     @Test
     public void dialogReportsUnpaidUntilTheOrderIsPaid() throws Exception {
         Store store = TestServer.get().store();
-        Splash.errorMessage = "JWT " + store.login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
         JsonObject booked = new JsonObject();
         booked.addProperty("price", 1250000);
         String orderId = store.addOrder("hotel", store.user("09121234567"), booked).get("id").getAsString();
@@ -53,7 +53,7 @@ public class OrderPaymentDialogTest {
     public void anotherUsersOrderIsRefused() throws Exception {
         Store store = TestServer.get().store();
         String orderId = store.addOrder("hotel", store.user("guest"), new JsonObject()).get("id").getAsString();
-        Splash.errorMessage = "JWT " + store.login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertEquals("No such order.", text(showFor(activity, orderId), R.id.payment_dialog_status));

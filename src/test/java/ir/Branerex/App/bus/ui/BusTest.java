@@ -48,7 +48,7 @@ public class BusTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.get().store();
-        Splash.errorMessage = "JWT " + store.login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
         Splash.isTomanCurrency = false;
     }
 

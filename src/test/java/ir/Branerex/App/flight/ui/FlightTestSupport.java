@@ -21,9 +21,6 @@ final class FlightTestSupport {
 
     static void startApp() throws Exception {
         TestServer.get();
-        // The app's clock under Robolectric starts in 1970; the server's dates are today's.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        Splash.firstLaunch = true;
         Splash.loginType = Splash.LoginType.AUTO;
         Splash.flightType = Splash.FlightType.ALL;
         Splash.flagThree = false;
@@ -32,7 +29,7 @@ final class FlightTestSupport {
         Splash.multiWays = false;
         Splash.nationalityCodes = new ArrayList<>(Arrays.asList("IR", "TR"));
         Splash.nationalityCountries = new ArrayList<>(Arrays.asList("Iran", "Turkey"));
-        Splash.errorMessage = "JWT " + TestServer.get().store().login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
     }
 
     @SuppressWarnings("unchecked")

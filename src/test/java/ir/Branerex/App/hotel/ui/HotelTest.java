@@ -56,9 +56,8 @@ public class HotelTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.get().store();
-        Splash.errorMessage = "JWT " + store.login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
         Splash.hotelType = Splash.HotelType.OUT;
-        Splash.firstLaunch = true;
         loadHotelAssets(RuntimeEnvironment.getApplication());
     }
 

@@ -58,10 +58,9 @@ public class HotelLocalTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.get().store();
-        Splash.errorMessage = "JWT " + store.login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
         Splash.hotelType = Splash.HotelType.IN;
         Splash.flagSix = false;
-        Splash.firstLaunch = true;
         Splash.userMobile = "09121234567";
         Splash.userEmail = "sara@example.com";
         // As Splash.loadLocalData fills them from the asset; the first nationality is Iranian.

@@ -49,7 +49,7 @@ public class TrainTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.get().store();
-        Splash.errorMessage = "JWT " + store.login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
         // As Splash.loadLocalData fills them from the assets.
         JSONArray stations = new JSONArray(AssetUtils.readAsset(RuntimeEnvironment.getApplication(), "train_stations.json"));
         Splash.trainStations = new LinkedHashMap<>();

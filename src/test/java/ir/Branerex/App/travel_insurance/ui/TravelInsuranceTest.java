@@ -46,7 +46,7 @@ public class TravelInsuranceTest {
     @Before
     public void setUp() throws Exception {
         store = TestServer.get().store();
-        Splash.errorMessage = "JWT " + store.login("09121234567", "secret1");
+        TestServer.logIn("09121234567", "secret1");
         // As Splash.loadLocalData fills it from the asset.
         JSONArray countries = new JSONArray(AssetUtils.readAsset(RuntimeEnvironment.getApplication(), "travel_insurance_countries.json"));
         Splash.insuranceCountryTitles = new LinkedHashMap<>();

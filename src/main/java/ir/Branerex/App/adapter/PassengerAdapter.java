@@ -525,10 +525,13 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         holder.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int radioButtonID) {
-                if (radioButtonID == R.id.male) {
+                switch (radioButtonID) {
+                    case R.id.male:
                         it.setGender("MALE");
-                } else if (radioButtonID == R.id.female) {
+                        break;
+                    case R.id.female:
                         it.setGender("FEMALE");
+                        break;
                 }
             }
         });

@@ -31,6 +31,7 @@ import ir.Branerex.App.flight.object.MinPriceInfo;
 import ir.Branerex.App.flight.server.FetchBaggagesTask;
 import ir.Branerex.App.flight.server.FlightApi;
 import ir.Branerex.App.flight.server.MinPriceTask;
+import ir.Branerex.App.tour.object.TourList;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.component.date.MBDate;
@@ -298,6 +299,8 @@ public class FlightsList extends BaseActivity {
     private void addResults(FlightList flight) {
         for (FlightListClass flightClass : flight.getClasses()) {
             FlightSearchResult depart = toResult(flight, flightClass, true);
+            depart.setAgencyCode(flight.getAgencyCode());
+            depart.setOwn(flight.getIsOwn());
             FlightSearchResult back = null;
             if (searchInfo.isTwoWay()) {
                 if (flight.getReturnFlight() == null)
@@ -312,7 +315,7 @@ public class FlightsList extends BaseActivity {
         }
     }
 
-    private FlightSearchResult toResult(FlightList flight, FlightListClass flightClass, boolean depart) {
+    private FlightSearchResult toResult(TourList flight, FlightListClass flightClass, boolean depart) {
         FlightSearchResult result = new FlightSearchResult();
         result.setSource(flight.getSource());
         result.setDestination(flight.getDestination());
@@ -322,10 +325,8 @@ public class FlightsList extends BaseActivity {
         result.setAirlineCode(flight.getAirline());
         result.setDeparts(flight.getDeparts());
         result.setArrives(flight.getArrives());
-        result.setFlightDate(flight.getFlightDate());
+        result.setFlightDate((long) flight.getFlightDate());
         result.setProviderType(FlightSearchResult.EProviderType.asEnumValue(flight.getProviderType()));
-        result.setAgencyCode(flight.getAgencyCode());
-        result.setOwn(flight.getIsOwn());
         result.setHasConnection(flight.getHasConnection());
         result.setConnection(flight.getConnections());
         result.setFlightClass(flightClass.getClasss());

@@ -125,15 +125,18 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                if (checkedId == R.id.oneWay) {
+                switch (checkedId) {
+                    case R.id.oneWay:
                         searchInfo.setTwoWay(false);
                         returnDateView.setVisibility(View.GONE);
                         dateSeparatorView.setVisibility(View.GONE);
+                        break;
 
-                } else if (checkedId == R.id.roundTrip) {
+                    case R.id.roundTrip:
                         searchInfo.setTwoWay(true);
                         returnDateView.setVisibility(View.VISIBLE);
                         dateSeparatorView.setVisibility(View.VISIBLE);
+                        break;
                 }
             }
         });

@@ -472,10 +472,14 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.male)
-                    hotelPassenger.setGender("male");
-                else if (checkedId == R.id.female)
-                    hotelPassenger.setGender("female");
+                switch (checkedId) {
+                    case R.id.male:
+                        hotelPassenger.setGender("male");
+                        break;
+                    case R.id.female:
+                        hotelPassenger.setGender("female");
+                        break;
+                }
             }
         });
 
@@ -490,10 +494,14 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         holder.leaderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.yes)
-                    hotelPassenger.setLeader(true);
-                else if (checkedId == R.id.no)
-                    hotelPassenger.setLeader(false);
+                switch (checkedId) {
+                    case R.id.yes:
+                        hotelPassenger.setLeader(true);
+                        break;
+                    case R.id.no:
+                        hotelPassenger.setLeader(false);
+                        break;
+                }
             }
         });
 

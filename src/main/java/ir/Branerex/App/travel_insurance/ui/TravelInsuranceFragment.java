@@ -209,11 +209,13 @@ public class TravelInsuranceFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only multi and single are handled; any other checked id leaves the visa type
                 // unchanged.
-                // R ids are not constants in this build, so this is an if chain, not a switch.
-                if (checkedId == R.id.multi) {
-                    searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.MULTI);
-                } else if (checkedId == R.id.single) {
-                    searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.SINGLE);
+                switch (checkedId) {
+                    case R.id.multi:
+                        searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.MULTI);
+                        break;
+                    case R.id.single:
+                        searchInfo.setVisaType(TravelInsuranceSearchInfo.EVisaType.SINGLE);
+                        break;
                 }
             }
         });

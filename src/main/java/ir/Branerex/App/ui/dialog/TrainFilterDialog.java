@@ -70,13 +70,16 @@ public class TrainFilterDialog {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Any checked id other than the wagon or salon segment, including the "both"
 				// segment, maps to ALL.
-				// The ids are not compile-time constants here (library-style R), so no switch.
-				if ( checkedId == R.id.dialog_trains_list_filter_wagon ) {
-						TrainFilterDialog.this.filterInfo.setWagonType(TrainFilterInfo.EWagonType.WAGON);
-				} else if ( checkedId == R.id.dialog_trains_list_filter_salon ) {
-						TrainFilterDialog.this.filterInfo.setWagonType(TrainFilterInfo.EWagonType.SALON);
-				} else {
+				switch ( checkedId ) {
+					default:
 						TrainFilterDialog.this.filterInfo.setWagonType(TrainFilterInfo.EWagonType.ALL);
+						break;
+                    case R.id.dialog_trains_list_filter_wagon:
+						TrainFilterDialog.this.filterInfo.setWagonType(TrainFilterInfo.EWagonType.WAGON);
+						break;
+					case R.id.dialog_trains_list_filter_salon:
+						TrainFilterDialog.this.filterInfo.setWagonType(TrainFilterInfo.EWagonType.SALON);
+						break;
 				}
 			}
 		});

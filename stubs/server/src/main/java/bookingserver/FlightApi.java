@@ -70,7 +70,9 @@ class FlightApi {
                 long min = Long.MAX_VALUE;
                 for (JsonObject f : flights(store, body.get("source").getAsString(), body.get("destination").getAsString(), ts))
                     for (JsonElement c : f.getAsJsonArray("classes"))
-                        if (c.getAsJsonObject().get("class").getAsString().equals(cls))
+                        // A closed class (status C or X) is not sold, so its fare is not offered.
+                        if (c.getAsJsonObject().get("class").getAsString().equals(cls)
+                                && !c.getAsJsonObject().get("status").getAsString().matches(".*[CX].*"))
                             min = Math.min(min, c.getAsJsonObject().get("fee").getAsLong());
                 if (min == Long.MAX_VALUE) continue;
                 JsonObject o = new JsonObject();

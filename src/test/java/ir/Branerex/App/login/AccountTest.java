@@ -21,9 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Register by mobile and SMS code, log in, a refused password, and the password change. */
+/** Register by mobile and SMS code, log in, a refused password, the forgotten password and the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -59,6 +60,22 @@ public class AccountTest {
     }
 
     @Test
+    public void registeringAKnownMobileReturnsToLoginWithItFilledIn() throws Exception {
+        TestServer.get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.activity_login_content_register).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        type(register, R.id.fragment_register_mobile_phone, "09121234567");
+        register.findViewById(R.id.fragment_register_mobile_login).performClick();
+        TestServer.waitUntil(register::isFinishing);
+
+        shadowOf(login).receiveResult(next, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertEquals("09121234567", ((TextView) login.findViewById(R.id.activity_login_content_username)).getText().toString());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         TestServer.get();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -70,6 +87,21 @@ public class AccountTest {
         assertEquals(login.getString(R.string.error_401001), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals("", new CityDatabase(login).getSavedCredentials());
+    }
+
+    @Test
+    public void aForgottenPasswordIsSentBySmsAndLogsIn() throws Exception {
+        Store store = TestServer.get().store();
+        String mobile = "0937" + System.nanoTime() % 10000000;
+        store.addUser(mobile, "forgotten", "Sara", "Moradi");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.activity_login_content_username, mobile);
+        login.findViewById(R.id.activity_login_content_forget).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yesno_accept).performClick();
+        TestServer.waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(login.getString(R.string.message_password_sms_sent_successfully), ShadowToast.getTextOfLatestToast());
+        logIn(mobile, store.sentCode(mobile));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -65,14 +66,22 @@ public class OrdersTest {
     }
 
     @Test
+    public void showingAPaidFlightOrderShowsItsTicket() throws Exception {
+        String id = book("flight", flight(), today3am);
+        store.markPaid(id);
+
+        OrdersListActivity activity = openOrders(Splash.AppType.FLIGHT);
+        row(activity, 0).findViewById(R.id.activity_order_list_recycler_content_show).performClick();
+
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_status) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.payment_dialog_paid), ((TextView) dialog.findViewById(R.id.payment_dialog_status)).getText().toString());
+        assertEquals(activity.getString(R.string.payment_dialog_ticket, "T" + id), ((TextView) dialog.findViewById(R.id.payment_dialog_ticket)).getText().toString());
+    }
+
+    @Test
     public void refundingAPaidFlightOrderRefundsIt() throws Exception {
-        JsonObject flight = new JsonObject();
-        for (String[] kv : new String[][]{{"source", "THR"}, {"destination", "MHD"}, {"scope", "local"}, {"company_code", "IR"},
-                {"vehicle_code", "452"}, {"ptrip_date", ""}, {"depart", "0930"}, {"ticket", "XK52"}})
-            flight.addProperty(kv[0], kv[1]);
-        flight.addProperty("trip_date", System.currentTimeMillis() / 1000 + 10 * 24 * 3600);
-        flight.addProperty("price", 12000000);
-        String id = book("flight", flight, today3am);
+        String id = book("flight", flight(), today3am);
         store.markPaid(id);
 
         OrdersListActivity activity = openOrders(Splash.AppType.FLIGHT);
@@ -106,6 +115,16 @@ public class OrdersTest {
     private String book(String kind, JsonObject order, long creationTime) {
         store.addOrder(kind, user, order).addProperty("creation_time", creationTime);
         return order.get("id").getAsString();
+    }
+
+    private static JsonObject flight() {
+        JsonObject flight = new JsonObject();
+        for (String[] kv : new String[][]{{"source", "THR"}, {"destination", "MHD"}, {"scope", "local"}, {"company_code", "IR"},
+                {"vehicle_code", "452"}, {"ptrip_date", ""}, {"depart", "0930"}, {"ticket", "XK52"}})
+            flight.addProperty(kv[0], kv[1]);
+        flight.addProperty("trip_date", System.currentTimeMillis() / 1000 + 10 * 24 * 3600);
+        flight.addProperty("price", 12000000);
+        return flight;
     }
 
     private static JsonObject insurance() {

@@ -10,6 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import ir.Branerex.App.R;
+import ir.Branerex.App.bus.object.BusSearchInfo;
+import ir.Branerex.App.bus.ui.BusMainActivity;
+import ir.Branerex.App.bus.ui.BusSearch;
+import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDatePickerActivity;
@@ -53,6 +57,35 @@ public class RangeDatePickerTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertSameDay(tool.getGregorianDate(0, 1), (MBDate) result.getSerializableExtra("mSelectedStartDate"));
         assertSameDay(tool.getGregorianDate(0, 3), (MBDate) result.getSerializableExtra("mSelectedEndDate"));
+    }
+
+    @Test
+    public void dayPickedForABusIsTheDaySearched() {
+        BusMainActivity main = Robolectric.buildActivity(BusMainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_bus_date_view).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        RangeDatePickerActivity picker = Robolectric.buildActivity(RangeDatePickerActivity.class, pick).setup().get();
+        pickableDays(picker).get(2).performClick();
+        picker.findViewById(R.id.range_picker_ok).performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        pickCity(main, R.id.fragment_bus_source_view, "1");
+        pickCity(main, R.id.fragment_bus_destination_view, "2");
+        main.findViewById(R.id.fragment_bus_search).performClick();
+        BusSearchInfo searched = (BusSearchInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("searchInfo");
+        assertSameDay(tool.getGregorianDate(0, 2), tool.fromTimestamp(searched.getDepartDateTimeStamp(), MBDateTool.EDateCalendar.GREGORIAN, true));
+    }
+
+    /** Answers the bus form's city picker with the city of that id, as the picker does. */
+    private static void pickCity(BusMainActivity main, int viewId, String id) {
+        main.findViewById(viewId).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        City city = new City();
+        city.setId(id);
+        city.setName("city " + id);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("cityTargetType", pick.getStringExtra(BusSearch.EXTRA_TYPE))
+                .putExtra(BusMainActivity.SELECTED_CITY_KEY, city));
     }
 
     private List<View> pickableDays(Activity activity) {

@@ -185,6 +185,12 @@ public class FlightPassengerList extends BaseActivity implements PassengerAdapte
         findViewById(R.id.activity_flight_passenger_list_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Once the order is booked, the button checks its payment again instead of
+                // booking the seats a second time.
+                if (orderId != null) {
+                    showPayment();
+                    return;
+                }
                 String error = validatePassengers();
                 if (error != null) {
                     Snackbar.make(rootLayout, error, Snackbar.LENGTH_LONG).show();
@@ -409,9 +415,7 @@ public class FlightPassengerList extends BaseActivity implements PassengerAdapte
                 progressDialog.dismiss();
                 if (response.code() == 200) {
                     orderId = response.body().getOrderId();
-                    OrderPaymentDialog paymentDialog = new OrderPaymentDialog(FlightPassengerList.this, orderId);
-                    paymentDialog.setCallback(FlightPassengerList.this);
-                    paymentDialog.show();
+                    showPayment();
                 } else {
                     EventsManager.logEvent(FlightPassengerList.this, EventsManager.EventType.FLIGHT_PAYMENT, EventsManager.EventResult.ERROR);
                     showMessage(getString(R.string.message_error_in_received_data_try_again));
@@ -424,6 +428,15 @@ public class FlightPassengerList extends BaseActivity implements PassengerAdapte
                 showMessage(getString(R.string.message_error_in_received_data_try_again));
             }
         });
+    }
+
+    /**
+     * Shows the booked order's payment state; a paid order goes on to the booking screen.
+     */
+    private void showPayment() {
+        OrderPaymentDialog paymentDialog = new OrderPaymentDialog(this, orderId);
+        paymentDialog.setCallback(this);
+        paymentDialog.show();
     }
 
     @Override

@@ -2,9 +2,11 @@ package ir.Branerex.App.bus.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +25,14 @@ import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
 import ir.Branerex.App.bus.object.BusSearchInfo;
 import ir.Branerex.App.bus.object.BusSearchResult;
+import ir.Branerex.App.database.CityDatabase;
+import ir.Branerex.App.flight.object.PassengerInfo;
 import ir.Branerex.App.flight.ui.CancelTicketHandler;
+import ir.Branerex.App.flight.ui.FlightLatestPassengers;
+import ir.Branerex.App.train.ui.TrainTest;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.component.date.MBDateTool;
+import ir.Branerex.App.ui.global.MainActivity;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -97,14 +104,53 @@ public class BusTest {
     }
 
     @Test
+    public void formAsksForTheMissingCityThenForDifferentCitiesAndSwapsThem() throws Exception {
+        BusMainActivity main = Robolectric.buildActivity(BusMainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_bus_search).performClick();
+        assertTrue(snackbarTexts().contains(main.getString(R.string.message_select_source)));
+
+        pickCity(main, R.id.fragment_bus_source_view, "teh");
+        pickCity(main, R.id.fragment_bus_destination_view, "teh");
+        main.findViewById(R.id.fragment_bus_search).performClick();
+        assertTrue(snackbarTexts().contains(main.getString(R.string.message_select_different_source_destination)));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        pickCity(main, R.id.fragment_bus_destination_view, "mash");
+        main.findViewById(R.id.button_bus).performClick();
+        main.findViewById(R.id.fragment_bus_search).performClick();
+        BusSearchInfo searched = (BusSearchInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("searchInfo");
+        assertEquals("2-1", searched.getSourceId() + "-" + searched.getDestinationId());
+    }
+
+    @Test
+    public void aSavedPassengerPickedInTheFormIsTheOneSentOn() throws Exception {
+        PassengerInfo saved = new PassengerInfo();
+        saved.setFirstNamePersian("مریم");
+        saved.setLastNamePersian("کریمی");
+        saved.setGender("FEMALE");
+        saved.setPrimaryPhone("09127654321");
+        new CityDatabase(RuntimeEnvironment.getApplication()).savePassenger(saved);
+        BusList list = todaysList();
+        row((RecyclerView) list.findViewById(R.id.activity_bus_list_content_recycler), 0).performClick();
+        BusPassengersList passengers = Robolectric.buildActivity(BusPassengersList.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestServer.waitUntil(() -> passengers.passengersAdapter != null);
+        row((RecyclerView) passengers.findViewById(R.id.activity_bus_passengers_list_content_recycler), 0).findViewById(R.id.bus_passenger_load).performClick();
+
+        Intent pick = shadowOf(passengers).getNextStartedActivity();
+        FlightLatestPassengers latest = Robolectric.buildActivity(FlightLatestPassengers.class, pick).setup().get();
+        TrainTest.tap((RecyclerView) latest.findViewById(R.id.activity_flight_latest_passengers_content_recycler));
+        shadowOf(passengers).receiveResult(pick, shadowOf(latest).getResultCode(), shadowOf(latest).getResultIntent());
+        ((CheckBox) passengers.findViewById(R.id.activity_bus_passengers_list_content_agreement)).setChecked(true);
+        passengers.findViewById(R.id.activity_bus_passengers_list_content_payment).performClick();
+        TestServer.waitUntil(() -> shadowOf(passengers).peekNextStartedActivity() != null);
+
+        PassengerInfo sent = (PassengerInfo) shadowOf(passengers).getNextStartedActivity().getSerializableExtra("passengerInfo");
+        assertEquals("مریم کریمی FEMALE 09127654321", sent.getFirstNamePersian() + " " + sent.getLastNamePersian() + " " + sent.getGender() + " " + sent.getPrimaryPhone());
+    }
+
+    @Test
     public void nextDayShowsThatDaysBuses() throws Exception {
-        BusSearchInfo searchInfo = new BusSearchInfo();
-        searchInfo.setSourceId(1);
-        searchInfo.setDestinationId(2);
-        searchInfo.setDepartDateTimeStamp(new MBDateTool().toTimestamp(new MBDateTool().getPersianDate(6, 0)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusList.class).putExtra("searchInfo", searchInfo);
-        BusList list = Robolectric.buildActivity(BusList.class, intent).setup().get();
-        TestServer.waitUntil(() -> !list.displayedResults.isEmpty());
+        BusList list = todaysList();
         assertEquals(View.GONE, list.findViewById(R.id.activity_bus_list_date_pre_1).getVisibility());
 
         list.findViewById(R.id.activity_bus_list_date_next).performClick();
@@ -113,6 +159,29 @@ public class BusTest {
         for (BusSearchResult bus : list.displayedResults)
             assertTrue(bus.getBusId(), bus.getBusId().endsWith(tomorrow));
         assertEquals(View.VISIBLE, list.findViewById(R.id.activity_bus_list_date_pre_1).getVisibility());
+    }
+
+    @Test
+    public void busesSortedByPriceDownwardKeepTheOrderWhenFilteredByTerminal() throws Exception {
+        BusList list = todaysList();
+        list.findViewById(R.id.activity_bus_list_content_sort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_flightlist_sort_price_max_to_min).performClick();
+        assertTrue(list.displayedResults.size() >= 2);
+        for (int i = 1; i < list.displayedResults.size(); i++)
+            assertTrue(list.displayedResults.get(i - 1).getPrice() >= list.displayedResults.get(i).getPrice());
+
+        list.findViewById(R.id.activity_bus_list_content_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ViewGroup terminals = (ViewGroup) filter.findViewById(R.id.dialog_bus_list_filter_source_terminals);
+        for (int i = 0; i < terminals.getChildCount(); i++)
+            if ("West Terminal".equals(terminals.getChildAt(i).getTag()))
+                terminals.getChildAt(i).performClick();
+        filter.findViewById(R.id.dialog_bus_list_filter_accept).performClick();
+        assertTrue(list.displayedResults.size() < list.allResults.size());
+        for (int i = 0; i < list.displayedResults.size(); i++) {
+            assertEquals("West Terminal", list.displayedResults.get(i).getSourceTerminalName());
+            if (i > 0) assertTrue(list.displayedResults.get(i - 1).getPrice() >= list.displayedResults.get(i).getPrice());
+        }
     }
 
     @Test
@@ -157,6 +226,53 @@ public class BusTest {
         TestServer.waitUntil(() -> calls.size() == 3);
         assertEquals("true " + string(R.string.refunded_successfully), calls.get(2));
         assertEquals(8550000, store.order(orderId).get("refund_amount").getAsLong());
+    }
+
+    @Test
+    public void clearingThePickedCitiesAsksFirst() throws Exception {
+        BusMainActivity main = Robolectric.buildActivity(BusMainActivity.class).setup().get();
+        pickCity(main, R.id.fragment_bus_source_view, "teh");
+        main.findViewById(R.id.fragment_bus_source_view).performClick();
+        BusSearch search = Robolectric.buildActivity(BusSearch.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(1, search.displayedCities.size());
+
+        search.findViewById(R.id.activity_bus_search_toolbar_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_yesno_dismiss).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(1, new CityDatabase(search).getHistory().size());
+
+        search.findViewById(R.id.activity_bus_search_toolbar_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yesno_accept).performClick();
+        assertTrue(search.displayedCities.isEmpty());
+        assertTrue(new CityDatabase(search).getHistory().isEmpty());
+    }
+
+    /** The list of today's buses from Tehran to Mashhad, as the search form opens it. */
+    private static BusList todaysList() throws Exception {
+        BusSearchInfo searchInfo = new BusSearchInfo();
+        searchInfo.setSourceId(1);
+        searchInfo.setDestinationId(2);
+        searchInfo.setDepartDateTimeStamp(new MBDateTool().toTimestamp(new MBDateTool().getPersianDate(6, 0)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusList.class).putExtra("searchInfo", searchInfo);
+        BusList list = Robolectric.buildActivity(BusList.class, intent).setup().get();
+        TestServer.waitUntil(() -> !list.displayedResults.isEmpty());
+        return list;
+    }
+
+    private static List<String> snackbarTexts() throws InterruptedException {
+        TestServer.waitUntil(() -> true);
+        List<String> texts = new ArrayList<>();
+        collect(MainActivity.coordinatorLayout, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == android.support.design.R.id.snackbar_text)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
     private static String string(int id) {

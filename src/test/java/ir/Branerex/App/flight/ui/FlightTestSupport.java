@@ -27,6 +27,7 @@ final class FlightTestSupport {
         Splash.flagSix = false;
         Splash.mergeFlightTab = false;
         Splash.multiWays = false;
+        Splash.isTomanCurrency = false;
         Splash.nationalityCodes = new ArrayList<>(Arrays.asList("IR", "TR"));
         Splash.nationalityCountries = new ArrayList<>(Arrays.asList("Iran", "Turkey"));
         TestServer.logIn("09121234567", "secret1");

@@ -77,6 +77,22 @@ public class InternationalRoundTripTest {
         assertEquals("1 stop", ((TextView) back.findViewById(R.id.stops_count)).getText().toString());
     }
 
+    @Test
+    public void theInternationalCityPickerFindsForeignCities() throws Exception {
+        FlightMainActivity main = Robolectric.buildActivity(FlightMainActivity.class).setup().get();
+        FlightForeignFragment form = FlightTestSupport.fragment(main, FlightForeignFragment.class);
+        form.getView().findViewById(R.id.fragment_flight_foreign_destination_view).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        FlightForeignSearch picker = Robolectric.buildActivity(FlightForeignSearch.class, request.intent).setup().get();
+        ((android.support.v7.widget.SearchView) picker.findViewById(R.id.activity_search_flight_toolbar_search)).setQuery("is", false);
+        RecyclerView cities = picker.findViewById(R.id.activity_flight_search_content_recycler);
+        // The international lookup also finds Istanbul, which the domestic one leaves out.
+        TestServer.waitUntil(() -> cities.getVisibility() == View.VISIBLE && cities.getChildCount() == 2);
+        FlightTestSupport.tap(cities, cities.getChildAt(1));
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("IST", form.searchInfo.getDestinationCity().getIataCode());
+    }
+
     /** Answers the city picker the row opens with the city, as the picker would. */
     private void pick(FlightMainActivity main, View row, String type, City city) {
         row.performClick();

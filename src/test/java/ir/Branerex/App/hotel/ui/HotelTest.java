@@ -27,6 +27,7 @@ import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
 import ir.Branerex.App.hotel.object.HotelListObject;
 import ir.Branerex.App.hotel.object.HotelProvisionObject;
+import ir.Branerex.App.hotel.object.HotelProvisionPoliciesObject;
 import ir.Branerex.App.hotel.object.HotelSearchInfo;
 import ir.Branerex.App.hotel.object.PopularFacilitiesGroupObject;
 import ir.Branerex.App.hotel.object.PopularFacilitiesObject;
@@ -34,6 +35,7 @@ import ir.Branerex.App.ui.AssetUtils;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.Types;
 import ir.Branerex.App.ui.component.date.MBDateTool;
+import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,6 +181,104 @@ public class HotelTest {
         assertEquals("Ali", data.getJSONArray("rooms").getJSONObject(1).getString("first_name"));
         assertEquals("male", data.getJSONArray("rooms").getJSONObject(1).getString("gender"));
         assertEquals("09121234567", data.getJSONObject("user").getString("mobile"));
+    }
+
+    @Test
+    public void roomsAndGuestsChosenOnTheFormAreSearched() throws Exception {
+        HotelMainActivity main = Robolectric.buildActivity(HotelMainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_hotel_foreign_room_layout).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        HotelRoomActivity rooms = Robolectric.buildActivity(HotelRoomActivity.class, edit).setup().get();
+        RecyclerView roomRows = (RecyclerView) rooms.findViewById(R.id.activity_hotel_roominfo_recycler);
+        // A child of one year in the first room, and a second room of two adults.
+        row(roomRows, 0).findViewById(R.id.roominfo_child_plus).performClick();
+        row(roomRows, 1).performClick();
+        rooms.findViewById(R.id.activity_hotel_roominfo_ok).performClick();
+        shadowOf(main).receiveResult(edit, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+
+        main.findViewById(R.id.fragment_hotel_foreign_source_view).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("code", "IST").putExtra("name", "Istanbul").putExtra("country_code", "TR"));
+        main.findViewById(R.id.fragment_hotel_foreign_search).performClick();
+        HotelList list = Robolectric.buildActivity(HotelList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestServer.waitUntil(() -> !list.hotels.isEmpty());
+        // Only the triple and family rooms take three guests; two rooms for four nights.
+        assertEquals(2, list.hotels.size());
+        assertEquals("Galata Corner", list.hotels.get(0).getName());
+        assertEquals(40000000f * 4 * 2, list.hotels.get(0).getProducts().get(0).getPrice(), 0);
+    }
+
+    @Test
+    public void theMapMarksTheHotelsAndOpensTheTappedOne() throws Exception {
+        HotelList list = Robolectric.buildActivity(HotelList.class, listIntent("IST")).setup().get();
+        TestServer.waitUntil(() -> list.hotels.size() == 5);
+        list.findViewById(R.id.activity_hotel_list_content_switch).performClick();
+        list.getSupportFragmentManager().executePendingTransactions();
+        final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapView) list.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
+        assertEquals(5, map[0].getMarkers().size());
+
+        map[0].clickInfoWindow(map[0].getMarkers().get(2));
+        HotelListObject opened = (HotelListObject) shadowOf(list).getNextStartedActivity().getSerializableExtra("mHotel");
+        assertEquals(list.hotels.get(2).getCode(), opened.getCode());
+    }
+
+    @Test
+    public void aSectionOfTheHotelOpensItsText() throws Exception {
+        HotelInfo info = hotelInfo();
+        info.findViewById(R.id.activity_hotel_info_description_layout).performClick();
+        HotelInfoDescription description = Robolectric.buildActivity(HotelInfoDescription.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        assertEquals(text(info, R.id.activity_hotel_info_description_title), text(description, R.id.activity_hotel_info_description_toolbar_title));
+        assertEquals("Taksim Budget Rooms is a 2-star hotel.", text(description, R.id.activity_hotel_info_description_content));
+    }
+
+    @Test
+    public void theLocationMapMarksTheHotelAndGivesDirections() throws Exception {
+        HotelInfo info = hotelInfo();
+        info.findViewById(R.id.activity_hotel_info_toolbar_map).performClick();
+        HotelLocation location = Robolectric.buildActivity(HotelLocation.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapFragment) location.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        TestServer.waitUntil(() -> map[0] != null);
+        assertEquals(41.037, map[0].getMarkers().get(0).getPosition().latitude, 0.0001);
+        assertEquals(28.985, map[0].getMarkers().get(0).getPosition().longitude, 0.0001);
+
+        ((View) location.findViewById(R.id.activity_hotel_location_toolbar_go_icon).getParent()).performClick();
+        Intent directions = shadowOf(location).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString().matches("http://maps.google.com/maps\\?daddr=41\\.03\\d*,28\\.98\\d*"));
+    }
+
+    @Test
+    public void cancellationTextFollowsThePolicyDates() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MBDateTool tool = new MBDateTool();
+        long checkIn = tool.toTimestamp(tool.getGregorianDate(6, 10));
+        HotelProvisionPoliciesObject strict = new Gson().fromJson("{\"ratios\":[{\"days_remaining\":7,\"ratio\":0.2},{\"days_remaining\":2,\"ratio\":1}]}", HotelProvisionPoliciesObject.class);
+        // Free until a week before check-in, a fifth of the price until two days before, then nothing back.
+        assertEquals(context.getString(R.string.before_date_no_penalty, day(3)) + "\r\n"
+                        + context.getString(R.string.before_date_penalty, day(8), "200,000") + "\r\n"
+                        + context.getString(R.string.after_date_not_refundable),
+                strict.getCancelStatusMessage(context, RangeDateAdapter.CalendarType.GREGORIAN, checkIn, 1000000f));
+
+        HotelProvisionPoliciesObject half = new Gson().fromJson("{\"ratios\":[{\"days_remaining\":3,\"ratio\":0.5}]}", HotelProvisionPoliciesObject.class);
+        assertEquals(context.getString(R.string.before_date_no_penalty, day(7)) + "\r\n" + context.getString(R.string.after_date_penalty, "500,000"),
+                half.getCancelStatusMessage(context, RangeDateAdapter.CalendarType.GREGORIAN, checkIn, 1000000f));
+        // Every cutoff has passed for a stay from tomorrow.
+        assertEquals(context.getString(R.string.not_cancellable_not_refundable),
+                strict.getCancelStatusMessage(context, RangeDateAdapter.CalendarType.GREGORIAN, tool.toTimestamp(tool.getGregorianDate(6, 1)), 1000000f));
+    }
+
+    /** The details of the cheapest hotel of Istanbul, opened from the result list. */
+    private static HotelInfo hotelInfo() throws Exception {
+        HotelList list = Robolectric.buildActivity(HotelList.class, listIntent("IST")).setup().get();
+        TestServer.waitUntil(() -> !list.hotels.isEmpty());
+        row(list, R.id.recycler, 0).performClick();
+        return Robolectric.buildActivity(HotelInfo.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static String day(int days) {
+        return java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
     }
 
     /** Fills the Splash maps that the hotel screens read, as Splash.loadLocalData does. */

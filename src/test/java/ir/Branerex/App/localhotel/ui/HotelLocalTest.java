@@ -126,6 +126,38 @@ public class HotelLocalTest {
     }
 
     @Test
+    public void roomsChosenOnTheFormArePricedAndFitted() throws Exception {
+        HotelMainActivity main = Robolectric.buildActivity(HotelMainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_hotel_local_room_layout).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(HotelLocalRoomActivity.class.getName(), edit.getComponent().getClassName());
+        HotelLocalRoomActivity rooms = Robolectric.buildActivity(HotelLocalRoomActivity.class, edit).setup().get();
+        RecyclerView roomRows = (RecyclerView) rooms.findViewById(R.id.activity_hotel_roominfo_recycler);
+        // A child in the first room, and a second room of two adults.
+        row(roomRows, 0).findViewById(R.id.roominfo_child_plus).performClick();
+        row(roomRows, 1).performClick();
+        rooms.findViewById(R.id.activity_hotel_roominfo_ok).performClick();
+        shadowOf(main).receiveResult(edit, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        assertEquals("2", text(main, R.id.fragment_hotel_local_room));
+
+        main.findViewById(R.id.fragment_hotel_local_source_view).performClick();
+        ir.Branerex.App.flight.object.City tehran = new ir.Branerex.App.flight.object.City();
+        tehran.setId("1");
+        tehran.setName("Tehran");
+        tehran.setCountryCode("IR");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra(HotelMainActivity.SELECTED_CITY_KEY, tehran));
+        main.findViewById(R.id.fragment_hotel_local_search).performClick();
+        HotelLocalList list = Robolectric.buildActivity(HotelLocalList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestServer.waitUntil(() -> !list.hotels.isEmpty());
+        // Three guests fit only a triple room; the cheapest is priced for two rooms and four nights.
+        HotelLocalListProductObject offer = list.hotels.get(0).getProducts().get(0);
+        assertEquals(1, list.hotels.get(0).getProducts().size());
+        assertEquals("Triple", offer.getName());
+        assertEquals(20160000L * 2 * 4, offer.getPrice().longValue());
+    }
+
+    @Test
     public void pagingAsksTheServerForTheNextPage() throws Exception {
         HotelLocalList list = Robolectric.buildActivity(HotelLocalList.class, listIntent()).setup().get();
         TestServer.waitUntil(() -> list.hotels.size() == 20);

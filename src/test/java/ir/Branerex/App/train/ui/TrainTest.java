@@ -2,6 +2,7 @@ package ir.Branerex.App.train.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,9 +25,13 @@ import bookingserver.Store;
 import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
 import ir.Branerex.App.flight.object.City;
+import ir.Branerex.App.train.object.TrainSearchInfo;
 import ir.Branerex.App.train.object.TrainSearchResult;
+import ir.Branerex.App.train.object.TrainSearchResultTwoWay;
 import ir.Branerex.App.ui.AssetUtils;
 import ir.Branerex.App.ui.Splash;
+import ir.Branerex.App.ui.component.date.MBDate;
+import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.main.Offer;
 
 import java.util.ArrayList;
@@ -122,6 +129,37 @@ public class TrainTest {
     }
 
     @Test
+    public void roundTripNeedsALaterReturnAndTakesATrainEachWay() throws Exception {
+        Offer offer = new Offer();
+        offer.setJsonParam(new JSONObject().put("source", "1").put("destination", "2").toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainMainActivity.class).putExtra("offer", offer);
+        TrainMainActivity main = Robolectric.buildActivity(TrainMainActivity.class, intent).setup().get();
+        main.findViewById(R.id.fragment_train_round_trip).performClick();
+        main.findViewById(R.id.fragment_train_search).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.fragment_train_date_view).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra("mRangeMode", false));
+        MBDateTool tool = new MBDateTool();
+        MBDate start = tool.getPersianDate(6, 1);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("mSelectedStartDate", start).putExtra("mSelectedEndDate", tool.addDays(start, 3)));
+        main.findViewById(R.id.fragment_train_search).performClick();
+
+        TrainsList list = Robolectric.buildActivity(TrainsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestServer.waitUntil(() -> !list.shownResults.isEmpty());
+        row(list, R.id.activity_trains_list_recycler, 0).performClick();
+        for (TrainSearchResult train : list.shownResults)
+            assertEquals("2-1", train.getSource() + "-" + train.getDestination());
+        row(list, R.id.activity_trains_list_recycler, 0).performClick();
+
+        TrainSearchResultTwoWay both = (TrainSearchResultTwoWay) shadowOf(list).getNextStartedActivity().getSerializableExtra("searchResult");
+        assertEquals("1-2", both.getDepartResult().getSource() + "-" + both.getDepartResult().getDestination());
+        assertEquals("2-1", both.getReturnResult().getSource() + "-" + both.getReturnResult().getDestination());
+    }
+
+    @Test
     public void filterNarrowsTheList() throws Exception {
         Offer offer = new Offer();
         offer.setJsonParam(new JSONObject().put("source", "2").put("destination", "1").toString());
@@ -147,6 +185,34 @@ public class TrainTest {
         filter.findViewById(R.id.dialog_trains_list_filter_accept).performClick();
         assertEquals(1, list.shownResults.size());
         assertEquals("raja", list.shownResults.get(0).getCompany());
+    }
+
+    @Test
+    public void passengerPickersFillTheSearchAndMoreThanSixSeatsAreRefused() throws Exception {
+        Offer offer = new Offer();
+        offer.setJsonParam(new JSONObject().put("source", "1").put("destination", "2").toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainMainActivity.class).putExtra("offer", offer);
+        TrainMainActivity main = Robolectric.buildActivity(TrainMainActivity.class, intent).setup().get();
+        choose(main, R.id.fragment_train_adult_view, 4);
+        choose(main, R.id.fragment_train_child_view, 2);
+        main.findViewById(R.id.fragment_train_search).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        choose(main, R.id.fragment_train_child_view, 1);
+        main.findViewById(R.id.fragment_train_passengers_type_view).performClick();
+        ListView types = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        types.performItemClick(null, 2, 2);
+        assertEquals(main.getString(R.string.train_passenger_type_women), text(main, R.id.fragment_train_passengers_type));
+        main.findViewById(R.id.fragment_train_search).performClick();
+        TrainSearchInfo searched = (TrainSearchInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("searchInfo");
+        assertEquals("5 1 FEMALE", searched.getnAdults() + " " + searched.getnChilds() + " " + searched.getPassengerType());
+    }
+
+    /** Opens a count popup of the form and taps the row at the position. */
+    private static void choose(Activity activity, int viewId, int position) {
+        activity.findViewById(viewId).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(null, position, position);
     }
 
     /** The status line of the payment dialog once it shows, else null. */

@@ -46,42 +46,22 @@ public class BookingServer {
     }
 
     public static class Request {
-        public final String method, path;
-        public final Map<String, String> query = new LinkedHashMap<>();
+        public final String path;
         final String rawBody;
         final String authorization;
         final BookingServer server;
 
         Request(BookingServer server, HttpExchange exchange, String path, String rawBody) {
             this.server = server;
-            this.method = exchange.getRequestMethod();
             this.path = path;
             this.rawBody = rawBody;
             this.authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            String q = exchange.getRequestURI().getRawQuery();
-            if (q != null)
-                for (String pair : q.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    query.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
-                }
-        }
-
-        private static String decode(String s) {
-            try {
-                return java.net.URLDecoder.decode(s, "UTF-8");
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
         }
 
         /** The JSON body as an object; an empty or non-object body gives an empty object. */
         public JsonObject json() {
             JsonElement e = rawBody.isEmpty() ? null : new JsonParser().parse(rawBody);
             return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-        }
-
-        public String body() {
-            return rawBody;
         }
 
         /** The user whose token the Authorization header carries ("JWT <token>"), or 401. */
@@ -136,10 +116,6 @@ public class BookingServer {
 
     public void start() {
         http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** Starts a server on the app's port with the data in stubs/server/data (relative to the project root). */

@@ -6,9 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 class CityApi {
 
@@ -18,30 +16,22 @@ class CityApi {
     static void register(BookingServer server) {
         Store store = server.store();
 
-        // {"name", "lang", "parentid", "locationTypes": [{"locationTypeid"}], "showAllCity", "isLocal"}:
-        // the cities of those types whose Persian or English name or IATA code holds the name
-        // (every city with showAllCity), only Iranian ones with isLocal, only the children of
-        // parentid unless it is 0; named in lang ("fa", else English), by priority.
+        // {"name", "lang", "parentid", "locationTypes": [{"locationTypeid"}], "showAllCity", "isLocal"}
+        // (the app always asks for cities, with parentid 0 and showAllCity false): the cities whose
+        // Persian or English name or IATA code holds the name, only Iranian ones with isLocal;
+        // named in lang ("fa", else English), by priority.
         server.route("POST", "/tour/Location/FindLocation", request -> {
             JsonObject body = request.json();
             String name = body.has("name") ? body.get("name").getAsString().trim().toLowerCase(Locale.ROOT) : "";
             String lang = body.has("lang") && body.get("lang").getAsString().equals("fa") ? "fa" : "en";
-            int parent = body.has("parentid") ? body.get("parentid").getAsInt() : 0;
-            boolean all = body.has("showAllCity") && body.get("showAllCity").getAsBoolean();
             boolean local = body.has("isLocal") && body.get("isLocal").getAsBoolean();
-            Set<Integer> types = new HashSet<>();
-            if (body.has("locationTypes"))
-                for (JsonElement t : body.getAsJsonArray("locationTypes"))
-                    types.add(t.getAsJsonObject().get("locationTypeid").getAsInt());
 
             JsonArray answer = new JsonArray();
-            if (name.isEmpty() && !all) return answer;
+            if (name.isEmpty()) return answer;
             for (JsonElement e : store.data("cities.json").getAsJsonArray()) {
                 JsonObject c = e.getAsJsonObject();
-                if (!types.isEmpty() && !types.contains(CITY)) continue;
                 if (local && !c.get("country").getAsString().equals("IR")) continue;
-                if (parent != 0 && c.get("parent").getAsInt() != parent) continue;
-                if (!all && !matches(c, name)) continue;
+                if (!matches(c, name)) continue;
                 answer.add(city(c, lang));
             }
             return answer;

@@ -24,12 +24,11 @@ class HotelApi {
         Map<String, JsonObject> provisions = new HashMap<>();
         int[] counter = {0};
 
-        // {"name","scope"}: the foreign destinations whose name, country or code holds the name.
+        // {"name"}: the foreign destinations whose name, country or code holds the name.
         server.route("POST", "/api/search/destinations", request -> {
             JsonObject body = request.json();
             String name = body.get("name").getAsString().toLowerCase(Locale.ROOT);
             JsonArray answer = new JsonArray();
-            if (body.has("scope") && body.get("scope").getAsString().equals("local")) return answer;
             for (JsonElement e : data(store).getAsJsonArray("destinations")) {
                 JsonObject d = e.getAsJsonObject();
                 if ((d.get("name").getAsString() + " " + d.get("parent").getAsString() + " " + d.get("code").getAsString())
@@ -174,7 +173,7 @@ class HotelApi {
 
         // {"startDate","endDate" ("yyyy-MM-dd"),"locationId","HotelTypeId" (0 also lists
         // ecotourism lodges),"passengerCounts":[{"adultCount","childCount","childAges"}],"skip",
-        // "limit","sortValue":[{"isASC","propertyName":"price"|"stars"}],...}: {"total","hotels"},
+        // "limit","sortValue":[{"isASC","propertyName":"price"}],...}: {"total","hotels"},
         // the city's hotels with at least one room type that fits every searched room, one page.
         server.route("POST", "/tour/Hotel/Search", request -> {
             JsonObject body = request.json();
@@ -205,11 +204,8 @@ class HotelApi {
             }
             JsonArray sorts = body.getAsJsonArray("sortValue");
             if (sorts != null && sorts.size() > 0) {
-                JsonObject sort = sorts.get(0).getAsJsonObject();
-                Comparator<JsonObject> order = sort.get("propertyName").getAsString().equals("stars")
-                        ? Comparator.comparingDouble(h -> h.get("stars").getAsDouble())
-                        : Comparator.comparingDouble(h -> minPrice(h));
-                found.sort(sort.get("isASC").getAsBoolean() ? order : order.reversed());
+                Comparator<JsonObject> order = Comparator.comparingDouble(h -> minPrice(h));
+                found.sort(sorts.get(0).getAsJsonObject().get("isASC").getAsBoolean() ? order : order.reversed());
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("total", found.size());

@@ -40,8 +40,6 @@ class OrdersApi {
             long price = num(order, "price");
             int percent = penaltyPercent(order);
             JsonObject answer = new JsonObject();
-            answer.addProperty("penalty_percent", percent);
-            answer.addProperty("refund_amount", price - price * percent / 100);
             answer.addProperty("message", String.format("%d%% of the price (%,d IRR) is kept as the cancellation penalty; %,d IRR is refunded.",
                     percent, price * percent / 100, price - price * percent / 100));
             return answer;
@@ -57,7 +55,6 @@ class OrdersApi {
             order.addProperty("refund_amount", amount);
             order.addProperty("refund_time", System.currentTimeMillis());
             JsonObject answer = new JsonObject();
-            answer.addProperty("status", "refunded");
             answer.addProperty("message", String.format("The ticket is refunded; %,d IRR returns to your account.", amount));
             return answer;
         });
@@ -73,7 +70,7 @@ class OrdersApi {
                     String id = o.get("id").getAsString();
                     if (store.isPaid(id))
                         add(list, "P" + id, "Payment of " + kind + " order " + id, -num(o, "price"),
-                                num(o, o.has("paid_time") ? "paid_time" : "creation_time") / 1000, from, to);
+                                num(o, "creation_time") / 1000, from, to);
                     if (o.has("refunded") && o.get("refunded").getAsBoolean())
                         add(list, "R" + id, "Refund of " + kind + " order " + id, num(o, "refund_amount"),
                                 num(o, "refund_time") / 1000, from, to);
@@ -87,7 +84,7 @@ class OrdersApi {
     static JsonObject listed(Store store, JsonObject o) {
         JsonObject out = o.deepCopy();
         String id = o.get("id").getAsString();
-        int status = o.has("status") ? o.get("status").getAsInt() : PROVISIONED;
+        int status = PROVISIONED;
         if (o.has("refunded") && o.get("refunded").getAsBoolean()) status = REFUNDED;
         else if (store.isPaid(id)) status = ISSUED;
         out.addProperty("status", status);

@@ -1,6 +1,6 @@
 // Part of the booking server stand-in (see BookingServer): the payment state of an order, as the
 // app's payment dialog asks it. Payment is a billing service: an order stays unpaid here until a
-// test marks it paid (Store.markPaid); the bank page only reports the state.
+// test marks it paid (Store.markPaid).
 package bookingserver;
 
 import com.google.gson.JsonObject;
@@ -12,8 +12,8 @@ class PaymentApi {
     static void register(BookingServer server) {
         Store store = server.store();
 
-        // The logged-in user's order by id: {"orderId", "amount" (its price), "currency",
-        // "paid", "paymentUrl"} and, once paid, "ticketUrl".
+        // The logged-in user's order by id: {"amount" (its price), "currency", "paid",
+        // "paymentUrl"} and, once paid, "ticketUrl".
         server.route("GET", PAYMENTS + "OrderPayment/", request -> {
             Store.User user = request.user();
             String id = request.tail(PAYMENTS + "OrderPayment/");
@@ -22,7 +22,6 @@ class PaymentApi {
                 throw new BookingServer.HttpError(404, BookingServer.error("No such order."));
             boolean paid = store.isPaid(id);
             JsonObject answer = new JsonObject();
-            answer.addProperty("orderId", id);
             answer.addProperty("amount", order.has("price") ? order.get("price").getAsDouble() : 0);
             answer.addProperty("currency", order.has("currency") ? order.get("currency").getAsString() : "IRR");
             answer.addProperty("paid", paid);
@@ -47,26 +46,6 @@ class PaymentApi {
             answer.addProperty("hasTrainTicket", paid && kind.equals("train"));
             answer.addProperty("officialFactorId", Integer.parseInt(id));
             return answer;
-        });
-
-        // The bank page the app sends the user to: it reports the order's state and takes no
-        // payment.
-        server.route("GET", PAYMENTS + "Pay/", request -> {
-            String id = request.tail(PAYMENTS + "Pay/");
-            if (store.order(id) == null) throw new BookingServer.HttpError(404, BookingServer.error("No such order."));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("orderId", id);
-            answer.addProperty("paid", store.isPaid(id));
-            answer.addProperty("message", "The bank gateway is a billing service and is not part of this stand-in.");
-            return answer;
-        });
-
-        // The ticket of a paid order: the order as booked.
-        server.route("GET", PAYMENTS + "Ticket/", request -> {
-            String id = request.tail(PAYMENTS + "Ticket/");
-            if (store.order(id) == null) throw new BookingServer.HttpError(404, BookingServer.error("No such order."));
-            if (!store.isPaid(id)) throw new BookingServer.HttpError(402, BookingServer.error("The order is not paid."));
-            return store.order(id);
         });
     }
 

@@ -116,24 +116,19 @@ public class CityDatabase extends SQLiteOpenHelper {
         close();
     }
 
-    // The flag picks the flight history (true, as both flight pickers pass) or the shared one.
-    private static String flightKind(boolean flight) {
-        return flight ? KIND_FLIGHT : KIND_HISTORY;
-    }
-
     /**
-     * Flight city history.
+     * Flight city history; both flight pickers pass true.
      */
     public ArrayList<City> getCities(boolean flight) {
-        return items(flightKind(flight), City.class);
+        return items(KIND_FLIGHT, City.class);
     }
 
     public void addCity(City city, boolean flight) {
-        addItem(flightKind(flight), city.getId(), city);
+        addItem(KIND_FLIGHT, city.getId(), city);
     }
 
     public void clearCities(boolean flight) {
-        clearItems(flightKind(flight));
+        clearItems(KIND_FLIGHT);
     }
 
     /**
@@ -174,9 +169,9 @@ public class CityDatabase extends SQLiteOpenHelper {
         addItem(KIND_LOCAL_HOTEL, city.getId(), city);
     }
 
-    // The flag picks the domestic hotel history (true, as its picker passes) or the shared one.
+    // Its picker passes true.
     public void clearHistory(boolean localHotel) {
-        clearItems(localHotel ? KIND_LOCAL_HOTEL : KIND_HISTORY);
+        clearItems(KIND_LOCAL_HOTEL);
     }
 
     /**

@@ -108,7 +108,8 @@ public class ConfigLoader {
 
                 // The value must contain an underscore. "a_b" gives key "a" and secret "b", and
                 // anything after a second underscore is dropped. With no underscore, keys[1]
-                // throws, which stops the parsing like a missing key.
+                // throws ArrayIndexOutOfBoundsException, which the JSONException catch below does
+                // not handle.
                 String[] keys = jo.getString("default_language").split("_");
 
                 Splash.apiKey = keys[0];
@@ -324,7 +325,8 @@ public class ConfigLoader {
                     String themeBgColor = theme.getString("theme_bg");
 
                     // Color.parseColor accepts forms like "#FF5722" or "#80FF5722". Any other text
-                    // throws IllegalArgumentException, which stops the parsing like a missing key.
+                    // throws IllegalArgumentException, which the JSONException catch does not
+                    // handle.
                     if (txtColor != null && !txtColor.isEmpty())
                         Splash.appTextColor = Color.parseColor(txtColor);
 
@@ -391,7 +393,7 @@ public class ConfigLoader {
                     if (instagram != null && !instagram.isEmpty())
                         Splash.instagramUrl = instagram;
                 }
-            } catch (JSONException | RuntimeException e) {
+            } catch (JSONException e) {
             }
 
             // This also runs after a JSONException, passing whatever flags were set before the

@@ -33,8 +33,6 @@ public class LoginManager {
             if (code != 0 && id != 0)
                 return context.getString(id);
             switch (this) {
-                case SUCCESS:
-                    return "";
                 case NO_INTERNET:
                     return context.getString(R.string.message_no_internet);
                 case TOKEN_EXPIRED:

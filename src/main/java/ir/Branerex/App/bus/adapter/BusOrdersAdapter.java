@@ -63,7 +63,7 @@ public class BusOrdersAdapter extends RecyclerView.Adapter<OrderRowHolder> imple
         holder.bind(order.getOrderId(), 0,
                 order.getCompany() + ": " + order.getSourceName() + " - " + order.getDestinationName(),
                 context.getString(R.string.orders_bus_detail, holder.tripDate(order.getDate()), order.getDepartTime(),
-                        order.getSeats() == null ? "" : TextUtils.join(", ", order.getSeats())),
+                        TextUtils.join(", ", order.getSeats())),
                 order.getStatus());
         if (order.getStatus() == 50) {
             holder.cancelButton.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class BusOrdersAdapter extends RecyclerView.Adapter<OrderRowHolder> imple
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (reload && listener != null)
+                if (reload)
                     listener.onOrdersChanged();
             }
         });

@@ -74,10 +74,8 @@ public class BusPassengersAdapter extends RecyclerView.Adapter<BusPassengersAdap
         old.setNationality(newPassenger.getNationality());
         old.setAgeType(newPassenger.getAgeType());
         old.setBirthDateTS(newPassenger.getBirthDateTS(), calendarType);
-        if (old.isPrimary()) {
-            old.setPrimaryPhone(newPassenger.getPrimaryPhone());
-            old.setPrimaryEmail(newPassenger.getPrimaryEmail());
-        }
+        old.setPrimaryPhone(newPassenger.getPrimaryPhone());
+        old.setPrimaryEmail(newPassenger.getPrimaryEmail());
         notifyDataSetChanged();
     }
 
@@ -99,8 +97,7 @@ public class BusPassengersAdapter extends RecyclerView.Adapter<BusPassengersAdap
         holder.loadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null)
-                    listener.openPassengerPicker(index);
+                listener.openPassengerPicker(index);
             }
         });
 

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One bus order of the user, as the orders list receives it: the booked bus, its seats, the price
- * (rial) and the status (20 provisioned, 50 issued, 100 refunded).
+ * One bus order of the user, as the orders list receives it: the booked bus, its seats and the
+ * status (20 provisioned, 50 issued, 100 refunded).
  */
 public class BusOrderObject implements Serializable {
     @SerializedName("id")
@@ -27,8 +27,6 @@ public class BusOrderObject implements Serializable {
     private String departTime;
     @SerializedName("seats")
     private ArrayList<Integer> seats;
-    @SerializedName("price")
-    private long price;
     @SerializedName("status")
     private int status;
 
@@ -58,10 +56,6 @@ public class BusOrderObject implements Serializable {
 
     public ArrayList<Integer> getSeats() {
         return seats;
-    }
-
-    public long getPrice() {
-        return price;
     }
 
     public int getStatus() {

@@ -19,24 +19,12 @@ public class FlightProvision implements Serializable {
     private int errorCode;
     private boolean sharedProvider;
 
-    public double getAdultPrice() {
-        return adultPrice;
-    }
-
     public void setAdultPrice(double adultPrice) {
         this.adultPrice = adultPrice;
     }
 
-    public double getChildPrice() {
-        return childPrice;
-    }
-
     public void setChildPrice(double childPrice) {
         this.childPrice = childPrice;
-    }
-
-    public int getInfantPrice() {
-        return infantPrice;
     }
 
     public void setInfantPrice(int infantPrice) {
@@ -49,10 +37,6 @@ public class FlightProvision implements Serializable {
 
     public void setCaptchaImagePath(String captchaImagePath) {
         this.captchaImagePath = captchaImagePath;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public void setCurrency(String currency) {

@@ -74,8 +74,6 @@ public class CancelTicketHandler {
 
         @Override
         protected void onPreExecute() {
-            if (listener == null)
-                return;
             if (policy)
                 listener.showRefundPolicyProgress();
             else
@@ -107,8 +105,6 @@ public class CancelTicketHandler {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (listener == null)
-                return;
             if (policy)
                 listener.onCancelConditions(ok, message);
             else

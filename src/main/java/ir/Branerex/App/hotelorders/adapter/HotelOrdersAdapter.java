@@ -21,12 +21,10 @@ public class HotelOrdersAdapter extends RecyclerView.Adapter<OrderRowHolder> {
         void onOrdersChanged();
     }
 
-    private Context context;
     private ArrayList<HotelLocalOrderObject> orders;
     private HotelOrdersListener listener;
 
     public HotelOrdersAdapter(Context context, ArrayList<HotelLocalOrderObject> orders) {
-        this.context = context;
         this.orders = orders;
     }
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * A booked train order as the server returns it from the booking (tour_url "Train/Reserve") and in
  * the user's train order list: the order id, its creation time in seconds, whether it is
- * paid, the total price, the booked legs with their company numbers, and the passenger count.
+ * paid, the booked legs with their company numbers, and the passenger count.
  */
 public class TrainOrderObject implements Serializable {
 
@@ -19,9 +19,6 @@ public class TrainOrderObject implements Serializable {
 
     @SerializedName("paid")
     private boolean paid;
-
-    @SerializedName("price")
-    private long price;
 
     @SerializedName("passengers_count")
     private int passengersCount;
@@ -45,10 +42,6 @@ public class TrainOrderObject implements Serializable {
 
     public boolean isPaid() {
         return paid;
-    }
-
-    public long getPrice() {
-        return price;
     }
 
     public int getPassengersCount() {

@@ -148,9 +148,6 @@ public class TrainSearchResult implements Serializable {
     }
 
     private static String toDisplayTime(String time) {
-        if (time == null || time.length() < 3)
-            return time;
-        String hhmm = time.length() == 3 ? "0" + time : time;
-        return hhmm.substring(0, 2) + ":" + hhmm.substring(2);
+        return time.substring(0, 2) + ":" + time.substring(2);
     }
 }

@@ -95,8 +95,7 @@ public class TrainPassengersList extends BaseActivity {
             passengerViews.add(passengerView);
         }
         phoneView = (EditText) findViewById(R.id.activity_train_passengers_list_phone);
-        if (Splash.userHint != null)
-            phoneView.setText(Splash.userHint);
+        phoneView.setText(Splash.userHint);
 
         findViewById(R.id.activity_train_passengers_list_book).setOnClickListener(new View.OnClickListener() {
             @Override

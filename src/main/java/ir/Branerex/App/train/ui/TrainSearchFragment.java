@@ -105,7 +105,7 @@ public class TrainSearchFragment extends Fragment {
         // An offer's jsonParam names the source and destination station codes, which
         // Splash.trainStations turns into stations.
         Bundle args = getArguments();
-        if (args != null && args.getString("jsonParam") != null && Splash.trainStations != null) {
+        if (args != null) {
             try {
                 JSONObject jsonParam = new JSONObject(args.getString("jsonParam"));
                 City source = Splash.trainStations.get(jsonParam.getString("source"));

@@ -29,7 +29,7 @@ public class BookingServer {
 
     static final Gson GSON = new Gson();
 
-    /** A handler answers one request; returning a JsonElement gives 200, throwing HttpError another code. */
+    /** A handler answers one request; returning a JsonElement (or a String, a plain page) gives 200, throwing HttpError another code. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -150,7 +150,7 @@ public class BookingServer {
             result = error(String.valueOf(e.getMessage()));
         }
         byte[] out = (result instanceof String ? (String) result : GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (result instanceof String ? "text/plain" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

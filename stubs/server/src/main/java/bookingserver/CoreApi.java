@@ -68,7 +68,7 @@ class CoreApi {
             Store.User u = request.user();
             JsonObject answer = new JsonObject();
             answer.addProperty("id", u.id);
-            answer.addProperty("mobile", u.username);
+            answer.addProperty("mobile", u.role.equals("GUEST") ? "" : u.username);
             answer.addProperty("email", u.email);
             answer.addProperty("role", u.role);
             answer.addProperty("name", u.name);

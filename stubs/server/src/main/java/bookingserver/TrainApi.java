@@ -83,7 +83,7 @@ class TrainApi {
                 throw new BookingServer.HttpError(402, BookingServer.error("The order is not paid; its ticket is not issued."));
             JsonObject ticket = new JsonObject();
             ticket.addProperty("order_id", order.get("id").getAsString());
-            ticket.addProperty("passenger", user.name + " " + user.family);
+            ticket.add("passengers", order.get("passengers"));
             ticket.addProperty("passengers_count", order.get("passengers_count").getAsInt());
             ticket.add("depart", order.get("depart"));
             if (order.has("return")) ticket.add("return", order.get("return"));

@@ -54,7 +54,6 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
     private android.support.v4.app.FragmentManager fragmentManager;
     private boolean ignoreTextChanges = false;
     private boolean errorDialogEnabled = true;
-    private boolean skipSelection = false;
     /**
      * Stored by setPassportMode and only read back through getMinDateTs.
      */
@@ -199,8 +198,10 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         final PopupItemAdapter popupItemAdapter = new PopupItemAdapter(nationalities, context);
         popupItemAdapter.setGravity(Gravity.END);
 
-        // the first selection event comes from setSelection below and is ignored
-        skipSelection = true;
+        // the card's first selection event comes from setAdapter and setSelection below and is
+        // ignored; the listener of the card's previous bind hears none of it
+        holder.nationalitySpinner.setOnItemSelectedListener(null);
+        holder.skipSelection = true;
         holder.nationalitySpinner.setAdapter(popupItemAdapter);
         holder.nationalitySpinner.setSelection(selected_position);
         holder.nationalitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -211,8 +212,8 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
                 // nationality code into the model.
                 it.setNationality(Splash.nationalityCodes.get(pos));
 
-                if (skipSelection) {
-                    skipSelection = false;
+                if (holder.skipSelection) {
+                    holder.skipSelection = false;
                     return;
                 }
 
@@ -602,6 +603,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         private LinearLayout contentLayout;
         private LinearLayout passportExpireGroup;
         private LinearLayout issueCountryGroup;
+        private boolean skipSelection = false;
 
         /**
          * The Persian name fields are always hidden; only English names are collected.

@@ -92,7 +92,7 @@ public class AccountTest {
     @Test
     public void aForgottenPasswordIsSentBySmsAndLogsIn() throws Exception {
         Store store = TestServer.get().store();
-        String mobile = "0937" + System.nanoTime() % 10000000;
+        String mobile = String.format("0937%07d", System.nanoTime() % 10000000);
         store.addUser(mobile, "forgotten", "Sara", "Moradi");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.activity_login_content_username, mobile);

@@ -80,8 +80,17 @@ public class OrdersTest {
     }
 
     @Test
-    public void refundingAPaidFlightOrderRefundsIt() throws Exception {
-        String id = book("flight", flight(), today3am);
+    public void refundingAPaidFlightOrderThatLeavesLaterTodayRefundsItLessThePenalty() throws Exception {
+        // The flight leaves in five minutes: its trip day has begun, its departure has not.
+        Calendar departure = Calendar.getInstance();
+        departure.add(Calendar.MINUTE, 5);
+        JsonObject flight = flight();
+        flight.addProperty("depart", String.format("%02d%02d", departure.get(Calendar.HOUR_OF_DAY), departure.get(Calendar.MINUTE)));
+        departure.set(Calendar.HOUR_OF_DAY, 0);
+        departure.set(Calendar.MINUTE, 0);
+        departure.set(Calendar.SECOND, 0);
+        flight.addProperty("trip_date", departure.getTimeInMillis() / 1000);
+        String id = book("flight", flight, today3am);
         store.markPaid(id);
 
         OrdersListActivity activity = openOrders(Splash.AppType.FLIGHT);
@@ -95,6 +104,7 @@ public class OrdersTest {
         TestServer.waitUntil(() -> activity.searchButton.isEnabled() && activity.recyclerView.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.status_refunded), column(activity, R.id.activity_order_list_recycler_content_status).get(0));
         assertTrue(store.order(id).get("refunded").getAsBoolean());
+        assertEquals(12000000 * 70 / 100, store.order(id).get("refund_amount").getAsLong());
     }
 
     @Test

@@ -20,6 +20,10 @@ import ir.Branerex.App.flight.object.PassengerInfo;
 import ir.Branerex.App.ui.Types;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J10, J9 (payment and order status), J12: a saved passenger fills a card; once the booked order
- * is paid, the payment check opens the booking screen, which shows the ticket and shares the trip.
+ * is paid, the payment check opens the booking screen, which shows the ticket, opens its page and
+ * shares the trip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderTest {
@@ -42,15 +47,19 @@ public class FlightOrderTest {
     }
 
     @Test
-    public void aSavedPassengerFillsTheCard() throws Exception {
+    public void aSavedPassengerFillsTheSecondCardAndBothAreBooked() throws Exception {
         CityDatabase database = new CityDatabase(RuntimeEnvironment.getApplication());
         database.savePassenger(saved("Ali", "Rezaei", "0012345679"));
         database.savePassenger(saved("Sara", "Ahmadi", "0084575948"));
-        FlightPassengerList passengers = passengerList();
+        FlightPassengerList passengers = passengerList(Types.ScopeType.LOCAL, "MHD", 2);
         TestServer.waitUntil(() -> passengers.savedPassengers.size() == 2);
 
-        View card = ((RecyclerView) passengers.findViewById(R.id.activity_flight_passenger_list_content_recycler)).getChildAt(0);
-        card.findViewById(R.id.activity_flight_passenger_list_recycler_content_load).performClick();
+        RecyclerView cards = passengers.findViewById(R.id.activity_flight_passenger_list_content_recycler);
+        type(cards.getChildAt(0), R.id.activity_flight_passenger_list_recycler_content_name_english, "Reza");
+        type(cards.getChildAt(0), R.id.activity_flight_passenger_list_recycler_content_lastname_english, "Karimi");
+        type(cards.getChildAt(0), R.id.activity_flight_passenger_list_recycler_content_docid, "0012345679");
+        type(cards.getChildAt(0), R.id.activity_flight_passenger_list_recycler_content_mobile, "09121234567");
+        cards.getChildAt(1).findViewById(R.id.activity_flight_passenger_list_recycler_content_load).performClick();
         ShadowActivity.IntentForResult request = shadowOf(passengers).getNextStartedActivityForResult();
         FlightLatestPassengers picker = Robolectric.buildActivity(FlightLatestPassengers.class, request.intent).setup().get();
         ((SearchView) picker.findViewById(R.id.activity_flight_latest_passengers_toolbar_search)).setQuery("ahm", false);
@@ -60,14 +69,24 @@ public class FlightOrderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
         shadowOf(passengers).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("Sara", passengers.passengers.get(0).getFirstNameEnglish());
-        assertEquals("0084575948", passengers.passengers.get(0).getDocId());
-        assertEquals(PassengerInfo.EAgeType.ADULT, passengers.passengers.get(0).getAgeType());
+        TestServer.waitUntil(() -> !cards.isLayoutRequested());
+        // Each card keeps its national code through the rebind.
+        assertEquals("0012345679", passengers.passengers.get(0).getDocId());
+        assertEquals("Sara", passengers.passengers.get(1).getFirstNameEnglish());
+        assertEquals("0084575948", passengers.passengers.get(1).getDocId());
+        assertEquals(PassengerInfo.EAgeType.ADULT, passengers.passengers.get(1).getAgeType());
+        passengers.findViewById(R.id.activity_flight_passenger_list_submit).performClick();
+        TestServer.waitUntil(() -> passengers.orderId != null);
+        assertEquals(2, TestServer.get().store().order(passengers.orderId).getAsJsonArray("passengers").size());
+
+        // On an international list every card stays a passport card.
+        FlightPassengerList international = passengerList(Types.ScopeType.INTERNATIONAL, "IST", 2);
+        assertEquals("P P", international.passengers.get(0).getDocType() + " " + international.passengers.get(1).getDocType());
     }
 
     @Test
     public void aPaidOrderOpensTheBookingWithItsTicket() throws Exception {
-        FlightPassengerList passengers = passengerList();
+        FlightPassengerList passengers = passengerList(Types.ScopeType.LOCAL, "MHD", 1);
         View card = ((RecyclerView) passengers.findViewById(R.id.activity_flight_passenger_list_content_recycler)).getChildAt(0);
         type(card, R.id.activity_flight_passenger_list_recycler_content_name_english, "Ali");
         type(card, R.id.activity_flight_passenger_list_recycler_content_lastname_english, "Rezaei");
@@ -91,6 +110,12 @@ public class FlightOrderTest {
         TestServer.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_ticket) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_ticket).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_ticket)).getText().toString().contains("T" + orderId));
+        // The dialog's button opens the ticket page of the order.
+        ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_action).performClick();
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(booking).getNextStartedActivity().getDataString()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String ticket = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(ticket, ticket.contains("order " + orderId) && ticket.contains("IR452") && ticket.contains("Rezaei"));
 
         booking.findViewById(R.id.activity_flight_booking_share).performClick();
         Intent share = shadowOf(booking).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -98,14 +123,15 @@ public class FlightOrderTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("IR452"));
     }
 
-    /** The passenger list of the first result of tomorrow's Tehran to Mashhad search. */
-    private static FlightPassengerList passengerList() throws Exception {
-        FlightsList list = FlightResultsTest.results(Types.ScopeType.LOCAL, "MHD", 1);
+    /** The passenger list of the first result of tomorrow's search from Tehran for that many adults. */
+    private static FlightPassengerList passengerList(Types.ScopeType scope, String destination, int adults) throws Exception {
+        FlightsList list = FlightResultsTest.results(scope, destination, 1);
+        list.searchInfo.setnAdults(adults);
         list.recyclerView.getChildAt(0).performClick();
         FlightPassengerList passengers = Robolectric.buildActivity(FlightPassengerList.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         RecyclerView cards = passengers.findViewById(R.id.activity_flight_passenger_list_content_recycler);
-        TestServer.waitUntil(() -> cards.getChildCount() == 1);
+        TestServer.waitUntil(() -> cards.getChildCount() == adults && !cards.isLayoutRequested());
         return passengers;
     }
 

@@ -62,7 +62,7 @@ public class BusListAdapter extends RecyclerView.Adapter<BusListAdapter.BusViewH
         holder.routeView.setText(context.getString(R.string.bus_route_terminals,
                 result.getSourceTerminalName(), result.getDestinationTerminalName()));
         holder.typeView.setText(result.getBusType());
-        holder.priceView.setText(formatPrice(context, result.getPrice()));
+        holder.priceView.setText(formatPrice(context, result.getPrice() - result.getDiscount()));
 
         if (result.getRemain() > 0) {
             holder.remainView.setText(String.format(Locale.ENGLISH, "%s: %d",

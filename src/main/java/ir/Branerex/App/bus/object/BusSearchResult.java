@@ -132,6 +132,10 @@ public class BusSearchResult implements Serializable {
         this.busType = busType;
     }
 
+    public long getDiscount() {
+        return discount;
+    }
+
     public void setDiscount(long discount) {
         this.discount = discount;
     }

@@ -89,7 +89,7 @@ public class BusProvisionActivity extends BaseActivity implements OrderPaymentDi
 		((TextView) findViewById(R.id.activity_bus_provision_seats)).setText(
 				getString(R.string.bus_seats_numbers, TextUtils.join(", ", seats)));
 		((TextView) findViewById(R.id.activity_bus_provision_price)).setText(
-				BusListAdapter.formatPrice(this, searchResult.getPrice() * seats.size()));
+				BusListAdapter.formatPrice(this, (searchResult.getPrice() - searchResult.getDiscount()) * seats.size()));
 		trackingCode = (TextView) findViewById(R.id.activity_bus_provision_tracking_code);
 
 		RippleView payment = (RippleView) findViewById(R.id.activity_bus_provision_payment);

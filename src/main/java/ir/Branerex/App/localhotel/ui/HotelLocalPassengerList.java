@@ -25,6 +25,7 @@ import ir.Branerex.App.localhotel.object.HotelLocalListObject;
 import ir.Branerex.App.localhotel.object.HotelLocalListProductObject;
 import ir.Branerex.App.localhotel.object.HotelLocalPassenger;
 import ir.Branerex.App.localhotel.object.HotelLocalSearchInfo;
+import ir.Branerex.App.login.LoginActivity;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.Validators;
 import ir.Branerex.App.ui.ViewUtils;
@@ -127,12 +128,26 @@ public class HotelLocalPassengerList extends BaseActivity {
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isComplete())
-                    book();
-                else
+                if (!isComplete()) {
                     Snackbar.make(layout, getString(R.string.message_incomplete_information), Snackbar.LENGTH_LONG).show();
+                } else if (!Splash.firstLaunch && Splash.loginType == Splash.LoginType.AUTO) {
+                    // As in the bus passenger list: log in first, then request code 135 books.
+                    Intent loginIntent = new Intent(HotelLocalPassengerList.this, LoginActivity.class);
+                    loginIntent.putExtra(LoginActivity.SHOW_REGISTER_KEY, true);
+                    loginIntent.putExtra("mobileNumber", mobileText.getText().toString().trim());
+                    startActivityForResult(loginIntent, 135);
+                } else {
+                    book();
+                }
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 135 && resultCode == RESULT_OK)
+            book();
     }
 
     /**

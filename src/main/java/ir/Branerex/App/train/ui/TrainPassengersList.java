@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import ir.Branerex.App.R;
+import ir.Branerex.App.login.LoginActivity;
 import ir.Branerex.App.train.object.TrainOrderObject;
 import ir.Branerex.App.train.object.TrainSearchInfo;
 import ir.Branerex.App.train.object.TrainSearchResult;
@@ -152,7 +153,22 @@ public class TrainPassengersList extends BaseActivity {
         } catch (JSONException e) {
             return;
         }
-        new ReserveTask(request.toString()).execute();
+        // As in the bus passenger list: log in first, then request code 135 books.
+        if (!Splash.firstLaunch && Splash.loginType == Splash.LoginType.AUTO) {
+            Intent loginIntent = new Intent(TrainPassengersList.this, LoginActivity.class);
+            loginIntent.putExtra(LoginActivity.SHOW_REGISTER_KEY, true);
+            loginIntent.putExtra("mobileNumber", phoneView.getText().toString().trim());
+            startActivityForResult(loginIntent, 135);
+        } else {
+            new ReserveTask(request.toString()).execute();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 135 && resultCode == RESULT_OK)
+            book();
     }
 
     private static String text(View parent, int id) {

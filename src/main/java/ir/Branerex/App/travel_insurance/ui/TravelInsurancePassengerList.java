@@ -16,6 +16,7 @@ import com.andexert.library.RippleView;
 import ir.Branerex.App.R;
 import ir.Branerex.App.insurance.adapter.TravelInsuranceListAdapter;
 import ir.Branerex.App.insurance.api.TravelInsuranceApi;
+import ir.Branerex.App.login.LoginActivity;
 import ir.Branerex.App.travel_insurance.object.TravelInsurancePaymentBookResponseObject;
 import ir.Branerex.App.travel_insurance.object.TravelInsuranceSearchInfo;
 import ir.Branerex.App.travel_insurance.object.TravelInsuranceSearchResult;
@@ -123,11 +124,24 @@ public class TravelInsurancePassengerList extends BaseActivity {
                         || passportNumberView.getText().toString().trim().isEmpty()
                         || mobileView.getText().toString().trim().isEmpty()) {
                     Snackbar.make(rootLayout, getString(R.string.message_insurance_passenger_incomplete), Snackbar.LENGTH_LONG).show();
+                } else if (!Splash.firstLaunch && Splash.loginType == Splash.LoginType.AUTO) {
+                    // As in the bus passenger list: log in first, then request code 135 books.
+                    Intent loginIntent = new Intent(TravelInsurancePassengerList.this, LoginActivity.class);
+                    loginIntent.putExtra(LoginActivity.SHOW_REGISTER_KEY, true);
+                    loginIntent.putExtra("mobileNumber", mobileView.getText().toString().trim());
+                    startActivityForResult(loginIntent, 135);
                 } else {
                     book();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 135 && resultCode == RESULT_OK)
+            book();
     }
 
     /**

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import bookingserver.Store;
 import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
+import ir.Branerex.App.bus.adapter.BusListAdapter;
 import ir.Branerex.App.bus.object.BusSearchInfo;
 import ir.Branerex.App.bus.object.BusSearchResult;
 import ir.Branerex.App.database.CityDatabase;
@@ -68,9 +69,12 @@ public class BusTest {
 
         BusList list = Robolectric.buildActivity(BusList.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TestServer.waitUntil(() -> !list.displayedResults.isEmpty());
-        BusSearchResult bus = list.displayedResults.get(0);
+        // The bus with a discount.
+        int discounted = 0;
+        while (list.displayedResults.get(discounted).getDiscount() == 0) discounted++;
+        BusSearchResult bus = list.displayedResults.get(discounted);
         assertEquals(LocalDate.now() + "", bus.getBusId().substring(bus.getBusId().indexOf('-') + 1));
-        row((RecyclerView) list.findViewById(R.id.activity_bus_list_content_recycler), 0).performClick();
+        row((RecyclerView) list.findViewById(R.id.activity_bus_list_content_recycler), discounted).performClick();
 
         BusPassengersList passengers = Robolectric.buildActivity(BusPassengersList.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TestServer.waitUntil(() -> passengers.passengersAdapter != null);
@@ -99,6 +103,9 @@ public class BusTest {
         assertEquals("[2]", order.get("seats").toString());
         assertEquals("سارا", order.getAsJsonObject("passenger").get("first_name").getAsString());
         assertFalse(store.isPaid(review.orderId));
+        // The total reviewed is the price charged.
+        assertEquals(BusListAdapter.formatPrice(review, order.get("price").getAsLong()),
+                ((TextView) review.findViewById(R.id.activity_bus_provision_price)).getText().toString());
         assertEquals(review.getString(R.string.payment_dialog_unpaid),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_status)).getText().toString());
     }

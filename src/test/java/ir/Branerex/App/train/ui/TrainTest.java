@@ -25,6 +25,8 @@ import bookingserver.Store;
 import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
 import ir.Branerex.App.flight.object.City;
+import ir.Branerex.App.login.LoginActivity;
+import ir.Branerex.App.login.RegisterActivity;
 import ir.Branerex.App.train.object.TrainSearchInfo;
 import ir.Branerex.App.train.object.TrainSearchResult;
 import ir.Branerex.App.train.object.TrainSearchResultTwoWay;
@@ -75,7 +77,11 @@ public class TrainTest {
     }
 
     @Test
-    public void searchThroughTheScreensBooksAnUnpaidOrder() throws Exception {
+    public void theGuestLogsInAndBooksAnUnpaidOrderOfTheirOwn() throws Exception {
+        // As the start leaves the automatic guest.
+        Splash.errorMessage = "JWT " + store.login("guest", "guest");
+        Splash.firstLaunch = false;
+        Splash.loginType = Splash.LoginType.AUTO;
         TrainMainActivity main = Robolectric.buildActivity(TrainMainActivity.class).setup().get();
         pickStation(main, R.id.fragment_train_source_view, "teh");
         pickStation(main, R.id.fragment_train_destination_view, "mash");
@@ -96,11 +102,21 @@ public class TrainTest {
         type(passenger, R.id.item_train_passenger_national_code, "0012345679");
         type(passengers.findViewById(android.R.id.content), R.id.activity_train_passengers_list_phone, "09121234567");
         passengers.findViewById(R.id.activity_train_passengers_list_book).performClick();
+        Intent loginIntent = shadowOf(passengers).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        // The login screen opens the register screen first; the user goes back and logs in.
+        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        type(login.findViewById(android.R.id.content), R.id.activity_login_content_username, "09121234567");
+        type(login.findViewById(android.R.id.content), R.id.activity_login_content_password, "secret1");
+        login.findViewById(R.id.activity_login_content_login).performClick();
+        TestServer.waitUntil(login::isFinishing);
+        shadowOf(passengers).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
         TestServer.waitUntil(() -> shadowOf(passengers).peekNextStartedActivity() != null);
         Intent booked = shadowOf(passengers).getNextStartedActivity();
 
         String orderId = booked.getStringExtra("orderId");
         JsonObject order = store.order(orderId);
+        assertEquals(store.user("09121234567").id, order.get("user_id").getAsInt());
         assertEquals("train", order.get("kind").getAsString());
         assertEquals(train.getId(), order.getAsJsonObject("depart").get("id").getAsString());
         assertFalse(store.isPaid(orderId));

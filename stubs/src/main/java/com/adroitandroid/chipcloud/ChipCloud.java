@@ -1,18 +1,22 @@
 // Stand-in for the ChipCloud library (com.adroitandroid.chipcloud), which no registry here serves:
-// a row of chips; a tap toggles a chip and tells the listener its index.
+// chips that flow onto a new row when a row is full (the design library's FlowLayout); a tap
+// toggles a chip and tells the listener its index.
 package com.adroitandroid.chipcloud;
 
 import android.content.Context;
+import android.support.design.internal.FlowLayout;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
 
-public class ChipCloud extends LinearLayout {
+public class ChipCloud extends FlowLayout {
 
     private ChipListener chipListener;
 
     public ChipCloud(Context context, AttributeSet attrs) {
         super(context, attrs);
+        int gap = (int) (4 * getResources().getDisplayMetrics().density);
+        setItemSpacing(gap);
+        setLineSpacing(gap);
     }
 
     public void addChip(String label) {

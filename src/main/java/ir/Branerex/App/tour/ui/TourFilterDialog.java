@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ public class TourFilterDialog {
         this.filterInfo = filterInfo;
         dialog = new Dialog(context, R.style.TransparentDialog);
         dialog.setContentView(R.layout.dialog_tour_filter);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView header = (TextView) dialog.findViewById(R.id.dialog_tour_filter_header);
         header.setBackgroundColor(Splash.themeBackgroundColor);

@@ -3,6 +3,7 @@ package ir.Branerex.App.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.adroitandroid.chipcloud.Chip;
@@ -32,6 +33,7 @@ public class HotelFilterDialog {
 	public HotelFilterDialog(final Context context, String destinationId, HotelFilterInfo filterInfo) {
 		this.dialog = new Dialog(context);
 		this.dialog.setContentView(R.layout.dialog_hotel_list_filter);
+		this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		confirmButton = (RippleView) this.dialog.findViewById(R.id.dialog_hotel_list_filter_accept);
 		cancelButton = (RippleView) this.dialog.findViewById(R.id.dialog_hotel_list_filter_dismiss);
 		this.filterInfo = filterInfo;

@@ -3,6 +3,7 @@ package ir.Branerex.App.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ public class TrainFilterDialog {
 		super();
 		this.dismiss = new Dialog( context , R.style.TransparentDialog );
 		this.dismiss.setContentView(R.layout.dialog_trains_list_filter);
+		this.dismiss.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         acceptButton = (RippleView) this.dismiss.findViewById(R.id.dialog_trains_list_filter_accept);
 		dismissButton = (RippleView) this.dismiss.findViewById(R.id.dialog_trains_list_filter_dismiss);
 		this.filterInfo = filterInfo ;

@@ -223,8 +223,7 @@ class BusRoutesApi {
 
     /** Departure in epoch ms: the day plus the depart time ("830" is 08:30). */
     static long departure(JsonObject order) {
-        int time = Integer.parseInt(order.get("depart_time").getAsString());
-        return (order.get("date").getAsLong() + (time / 100) * 3600L + (time % 100) * 60L) * 1000;
+        return OrdersApi.departure(order.get("date").getAsLong(), order.get("depart_time").getAsString());
     }
 
     static boolean refundable(Store store, JsonObject order) {

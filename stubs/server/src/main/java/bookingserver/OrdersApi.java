@@ -104,20 +104,20 @@ class OrdersApi {
             throw new BookingServer.HttpError(400, BookingServer.error("This ticket is already refunded."));
         if (!store.isPaid(order.get("id").getAsString()))
             throw new BookingServer.HttpError(400, BookingServer.error("Only an issued ticket can be refunded."));
-        if (departure(order) < System.currentTimeMillis())
+        if (departure(num(order, "trip_date"), order.get("depart").getAsString()) < System.currentTimeMillis())
             throw new BookingServer.HttpError(400, BookingServer.error("The flight has left; the ticket can't be refunded."));
         return order;
     }
 
     /** 10% up to three days before the flight, 30% later. */
     static int penaltyPercent(JsonObject order) {
-        return departure(order) - System.currentTimeMillis() > 3 * 24 * 3600 * 1000L ? 10 : 30;
+        return departure(num(order, "trip_date"), order.get("depart").getAsString()) - System.currentTimeMillis() > 3 * 24 * 3600 * 1000L ? 10 : 30;
     }
 
-    /** The departure in milliseconds: the trip day ("trip_date", its start in seconds) at the "depart" time (HHmm). */
-    static long departure(JsonObject order) {
-        int depart = Integer.parseInt(order.get("depart").getAsString());
-        return (num(order, "trip_date") + depart / 100 * 3600 + depart % 100 * 60) * 1000;
+    /** The departure in milliseconds: a day (its start in seconds) at a time of day given as HHmm digits. */
+    static long departure(long daySeconds, String hhmm) {
+        int time = Integer.parseInt(hhmm);
+        return (daySeconds + (time / 100) * 3600L + (time % 100) * 60L) * 1000;
     }
 
     static long num(JsonObject o, String key) {

@@ -30,8 +30,9 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (i == 0) {       // take with app
-            // In-app booking here needs both the first launch flag and the AUTO login type.
-            if (Splash.firstLaunch && Splash.loginType == Splash.LoginType.AUTO) {
+            // As in the single-option path, either the first launch flag or the AUTO login type
+            // allows in-app booking.
+            if (Splash.firstLaunch || Splash.loginType == Splash.LoginType.AUTO) {
                 Intent myIntent = new Intent(listener.adapter.context, FlightPassengerList.class);
                 myIntent.putExtra("searchInfo", listener.adapter.searchInfo);
                 myIntent.putExtra("searchResult", (Serializable) listener.adapter.results.get(listener.position));
@@ -56,9 +57,11 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
 
-            // Items 0 and 1 map to the primary and secondary numbers in ShareOptionListener; item
-            // 2 is cancel.
-            String[] options = {listener.adapter.context.getString(R.string.special_line) + values1, value2, listener.adapter.context.getString(R.string.take_cancel)};
+            // Items 0 and 1 map to the primary and secondary numbers in ShareOptionListener; the
+            // last item is cancel. With no second number there is no item for it.
+            String[] options = value2 != null ?
+                    new String[]{listener.adapter.context.getString(R.string.special_line) + values1, value2, listener.adapter.context.getString(R.string.take_cancel)} :
+                    new String[]{listener.adapter.context.getString(R.string.special_line) + values1, listener.adapter.context.getString(R.string.take_cancel)};
 
             AlertDialog.Builder item = new AlertDialog.Builder(listener.adapter.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             item.setCustomTitle(listener.adapter.dialogView);

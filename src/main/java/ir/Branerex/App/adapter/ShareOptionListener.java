@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import ir.Branerex.App.ui.ContactIntentUtils;
 
 /**
- * Dials the primary or secondary phone by item index. Any other index, such as cancel, does
- * nothing.
+ * Dials the primary or secondary phone by item index. Any other index, such as cancel (index 1
+ * when there is no secondary phone), does nothing.
  */
 class ShareOptionListener implements DialogInterface.OnClickListener {
 
@@ -27,7 +27,7 @@ class ShareOptionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         if (i == 0) {
             ContactIntentUtils.callPhone(dialogListener.listener.adapter.context, primaryPhone);
-        } else if (i == 1) {
+        } else if (i == 1 && secondaryPhone != null) {
             ContactIntentUtils.callPhone(dialogListener.listener.adapter.context, secondaryPhone);
         }
     }

@@ -18,6 +18,7 @@ import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
 import ir.Branerex.App.flight.object.FlightSearchInfo;
 import ir.Branerex.App.flight.object.FlightSearchResultTwoWay;
+import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.Types;
 import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.dialog.rangedatepicker.RangeDateAdapter;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -123,6 +125,28 @@ public class FlightResultsTest {
         View first = row(rows, 0);
         assertEquals("Refundable with a penalty of 25% of the fare.",
                 ((TextView) first.findViewById(R.id.activity_flight_foreign_rolls_content_info)).getText().toString());
+    }
+
+    @Test
+    public void theMultiWayDialogBooksAGuestInTheAppAndDialsTheOnlyNumber() throws Exception {
+        Splash.multiWays = true;
+        // A guest logged in automatically: no first launch, AUTO login type.
+        Splash.firstLaunch = false;
+        String tels = Splash.coTel;
+        Splash.coTel = "02112345678";
+        try {
+            FlightsList list = results(Types.ScopeType.LOCAL, "MHD", 1);
+            list.recyclerView.getChildAt(0).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertEquals(FlightPassengerList.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+            list.recyclerView.getChildAt(0).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        } finally {
+            Splash.coTel = tels;
+        }
     }
 
     /** The result list of a one-way search from Tehran, days from today at 06:00. */

@@ -1,6 +1,7 @@
 package ir.Branerex.App.flight.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ir.Branerex.App.hotel.ui.HotelTest.row;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,9 @@ public class FlightResultsTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+            // The second item is cancel: nothing is dialled.
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertNull(shadowOf(list).getNextStartedActivity());
         } finally {
             Splash.coTel = tels;
         }

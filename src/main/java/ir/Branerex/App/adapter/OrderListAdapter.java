@@ -79,13 +79,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	/**
 	 * JSON body for the ticket-code request. TicketFetchTask writes it and sendPaymentRequest
 	 * reads it. An order that is neither voucher-only nor ticket-only leaves the previous value in
-	 * place.
+	 * place and sends no request.
 	 */
 	String requestBody = "";
 	/**
 	 * Passed to OrderPaymentDialog as a string. The voucher-only and ticket-only branches of
-	 * TicketFetchTask write it; any other case reuses the last stored value, which is 0 before any
-	 * fetch.
+	 * TicketFetchTask write it; any other case opens no payment dialog.
 	 */
 	Integer factorId = 0;
 	/**
@@ -513,7 +512,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 				}
 
 				// requestBody is rebuilt only when exactly one flag is true. When both or neither
-				// are true, it stays unchanged and the request is still sent.
+				// are true (or the fetch failed) there is no ticket to ask for, and no request is
+				// sent.
 				if (Objects.equals(hasHotelVoucher, true) && Objects.equals(hasVehicleTicket, false)) {
 					JSONObject voucherBody = new JSONObject();
 					voucherBody.put("fakhar_api", true);
@@ -533,6 +533,17 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
 					requestBody = voucherBody.toString();
 					OrderListAdapter.this.factorId = factorId;
+				}
+				else {
+					MessageDialog dialog = new MessageDialog(context, context.getString(R.string.message_error_in_received_data_try_again));
+					dialog.show(context);
+					dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+						}
+					});
+					return;
 				}
 
 				// Request the ticket code with the prepared body

@@ -80,6 +80,27 @@ public class OrdersTest {
     }
 
     @Test
+    public void anOrderWhoseTicketInfoIsRefusedShowsNoOtherOrdersTicket() throws Exception {
+        String first = book("flight", flight(), today3am);
+        String second = book("flight", flight(), today3am);
+        store.markPaid(first);
+        store.markPaid(second);
+        OrdersListActivity activity = openOrders(Splash.AppType.FLIGHT);
+        List<String> ids = column(activity, R.id.activity_order_list_recycler_order_id);
+        row(activity, ids.indexOf(first)).findViewById(R.id.activity_order_list_recycler_content_show).performClick();
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_ticket) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // From now on the server refuses the second order's ticket info.
+        store.order(second).addProperty("user_id", -1);
+        row(activity, ids.indexOf(second)).findViewById(R.id.activity_order_list_recycler_content_show).performClick();
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && (ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text) != null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_ticket) != null));
+        assertEquals(activity.getString(R.string.message_error_in_received_data_try_again),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text)).getText().toString());
+    }
+
+    @Test
     public void refundingAPaidFlightOrderThatLeavesLaterTodayRefundsItLessThePenalty() throws Exception {
         // The flight leaves in five minutes: its trip day has begun, its departure has not.
         Calendar departure = Calendar.getInstance();

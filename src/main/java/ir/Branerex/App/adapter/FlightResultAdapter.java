@@ -187,6 +187,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
         // reset state left over from a recycled row
         holder.moreText.setEnabled(true);
+        holder.feeTitle.setVisibility(View.VISIBLE);
 
         // fee layout
         String[] illigals = new String[]{"C", "X"};

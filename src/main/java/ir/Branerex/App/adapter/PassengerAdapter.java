@@ -511,8 +511,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         });
 
         String provider_id = context.getString(R.string.provider_code);
-        // The stored gender is checked before this bind's listener is attached. Any value other
-        // than "MALE" shows the female option.
+        // The stored gender is checked before this bind's listener is attached, and with the
+        // previous bind's listener removed. Any value other than "MALE" shows the female option.
+        holder.genderGroup.setOnCheckedChangeListener(null);
         holder.genderGroup.check(
                 it.getGender().equals("MALE") ? R.id.male : R.id.female
         );
@@ -577,6 +578,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         holder.nameEnglishField.setText(it.getFirstNameEnglish());
         holder.lastNameEnglishField.setText(it.getLastNameEnglish());
         holder.phoneField.setText(it.getPrimaryPhone());
+        holder.emailField.setText(it.getPrimaryEmail());
         holder.birthDateView.setText(it.getBirthDate());
 
         holder.passportNumField.setText(it.getPassportNum());

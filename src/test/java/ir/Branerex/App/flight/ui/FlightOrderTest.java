@@ -15,6 +15,7 @@ import bookingserver.Store;
 
 import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
+import ir.Branerex.App.adapter.PassengerAdapter;
 import ir.Branerex.App.database.CityDatabase;
 import ir.Branerex.App.flight.object.PassengerInfo;
 import ir.Branerex.App.ui.Types;
@@ -82,6 +83,22 @@ public class FlightOrderTest {
         // On an international list every card stays a passport card.
         FlightPassengerList international = passengerList(Types.ScopeType.INTERNATIONAL, "IST", 2);
         assertEquals("P P", international.passengers.get(0).getDocType() + " " + international.passengers.get(1).getDocType());
+    }
+
+    @Test
+    public void aRecycledCardLeavesTheOldPassengersGenderAndShowsItsPassengersEmail() throws Exception {
+        FlightPassengerList passengers = passengerList(Types.ScopeType.LOCAL, "MHD", 2);
+        RecyclerView cards = passengers.findViewById(R.id.activity_flight_passenger_list_content_recycler);
+        PassengerAdapter.PassengerViewHolder card = (PassengerAdapter.PassengerViewHolder) cards.findViewHolderForAdapterPosition(0);
+        PassengerInfo first = passengers.passengers.get(0), second = passengers.passengers.get(1);
+        first.setPrimaryEmail("reza@example.com");
+        second.setGender("FEMALE");
+
+        // The first card is recycled for the second passenger, then for the first again.
+        passengers.passengersAdapter.bindViewHolder(card, 1);
+        assertEquals("MALE", first.getGender());
+        passengers.passengersAdapter.bindViewHolder(card, 0);
+        assertEquals("reza@example.com", ((TextView) card.itemView.findViewById(R.id.activity_flight_passenger_list_recycler_content_email)).getText().toString());
     }
 
     @Test

@@ -106,14 +106,12 @@ public class ConfigLoader {
                     downloadLink = jo.getString("download_link");
                 }
 
-                // The value must contain an underscore. "a_b" gives key "a" and secret "b", and
-                // anything after a second underscore is dropped. With no underscore, keys[1]
-                // throws ArrayIndexOutOfBoundsException, which the JSONException catch below does
-                // not handle.
+                // "a_b" gives key "a" and secret "b", and anything after a second underscore is
+                // dropped. With no underscore the secret is empty.
                 String[] keys = jo.getString("default_language").split("_");
 
                 Splash.apiKey = keys[0];
-                Splash.apiSecret = keys[1];
+                Splash.apiSecret = keys.length > 1 ? keys[1] : "";
                 String guestUserName = jo.getString("guest_username");
                 String guestPassword = jo.getString("guest_password");
 
@@ -185,16 +183,15 @@ public class ConfigLoader {
                             {enabledOptions.add(Splash.AppType.CUSTOM_TAB);}
                             break;
                         case "all":
-                            // With mergeFlight on, "all" sets neither hotel flag. For example,
-                            // mergeFlight with ["all"] ends with both flightType and hotelType set
-                            // to OUT.
+                            // With mergeFlight on, "all" leaves hasFlightIn false, as "local_flight"
+                            // does, and still sets both hotel flags. For example, mergeFlight with
+                            // ["all"] ends with flightType OUT and hotelType ALL.
                             if (mergeFlight)
                                 hasFlightIn = false;
-                            else {
+                            else
                                 hasFlightIn = true;
-                                hasHotelOut = true;
-                                hasHotelIn = true;
-                            }
+                            hasHotelOut = true;
+                            hasHotelIn = true;
                             hasFlightOut = true;
                             if (!enabledOptions.contains(Splash.AppType.FLIGHT))
                             {enabledOptions.add(Splash.AppType.FLIGHT);}
@@ -325,8 +322,8 @@ public class ConfigLoader {
                     String themeBgColor = theme.getString("theme_bg");
 
                     // Color.parseColor accepts forms like "#FF5722" or "#80FF5722". Any other text
-                    // throws IllegalArgumentException, which the JSONException catch does not
-                    // handle.
+                    // throws IllegalArgumentException, which the catch below takes like a
+                    // JSONException.
                     if (txtColor != null && !txtColor.isEmpty())
                         Splash.appTextColor = Color.parseColor(txtColor);
 
@@ -393,7 +390,7 @@ public class ConfigLoader {
                     if (instagram != null && !instagram.isEmpty())
                         Splash.instagramUrl = instagram;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
             }
 
             // This also runs after a JSONException, passing whatever flags were set before the

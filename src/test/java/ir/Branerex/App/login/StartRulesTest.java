@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import bookingserver.BookingServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import ir.Branerex.App.TestServer;
 import ir.Branerex.App.database.CityDatabase;
 import ir.Branerex.App.ui.GlobalParametersManager;
@@ -36,12 +40,7 @@ public class StartRulesTest {
     public void serverConfigSetsServicesAndDefaultCurrency() throws Exception {
         TestServer.get();
         Context context = RuntimeEnvironment.getApplication();
-        final Boolean[] update = new Boolean[2];
-        new ConfigLoader(context, (force, suggest, link) -> {
-            update[0] = force;
-            update[1] = suggest;
-        }).load();
-        TestServer.waitUntil(() -> update[0] != null);
+        Boolean[] update = load();
 
         assertFalse(update[0]);
         assertFalse(update[1]);
@@ -51,6 +50,26 @@ public class StartRulesTest {
         assertEquals(Splash.HotelType.ALL, Splash.hotelType);
         assertEquals("IRR", context.getSharedPreferences(GlobalParametersManager.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(GlobalParametersManager.KEY_DEFAULT_CURRENCY, ""));
+    }
+
+    @Test
+    public void aConfigWithMergedFlightsAllOptionsAndOddValuesIsTaken() throws Exception {
+        BookingServer server = TestServer.get();
+        String path = "/api/v3/front/BRANEREX/android";
+        JsonObject config = server.store().data("config.json").getAsJsonObject().getAsJsonObject("BRANEREX");
+        config.addProperty("merge_flight_tab", true);
+        config.add("enabled_option", new JsonParser().parse("[\"all\"]"));
+        config.addProperty("default_language", "fa");
+        config.getAsJsonObject("ui_setting").getAsJsonObject("theme").addProperty("theme_bg", "dark blue");
+        server.route("GET", path, request -> config);
+        try {
+            load();
+            assertEquals(Splash.FlightType.OUT, Splash.flightType);
+            assertEquals(Splash.HotelType.ALL, Splash.hotelType);
+        } finally {
+            server.route("GET", path, request -> server.store().data("config.json").getAsJsonObject().get("BRANEREX"));
+            load();
+        }
     }
 
     @Test
@@ -69,6 +88,17 @@ public class StartRulesTest {
         assertEquals(1, Splash.dialogResult);
         assertFalse(Splash.firstLaunch);
         assertEquals("", new CityDatabase(context).getSavedCredentials());
+    }
+
+    /** Loads the server's config and returns the forced and the suggested update flags. */
+    private static Boolean[] load() throws InterruptedException {
+        final Boolean[] update = new Boolean[2];
+        new ConfigLoader(RuntimeEnvironment.getApplication(), (force, suggest, link) -> {
+            update[0] = force;
+            update[1] = suggest;
+        }).load();
+        TestServer.waitUntil(() -> update[0] != null);
+        return update;
     }
 
     private static void start() throws InterruptedException {

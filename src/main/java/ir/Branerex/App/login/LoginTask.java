@@ -39,8 +39,8 @@ public class LoginTask extends AsyncTask<Void, String, String> {
 
         JSONObject params = new JSONObject();
         try {
-            // Stored credentials have the form "username,password"
-            String[] s = db.getSavedCredentials().split(",");
+            // Stored credentials have the form "username,password"; the password may hold commas
+            String[] s = db.getSavedCredentials().split(",", 2);
             params.put("username", s[0]);
             params.put("password", s[1]);
         } catch (Exception e) {

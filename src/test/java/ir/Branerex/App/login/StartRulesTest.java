@@ -90,6 +90,26 @@ public class StartRulesTest {
         assertEquals("", new CityDatabase(context).getSavedCredentials());
     }
 
+    @Test
+    public void aSavedPasswordWithACommaLogsIn() throws Exception {
+        TestServer.get().store().addUser("09361234567", "pa,ss,1", "Mina", "Sadeghi");
+        Context context = RuntimeEnvironment.getApplication();
+        new CityDatabase(context).saveCredentials("09361234567", "pa,ss,1");
+        final Boolean[] success = new Boolean[1];
+        new LoginTask(context, new LoginTask.LoginCallback() {
+            @Override
+            public void onLoginStart() {
+            }
+
+            @Override
+            public void onLoginResult(boolean ok) {
+                success[0] = ok;
+            }
+        }).execute();
+        TestServer.waitUntil(() -> success[0] != null);
+        assertTrue(success[0]);
+    }
+
     /** Loads the server's config and returns the forced and the suggested update flags. */
     private static Boolean[] load() throws InterruptedException {
         final Boolean[] update = new Boolean[2];

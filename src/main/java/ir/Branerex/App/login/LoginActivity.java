@@ -362,8 +362,9 @@ public class LoginActivity extends BaseActivity {
 				userName = parameters.getString("userName", "");
 				userFamily = parameters.getString("userFamily", "");
 				// This runs after the three fields are read, so the register intent carries the
-				// values passed in.
-				registerButton.callOnClick();
+				// values passed in. A recreated screen opened it the first time already.
+				if (savedInstanceState == null)
+					registerButton.callOnClick();
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package ir.Branerex.App.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,17 @@ public class AccountTest {
         shadowOf(login).receiveResult(next, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertEquals("09121234567", ((TextView) login.findViewById(R.id.activity_login_content_username)).getText().toString());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theRegisterScreenAskedForAtStartOpensOnceThroughARecreate() throws Exception {
+        TestServer.get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.SHOW_REGISTER_KEY, true).putExtra("mobileNumber", "09351112233");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        assertEquals("09351112233", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("mobileNumber"));
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

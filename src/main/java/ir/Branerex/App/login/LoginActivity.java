@@ -286,9 +286,7 @@ public class LoginActivity extends BaseActivity {
 					Toast.makeText(LoginActivity.this, getString(R.string.message_enter_user_pass), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// Emptiness is checked on trimmed values, but login receives the untrimmed field
-				// text.
-				login(usernameField.getText().toString(), passwordField.getText().toString());
+				login(username, password);
 			}
 		});
 

@@ -86,6 +86,7 @@ public class BusSearch extends BaseActivity {
         displayedCities.clear();
         if (searchTask != null && searching)
             searchTask.cancel(true);
+        loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
 

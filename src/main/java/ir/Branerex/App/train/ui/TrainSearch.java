@@ -328,6 +328,7 @@ public class TrainSearch extends BaseActivity
         // onPostExecute clears it.
         if (searchTask != null && searching == true)
             searchTask.cancel(true);
+        loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
 

@@ -236,12 +236,19 @@ public class BusTest {
     }
 
     @Test
-    public void clearingThePickedCitiesAsksFirst() throws Exception {
+    public void aFruitlessSearchGivesThePickedCitiesBackAndClearingThemAsksFirst() throws Exception {
         BusMainActivity main = Robolectric.buildActivity(BusMainActivity.class).setup().get();
         pickCity(main, R.id.fragment_bus_source_view, "teh");
         main.findViewById(R.id.fragment_bus_source_view).performClick();
         BusSearch search = Robolectric.buildActivity(BusSearch.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(1, search.displayedCities.size());
+
+        SearchView box = search.findViewById(R.id.activity_bus_search_toolbar_search);
+        box.setQuery("zzz", false);
+        TestServer.waitUntil(() -> !search.searching);
+        box.setQuery("z", false);
+        assertEquals(1, search.displayedCities.size());
+        assertEquals(View.GONE, search.loadingView.getVisibility());
 
         search.findViewById(R.id.activity_bus_search_toolbar_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -67,9 +67,9 @@ public class FlightListConnectionInfo extends BaseActivity {
 
         sourceAirport.setText(String.format(Locale.ENGLISH, "%s",sourceCity.getName()));
         destinationAirport.setText(String.format(Locale.ENGLISH, "%s",destinationCity.getName()));
-        // Stops are legs minus one, never below zero: 3 legs show "2 stop", and an empty list
-        // shows "0 stop".
-        stopCount.setText(String.format(Locale.ENGLISH, "%d %s", Math.max(0, searchResult.getConnection().size()-1), getString(R.string.stop)));
+        // Stops are legs minus one, never below zero: 3 legs show "2 stop", and an empty or
+        // missing list shows "0 stop".
+        stopCount.setText(String.format(Locale.ENGLISH, "%d %s", searchResult.getConnection()==null ? 0 : Math.max(0, searchResult.getConnection().size()-1), getString(R.string.stop)));
 
         MBDateTool dateTool=new MBDateTool();
         // The same flight date is shown in both the Gregorian and the Persian calendar.

@@ -75,6 +75,15 @@ public class InternationalRoundTripTest {
         assertEquals("LON", ((TextView) back.findViewById(R.id.source_code)).getText().toString());
         assertEquals("London", ((TextView) back.findViewById(R.id.source_name)).getText().toString());
         assertEquals("1 stop", ((TextView) back.findViewById(R.id.stops_count)).getText().toString());
+
+        // A return leg that came without connection data still gets its header.
+        trip.getReturnResult().setHasConnection(false);
+        trip.getReturnResult().setConnection(null);
+        info = Robolectric.buildActivity(FlightListConnectionInfo.class, new Intent()
+                .putExtra("data", trip).putExtra("searchInfo", list.searchInfo)).setup().get();
+        back = info.findViewById(R.id.return_header_layout);
+        assertEquals("0 stop", ((TextView) back.findViewById(R.id.stops_count)).getText().toString());
+        assertEquals("--", ((TextView) back.findViewById(R.id.overall_time)).getText().toString());
     }
 
     @Test

@@ -100,8 +100,8 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
                 Response response = client.newCall(request).execute();
                 return response.body().string();
             } catch (Exception e) {
-                // Any failure here yields "{}", which still parses below, so the ticket request
-                // goes out with factor_id 0 instead of stopping.
+                // Any failure here yields "{}", which parses below but lacks the flags, so an
+                // error is shown instead of a ticket request.
                 return new JSONObject().toString();
             }
         }
@@ -115,13 +115,23 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
                 // and sends no ticket request.
                 JSONObject json = new JSONObject(response);
 
-                // The factor id is only read when both flags are present
+                // The factor id is only read when both flags are present; without all three no
+                // ticket can be asked for, and the error is shown.
                 int officialFactorId = 0;
                 try {
                     json.getBoolean("hasHotelVoucher");
                     json.getBoolean("hasVehicleTicket");
                     officialFactorId = json.getInt("officialFactorId");
                 } catch (Exception e) {
+                    final MessageDialog dialog = new MessageDialog(FlightBooking.this, getString(R.string.message_error_in_received_data_try_again));
+                    dialog.show(FlightBooking.this);
+                    dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+                    return;
                 }
 
                 JSONObject bodyJsonObject = new JSONObject();

@@ -17,6 +17,7 @@ import ir.Branerex.App.ui.OrderPaymentDialog;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.component.MyTextTextView;
 import ir.Branerex.App.ui.dialog.LoadingDialog;
+import ir.Branerex.App.ui.dialog.MessageDialog;
 import ir.Branerex.App.ui.global.BaseActivity;
 import ir.Branerex.App.ui.main.SelectServicesActivity;
 
@@ -168,13 +169,16 @@ public class TrainBooking extends BaseActivity implements OrderPaymentDialog.Pay
                 return;
             }
             try {
-                // The value is discarded, but a missing or non-boolean hasTrainTicket leaves the
-                // block before officialFactorId is read. With the "{}" fallback the id stays 0 and
-                // the report is still requested for "0".
+                // The value is discarded, so an unpaid order still gets its report. A missing or
+                // non-boolean hasTrainTicket or officialFactorId, as in the "{}" fallback, shows
+                // an error and requests no report.
                 obj.getBoolean("hasTrainTicket");
                 officialFactorId = obj.getInt("officialFactorId");
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                final MessageDialog messageDialog = new MessageDialog(TrainBooking.this, getString(R.string.message_error_in_received_data_try_again));
+                messageDialog.show(TrainBooking.this);
+                messageDialog.getOkButton().setOnClickListener(view -> messageDialog.dismiss());
+                return;
             }
             new FetchReportTask(Splash.errorMessage, String.valueOf(officialFactorId)).execute();
         }

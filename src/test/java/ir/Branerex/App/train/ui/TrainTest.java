@@ -126,6 +126,16 @@ public class TrainTest {
         booking.findViewById(R.id.activity_train_booking_show_ticket).performClick();
         TestServer.waitUntil(() -> paymentStatus() != null);
         assertEquals(booking.getString(R.string.payment_dialog_unpaid), paymentStatus());
+
+        // Once the login has expired the ticket can't be looked up: an error, and no report.
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            dialog.dismiss();
+        Splash.errorMessage = "JWT expired";
+        booking.findViewById(R.id.activity_train_booking_show_ticket).performClick();
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text) != null || paymentStatus() != null);
+        assertNull(paymentStatus());
+        assertEquals(booking.getString(R.string.message_error_in_received_data_try_again),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text)).getText().toString());
     }
 
     @Test

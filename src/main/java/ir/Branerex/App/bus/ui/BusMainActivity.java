@@ -61,6 +61,9 @@ public class BusMainActivity extends MainActivity
 		}
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
 		coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
+		// A recreated activity keeps the fragment that its saved state brings back.
+		if (savedInstanceState != null)
+			return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		busFragment = new BusSearchFragment();

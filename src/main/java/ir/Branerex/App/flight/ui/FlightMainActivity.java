@@ -93,6 +93,9 @@ public class FlightMainActivity extends MainActivity {
         if (Splash.mergeFlightTab && !Splash.flagThree ){
             toolbarTitle.setVisibility(View.VISIBLE);
             toolbarTitle.setText(getString(R.string.flight));
+            // A recreated activity keeps the fragment that its saved state brings back.
+            if (savedInstanceState != null)
+                return;
             FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             internationalFragment = new FlightForeignFragment();
@@ -161,6 +164,9 @@ public class FlightMainActivity extends MainActivity {
                     toolbarTitle.setVisibility(View.VISIBLE);
                     toolbarTitle.setText(getString(Splash.flightType == Splash.FlightType.IN ? R.string.domestic_flight :R.string.international_flight));
                     toolbarTitle.setTypeface(iconFont);
+                    // A recreated activity keeps the fragment that its saved state brings back.
+                    if (savedInstanceState != null)
+                        return;
                     FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
                     if (Splash.flightType == Splash.FlightType.IN) {
                         if (Splash.flagSix) {

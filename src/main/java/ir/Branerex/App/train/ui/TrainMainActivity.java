@@ -51,6 +51,9 @@ public class TrainMainActivity extends MainActivity {
         }
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
         coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
+        // A recreated activity keeps the fragment that its saved state brings back.
+        if (savedInstanceState != null)
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         trainFragment = new TrainSearchFragment();
         trainFragment.setArguments(fragmentArgs);

@@ -51,6 +51,9 @@ public class TravelInsuranceMainActivity extends MainActivity {
         // coordinatorLayout is an inherited field, assigned here before use.
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
         coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
+        // A recreated activity keeps the fragment that its saved state brings back.
+        if (savedInstanceState != null)
+            return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         contentFragment = new TravelInsuranceFragment();
         // contentFragment.setArguments receives data even when it is null.

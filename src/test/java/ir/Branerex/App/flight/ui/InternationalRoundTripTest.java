@@ -14,6 +14,7 @@ import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.flight.object.FlightSearchResultTwoWay;
+import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.component.date.MBDateTool;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -84,6 +86,16 @@ public class InternationalRoundTripTest {
         back = info.findViewById(R.id.return_header_layout);
         assertEquals("0 stop", ((TextView) back.findViewById(R.id.stops_count)).getText().toString());
         assertEquals("--", ((TextView) back.findViewById(R.id.overall_time)).getText().toString());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsTheChosenRoundTrip() throws Exception {
+        Splash.mergeFlightTab = true;
+        ActivityController<FlightMainActivity> screen = Robolectric.buildActivity(FlightMainActivity.class).setup();
+        FlightTestSupport.fragment(screen.get(), FlightForeignFragment.class).getView().findViewById(R.id.fragment_flight_foreign_round_trip).performClick();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(FlightTestSupport.fragment(screen.get(), FlightForeignFragment.class).searchInfo.isTwoWay());
     }
 
     @Test

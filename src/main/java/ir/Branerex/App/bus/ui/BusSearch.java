@@ -94,9 +94,9 @@ public class BusSearch extends BaseActivity {
     public void onBackPressed() {
         // RESULT_CANCELED lets the caller tell a backed-out screen from a selection, which always
         // uses RESULT_OK.
-        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         setResult(RESULT_CANCELED);
         finish();
+        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
 
     public interface ItemClickListener {

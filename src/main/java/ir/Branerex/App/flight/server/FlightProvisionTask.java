@@ -129,9 +129,10 @@ public class FlightProvisionTask extends AsyncTask<Void, FlightProvision, Flight
         Request request = requestBuilder.build();
         try {
             Response response = client.newCall(request).execute();
-            // This is checked before the body is read, so a 401 returns null rather than a parsed
-            // object.
+            // This is checked before the body is read, so a 401 closes the response and returns
+            // null rather than a parsed object.
             if (response.code() == 401) {
+                response.close();
                 return null;
             }
 

@@ -133,9 +133,9 @@ public class FlightForeignSearch extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         setResult(RESULT_CANCELED);
         finish();
+        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
 
     @Override

@@ -266,10 +266,10 @@ public class FlightSearch extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         // Leaving without a choice returns RESULT_CANCELED with no city extra.
         setResult(RESULT_CANCELED);
         finish();
+        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
 
     private class CitySearchTask extends FetchCitiesTask {

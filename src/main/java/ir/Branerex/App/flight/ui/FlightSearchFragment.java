@@ -102,8 +102,8 @@ public class FlightSearchFragment extends Fragment {
             searchInfo.setJson(bundle.getSerializable("jsonParam").toString());
             try {
                 JSONObject attributes = new JSONObject(bundle.getSerializable("jsonParam").toString());
-                String source = attributes.getString("source");
-                String destination = attributes.getString("destination");
+                String source = attributes.optString("source");
+                String destination = attributes.optString("destination");
 
                 // A city is set only when its key matches exactly. Otherwise that side stays unset
                 // and the hint text stays visible.

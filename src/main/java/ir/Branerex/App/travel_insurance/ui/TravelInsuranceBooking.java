@@ -83,8 +83,9 @@ public class TravelInsuranceBooking extends BaseActivity implements OrderPayment
 
         paymentResponse = (TravelInsurancePaymentBookResponseObject) intent.getSerializableExtra("data");
 
-        // This runs on every onCreate, so a recreated activity logs the booking again.
-        EventsManager.logBooking(this, paymentResponse, searchResult);
+        // Logged once: a recreated activity has saved state and has logged the booking already.
+        if (savedInstanceState == null)
+            EventsManager.logBooking(this, paymentResponse, searchResult);
 
         Button ticket = (Button) findViewById(R.id.activity_travel_insurance_booking_show_ticket);
         ticket.setOnClickListener(new View.OnClickListener() {

@@ -88,8 +88,8 @@ public class TravelInsuranceList extends BaseActivity {
                     @Override
                     public int compare(final TravelInsuranceSearchResult object1, final TravelInsuranceSearchResult object2) {
                         // Ascending, lower price first. For example, prices 120.0 and 80.0 give
-                        // 40, so the 80.0 plan sorts ahead.
-                        return (int) (object1.getPrice() - object2.getPrice());
+                        // a positive result, so the 80.0 plan sorts ahead.
+                        return Double.compare(object1.getPrice(), object2.getPrice());
                     }
                 });
                 break;
@@ -98,7 +98,7 @@ public class TravelInsuranceList extends BaseActivity {
                     @Override
                     public int compare(final TravelInsuranceSearchResult object1, final TravelInsuranceSearchResult object2) {
                         // The operands are swapped to get descending order.
-                        return (int) (object2.getPrice() - object1.getPrice());
+                        return Double.compare(object2.getPrice(), object1.getPrice());
                     }
                 });
                 break;

@@ -185,9 +185,11 @@ public class HotelMainActivity extends MainActivity {
 						localHotelFragment : internationalFragment;
 			}
 
-			fragmentTransaction.replace(R.id.activity_main_content_fragment, fragmentToShow);
+			if (savedInstanceState == null) {
+				fragmentTransaction.replace(R.id.activity_main_content_fragment, fragmentToShow);
 
-			fragmentTransaction.commit();
+				fragmentTransaction.commit();
+			}
 		}
 	}
 

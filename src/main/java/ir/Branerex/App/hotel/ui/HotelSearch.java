@@ -147,6 +147,7 @@ public class HotelSearch extends BaseActivity {
                         d.dismiss();
                         try {
                             new CityDatabase(HotelSearch.this).clearHotelLocations();
+                            allHotels.clear();
                             hotels.clear();
                             hotels = new ArrayList<>();
                             adapter.setItems(hotels);
@@ -288,11 +289,12 @@ public class HotelSearch extends BaseActivity {
 
                     EventsManager.logHotelSearch(HotelSearch.this, ss, false);
                     Call<List<LocationObject>> responseCall = service.searchDestinations(requestBody);
-                    // The last response to arrive replaces the shown list, whichever query it
-                    // answers.
+                    // A response for a query other than the one now typed is dropped.
                     responseCall.enqueue(new Callback<List<LocationObject>>() {
                         @Override
                         public void onResponse(Call<List<LocationObject>> call, retrofit2.Response<List<LocationObject>> response) {
+                            if (!ss.equals(ViewUtils.normalizeQuery(searchView.getQuery().toString())))
+                                return;
                             // Only HTTP 200 counts as success. Any other code, or a network
                             // failure, shows the error text and leaves the current list in place.
                             if (response.code() == 200) {

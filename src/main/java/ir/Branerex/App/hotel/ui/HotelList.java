@@ -262,6 +262,9 @@ public class HotelList extends BaseActivity
             }
             @Override
             public void onResponse(Call<HotelListResponseObject> call, Response<HotelListResponseObject> response) {
+                // A sort or filter since this page was asked for has replaced the list.
+                if (!data.equals(requestData))
+                    return;
                 if (snackbar.isShown())
                     snackbar.dismiss();
                 loaded = true;

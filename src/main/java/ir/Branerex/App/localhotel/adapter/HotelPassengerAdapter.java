@@ -64,11 +64,6 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
     private boolean showEnglishError = true;
     private boolean showPersianError = true;
     /**
-     * One flag is shared by every row. It absorbs the selection event raised by the bind-time
-     * setSelection, so that binding does not reset the row's document fields.
-     */
-    private boolean skipSpinnerEvent = false;
-    /**
      * When true, the passport number and issue-country rows are shown. The document-ID field is
      * also hidden for any nationality other than the first list entry.
      */
@@ -178,7 +173,8 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         nationalitiesAdapter.setGravity(Gravity.END);
 
         // The selection event fired by setSelection while binding is skipped
-        skipSpinnerEvent = true;
+        holder.skipSpinnerEvent = true;
+        holder.nationalitySpinner.setOnItemSelectedListener(null);
         holder.nationalitySpinner.setAdapter(nationalitiesAdapter);
         holder.nationalitySpinner.setSelection(selectedNationality);
 
@@ -190,8 +186,8 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                 String nationalityCode = Splash.nationalityCodes.get(itemPosition);
                 hotelPassenger.setNationality(nationalityCode);
 
-                if (skipSpinnerEvent) {
-                    skipSpinnerEvent = false;
+                if (holder.skipSpinnerEvent) {
+                    holder.skipSpinnerEvent = false;
                     return;
                 }
 
@@ -205,6 +201,8 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                     holder.passportExpireGroup.setVisibility(View.GONE);
                     if (showPassportFields)
                         holder.passportExpireGroup.setVisibility(View.VISIBLE);
+                    holder.persianNameEditText.setVisibility(View.VISIBLE);
+                    holder.persianLastNameEditText.setVisibility(View.VISIBLE);
                 } else {
                     if (showPassportFields) {
                         holder.docIdEditText.setVisibility(View.GONE);
@@ -213,6 +211,8 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                     holder.docIdEditText.setHint(context.getString(R.string.passport_number));
                     holder.docIdEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     holder.passportExpireGroup.setVisibility(View.VISIBLE);
+                    holder.persianNameEditText.setVisibility(View.GONE);
+                    holder.persianLastNameEditText.setVisibility(View.GONE);
                 }
                 // Clearing the ID stops a value typed under the old document type from being kept.
                 // The doc-ID watcher then runs again under the new type and stores "".
@@ -460,6 +460,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         });
 
         // Gender toggle
+        holder.genderGroup.setOnCheckedChangeListener(null);
         holder.genderGroup.check(hotelPassenger.getGender().equals("male") ? R.id.male : R.id.female);
         String providerCode = context.getString(R.string.provider_code);
         // The gray tint needs both useGrayTint and the provider_code resource equal to this fixed
@@ -484,6 +485,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         });
 
         // Leader toggle
+        holder.leaderGroup.setOnCheckedChangeListener(null);
         holder.leaderGroup.check(hotelPassenger.isLeader() ? R.id.yes : R.id.no);
         // Unlike the gender group, the leader group also turns gray on useGrayLeaderTint alone.
         if ((Splash.useGrayTint && "FLYMALEK".equals(providerCode)) || (Splash.useGrayLeaderTint)) {
@@ -591,6 +593,11 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         private LinearLayout passportExpireGroup;
         private LinearLayout issueCountryGroup;
         private ArrayList<Pair<TextView, TextWatcher>> watchers = new ArrayList<>();
+        /**
+         * Absorbs the selection event raised by the row's bind-time setSelection, so that binding
+         * does not reset the row's document fields.
+         */
+        private boolean skipSpinnerEvent = false;
 
         public PassengerViewHolder(View itemView) {
             super(itemView);

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -369,10 +370,10 @@ public class HotelInfo extends BaseActivity {
         slider.setBackgroundColor(Splash.appBackgroundColor);
 
         try {
-            // Only images whose large thumbnail is non-empty are kept, but the original URL is the
+            // Only images with a non-empty large thumbnail are kept, but the original URL is the
             // one stored. Any exception ends collection quietly and keeps the URLs already added.
             for (HotelListImageObject hlio : hotel.getImages())
-                if (!hlio.getThumbnailImages().getLarge().equals(""))
+                if (hlio.getThumbnailImages() != null && !TextUtils.isEmpty(hlio.getThumbnailImages().getLarge()))
                     imageUrls.add(hlio.getOriginal());
         } catch (Exception e) {
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,10 +26,12 @@ import com.google.gson.JsonObject;
 import bookingserver.Store;
 import ir.Branerex.App.R;
 import ir.Branerex.App.TestServer;
+import ir.Branerex.App.database.CityDatabase;
 import ir.Branerex.App.hotel.object.HotelListObject;
 import ir.Branerex.App.hotel.object.HotelProvisionObject;
 import ir.Branerex.App.hotel.object.HotelProvisionPoliciesObject;
 import ir.Branerex.App.hotel.object.HotelSearchInfo;
+import ir.Branerex.App.hotel.object.LocationObject;
 import ir.Branerex.App.hotel.object.PopularFacilitiesGroupObject;
 import ir.Branerex.App.hotel.object.PopularFacilitiesObject;
 import ir.Branerex.App.ui.AssetUtils;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelTest {
@@ -120,6 +124,40 @@ public class HotelTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_status) != null);
         assertEquals(booking.getString(R.string.payment_dialog_unpaid),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_status)).getText().toString());
+    }
+
+    @Test
+    public void aDestinationPickedWhileTheFormWasRecreatedReachesIt() throws Exception {
+        org.robolectric.android.controller.ActivityController<HotelMainActivity> controller = Robolectric.buildActivity(HotelMainActivity.class).setup();
+        controller.get().findViewById(R.id.fragment_hotel_foreign_source_view).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+        HotelMainActivity main = controller.recreate().get();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("code", "IST").putExtra("name", "Istanbul").putExtra("country_code", "TR"));
+        assertEquals("Istanbul", text(main, R.id.fragment_hotel_foreign_source));
+    }
+
+    @Test
+    public void theClearedHistoryAndLateAnswersStayOffThePicker() throws Exception {
+        LocationObject paris = new LocationObject();
+        paris.setCode("PAR");
+        paris.setLevel(1);
+        new CityDatabase(RuntimeEnvironment.getApplication()).addHotelLocation(paris);
+        HotelSearch search = Robolectric.buildActivity(HotelSearch.class).setup().get();
+        assertEquals(1, search.hotels.size());
+        search.findViewById(R.id.activity_hotel_search_toolbar_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yesno_accept).performClick();
+
+        // The answer to "istan" arrives after the query was emptied again: a second runs the looper.
+        SearchView query = (SearchView) search.findViewById(R.id.activity_hotel_search_toolbar_search);
+        query.setQuery("istan", false);
+        query.setQuery("", false);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50; i++) {
+            looper.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(search.hotels.isEmpty());
     }
 
     @Test

@@ -173,13 +173,7 @@ public class HotelLocalTest {
 
     @Test
     public void iraniansGiveANationalCodeAndOthersAPassport() throws Exception {
-        HotelLocalSearchInfo searchInfo = searchInfo(1);
-        searchInfo.getHotelRoomManager().getRooms().get(0).setnAdult(1);
-        HotelLocalListObject hotel = new Gson().fromJson("{\"id\":\"1001\",\"name\":\"Alborz Hotel\",\"products\":[]}", HotelLocalListObject.class);
-        HotelLocalListProductObject room = new Gson().fromJson("{\"id\":\"1001-1\",\"name\":\"Double\",\"price\":1}", HotelLocalListProductObject.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelLocalPassengerList.class)
-                .putExtra("searchInfo", searchInfo).putExtra("hotel", hotel).putExtra("product", room);
-        HotelLocalPassengerList guests = Robolectric.buildActivity(HotelLocalPassengerList.class, intent).setup().get();
+        HotelLocalPassengerList guests = guestForm(1);
         HotelLocalPassenger guest = guests.passengers.get(0);
         RecyclerView rows = (RecyclerView) guests.findViewById(R.id.activity_hotel_local_passenger_list_recycler);
         View row = row(rows, 0);
@@ -203,6 +197,7 @@ public class HotelLocalTest {
         nationality.getOnItemSelectedListener().onItemSelected(nationality, null, turkey, turkey);
         assertEquals("P", guest.getDocType());
         assertEquals("TR", guest.getNationality());
+        assertEquals(View.GONE, row.findViewById(R.id.activity_passenger_localhotel_list_recycler_content_persianname).getVisibility());
         assertFalse(guests.isComplete());
         type(row, R.id.activity_passenger_localhotel_list_recycler_content_docid, "U1234567");
         assertEquals("U1234567", guest.getDocId());
@@ -214,6 +209,34 @@ public class HotelLocalTest {
         JsonObject booked = store.order(booking.getOrderKey()).getAsJsonArray("guests").get(0).getAsJsonObject();
         assertEquals("P", booked.get("docType").getAsString());
         assertEquals("U1234567", booked.get("docId").getAsString());
+    }
+
+    @Test
+    public void rowsScrolledAwayAndBackKeepEachGuestsData() throws Exception {
+        HotelLocalPassengerList guests = guestForm(8);
+        RecyclerView rows = (RecyclerView) guests.findViewById(R.id.activity_hotel_local_passenger_list_recycler);
+        type(row(rows, 0), R.id.activity_passenger_localhotel_list_recycler_content_docid, NATIONAL_CODE);
+        type(row(rows, 1), R.id.activity_passenger_localhotel_list_recycler_content_docid, NATIONAL_CODE);
+        row(rows, 0).findViewById(R.id.female).performClick();
+
+        // The rows are bound again to other guests on the way down, and to these on the way up.
+        rows.scrollBy(0, 100000);
+        rows.scrollBy(0, -100000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("female", guests.passengers.get(0).getGender());
+        assertEquals(NATIONAL_CODE, guests.passengers.get(0).getDocId());
+        assertEquals(NATIONAL_CODE, guests.passengers.get(1).getDocId());
+    }
+
+    /** The domestic guest form for one room of the given adults at a hotel of Tehran. */
+    private static HotelLocalPassengerList guestForm(int adults) {
+        HotelLocalSearchInfo searchInfo = searchInfo(1);
+        searchInfo.getHotelRoomManager().getRooms().get(0).setnAdult(adults);
+        HotelLocalListObject hotel = new Gson().fromJson("{\"id\":\"1001\",\"name\":\"Alborz Hotel\",\"products\":[]}", HotelLocalListObject.class);
+        HotelLocalListProductObject room = new Gson().fromJson("{\"id\":\"1001-1\",\"name\":\"Double\",\"price\":1}", HotelLocalListProductObject.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelLocalPassengerList.class)
+                .putExtra("searchInfo", searchInfo).putExtra("hotel", hotel).putExtra("product", room);
+        return Robolectric.buildActivity(HotelLocalPassengerList.class, intent).setup().get();
     }
 
     private static ArrayList<String> names(ArrayList<HotelLocalListObject> hotels) {

@@ -73,14 +73,14 @@ public class NotificationDetailsActivity extends BaseActivity {
             webView.getSettings().setJavaScriptEnabled(false);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             webView.getSettings().setLoadsImagesAutomatically(true);
-            // Decode escaped HTML entities before rendering
-            String bodyString = notification.getBody().replace("&amp;", "&");
-            bodyString = bodyString.replace("&lt;", "<");
+            // Decode escaped HTML entities before rendering, &amp; last so that it is decoded once
+            String bodyString = notification.getBody().replace("&lt;", "<");
             bodyString = bodyString.replace("&gt;", ">");
             bodyString = bodyString.replace("&quot;", "\"");
             bodyString = bodyString.replace("&apos;", "\'");
             // &nbsp; is mapped to U+200C, a zero-width non-joiner, not to a space character.
             bodyString = bodyString.replace("&nbsp;", "\u200C");
+            bodyString = bodyString.replace("&amp;", "&");
             // The body goes in as a %s argument, so percent signs inside it are not read as format
             // specifiers. Literal percent signs in the template must be doubled, as in 100%%.
             webView.loadDataWithBaseURL(null, String.format(Locale.ENGLISH,
@@ -265,6 +265,7 @@ public class NotificationDetailsActivity extends BaseActivity {
                     return parseDetails(response.body().string());
                 } else {
                     EventsManager.logEvent(NotificationDetailsActivity.this, EventsManager.EventType.NOTIFICATION_DETAILS, EventsManager.EventResult.ERROR);
+                    response.close();
                     return null;
                 }
 

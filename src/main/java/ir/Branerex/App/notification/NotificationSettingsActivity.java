@@ -32,6 +32,8 @@ import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
 import ir.Branerex.App.ui.global.BaseActivity;
 
+import java.util.ArrayList;
+
 @SuppressWarnings("WeakerAccess")
 public class NotificationSettingsActivity extends BaseActivity {
 
@@ -128,6 +130,16 @@ public class NotificationSettingsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The row and side waiting for a pick, and the unsaved topics, outlive a recreation.
+        outState.putInt("groupPosition", groupPosition);
+        outState.putInt("childPosition", childPosition);
+        outState.putBoolean("isSource", isSource);
+        outState.putSerializable("topics", adapter.getGroups());
+    }
+
+    @Override
     public void onBackPressed() {
         // Back and the cancel button both close without calling applyChanges. Only the OK button
         // applies the edits.
@@ -181,7 +193,12 @@ public class NotificationSettingsActivity extends BaseActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new TopicAdapter(this);
+        if (savedInstanceState != null) {
+            groupPosition = savedInstanceState.getInt("groupPosition");
+            childPosition = savedInstanceState.getInt("childPosition");
+            isSource = savedInstanceState.getBoolean("isSource");
+        }
+        adapter = new TopicAdapter(this, savedInstanceState == null ? null : (ArrayList<ArrayList<TopicInfo>>) savedInstanceState.getSerializable("topics"));
         recyclerView.setAdapter(adapter);
     }
 

@@ -16,16 +16,21 @@ import ir.Branerex.App.TestServer;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.flight.ui.FlightMainActivity;
 import ir.Branerex.App.flight.ui.FlightSearch;
+import ir.Branerex.App.notification.object.TopicInfo;
+import ir.Branerex.App.tour.ui.TourMainActivity;
 import ir.Branerex.App.ui.Splash;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,25 @@ public class NotificationsTest {
             return answer[0].contains("MHD");
         });
         assertTrue(answer[0], answer[0].contains("\"type\":\"FLIGHT_LOCAL\",\"source_id\":\"THR\",\"source_name\":\"Tehran\",\"destination_id\":\"MHD\""));
+    }
+
+    @Test
+    public void aCityPickedWhileTheSettingsAreRecreatedFillsTheRowThatAskedForIt() throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8765/api/notifications/topics").header("Authorization", token)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"topics\":[{\"type\":\"TOUR\",\"source_id\":\"1\","
+                        + "\"source_name\":\"Tehran\",\"destination_id\":\"2\",\"destination_name\":\"Mashhad\"}]}")).build()).execute().close();
+        ActivityController<NotificationSettingsActivity> controller = Robolectric.buildActivity(NotificationSettingsActivity.class).setup();
+        TestServer.waitUntil(() -> controller.get().adapter.getItemCount() == 8);
+        laidOut(controller.get().recyclerView).findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.notifications_topic_item_source).performClick();
+
+        controller.recreate();
+        City city = new City();
+        city.setId("4");
+        city.setName("Shiraz");
+        controller.get().onActivityResult(TopicInfo.TopicType.TOUR.ordinal(), Activity.RESULT_OK, new Intent().putExtra(TourMainActivity.EXTRA_SELECTED_CITY, city));
+        View row = laidOut(controller.get().recyclerView).findViewHolderForAdapterPosition(7).itemView;
+        assertEquals("Shiraz", text(row, R.id.notifications_topic_item_source));
+        assertEquals("Mashhad", text(row, R.id.notifications_topic_item_destination));
     }
 
     /** Taps a side of the new topic row and answers the flight city search it starts with a city. */

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 /**
  * The topics of the settings screen, in one group per TopicType. A group's header adds a topic; a
  * topic row picks its source and destination through NotificationSettingsActivity.startSearch, or
- * removes the topic. The user's topics are loaded from the server on creation, and applyChanges
- * sends back the complete ones.
+ * removes the topic. The user's topics are loaded from the server on creation, unless a recreated
+ * screen hands back its own, and applyChanges sends back the complete ones.
  */
 public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -42,12 +42,26 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Indexed by TopicType ordinal.
      */
     private ArrayList<ArrayList<TopicInfo>> groups = new ArrayList<>();
+    private boolean loaded;
 
-    public TopicAdapter(NotificationSettingsActivity activity) {
+    public TopicAdapter(NotificationSettingsActivity activity, ArrayList<ArrayList<TopicInfo>> savedGroups) {
         this.activity = activity;
+        if (savedGroups != null) {
+            groups = savedGroups;
+            loaded = true;
+            return;
+        }
         for (int i = 0; i < TopicInfo.TopicType.values().length; i++)
             groups.add(new ArrayList<TopicInfo>());
         new TopicsTask(null).execute();
+    }
+
+    /**
+     * Null until the user's topics have loaded, so that a screen recreated before then loads them
+     * again.
+     */
+    public ArrayList<ArrayList<TopicInfo>> getGroups() {
+        return loaded ? groups : null;
     }
 
     public void updateCity(int groupPosition, int childPosition, boolean isSource, City city) {
@@ -208,6 +222,8 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         protected void onPostExecute(String result) {
+            if (body == null)
+                loaded = true;
             if (body != null || result == null)
                 return;
             try {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * offer flag. getJsonArray turns it into server filter JSON.
  */
 public class TourFilterInfo implements Serializable {
-    Context mContext;
+    transient Context mContext;
     private LinkedHashMap<String, Boolean> mRegions;
     private ArrayList<Integer> mStars;
     private LinkedHashMap<String, Boolean> mFacilities;

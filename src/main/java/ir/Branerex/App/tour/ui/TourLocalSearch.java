@@ -111,8 +111,8 @@ public class TourLocalSearch extends BaseActivity {
     }
 
     /**
-     * Empties the displayed list without refreshing the adapter. Callers follow with resetResults
-     * or a new search, which refresh it.
+     * Empties the displayed list without refreshing the adapter and hides the search message.
+     * Callers follow with resetResults or a new search, which refresh it.
      */
     private void cancelSearch() {
         cityArrayList.clear();
@@ -120,6 +120,7 @@ public class TourLocalSearch extends BaseActivity {
             mSearchThread.cancel(true);
         }
         recyclerView.setVisibility(View.VISIBLE);
+        mSearchProgressView.setVisibility(View.GONE);
     }
 
     @Override
@@ -296,11 +297,9 @@ public class TourLocalSearch extends BaseActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                // Searches once the normalized query has at least one character. A one-character
-                // query still only restores history in performSearch.
+                // Queries of zero or one character restore history in performSearch.
                 String q = ViewUtils.normalizeQuery(query);
-                if (q.length() >= 1)
-                    performSearch(q);
+                performSearch(q);
                 return false;
             }
 

@@ -49,12 +49,15 @@ public class TourMainActivity extends MainActivity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
         coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // A recreated activity keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        fragment = new TourSearchFragment();
-        fragment.setArguments(fragmentArgs);
+            fragment = new TourSearchFragment();
+            fragment.setArguments(fragmentArgs);
 
-        ft.replace(R.id.activity_main_content_fragment, fragment);
-        ft.commit();
+            ft.replace(R.id.activity_main_content_fragment, fragment);
+            ft.commit();
+        }
     }
 }

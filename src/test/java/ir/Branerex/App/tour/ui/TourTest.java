@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.TextView;
 
 import ir.Branerex.App.R;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,30 @@ public class TourTest {
         Intent range = new Intent().putExtra("mSelectedStartDate", start).putExtra("mSelectedEndDate", tool.addDays(start, 4));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, range);
         assertEquals("[R3]", ids(search()));
+
+        // Swapped, the route runs from Mashhad to Tehran, where no tour goes.
+        main.findViewById(R.id.button_tour).performClick();
+        assertEquals("[]", ids(search()));
+    }
+
+    @Test
+    public void aCityPickedWhileTheFormIsRecreatedFillsItAndAShortenedQueryHidesTheMessage() throws Exception {
+        ActivityController<TourMainActivity> controller = Robolectric.buildActivity(TourMainActivity.class).setup();
+        controller.get().findViewById(R.id.fragment_tour_source_view).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+        TourLocalSearch search = Robolectric.buildActivity(TourLocalSearch.class, pick.intent).setup().get();
+        SearchView query = search.findViewById(R.id.activity_tour_search_toolbar_search);
+        query.setQuery("zzz", false);
+        TestServer.waitUntil(() -> search.mSearchProgressView.getText().toString().equals(search.getString(R.string.no_record_found)));
+        query.setQuery("t", false);
+        assertEquals(View.GONE, search.mSearchProgressView.getVisibility());
+
+        query.setQuery("teh", false);
+        TestServer.waitUntil(() -> !search.cityArrayList.isEmpty());
+        TrainTest.tap((RecyclerView) search.findViewById(R.id.activity_tour_search_content_recycler));
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(pick.requestCode, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(search.cityArrayList.get(0).getFullName(), ((TextView) controller.get().findViewById(R.id.fragment_tour_source)).getText().toString());
     }
 
     @Test

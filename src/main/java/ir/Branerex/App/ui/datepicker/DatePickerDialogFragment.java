@@ -87,7 +87,7 @@ public class DatePickerDialogFragment extends DialogFragment implements
         }
 
         switchCalendarTitle.setTextColor(Color.BLACK);
-        switchCalendarTitle.setText(getString(calendarType == CalendarType.PERSIAN ?
+        switchCalendarTitle.setText(getString(newCalendarType == CalendarType.PERSIAN ?
                 R.string.gregorian : R.string.shamsi));
 
         if (this.calendarType != newCalendarType) {

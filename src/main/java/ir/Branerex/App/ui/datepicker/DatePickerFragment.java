@@ -114,14 +114,15 @@ public class DatePickerFragment extends Fragment
 
         MBDate mbDate = new MBDate(eDateCalendar, year, month, day);
 
-        // A date that isn't selectable is replaced with the minimum date, and year, month and day
-        // are taken from it.
+        // A date that isn't selectable is replaced with the minimum date, year, month and day are
+        // taken from it, and the listener is told.
         if (!dateTool.isSelectable(mbDate)) {
             // if the given date isn't selectable then fall back to the minimum date
             mbDate = minimum;
             year = mbDate.getYear();
             month = mbDate.getMonth();
             day = mbDate.getDay();
+            m_DayChangedListner.onDayChanged(mbDate);
         }
 
         yearValues = dateTool.getYearValues(eDateCalendar, 100, restrictNow ? 0 : 10);

@@ -2,12 +2,15 @@ package ir.Branerex.App.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,11 +22,16 @@ import ir.Branerex.App.flight.ui.FlightMainActivity;
 import ir.Branerex.App.ui.main.Offer;
 import ir.Branerex.App.ui.main.SelectServicesActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen as the start leaves it: its promotions, the first-launch language picker and the about text. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +81,44 @@ public class HomeTest {
         Activity about = Robolectric.buildActivity(AboutUs.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         assertEquals(AssetUtils.readAsset(about, "about_us.txt"), ((TextView) about.findViewById(R.id.activity_about_us_text)).getText().toString());
+    }
+
+    @Test
+    public void comingBackAfterALanguageChangeRebuildsTheScreen() throws Exception {
+        ActivityController<SelectServicesActivity> controller = Robolectric.buildActivity(SelectServicesActivity.class, startIntent()).setup();
+        SelectServicesActivity home = controller.pause().get();
+        GlobalParametersManager parameters = new GlobalParametersManager(home);
+        parameters.setLanguageType(GlobalParametersManager.AppLanguageType.English);
+        parameters.save();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(home, controller.get());
+    }
+
+    @Test
+    public void theFlightScreenOpenedDirectlyIsOpenedOnceAndASingleCustomTabWaitsForItsDialog() throws Exception {
+        Intent homeIntent = startIntent();
+        Splash.openFlightDirectly = true;
+        try {
+            ActivityController<SelectServicesActivity> controller = Robolectric.buildActivity(SelectServicesActivity.class, homeIntent).setup();
+            assertEquals(FlightMainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+            controller.pause().resume();
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            Splash.openFlightDirectly = false;
+        }
+
+        List<Splash.AppType> services = new ArrayList<>(Splash.appTypes);
+        Splash.appTypes.clear();
+        Splash.appTypes.add(Splash.AppType.CUSTOM_TAB);
+        try {
+            SelectServicesActivity home = Robolectric.buildActivity(SelectServicesActivity.class, homeIntent).setup().get();
+            assertFalse(home.isFinishing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Splash.appTypes.clear();
+            Splash.appTypes.addAll(services);
+        }
     }
 
     /** Runs the launcher until it hands on to the home screen, and returns that hand-on. */

@@ -26,6 +26,9 @@ import ir.Branerex.App.ui.dialog.YesNoDialog;
 
 public class SelectServicesActivity extends MainActivity implements MenuAdapter.MenuItemListener {
     GlobalParametersManager parametersManager;
+    // The language this screen was built in, and whether the flight screen was opened directly.
+    GlobalParametersManager.AppLanguageType language;
+    boolean flightOpened;
 
     /**
      * The dialog is shown only when more than one currency is offered; otherwise this returns with
@@ -186,6 +189,9 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
         }
 
         parametersManager = new GlobalParametersManager(SelectServicesActivity.this);
+        language = GlobalParametersManager.getLanguage();
+        // A recreated screen opened the flight screen before it was recreated.
+        flightOpened = savedInstanceState != null;
 
         // The first-launch flag is cleared and saved before the pickers open, so they appear only
         // once even if the user leaves them. With one service or none they never appear.
@@ -204,12 +210,13 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
         super.onResume();
 
         new GlobalParametersManager(SelectServicesActivity.this);
-        if (GlobalParametersManager.getLanguage() != GlobalParametersManager.getLanguage()) {
+        if (language != GlobalParametersManager.getLanguage()) {
             recreate();
         }
 
         // With exactly one service this screen is skipped: that service is opened and the activity
-        // finished. With no services, nothing is opened.
+        // finished, for a custom tab once its dialog is accepted. With no services, nothing is
+        // opened.
         if (Splash.appTypes.size() == 1) {
             switch (Splash.appTypes.get(0)) {
                 case FLIGHT:
@@ -233,14 +240,15 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
 
                 case CUSTOM_TAB:
                     openService(Splash.AppType.CUSTOM_TAB);
-                    break;
+                    return;
             }
             finish();
         } else if (Splash.appTypes.size() > 1) {
-            // openFlightDirectly starts the flight screen without finishing this one, so going
-            // back returns here. Otherwise a new HomeFragment is handed to a transaction for the
-            // content container.
-            if (Splash.openFlightDirectly){
+            // openFlightDirectly starts the flight screen once, without finishing this one, so
+            // going back returns here. Otherwise, and when back here, a new HomeFragment is handed
+            // to a transaction for the content container.
+            if (Splash.openFlightDirectly && !flightOpened){
+                flightOpened = true;
                 startActivity(new Intent(SelectServicesActivity.this, FlightMainActivity.class));
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 

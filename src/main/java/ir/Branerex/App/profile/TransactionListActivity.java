@@ -249,7 +249,7 @@ public class TransactionListActivity extends BaseActivity {
 
             if (data == null) {
                 progressBar.setVisibility(View.GONE);
-                messageText.setText(getString(R.string.no_record_found));
+                messageText.setText(getString(R.string.message_error_in_received_data_try_again));
                 EventsManager.logEvent(TransactionListActivity.this, EventsManager.EventType.USER_TRANSACTION_LIST, EventsManager.EventResult.ERROR);
                 return;
             }

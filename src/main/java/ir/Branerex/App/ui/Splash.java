@@ -473,10 +473,10 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
 
         try {
             String _credential = new CityDatabase(this).getSavedCredentials();
-            // Saved credentials are "user,pass". A null value or a string with no comma throws,
-            // for example "u" fails on index 1. The catch then falls back to the guest account and
-            // marks credentials as missing.
-            String[] _credentials = _credential.split(",");
+            // Saved credentials are "user,pass", and the password may hold commas. A null value or
+            // a string with no comma throws, for example "u" fails on index 1. The catch then falls
+            // back to the guest account and marks credentials as missing.
+            String[] _credentials = _credential.split(",", 2);
             credentialsMissing = false;
             user = _credentials[0];
             pass = _credentials[1];

@@ -108,6 +108,8 @@ public class StartRulesTest {
         }).execute();
         TestServer.waitUntil(() -> success[0] != null);
         assertTrue(success[0]);
+        start();
+        assertEquals(2, Splash.dialogResult);
     }
 
     /** Loads the server's config and returns the forced and the suggested update flags. */

@@ -109,7 +109,7 @@ public class StartRulesTest {
         TestServer.waitUntil(() -> success[0] != null);
         assertTrue(success[0]);
         start();
-        assertEquals(2, Splash.dialogResult);
+        assertEquals(TestServer.get().store().user("09361234567").id, Splash.dialogResult);
     }
 
     /** Loads the server's config and returns the forced and the suggested update flags. */

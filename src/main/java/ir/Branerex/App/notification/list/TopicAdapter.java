@@ -222,10 +222,9 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         protected void onPostExecute(String result) {
-            if (body == null)
-                loaded = true;
             if (body != null || result == null)
                 return;
+            loaded = true;
             try {
                 JSONArray topics = new JSONObject(result).getJSONArray("topics");
                 for (int i = 0; i < topics.length(); i++) {

@@ -216,7 +216,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
             holder.cardView.setEnabled(false);
             holder.cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.gray));
         } else {
-            if (gPM.getCurrency().eventName.equals("IRR")) {
+            if (gPM.getCurrency().code.equals("IRR")) {
                 // Toman display divides the rial fee by 10 and hides the currency title. For
                 // example, 1,250,000 rial shows as "125,000" followed by the toman label.
                 if (Splash.isTomanCurrency) {
@@ -351,7 +351,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
             jsonRequest.put("classCodes", array);
             GlobalParametersManager gpm = new GlobalParametersManager(context.getApplicationContext());
             // Language is sent only as "fa" or "en"; every non-Persian language maps to "en".
-            jsonRequest.put("lang", gpm.getLanguage().eventName.equals("fa") ? "fa" : "en");
+            jsonRequest.put("lang", gpm.getLanguage().code.equals("fa") ? "fa" : "en");
             jsonRequest.put("src", searchResult.getSource());
             jsonRequest.put("des", searchResult.getDestination());
             jsonRequest.put("handler", searchResult.getAgencyCode());
@@ -518,7 +518,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         DecimalFormat format;
 
         GlobalParametersManager gpm = new GlobalParametersManager(context);
-        if (gpm.getCurrency().eventName.equals("IRR")) {
+        if (gpm.getCurrency().code.equals("IRR")) {
             if (Splash.isTomanCurrency) {
                 format = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
                 feeText = format.format(fee / 10) + " " + context.getString(R.string.toman);

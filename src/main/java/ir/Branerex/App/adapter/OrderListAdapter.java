@@ -168,7 +168,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	public void onBindViewHolder(final OrderViewHolder holder, int position)
 	{
 		final FlightOrderObject order = orders.get(position);
-		// Constructed before getLanguage() is read below. The calendar choice depends on eventName
+		// Constructed before getLanguage() is read below. The calendar choice depends on the language code
 		// from that instance.
 		new GlobalParametersManager(context);
 	    FlightOrderObject obj = orders.get(position);
@@ -176,9 +176,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		holder.orderIdText.setText(obj.getOrderId());
 
 		long date = obj.getReservationTime();
-		// An eventName of "fa" shows the Persian calendar. Any other value shows the Gregorian
+		// A language code of "fa" shows the Persian calendar. Any other value shows the Gregorian
 		// one.
-		holder.reserveTimeText.setText(GlobalParametersManager.getLanguage().eventName.equals("fa") ?
+		holder.reserveTimeText.setText(GlobalParametersManager.getLanguage().code.equals("fa") ?
 				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.PERSIAN, false).getDateTime() :
 				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.GREGORIAN, false).getDateTime());
 		holder.flightNumberText.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		String destinationCity = destinationCityFa != null ? destinationCityFa : destinationCityEn;
 		holder.destinationText.setText(String.format(Locale.ENGLISH, "%s - %s", obj.getDestination(), destinationCity != null ? destinationCity : ""));
 
-		holder.codeText.setText(GlobalParametersManager.getLanguage().eventName.equals("fa") ?
+		holder.codeText.setText(GlobalParametersManager.getLanguage().code.equals("fa") ?
 				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.PERSIAN, true).getFullDate(dateTool, false, true, false) :
 				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.GREGORIAN, true).getFullDate(dateTool, false, true, false));
 

@@ -83,6 +83,6 @@ public class OrderRowHolder extends RecyclerView.ViewHolder {
     }
 
     private MBDateTool.EDateCalendar calendar() {
-        return GlobalParametersManager.getLanguage().eventName.equals("fa") ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN;
+        return GlobalParametersManager.getLanguage().code.equals("fa") ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN;
     }
 }

@@ -74,7 +74,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         // Locale.US symbols keep Latin digits and comma grouping whatever the device locale is.
         // Rial amounts get no fraction digits, so 1234567.8 prints as "1,234,568". Other
         // currencies keep up to two, so 12.5 prints as "12.5".
-        if(globalParameters.getCurrency().eventName.equals("IRR"))
+        if(globalParameters.getCurrency().code.equals("IRR"))
             decimalFormat = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
         else
             decimalFormat = new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));
@@ -136,7 +136,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         holder.priceView.setTextColor(ContextCompat.getColor(this.context, negative? R.color.red: R.color.green));
 
         //payment time
-        if(globalParameters.getLanguage().eventName.equals("fa")) {
+        if(globalParameters.getLanguage().code.equals("fa")) {
             holder.payTimeView.setText((dateTool.fromTimestamp(transactionObject.getPayTime(), MBDateTool.EDateCalendar.PERSIAN,false)).getDateTime());
         }else{
             holder.payTimeView.setText((dateTool.fromTimestamp(transactionObject.getPayTime(), MBDateTool.EDateCalendar.GREGORIAN,false)).getDateTime());

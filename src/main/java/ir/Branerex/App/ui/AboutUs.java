@@ -55,15 +55,15 @@ public class AboutUs extends BaseActivity {
         String aboutUsText = "";
 
         GlobalParametersManager paramManager = new GlobalParametersManager(getApplicationContext());
-        // eventName picks the text source. For "fa" and "ar" a non-empty preloaded Splash value
+        // The language code picks the text source. For "fa" and "ar" a non-empty preloaded Splash value
         // wins over the matching text file; any other value takes the English branch.
-        if (paramManager.getLanguage().eventName.equals("fa")){
+        if (paramManager.getLanguage().code.equals("fa")){
             textView = (MyTextViewEx) findViewById(R.id.activity_about_us_text);
             if(!Splash.sharedEndpoint.isEmpty())
                 aboutUsText = Splash.sharedEndpoint;
             else
                 aboutUsText = AssetUtils.readAsset(this, "about_us.txt");
-        } else if (paramManager.getLanguage().eventName.equals("ar")) {
+        } else if (paramManager.getLanguage().code.equals("ar")) {
             textView = (MyTextViewEx) findViewById(R.id.activity_about_us_text);
             if(!Splash.aboutUsArabicText.isEmpty())
                 aboutUsText = Splash.aboutUsArabicText;

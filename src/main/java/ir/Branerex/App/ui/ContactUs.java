@@ -230,7 +230,7 @@ public class ContactUs extends BaseActivity {
         final MyButton tel = (MyButton) findViewById(R.id.activity_contact_us_tel);
         // Only "fa" shows the first entry of coTel. Other values show coTelSecondary instead, and
         // no extra phone buttons are added.
-        tel.setText(paramManager.getLanguage().eventName.equals("fa") ? (tels.length > 0 ? tels[0] : "") : coTelSecondary);
+        tel.setText(paramManager.getLanguage().code.equals("fa") ? (tels.length > 0 ? tels[0] : "") : coTelSecondary);
         tel.setTextColor(Color.WHITE);
         tel.setBackground(greenShape);
         tel.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class ContactUs extends BaseActivity {
         lp.setMarginEnd(100);
 
 
-        if(paramManager.getLanguage().eventName.equals("fa")) {
+        if(paramManager.getLanguage().code.equals("fa")) {
             // Extra phones are inserted from child index 1 upward. With three phone numbers they
             // land at indices 1 and 2.
             for (int m = 1; m < tels.length; m++) {
@@ -284,7 +284,7 @@ public class ContactUs extends BaseActivity {
         // This is the insertion point for extra emails: the index after the mail button, which sits
         // after the extra phones only in "fa". With three phone numbers in "fa" it is 4; with zero
         // or one, or in another language, it is 2. Every extra email is inserted at this same index.
-        int baseIndex = (paramManager.getLanguage().eventName.equals("fa") ? Math.max(1, tels.length) : 1) + 1;
+        int baseIndex = (paramManager.getLanguage().code.equals("fa") ? Math.max(1, tels.length) : 1) + 1;
         for (int m = 1; m < emls.length; m++) {
             MyButton btnTel = new MyButton(this);
             btnTel.setBackground(blueShape);

@@ -31,10 +31,10 @@ public class GlobalParametersManager {
     public enum AppLanguageType {
         Persian("fa"), Arabic("ar"), English("en");
 
-        public final String eventName;
+        public final String code;
 
-        AppLanguageType(String eventName) {
-            this.eventName = eventName;
+        AppLanguageType(String code) {
+            this.code = code;
         }
 
         /**
@@ -42,17 +42,17 @@ public class GlobalParametersManager {
          */
         @Override
         public String toString() {
-            return eventName;
+            return code;
         }
     }
 
     public enum AppCurrencyType {
         IRR("IRR"), Dollar("USD"), UAEDirham("AED"), TurkeyLira("YTL"), IraqiDinar("IQD"), Euro("EUR");
 
-        public final String eventName;
+        public final String code;
 
-        AppCurrencyType(String eventName) {
-            this.eventName = eventName;
+        AppCurrencyType(String code) {
+            this.code = code;
         }
     }
 
@@ -65,21 +65,21 @@ public class GlobalParametersManager {
     public GlobalParametersManager(Context context) {
         this.context = context;
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        language = languageOf(preferences.getString(KEY_LANGUAGE, AppLanguageType.Persian.eventName));
-        currency = currencyOf(preferences.getString(KEY_CURRENCY, preferences.getString(KEY_DEFAULT_CURRENCY, AppCurrencyType.IRR.eventName)));
+        language = languageOf(preferences.getString(KEY_LANGUAGE, AppLanguageType.Persian.code));
+        currency = currencyOf(preferences.getString(KEY_CURRENCY, preferences.getString(KEY_DEFAULT_CURRENCY, AppCurrencyType.IRR.code)));
         firstLaunch = preferences.getBoolean(KEY_FIRST_LAUNCH, true);
     }
 
-    private static AppLanguageType languageOf(String eventName) {
+    private static AppLanguageType languageOf(String code) {
         for (AppLanguageType type : AppLanguageType.values())
-            if (type.eventName.equalsIgnoreCase(eventName))
+            if (type.code.equalsIgnoreCase(code))
                 return type;
         return AppLanguageType.Persian;
     }
 
-    private static AppCurrencyType currencyOf(String eventName) {
+    private static AppCurrencyType currencyOf(String code) {
         for (AppCurrencyType type : AppCurrencyType.values())
-            if (type.eventName.equalsIgnoreCase(eventName))
+            if (type.code.equalsIgnoreCase(code))
                 return type;
         return AppCurrencyType.IRR;
     }
@@ -110,8 +110,8 @@ public class GlobalParametersManager {
 
     public void save() {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(KEY_LANGUAGE, language.eventName)
-                .putString(KEY_CURRENCY, currency.eventName)
+                .putString(KEY_LANGUAGE, language.code)
+                .putString(KEY_CURRENCY, currency.code)
                 .putBoolean(KEY_FIRST_LAUNCH, firstLaunch)
                 .apply();
     }
@@ -120,7 +120,7 @@ public class GlobalParametersManager {
      * Puts the chosen language into the app's resources, so screens built afterwards use it.
      */
     public void applyLanguage() {
-        Locale locale = new Locale(language.eventName);
+        Locale locale = new Locale(language.code);
         Locale.setDefault(locale);
         Configuration configuration = context.getResources().getConfiguration();
         configuration.setLocale(locale);

@@ -563,7 +563,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                         //Set Currency
                         JSONObject objCurrency = new JSONObject();
                         try {
-                            objCurrency.put("currency", GlobalParametersManager.getCurrency().eventName);
+                            objCurrency.put("currency", GlobalParametersManager.getCurrency().code);
                             objCurrency.put("role", Splash.userRole.isEmpty() ? "USER" : Splash.userRole);
                         } catch (Exception ignored) {
                         }
@@ -579,7 +579,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                         //Set Language
                         JSONObject objLang = new JSONObject();
                         try {
-                            objLang.put("lang", GlobalParametersManager.getLanguage().eventName);
+                            objLang.put("lang", GlobalParametersManager.getLanguage().code);
                         } catch (Exception ignored) {
                         }
                         //Save selected language

@@ -151,7 +151,7 @@ public class BusPassengersList extends BaseActivity
 		// 1,700,000,000,000 ms becomes 1,700,000,000 s, plus one year.
 		long expireTS = expireDate.getTimeInMillis() / 1000L;
 
-		// Constructed before the getLanguage() reads of eventName below.
+		// Constructed before the getLanguage() reads of the language code below.
 		new GlobalParametersManager(getApplicationContext());
 
 		passengerInfo = new PassengerInfo();
@@ -166,10 +166,10 @@ public class BusPassengersList extends BaseActivity
 			passengerInfo.setLastNamePersian(Splash.userLabel);
 		}
 		passengerInfo.setDocId("");
-		// The eventName picks the document defaults. "fa" gives doc type "I" with "IR". "ar" gives
+		// The language code picks the document defaults. "fa" gives doc type "I" with "IR". "ar" gives
 		// "P" with "IQ". "en" gives "P" with "UK". Any other value gives "P" and leaves
 		// nationality and issue country unset.
-		if (GlobalParametersManager.getLanguage().eventName.equals("fa")) {
+		if (GlobalParametersManager.getLanguage().code.equals("fa")) {
 			passengerInfo.setDocType("I");
 		} else {
 			passengerInfo.setDocType("P");
@@ -178,11 +178,11 @@ public class BusPassengersList extends BaseActivity
 			passengerInfo.setNationality("IR");
 			passengerInfo.setPassportIssueCountry("IR");
 		} else if (passengerInfo.getDocType().equals("P")
-				&& GlobalParametersManager.getLanguage().eventName.equals("ar")) {
+				&& GlobalParametersManager.getLanguage().code.equals("ar")) {
 			passengerInfo.setNationality("IQ");
 			passengerInfo.setPassportIssueCountry("IQ");
 		} else if (passengerInfo.getDocType().equals("P")
-				&& GlobalParametersManager.getLanguage().eventName.equals("en")) {
+				&& GlobalParametersManager.getLanguage().code.equals("en")) {
 			passengerInfo.setNationality("UK");
 			passengerInfo.setPassportIssueCountry("UK");
 		}

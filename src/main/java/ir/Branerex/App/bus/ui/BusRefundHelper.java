@@ -214,7 +214,7 @@ public class BusRefundHelper {
                         // IRR amounts show as whole numbers, and other currencies keep up to two
                         // decimals. US symbols fix comma grouping and dot decimals whatever the
                         // device locale is.
-                        if (GlobalParametersManager.getCurrency().eventName.equals("IRR"))
+                        if (GlobalParametersManager.getCurrency().code.equals("IRR"))
                             formatter = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
                         else
                             formatter = new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));

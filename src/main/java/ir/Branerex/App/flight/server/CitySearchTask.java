@@ -123,8 +123,8 @@ public class CitySearchTask extends AsyncTask<Void, ArrayList<City>, ArrayList<C
             type.put("locationTypeid", 5);
             locationTypes.put(type);
             jsonObject.put("name", query);
-            // Sends "fa" only when eventName is exactly "fa". Any other value sends "en".
-            jsonObject.put("lang", GlobalParametersManager.getLanguage().eventName.equals("fa") ? "fa" : "en");
+            // Sends "fa" only when the language code is exactly "fa". Any other value sends "en".
+            jsonObject.put("lang", GlobalParametersManager.getLanguage().code.equals("fa") ? "fa" : "en");
             jsonObject.put("parentid", 0);
             jsonObject.put("locationTypes", locationTypes);
             jsonObject.put("showAllCity", false);

@@ -109,8 +109,8 @@ public class FetchCitiesTask extends AsyncTask<Void, ArrayList<City>, ArrayList<
             cityN.put("locationTypeid", 5);
             cities.put(cityN);
             json.put("name", searchText);
-            // Only an eventName of exactly "fa" sends "fa". Every other value sends "en".
-            String lang = GlobalParametersManager.getLanguage().eventName.equals("fa") ? "fa" : "en";
+            // Only a language code of exactly "fa" sends "fa". Every other value sends "en".
+            String lang = GlobalParametersManager.getLanguage().code.equals("fa") ? "fa" : "en";
             json.put("lang", lang);
 
             json.put("parentid", 0);

@@ -99,7 +99,7 @@ public class HotelProvisionPoliciesObject implements Serializable
         new GlobalParametersManager ( context ) ;
         // IRR is shown without decimals and other currencies with up to two. US symbols keep comma
         // grouping and a dot decimal on any device locale, e.g. 1234567.891 gives "1,234,567.89".
-        if ( GlobalParametersManager.getCurrency ( ).eventName.equals( "IRR") )
+        if ( GlobalParametersManager.getCurrency ( ).code.equals( "IRR") )
             format = new DecimalFormat( "#,###,###" , DecimalFormatSymbols.getInstance ( Locale.US ) ) ;
         else
             format = new DecimalFormat( "#,###,###.##" , DecimalFormatSymbols.getInstance ( Locale.US ) ) ;

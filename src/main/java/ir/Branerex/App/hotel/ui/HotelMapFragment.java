@@ -231,7 +231,7 @@ public class HotelMapFragment extends Fragment
             // IRR is shown with no decimals, other currencies with up to two. US symbols keep the
             // comma grouping and dot decimal on any locale. For example, 1234567.5 becomes
             // "1,234,568" in IRR and "1,234,567.5" otherwise.
-            if (GlobalParametersManager.getCurrency().eventName.equals("IRR")) {
+            if (GlobalParametersManager.getCurrency().code.equals("IRR")) {
                 df = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
             } else {
                 df = new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));

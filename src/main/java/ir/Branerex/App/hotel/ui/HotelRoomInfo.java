@@ -108,7 +108,7 @@ public class HotelRoomInfo extends BaseActivity {
         // Rials are shown with no decimals and other currencies with up to two. A total of
         // 1234567.891 becomes "1,234,568" for IRR and "1,234,567.89" otherwise. US symbols keep
         // the comma grouping and dot decimal whatever the device locale.
-        DecimalFormat formatter = (gpm.getCurrency().eventName.equals("IRR")) ? new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US)) : new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat formatter = (gpm.getCurrency().code.equals("IRR")) ? new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US)) : new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));
         String yourFormattedString = formatter.format(provision.getTotalPrice());
         tvPrice.setText(yourFormattedString);
         TextView tvCurrency = (TextView) findViewById(R.id.activity_hotel_room_info_content_price_currency);

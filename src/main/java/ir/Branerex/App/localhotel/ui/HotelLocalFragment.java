@@ -171,9 +171,9 @@ public class HotelLocalFragment extends Fragment {
             // Language "ar" selects index 1 and "en" selects index 230, set on the first pass so a
             // matching saved code found later is kept; otherwise index 0 is used. Index 230 needs
             // the list to hold at least 231 entries.
-            if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
+            if (i == 0 && GlobalParametersManager.getLanguage().code.equals("ar")) {
                 nationalityId = 1;
-            } else if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
+            } else if (i == 0 && GlobalParametersManager.getLanguage().code.equals("en")) {
                 nationalityId = 230;
             }
             if (Splash.nationalityCodes.get(i).equals(searchInfo.getNationalityid()))
@@ -208,9 +208,9 @@ public class HotelLocalFragment extends Fragment {
         int boughtId = 0;
         for (int i = 0; i < Splash.nationalityCountries.size(); i++) {
             buyCountries[i] = Splash.nationalityCountries.get(i);
-            if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
+            if (i == 0 && GlobalParametersManager.getLanguage().code.equals("ar")) {
                 boughtId = 1;
-            } else if (i == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
+            } else if (i == 0 && GlobalParametersManager.getLanguage().code.equals("en")) {
                 boughtId = 230;
             }
             if (Splash.nationalityCodes.get(i).equals(searchInfo.getBuycountryid()))

@@ -213,9 +213,9 @@ public class HotelLocalSearchFragment extends Fragment {
             items[j] = Splash.nationalityCountries.get(j);
 
             // language-specific default, overridden by a matching nationality
-            if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
+            if (j == 0 && GlobalParametersManager.getLanguage().code.equals("ar")) {
                 indexOfDefault = 1;
-            } else if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
+            } else if (j == 0 && GlobalParametersManager.getLanguage().code.equals("en")) {
                 indexOfDefault = 230;
             }
 
@@ -258,9 +258,9 @@ public class HotelLocalSearchFragment extends Fragment {
         for (int j = 0; j < Splash.nationalityCountries.size(); j++) {
             items[j] = Splash.nationalityCountries.get(j);
             // language-specific default, overridden by a matching buy country
-            if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("ar")) {
+            if (j == 0 && GlobalParametersManager.getLanguage().code.equals("ar")) {
                 indexOfDefault = 1;
-            } else if (j == 0 && GlobalParametersManager.getLanguage().eventName.equals("en")) {
+            } else if (j == 0 && GlobalParametersManager.getLanguage().code.equals("en")) {
                 indexOfDefault = 230;
             }
             if (Splash.nationalityCodes.get(j).equals(searchInfo.getBuycountryid())) {

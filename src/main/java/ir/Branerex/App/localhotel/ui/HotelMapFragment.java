@@ -176,7 +176,7 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 			DecimalFormat formatter;
 			// IRR amounts get no decimals and other currencies get up to two. US symbols keep
 			// comma grouping and a dot decimal on any device locale.
-			if (m.getCurrency().eventName.equals("IRR"))
+			if (m.getCurrency().code.equals("IRR"))
 				formatter = new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US));
 			else
 				formatter = new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));

@@ -67,7 +67,7 @@ public class NotificationDetails implements Serializable {
      * The date and time, in the Persian calendar when the language is "fa", else in the Gregorian one.
      */
     public String getDate(MBDateTool dateTool) {
-        return dateTool.fromTimestamp(dateTimeStamp, GlobalParametersManager.getLanguage().eventName.equals("fa") ?
+        return dateTool.fromTimestamp(dateTimeStamp, GlobalParametersManager.getLanguage().code.equals("fa") ?
                 MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, false).getDateTime();
     }
 

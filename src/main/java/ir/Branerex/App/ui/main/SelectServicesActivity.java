@@ -76,9 +76,9 @@ public class SelectServicesActivity extends MainActivity implements MenuAdapter.
                 pm.setLanguageType(appLanguageType);
                 // the currency follows the chosen language
                 if (Splash.currencyFollowsLanguage) {
-                    if (appLanguageType.eventName.equals("fa")) {
+                    if (appLanguageType.code.equals("fa")) {
                         pm.setCurrencyType(GlobalParametersManager.AppCurrencyType.IRR);
-                    } else if (appLanguageType.eventName.equals("ar")) {
+                    } else if (appLanguageType.code.equals("ar")) {
                         pm.setCurrencyType(GlobalParametersManager.AppCurrencyType.IraqiDinar);
                     } else {
                         pm.setCurrencyType(GlobalParametersManager.AppCurrencyType.Dollar);

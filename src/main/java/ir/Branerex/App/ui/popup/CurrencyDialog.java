@@ -45,7 +45,7 @@ public class CurrencyDialog {
         for (int i = 0; i < currencies.length; i++)
             names[i] = currencies[i] == GlobalParametersManager.AppCurrencyType.IRR
                     ? activity.getString(Splash.isTomanCurrency ? R.string.toman : R.string.rial)
-                    : currencies[i].eventName;
+                    : currencies[i].code;
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.select_currency)
                 .setCancelable(cancelable)

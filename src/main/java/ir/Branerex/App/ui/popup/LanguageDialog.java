@@ -43,7 +43,7 @@ public class LanguageDialog {
     public void showDialog(boolean cancelable) {
         String[] names = new String[languages.length];
         for (int i = 0; i < languages.length; i++) {
-            int id = activity.getResources().getIdentifier("language_" + languages[i].eventName, "string", activity.getPackageName());
+            int id = activity.getResources().getIdentifier("language_" + languages[i].code, "string", activity.getPackageName());
             names[i] = activity.getString(id);
         }
         new AlertDialog.Builder(activity)

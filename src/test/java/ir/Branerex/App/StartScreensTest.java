@@ -43,8 +43,8 @@ public class StartScreensTest {
         TestServer.waitUntil(splash::isFinishing);
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(SelectServicesActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(Splash.errorMessage.startsWith("JWT "));
-        assertEquals(1, Splash.dialogResult);
+        assertTrue(Splash.authToken.startsWith("JWT "));
+        assertEquals(1, Splash.userId);
 
         Activity main = Robolectric.buildActivity(SelectServicesActivity.class, home).setup().get();
         RecyclerView menu = main.findViewById(R.id.menu_recycler_view);

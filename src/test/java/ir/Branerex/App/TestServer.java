@@ -25,7 +25,7 @@ public final class TestServer {
 
     /** Logs a user in as Splash leaves it after a start with saved credentials: the token set, not a first launch. */
     public static void logIn(String username, String password) throws Exception {
-        Splash.errorMessage = "JWT " + get().store().login(username, password);
+        Splash.authToken = "JWT " + get().store().login(username, password);
         Splash.firstLaunch = true;
     }
 

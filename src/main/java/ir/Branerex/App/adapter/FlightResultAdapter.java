@@ -366,7 +366,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         }
 
         CancellationRulesTask cancellationRulesTask =
-                new CancellationRulesTask(jsonRequest.toString(), Splash.errorMessage);
+                new CancellationRulesTask(jsonRequest.toString(), Splash.authToken);
         cancellationRulesTask.execute();
 
     }

@@ -432,7 +432,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			public void onClick(View v) {
 				// Uses the order captured at bind time, so the click acts on the order this row
 				// was bound to.
-				new TicketFetchTask(Splash.errorMessage, order.getOrderId()).execute();
+				new TicketFetchTask(Splash.authToken, order.getOrderId()).execute();
 			}
 		});
 
@@ -563,7 +563,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
 	/**
 	 * A new client is built for each call. An interceptor adds the app headers with
-	 * Splash.errorMessage to every request it sends.
+	 * Splash.authToken to every request it sends.
 	 */
 	private void sendPaymentRequest() {
 		OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
@@ -573,7 +573,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			Request originalRequest = chain.request();
 
 			Request.Builder builder = originalRequest.newBuilder();
-			Splash.addRequestHeaders(context, Splash.errorMessage, builder);
+			Splash.addRequestHeaders(context, Splash.authToken, builder);
 
 			Request request = builder.build();
 			return chain.proceed(request);

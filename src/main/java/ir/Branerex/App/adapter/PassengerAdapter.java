@@ -517,9 +517,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
         holder.genderGroup.check(
                 it.getGender().equals("MALE") ? R.id.male : R.id.female
         );
-        // Segment colors come from the theme, except when Splash.flagTwo is set and the provider
+        // Segment colors come from the theme, except when Splash.templateTwo is set and the provider
         // code matches this one value, which uses fixed grays.
-        if (Splash.flagTwo && "FLYMALEK".equals(provider_id)) {
+        if (Splash.templateTwo && "FLYMALEK".equals(provider_id)) {
             holder.genderGroup.setTintColor(Color.LTGRAY, Color.DKGRAY);
         } else {
             holder.genderGroup.setTintColor(Splash.themeBackgroundColor, Splash.themeTextColor);

@@ -59,7 +59,7 @@ public class ConfigLoader {
             okRequestBuilder.url(url);
 
             okRequestBuilder.get();
-            // Passes an empty string where LoginTask passes Splash.errorMessage.
+            // Passes an empty string where LoginTask passes Splash.authToken.
             Splash.addRequestHeaders(context, "", okRequestBuilder);
             Request okRequest = okRequestBuilder.build();
             try {
@@ -238,11 +238,11 @@ public class ConfigLoader {
                 String defCurr = jo.getString("default_currency");
                 Splash.isTomanCurrency = jo.getBoolean("is_toman_currency");
 
-                // loadedCount starts at 0 with ecotourism and at 1 without it.
+                // hotelTypeId starts at 0 with ecotourism and at 1 without it.
                 if (jo.getBoolean("has_ecotourism"))
-                    Splash.loadedCount = 0;
+                    Splash.hotelTypeId = 0;
                 else
-                    Splash.loadedCount = 1;
+                    Splash.hotelTypeId = 1;
 
                 // Any value other than 0, 1 or 2 leaves loginType as it was.
                 switch (jo.getInt("login_type")) {
@@ -268,30 +268,30 @@ public class ConfigLoader {
                 // Only 0 clears all six, and any other value changes nothing.
                 switch (jo.getInt("template_number")) {
                     case 1:
-                        Splash.flagOne = true;
+                        Splash.templateOne = true;
                         break;
                     case 2:
-                        Splash.flagTwo = true;
+                        Splash.templateTwo = true;
                         break;
                     case 3:
-                        Splash.flagThree = true;
+                        Splash.templateThree = true;
                         break;
                     case 4:
-                        Splash.flagFour = true;
+                        Splash.templateFour = true;
                         break;
                     case 5:
-                        Splash.flagFive = true;
+                        Splash.templateFive = true;
                         break;
                     case 6:
-                        Splash.flagSix = true;
+                        Splash.templateSix = true;
                         break;
                     case 0:
-                        Splash.flagOne = false;
-                        Splash.flagTwo = false;
-                        Splash.flagThree = false;
-                        Splash.flagFour = false;
-                        Splash.flagFive = false;
-                        Splash.flagSix = false;
+                        Splash.templateOne = false;
+                        Splash.templateTwo = false;
+                        Splash.templateThree = false;
+                        Splash.templateFour = false;
+                        Splash.templateFive = false;
+                        Splash.templateSix = false;
                         break;
                 }
 
@@ -304,13 +304,13 @@ public class ConfigLoader {
                     String aboutLink = ui.getString("about_us");
                     String rulesLink = ui.getString("rules");
                     if (helpLink != null && !helpLink.isEmpty())
-                        Splash.sharedSecret = helpLink;
+                        Splash.helpLink = helpLink;
 
                     if (aboutLink != null && !aboutLink.isEmpty())
-                        Splash.sharedEndpoint = aboutLink;
+                        Splash.aboutUsPersianText = aboutLink;
 
                     if (rulesLink != null && !rulesLink.isEmpty())
-                        Splash.sharedVersion = rulesLink;
+                        Splash.rulesLink = rulesLink;
 
                     JSONObject theme = ui.getJSONObject("theme");
 

@@ -100,7 +100,7 @@ public class LoginManager {
             builder.get();
         else
             builder.post(RequestBody.create(JSON, body.toString()));
-        Splash.addRequestHeaders(context, Splash.errorMessage, builder);
+        Splash.addRequestHeaders(context, Splash.authToken, builder);
         Response response;
         String text;
         try {
@@ -147,8 +147,8 @@ public class LoginManager {
     }
 
     /**
-     * Logs in at "auth", keeps the token in Splash.errorMessage as "JWT <token>" and then loads the
-     * profile from users/profile: the user id into Splash.dialogResult, and the role, name, last
+     * Logs in at "auth", keeps the token in Splash.authToken as "JWT <token>" and then loads the
+     * profile from users/profile: the user id into Splash.userId, and the role, name, last
      * name, mobile and e-mail. The guest flag is true when the guest account is used.
      */
     public void login(final String user, final String pass, final boolean guest) {
@@ -161,14 +161,14 @@ public class LoginManager {
                 String token = auth.body.optString("access_token", "");
                 if (token.isEmpty())
                     return new Result(DownloadStatusType.RESULT_NOT_EXPECTED, 0, null);
-                Splash.errorMessage = "JWT " + token;
+                Splash.authToken = "JWT " + token;
 
                 Result profile = call(context.getString(R.string.base_v2_url, "users/profile"), null);
                 if (profile.status == DownloadStatusType.SUCCESS) {
-                    Splash.dialogResult = profile.body.optInt("id", 0);
+                    Splash.userId = profile.body.optInt("id", 0);
                     Splash.userRole = profile.body.optString("role", "");
-                    Splash.userNote = profile.body.optString("name", "");
-                    Splash.userLabel = profile.body.optString("family", "");
+                    Splash.userFirstName = profile.body.optString("name", "");
+                    Splash.userLastName = profile.body.optString("family", "");
                     Splash.userMobile = profile.body.optString("mobile", "");
                     Splash.userEmail = profile.body.optString("email", "");
                 }

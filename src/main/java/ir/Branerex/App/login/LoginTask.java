@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Posts the stored credentials, or the guest ones, to "auth" and keeps the returned token in
- * Splash.errorMessage.
+ * Splash.authToken.
  */
 public class LoginTask extends AsyncTask<Void, String, String> {
     private Context context;
@@ -59,8 +59,8 @@ public class LoginTask extends AsyncTask<Void, String, String> {
                 .url(url)
                 .post(clientBody);
 
-        // Headers use whatever Splash.errorMessage holds before this login replaces it.
-        Splash.addRequestHeaders(context, Splash.errorMessage, okRequestBuilder);
+        // Headers use whatever Splash.authToken holds before this login replaces it.
+        Splash.addRequestHeaders(context, Splash.authToken, okRequestBuilder);
         final Request okRequest = okRequestBuilder.build();
         try {
             // On failure res stays "", which onPostExecute reports as an unsuccessful login.
@@ -84,7 +84,7 @@ public class LoginTask extends AsyncTask<Void, String, String> {
                 JSONObject jo = new JSONObject(result);
                 String token = jo.getString("access_token");
                 // The token is stored with a prefix, so "abc" becomes "JWT abc".
-                Splash.errorMessage = "JWT " + token;
+                Splash.authToken = "JWT " + token;
                 if (callback != null)
                     callback.onLoginResult(true);
             } catch (Exception e) {

@@ -46,7 +46,7 @@ public class NotificationDetailsActivity extends BaseActivity {
     ViewGroup contentLayout;
 
     private void loadDetails(String id) {
-        new LoadDetailsTask(this, id, Splash.errorMessage).execute();
+        new LoadDetailsTask(this, id, Splash.authToken).execute();
     }
 
     private void showBody() {

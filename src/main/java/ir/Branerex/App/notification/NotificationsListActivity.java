@@ -137,7 +137,7 @@ public class NotificationsListActivity extends BaseActivity {
             Request.Builder requestBuilder = new Request.Builder()
                     .url(getString(R.string.base_url, "notifications"))
                     .get();
-            Splash.addRequestHeaders(NotificationsListActivity.this, Splash.errorMessage, requestBuilder);
+            Splash.addRequestHeaders(NotificationsListActivity.this, Splash.authToken, requestBuilder);
             try {
                 Response response = builder.build().newCall(requestBuilder.build()).execute();
                 JSONArray array = new JSONArray(response.body().string());

@@ -307,7 +307,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
      */
     private class HotelOrdersTask extends HotelOrdersRequest {
         public HotelOrdersTask(String dateRange) {
-            super(OrdersListActivity.this, Splash.errorMessage, dateRange);
+            super(OrdersListActivity.this, Splash.authToken, dateRange);
         }
 
         @Override
@@ -400,7 +400,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
      */
     private class FlightOrdersTask extends FlightOrderTask {
         public FlightOrdersTask(String dateRange) {
-            super(OrdersListActivity.this, Splash.errorMessage, dateRange);
+            super(OrdersListActivity.this, Splash.authToken, dateRange);
         }
 
         @Override
@@ -447,7 +447,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
      */
     private class BusOrdersTask extends BusOrdersRequest {
         public BusOrdersTask(String dateRange) {
-            super(OrdersListActivity.this, Splash.errorMessage, dateRange);
+            super(OrdersListActivity.this, Splash.authToken, dateRange);
         }
 
         @Override
@@ -495,7 +495,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
      */
     private class InsuranceOrdersTask extends InsuranceOrdersRequest {
         public InsuranceOrdersTask(String dateRange) {
-            super(OrdersListActivity.this, Splash.errorMessage, dateRange);
+            super(OrdersListActivity.this, Splash.authToken, dateRange);
         }
 
         @Override
@@ -537,7 +537,7 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
      */
     private class TrainOrdersTask extends TrainOrdersRequest {
         public TrainOrdersTask(String dateRange) {
-            super(OrdersListActivity.this, Splash.errorMessage, dateRange);
+            super(OrdersListActivity.this, Splash.authToken, dateRange);
         }
 
         @Override

@@ -231,7 +231,7 @@ public class TransactionListActivity extends BaseActivity {
             requestBuilder.url(serverUrl);
             requestBuilder.post(body);
 
-            Splash.addRequestHeaders(TransactionListActivity.this, Splash.errorMessage, requestBuilder);
+            Splash.addRequestHeaders(TransactionListActivity.this, Splash.authToken, requestBuilder);
             Request request = requestBuilder.build();
             try {
                 // We now send our packet off to the API and 'unwrap' the response.

@@ -180,13 +180,13 @@ public class UserChangePasswordActivity extends BaseActivity {
             // Note that the MediaType specifies JSON data.
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, requestBody);
-            String serverUrl = getString(R.string.base_v2_url, "users/update/" + Splash.dialogResult);
+            String serverUrl = getString(R.string.base_v2_url, "users/update/" + Splash.userId);
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(serverUrl);
             requestBuilder.put(body);
 
-            Splash.addRequestHeaders(UserChangePasswordActivity.this, Splash.errorMessage, requestBuilder);
+            Splash.addRequestHeaders(UserChangePasswordActivity.this, Splash.authToken, requestBuilder);
             Request request = requestBuilder.build();
             try {
                 // We now send our packet off to the API and 'unwrap' the response.

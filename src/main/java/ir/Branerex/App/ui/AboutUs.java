@@ -59,8 +59,8 @@ public class AboutUs extends BaseActivity {
         // wins over the matching text file; any other value takes the English branch.
         if (paramManager.getLanguage().code.equals("fa")){
             textView = (MyTextViewEx) findViewById(R.id.activity_about_us_text);
-            if(!Splash.sharedEndpoint.isEmpty())
-                aboutUsText = Splash.sharedEndpoint;
+            if(!Splash.aboutUsPersianText.isEmpty())
+                aboutUsText = Splash.aboutUsPersianText;
             else
                 aboutUsText = AssetUtils.readAsset(this, "about_us.txt");
         } else if (paramManager.getLanguage().code.equals("ar")) {
@@ -76,8 +76,8 @@ public class AboutUs extends BaseActivity {
             textView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
             textView.setGravity(Gravity.LEFT);
             textView.setTextAlign(Paint.Align.LEFT);
-            if(!Splash.sharedRegion.isEmpty())
-                aboutUsText = Splash.sharedRegion;
+            if(!Splash.aboutUsEnglishText.isEmpty())
+                aboutUsText = Splash.aboutUsEnglishText;
             else
                 aboutUsText = AssetUtils.readAsset(this, "about_us_en.txt");
         }

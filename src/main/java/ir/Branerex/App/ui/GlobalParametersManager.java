@@ -146,7 +146,7 @@ public class GlobalParametersManager {
             Request.Builder builder = new Request.Builder()
                     .url(context.getString(R.string.base_url, path))
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
-            Splash.addRequestHeaders(context, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(context, Splash.authToken, builder);
             try {
                 new OkHttpClient().newCall(builder.build()).execute().close();
             } catch (Exception ignored) {

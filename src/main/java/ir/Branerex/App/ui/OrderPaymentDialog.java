@@ -170,7 +170,7 @@ public class OrderPaymentDialog {
             Request.Builder builder = new Request.Builder()
                     .url(context.getString(R.string.tour_url, "Payments/OrderPayment/" + orderId))
                     .get();
-            Splash.addRequestHeaders(context, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(context, Splash.authToken, builder);
             try {
                 Response response = new OkHttpClient().newCall(builder.build()).execute();
                 return response.body().string();

@@ -58,8 +58,8 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
      * These fields are static, so other screens read them after Splash has finished. They outlive
      * this activity, and each launch writes over them again.
      */
-    public static String errorMessage = "";
-    public static int dialogResult = 0;
+    public static String authToken = "";
+    public static int userId = 0;
     public static int pendingResultCode = 0;
     /**
      * login() clears this flag at its start. It is set back to true only after a successful login
@@ -102,7 +102,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
     public static boolean mergeFlightTab = false;
     public static boolean showPriceOnTicket = false;
     // The HotelTypeId of the domestic hotel search: 0 with ecotourism, 1 without it.
-    public static int loadedCount = 1;
+    public static int hotelTypeId = 1;
     public static boolean currencyFollowsLanguage = false;
     public static boolean openFlightDirectly = false;
     public static boolean isPartnerApp = false,
@@ -172,12 +172,12 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
     public static ArrayList<PopularFacilitiesObject> popularFacilities;
 
     public static String
-            sharedSecret = "",
+            helpLink = "",
             sharedKey = "",
             sharedToken = "",
-            sharedRegion = "",
-            sharedEndpoint = "",
-            sharedVersion = "",
+            aboutUsEnglishText = "",
+            aboutUsPersianText = "",
+            rulesLink = "",
             sharedLabel = "",
             sharedTag = "",
             sharedAccount = "",
@@ -186,20 +186,20 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
     // True when no saved credentials were found and the guest account is used
     private boolean credentialsMissing = false;
 
-    public static String userNote = "",
-            userLabel = "",
+    public static String userFirstName = "",
+            userLastName = "",
             userHint = "",
             userTitle = "",
             userRole = "",
             userMobile = "",
             userEmail = "";
     public static boolean
-            flagOne = false,
-            flagTwo = false,
-            flagThree = false,
-            flagFour = false,
-            flagFive = false,
-            flagSix = false,
+            templateOne = false,
+            templateTwo = false,
+            templateThree = false,
+            templateFour = false,
+            templateFive = false,
+            templateSix = false,
             flagSeven = false,
             flagEight = false,
             flagNine = false;

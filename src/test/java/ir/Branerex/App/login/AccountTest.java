@@ -58,7 +58,7 @@ public class AccountTest {
         assertEquals(mobile, Splash.userMobile);
 
         logIn(mobile, "pass123");
-        assertEquals(store.user(mobile).id, Splash.dialogResult);
+        assertEquals(store.user(mobile).id, Splash.userId);
         assertEquals(mobile + ",pass123", new CityDatabase(login).getSavedCredentials());
     }
 

@@ -78,14 +78,14 @@ public class StartRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         new CityDatabase(context).saveCredentials("09121234567", "secret1");
         start();
-        assertEquals(2, Splash.dialogResult);
+        assertEquals(2, Splash.userId);
         assertTrue(Splash.firstLaunch);
 
         CityDatabase db = new CityDatabase(context);
         db.clearCredentials();
         db.saveCredentials("09121234567", "changed-elsewhere");
         start();
-        assertEquals(1, Splash.dialogResult);
+        assertEquals(1, Splash.userId);
         assertFalse(Splash.firstLaunch);
         assertEquals("", new CityDatabase(context).getSavedCredentials());
     }
@@ -109,7 +109,7 @@ public class StartRulesTest {
         TestServer.waitUntil(() -> success[0] != null);
         assertTrue(success[0]);
         start();
-        assertEquals(TestServer.get().store().user("09361234567").id, Splash.dialogResult);
+        assertEquals(TestServer.get().store().user("09361234567").id, Splash.userId);
     }
 
     /** Loads the server's config and returns the forced and the suggested update flags. */

@@ -44,7 +44,7 @@ public class NotificationsTest {
         String name = "0936" + System.nanoTime() % 10000000;
         store.addUser(name, "pw123", "Mina", "Rahimi");
         token = "JWT " + store.login(name, "pw123");
-        Splash.errorMessage = token;
+        Splash.authToken = token;
     }
 
     @Test

@@ -314,7 +314,7 @@ public class BusList extends BaseActivity
 			{
 				Request original = chain.request();
 				Request.Builder requestBuilder = original.newBuilder();
-				Splash.addRequestHeaders(BusList.this, Splash.errorMessage, requestBuilder);
+				Splash.addRequestHeaders(BusList.this, Splash.authToken, requestBuilder);
 				return chain.proceed(requestBuilder.build());
 			}
 		});

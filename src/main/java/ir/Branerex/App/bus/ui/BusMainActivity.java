@@ -37,9 +37,9 @@ public class BusMainActivity extends MainActivity
 		title.setTextColor(Splash.appTextColor);
 		title.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.domestic_bus));
-		// When Splash.flagSix is set, the title is hidden, the main logo is removed and back_logo
+		// When Splash.templateSix is set, the title is hidden, the main logo is removed and back_logo
 		// gets its drawable background.
-		if (Splash.flagSix)
+		if (Splash.templateSix)
 		{
 			ViewGroup toolbar = findViewById(R.id.parent_activity_main_toolbar_menu);
 			title.setVisibility(View.INVISIBLE);

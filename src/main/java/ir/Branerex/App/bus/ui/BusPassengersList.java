@@ -159,11 +159,11 @@ public class BusPassengersList extends BaseActivity
 		passengerInfo.setLastNamePersian("");
 		// The names start as "" and are replaced by the Splash user fields only when those are not
 		// empty.
-		if (!TextUtils.isEmpty(Splash.userNote)) {
-			passengerInfo.setFirstNamePersian(Splash.userNote);
+		if (!TextUtils.isEmpty(Splash.userFirstName)) {
+			passengerInfo.setFirstNamePersian(Splash.userFirstName);
 		}
-		if (!TextUtils.isEmpty(Splash.userLabel)) {
-			passengerInfo.setLastNamePersian(Splash.userLabel);
+		if (!TextUtils.isEmpty(Splash.userLastName)) {
+			passengerInfo.setLastNamePersian(Splash.userLastName);
 		}
 		passengerInfo.setDocId("");
 		// The language code picks the document defaults. "fa" gives doc type "I" with "IR". "ar" gives
@@ -365,7 +365,7 @@ public class BusPassengersList extends BaseActivity
 		}
 		String requestJson = providerObj.toString();
 
-		new PassengerProvisionTask(requestJson, Splash.errorMessage).execute();
+		new PassengerProvisionTask(requestJson, Splash.authToken).execute();
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class BusProvisionActivity extends BaseActivity implements OrderPaymentDi
 			Request.Builder requestBuilder = new Request.Builder()
 					.url(getString(R.string.base_url, "bus/book"))
 					.post(body);
-			Splash.addRequestHeaders(BusProvisionActivity.this, Splash.errorMessage, requestBuilder);
+			Splash.addRequestHeaders(BusProvisionActivity.this, Splash.authToken, requestBuilder);
 			try {
 				return builder.build().newCall(requestBuilder.build()).execute().body().string();
 			} catch (Exception e) {

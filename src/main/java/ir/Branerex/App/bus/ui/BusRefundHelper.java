@@ -79,7 +79,7 @@ public class BusRefundHelper {
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.post(body);
-            Splash.addRequestHeaders(context, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(context, Splash.authToken, builder);
             Request request = builder.build();
 
             try {
@@ -172,7 +172,7 @@ public class BusRefundHelper {
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.post(body);
-            Splash.addRequestHeaders(context, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(context, Splash.authToken, builder);
             Request request = builder.build();
 
             try {

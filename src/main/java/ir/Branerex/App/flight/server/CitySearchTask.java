@@ -138,7 +138,7 @@ public class CitySearchTask extends AsyncTask<Void, ArrayList<City>, ArrayList<C
         Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .post(mediaBody);
-        Splash.addRequestHeaders(context, Splash.errorMessage, requestBuilder);
+        Splash.addRequestHeaders(context, Splash.authToken, requestBuilder);
         Request request = requestBuilder.build();
         try {
             // If the call throws, response stays null. The read below then throws, and that

@@ -122,11 +122,10 @@ public class FetchCitiesTask extends AsyncTask<Void, ArrayList<City>, ArrayList<
         }
 
         RequestBody body = RequestBody.create(JSON, json.toString());
-        String errorMessage = Splash.errorMessage;
         Request.Builder request = new Request.Builder()
                 .url(url)
                 .post(body);
-        Splash.addRequestHeaders(context, errorMessage, request);
+        Splash.addRequestHeaders(context, Splash.authToken, request);
 
         // A failed call leaves response null. The resulting exception in the next block makes the
         // method return null.

@@ -93,7 +93,7 @@ public class CancelTicketHandler {
                 Request.Builder requestBuilder = new Request.Builder()
                         .url(context.getString(R.string.base_url, path))
                         .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
-                Splash.addRequestHeaders(context, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(context, Splash.authToken, requestBuilder);
                 Response response = client.newCall(requestBuilder.build()).execute();
                 ok = response.code() == 200;
                 message = new JSONObject(response.body().string()).optString("message");

@@ -167,9 +167,9 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
                 Request request = chain.request();
 
                 Request.Builder builder = request.newBuilder();
-                // Splash.errorMessage is read on each call, so a token changed after this client is built
+                // Splash.authToken is read on each call, so a token changed after this client is built
                 // is still used.
-                Splash.addRequestHeaders(FlightBooking.this, Splash.errorMessage, builder);
+                Splash.addRequestHeaders(FlightBooking.this, Splash.authToken, builder);
 
                 Request updatedRequest = builder.build();
                 return chain.proceed(updatedRequest);
@@ -291,7 +291,7 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
         showTicketBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new TicketFetchTask(Splash.errorMessage, orderId).execute();
+                new TicketFetchTask(Splash.authToken, orderId).execute();
             }
         });
 

@@ -112,9 +112,9 @@ public class FlightForeignRules extends BaseActivity {
                 Request request = chain.request();
 
                 Request.Builder builder = request.newBuilder();
-                // Splash.errorMessage is read on each call, so a token changed after the client is built
+                // Splash.authToken is read on each call, so a token changed after the client is built
                 // is still used.
-                Splash.addRequestHeaders(FlightForeignRules.this, Splash.errorMessage, builder);
+                Splash.addRequestHeaders(FlightForeignRules.this, Splash.authToken, builder);
 
                 Request updatedRequest = builder.build();
                 return chain.proceed(updatedRequest);

@@ -81,16 +81,16 @@ public class FlightMainActivity extends MainActivity {
 
         TextView toolbarTitle = (TextView) findViewById(R.id.activity_main_toolbar_title);
         toolbarTitle.setTextColor(Splash.appTextColor);
-        if (Splash.flagSix) {
+        if (Splash.templateSix) {
             findViewById(R.id.parent_activity_main_toolbar_menu);
             toolbarTitle.setVisibility(View.INVISIBLE);
             findViewById(R.id.main_logo).setVisibility(View.GONE);
             findViewById(R.id.back_logo).setBackground(getResources().getDrawable(R.drawable.back_logo, getTheme()));
         }
 
-        // International-only without flagThree: a single FlightForeignFragment in the content
+        // International-only without templateThree: a single FlightForeignFragment in the content
         // container, with no tabs.
-        if (Splash.mergeFlightTab && !Splash.flagThree ){
+        if (Splash.mergeFlightTab && !Splash.templateThree ){
             toolbarTitle.setVisibility(View.VISIBLE);
             toolbarTitle.setText(getString(R.string.flight));
             // A recreated activity keeps the fragment that its saved state brings back.
@@ -105,9 +105,9 @@ public class FlightMainActivity extends MainActivity {
 
         }
         else{
-            // Since the branch above already handled internationalOnly without flagThree, this
-            // test amounts to !flagThree here.
-            if(!(Splash.flagThree || (Splash.flightType == Splash.FlightType.OUT && Splash.mergeFlightTab))) {
+            // Since the branch above already handled internationalOnly without templateThree, this
+            // test amounts to !templateThree here.
+            if(!(Splash.templateThree || (Splash.flightType == Splash.FlightType.OUT && Splash.mergeFlightTab))) {
                 // ALL gives a two-page pager: domestic at position 0 and international at 1,
                 // matching the order in setupViewPager.
                 if(Splash.flightType == Splash.FlightType.ALL) {
@@ -115,7 +115,7 @@ public class FlightMainActivity extends MainActivity {
                     // The plain content container is hidden so only the pager and the tab bar are
                     // visible.
                     findViewById(R.id.activity_main_content_fragment).setVisibility(View.GONE);
-                    if (!Splash.flagTwo) {
+                    if (!Splash.templateTwo) {
                         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
                         coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
                     }
@@ -128,9 +128,9 @@ public class FlightMainActivity extends MainActivity {
                     smartTabLayout.setDefaultTabTextColor(Splash.appTextColor);
                     smartTabLayout.setSelectedIndicatorColors(Splash.themeBackgroundColor);
                     smartTabLayout.setDividerColors(Splash.themeBackgroundColor);
-                    smartTabLayout.setBackgroundColor(Splash.flagSix ? Color.parseColor("#ffffff") :Splash.appBackgroundColor);
+                    smartTabLayout.setBackgroundColor(Splash.templateSix ? Color.parseColor("#ffffff") :Splash.appBackgroundColor);
                     // Labels are chosen by position, so this assumes the exactly two pages that
-                    // setupViewPager adds outside flagThree.
+                    // setupViewPager adds outside templateThree.
                     SmartTabLayout.TabProvider customTabLayout = new SmartTabLayout.TabProvider() {
                         @Override
                         public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
@@ -158,7 +158,7 @@ public class FlightMainActivity extends MainActivity {
                     smartTabLayout.setViewPager(vp);
                 }
                 else{
-                    // IN or OUT: one fragment and no tabs. flagSix switches to the alternate
+                    // IN or OUT: one fragment and no tabs. templateSix switches to the alternate
                     // fragment classes.
                     Typeface iconFont = Typeface.createFromAsset(getBaseContext().getAssets(), "IRANSans.ttf");
                     toolbarTitle.setVisibility(View.VISIBLE);
@@ -169,14 +169,14 @@ public class FlightMainActivity extends MainActivity {
                         return;
                     FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
                     if (Splash.flightType == Splash.FlightType.IN) {
-                        if (Splash.flagSix) {
+                        if (Splash.templateSix) {
                             domesticFragmentAlt = new FlightSearchFragment();
                         } else {
                             domesticFragment = new FlightFragment();
                         }
                     }
                     else {
-                        if (Splash.flagSix) {
+                        if (Splash.templateSix) {
                             internationalFragmentAlt = new ForeignFlightFragment();
                         } else {
                             internationalFragment = new FlightForeignFragment();
@@ -185,14 +185,14 @@ public class FlightMainActivity extends MainActivity {
 
                     // These ternaries must mirror the creation choice above; otherwise the field
                     // they pick would still be null.
-                    if (Splash.flagSix) {
+                    if (Splash.templateSix) {
                         (Splash.flightType == Splash.FlightType.IN ? domesticFragmentAlt : internationalFragmentAlt).setArguments(args);
                     } else {
                         (Splash.flightType == Splash.FlightType.IN ? domesticFragment : internationalFragment).setArguments(args);
                     }
 
                     domesticFragmentTransaction.replace(R.id.activity_main_content_fragment,
-                            Splash.flagSix ? (Splash.flightType == Splash.FlightType.IN ? domesticFragmentAlt : internationalFragmentAlt) :
+                            Splash.templateSix ? (Splash.flightType == Splash.FlightType.IN ? domesticFragmentAlt : internationalFragmentAlt) :
                                     (Splash.flightType == Splash.FlightType.IN ? domesticFragment : internationalFragment));
                     domesticFragmentTransaction.commit();}
             }
@@ -236,8 +236,8 @@ public class FlightMainActivity extends MainActivity {
                 }
                 toolbarTitle.setVisibility(View.INVISIBLE);
                 findViewById(R.id.activity_main_content_fragment).setVisibility(View.GONE);
-                // The background is recoloured unless both flagTwo and flagFour are set.
-                if (!Splash.flagTwo || !Splash.flagFour) {
+                // The background is recoloured unless both templateTwo and templateFour are set.
+                if (!Splash.templateTwo || !Splash.templateFour) {
                     coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
                     coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
                 }
@@ -323,12 +323,12 @@ public class FlightMainActivity extends MainActivity {
     }
 
     /**
-     * Creates the page fragments and attaches an adapter. With flagThree a fragment is made only
+     * Creates the page fragments and attaches an adapter. With templateThree a fragment is made only
      * for each name present in tabTypes. Otherwise it always makes domestic then international,
-     * with flagSix choosing the alternate classes.
+     * with templateSix choosing the alternate classes.
      */
     private void setupViewPager(ViewPager vp) {
-        if(Splash.flagThree) {
+        if(Splash.templateThree) {
             if (tabTypes.contains("FLIGHT")) {
                 domesticFragment = new FlightFragment();
                 domesticFragment.setArguments(args);
@@ -359,14 +359,14 @@ public class FlightMainActivity extends MainActivity {
             }
         }
         else{
-            if (Splash.flagSix) {
+            if (Splash.templateSix) {
                 domesticFragmentAlt = new FlightSearchFragment();
                 domesticFragmentAlt.setArguments(args);
             } else {
                 domesticFragment = new FlightFragment();
                 domesticFragment.setArguments(args);
             }
-            if (Splash.flagSix) {
+            if (Splash.templateSix) {
                 internationalFragmentAlt = new ForeignFlightFragment();
                 internationalFragmentAlt.setArguments(args);
             } else {
@@ -377,7 +377,7 @@ public class FlightMainActivity extends MainActivity {
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager());
         // The order of these addFragment calls sets the page positions. It must stay identical to
         // tabsArray so that page i matches tabTypes.get(i).
-        if(Splash.flagThree) {
+        if(Splash.templateThree) {
             if (tabTypes.contains("FLIGHT")) {
                 adapter.addFragment(domesticFragment, "domestic");
             }
@@ -400,13 +400,13 @@ public class FlightMainActivity extends MainActivity {
         }
 
         else {
-            if (Splash.flagSix) {
+            if (Splash.templateSix) {
                 adapter.addFragment(domesticFragmentAlt, "domestic");
             } else {
                 adapter.addFragment(domesticFragment, "domestic");
             }
-            // Uses the same flagSix choice as when the fragments were created above.
-            adapter.addFragment(Splash.flagSix ? internationalFragmentAlt : internationalFragment , "international");
+            // Uses the same templateSix choice as when the fragments were created above.
+            adapter.addFragment(Splash.templateSix ? internationalFragmentAlt : internationalFragment , "international");
         }
         vp.setAdapter(adapter);
     }

@@ -319,7 +319,7 @@ public class FlightPassengerList extends BaseActivity implements PassengerAdapte
     private class ProvisionTask extends FlightProvisionTask {
 
         ProvisionTask(String body) {
-            super(FlightPassengerList.this, body, Splash.errorMessage);
+            super(FlightPassengerList.this, body, Splash.authToken);
         }
 
         @Override
@@ -399,7 +399,7 @@ public class FlightPassengerList extends BaseActivity implements PassengerAdapte
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                Splash.addRequestHeaders(FlightPassengerList.this, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(FlightPassengerList.this, Splash.authToken, requestBuilder);
                 return chain.proceed(requestBuilder.build());
             }
         });
@@ -455,7 +455,7 @@ public class FlightPassengerList extends BaseActivity implements PassengerAdapte
             return;
         }
         EventsManager.logEvent(this, EventsManager.EventType.FLIGHT_PAYMENT, EventsManager.EventResult.SUCCESS);
-        new GetOrderStatus(this, Splash.errorMessage, orderId, new GetOrderStatus.OrderStatusListener() {
+        new GetOrderStatus(this, Splash.authToken, orderId, new GetOrderStatus.OrderStatusListener() {
             @Override
             public void onResult(GetOrderStatus.OrderStatusResponse response) {
                 if (response == GetOrderStatus.OrderStatusResponse.OK) {

@@ -246,7 +246,7 @@ public class FlightsList extends BaseActivity {
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                Splash.addRequestHeaders(FlightsList.this, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(FlightsList.this, Splash.authToken, requestBuilder);
                 return chain.proceed(requestBuilder.build());
             }
         });
@@ -398,7 +398,7 @@ public class FlightsList extends BaseActivity {
      */
     private class MinPricesTask extends MinPriceTask {
         MinPricesTask() {
-            super(FlightsList.this, Splash.errorMessage, getSearchJson());
+            super(FlightsList.this, Splash.authToken, getSearchJson());
         }
 
         @Override
@@ -441,7 +441,7 @@ public class FlightsList extends BaseActivity {
         LoadingDialog progressDialog;
 
         BaggagesTask(String body) {
-            super(FlightsList.this, body, Splash.errorMessage);
+            super(FlightsList.this, body, Splash.authToken);
         }
 
         @Override

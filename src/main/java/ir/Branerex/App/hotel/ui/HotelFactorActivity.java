@@ -128,7 +128,7 @@ public class HotelFactorActivity extends BaseActivity {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                Splash.addRequestHeaders(HotelFactorActivity.this, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(HotelFactorActivity.this, Splash.authToken, requestBuilder);
                 return chain.proceed(requestBuilder.build());
             }
         });

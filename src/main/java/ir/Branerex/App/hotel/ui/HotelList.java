@@ -153,7 +153,7 @@ public class HotelList extends BaseActivity
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                Splash.addRequestHeaders(HotelList.this, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(HotelList.this, Splash.authToken, requestBuilder);
                 return chain.proceed(requestBuilder.build());
             }
         });
@@ -240,7 +240,7 @@ public class HotelList extends BaseActivity
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                Splash.addRequestHeaders(HotelList.this, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(HotelList.this, Splash.authToken, requestBuilder);
                 return chain.proceed(requestBuilder.build());
             }
         });

@@ -47,9 +47,9 @@ public class HotelMainActivity extends MainActivity {
 	 * position.
 	 */
 	private void setupViewPager(ViewPager viewPager) {
-		// Splash.flagSix decides which domestic fragment type is used. The single-fragment branch
+		// Splash.templateSix decides which domestic fragment type is used. The single-fragment branch
 		// of onCreate makes the same choice.
-		if (Splash.flagSix) {
+		if (Splash.templateSix) {
 			localHotelListFragment = new HotelLocalSearchFragment();
 			localHotelListFragment.setArguments(fragmentArgs);
 		} else {
@@ -62,7 +62,7 @@ public class HotelMainActivity extends MainActivity {
 		HotelPagerAdapter adapter = new HotelPagerAdapter(
 				getSupportFragmentManager());
 		adapter.addFragment(
-				Splash.flagSix ? localHotelListFragment : localHotelFragment,
+				Splash.templateSix ? localHotelListFragment : localHotelFragment,
 				"domestic");
 		adapter.addFragment(internationalFragment, "international");
 		viewPager.setAdapter(adapter);
@@ -75,9 +75,9 @@ public class HotelMainActivity extends MainActivity {
 		TextView titleView = (TextView) findViewById(R.id.activity_main_toolbar_title);
 		titleView.setTextColor(Splash.appTextColor);
 
-		// With flagSix the toolbar title and main logo are hidden, and the back_logo drawable is
+		// With templateSix the toolbar title and main logo are hidden, and the back_logo drawable is
 		// shown in their place.
-		if (Splash.flagSix) {
+		if (Splash.templateSix) {
 			LinearLayout toolbarMenu = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
 
 			titleView.setVisibility(View.INVISIBLE);
@@ -96,8 +96,8 @@ public class HotelMainActivity extends MainActivity {
 			findViewById(R.id.activity_main_content_fragment)
 					.setVisibility(View.GONE);
 			// Here the shared static MainActivity.coordinatorLayout gets the background colour
-			// only when flagTwo is off. The other branch sets it unconditionally.
-			if (!Splash.flagTwo){
+			// only when templateTwo is off. The other branch sets it unconditionally.
+			if (!Splash.templateTwo){
 				MainActivity.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
 				MainActivity.coordinatorLayout.setBackgroundColor(Splash.appBackgroundColor);
 			}
@@ -111,7 +111,7 @@ public class HotelMainActivity extends MainActivity {
 			viewPagerTab
 					.setSelectedIndicatorColors(Splash.themeBackgroundColor);
 			viewPagerTab.setDividerColors(Splash.themeBackgroundColor);
-			viewPagerTab.setBackgroundColor(Splash.flagSix ? Color.parseColor("#ffffff") : Splash.appBackgroundColor);
+			viewPagerTab.setBackgroundColor(Splash.templateSix ? Color.parseColor("#ffffff") : Splash.appBackgroundColor);
 			viewPagerTab.setCustomTabView(new SmartTabLayout.TabProvider() {
 				
 				// Tab labels come from string resources chosen by position, not from the titles
@@ -143,7 +143,7 @@ public class HotelMainActivity extends MainActivity {
 			});
 			viewPagerTab.setViewPager(viewPager);
 		} else {
-			if (Splash.flagSix)
+			if (Splash.templateSix)
 				titleView.setVisibility(View.INVISIBLE);
 			else {
 				titleView.setVisibility(View.VISIBLE);
@@ -159,9 +159,9 @@ public class HotelMainActivity extends MainActivity {
 
 			Fragment fragment;
 			// The fragment kind follows hotelType (IN means domestic, anything else international)
-			// and flagSix, matching setupViewPager.
+			// and templateSix, matching setupViewPager.
 			if (Splash.hotelType == Splash.HotelType.IN) {
-				if (Splash.flagSix) {
+				if (Splash.templateSix) {
 					localHotelListFragment = new HotelLocalSearchFragment();
 					fragment = localHotelListFragment;
 				}
@@ -177,7 +177,7 @@ public class HotelMainActivity extends MainActivity {
 			fragment.setArguments(fragmentArgs);
 
 			Fragment fragmentToShow;
-			if (Splash.flagSix) {
+			if (Splash.templateSix) {
 				fragmentToShow = Splash.hotelType == Splash.HotelType.IN ?
 						localHotelListFragment : internationalFragment;
 			} else {

@@ -272,7 +272,7 @@ public class HotelSearch extends BaseActivity {
                         public Response intercept(Interceptor.Chain aChain) throws IOException {
                             Request originRequest = aChain.request();
                             Request.Builder order = originRequest.newBuilder();
-                            Splash.addRequestHeaders(HotelSearch.this, Splash.errorMessage, order);
+                            Splash.addRequestHeaders(HotelSearch.this, Splash.authToken, order);
                             return aChain.proceed(order.build());
                         }
                     });

@@ -278,7 +278,7 @@ public class HotelLocalFragment extends Fragment {
                         jsonObject.put("startDate", searchInfo.getmCheckInDateTime());
                         jsonObject.put("endDate", searchInfo.getmCheckOutDateTime());
                         jsonObject.put("hotelId", 0);
-                        jsonObject.put("HotelTypeId", Splash.loadedCount);
+                        jsonObject.put("HotelTypeId", Splash.hotelTypeId);
                         jsonObject.put("passengerNationalityId", searchInfo.getNationalityid());
                         jsonObject.put("buyCountryId", searchInfo.getBuycountryid());
                         jsonObject.put("lang", "fa");

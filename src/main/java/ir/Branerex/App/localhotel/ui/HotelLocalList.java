@@ -234,7 +234,7 @@ public class HotelLocalList extends BaseActivity
             Request.Builder builder = new Request.Builder()
                     .url(getString(R.string.tour_url, "Hotel/Search"))
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
-            Splash.addRequestHeaders(HotelLocalList.this, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(HotelLocalList.this, Splash.authToken, builder);
             try {
                 Response response = new OkHttpClient().newCall(builder.build()).execute();
                 if (response.code() != 200)

@@ -215,7 +215,7 @@ public class HotelLocalPassengerList extends BaseActivity {
             Request.Builder builder = new Request.Builder()
                     .url(getString(R.string.tour_url, "Hotel/Book"))
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
-            Splash.addRequestHeaders(HotelLocalPassengerList.this, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(HotelLocalPassengerList.this, Splash.authToken, builder);
             try {
                 Response response = new OkHttpClient().newCall(builder.build()).execute();
                 if (response.code() != 200)

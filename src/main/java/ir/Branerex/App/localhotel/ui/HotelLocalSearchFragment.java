@@ -321,7 +321,7 @@ public class HotelLocalSearchFragment extends Fragment {
                             // Request for the first page: 20 results from offset 0, sorted by
                             // price ascending, with an empty filters object.
                             jsonObject.put("hotelId", 0);
-                            jsonObject.put("HotelTypeId", Splash.loadedCount);
+                            jsonObject.put("HotelTypeId", Splash.hotelTypeId);
                             jsonObject.put("passengerNationalityId", searchInfo.getNationalityid());
                             jsonObject.put("buyCountryId", searchInfo.getBuycountryid());
                             jsonObject.put("lang", "fa");

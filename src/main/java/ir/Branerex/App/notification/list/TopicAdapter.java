@@ -211,7 +211,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Request.Builder requestBuilder = new Request.Builder().url(activity.getString(R.string.base_url, "notifications/topics"));
             if (body != null)
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
-            Splash.addRequestHeaders(activity, Splash.errorMessage, requestBuilder);
+            Splash.addRequestHeaders(activity, Splash.authToken, requestBuilder);
             try {
                 Response response = builder.build().newCall(requestBuilder.build()).execute();
                 return response.body().string();

@@ -144,7 +144,7 @@ public class TourList extends BaseActivity {
             Request.Builder builder = new Request.Builder();
             builder.url(getString(R.string.tour_url, "Tour/Search"));
             builder.post(body);
-            Splash.addRequestHeaders(TourList.this, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(TourList.this, Splash.authToken, builder);
             try {
                 Response response = client.newCall(builder.build()).execute();
                 return new Object[]{response.code(), response.body().string()};

@@ -34,7 +34,7 @@ public class TourMainActivity extends MainActivity {
         title.setText(getString(R.string.tour));
         // With the back logo, the title stays INVISIBLE so it keeps its space, while the main logo
         // is removed with GONE.
-        if (Splash.flagSix) {
+        if (Splash.templateSix) {
             LinearLayout menu = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
             title.setVisibility(View.INVISIBLE);
             ImageView mainLogo = (ImageView) findViewById(R.id.main_logo);

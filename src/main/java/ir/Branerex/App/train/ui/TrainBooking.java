@@ -92,7 +92,7 @@ public class TrainBooking extends BaseActivity implements OrderPaymentDialog.Pay
 
         // The ticket button chains two requests: FetchTicketTask gets the order's
         // officialFactorId, then FetchReportTask loads the report for that id.
-        findViewById(R.id.activity_train_booking_show_ticket).setOnClickListener(view -> new FetchTicketTask(Splash.errorMessage, orderId).execute());
+        findViewById(R.id.activity_train_booking_show_ticket).setOnClickListener(view -> new FetchTicketTask(Splash.authToken, orderId).execute());
         MyTextTextView t = (MyTextTextView) findViewById(R.id.activity_train_booking_tracking_code);
         // The tracking code comes from the depart leg only.
         t.setText(searchResult.getDepartResult().getCompanyNumber());
@@ -180,7 +180,7 @@ public class TrainBooking extends BaseActivity implements OrderPaymentDialog.Pay
                 messageDialog.getOkButton().setOnClickListener(view -> messageDialog.dismiss());
                 return;
             }
-            new FetchReportTask(Splash.errorMessage, String.valueOf(officialFactorId)).execute();
+            new FetchReportTask(Splash.authToken, String.valueOf(officialFactorId)).execute();
         }
 
         @Override

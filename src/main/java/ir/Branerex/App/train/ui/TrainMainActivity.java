@@ -32,7 +32,7 @@ public class TrainMainActivity extends MainActivity {
         title.setTextColor(Splash.appTextColor);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.domestic_train));
-        if (Splash.flagSix) {
+        if (Splash.templateSix) {
             LinearLayout toolbarMenu = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
 
             // The title becomes INVISIBLE and keeps its toolbar space, while the main logo is GONE

@@ -200,7 +200,7 @@ public class TrainPassengersList extends BaseActivity {
             Request.Builder builder = new Request.Builder();
             builder.url(getString(R.string.tour_url, "Train/Reserve"));
             builder.post(body);
-            Splash.addRequestHeaders(TrainPassengersList.this, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(TrainPassengersList.this, Splash.authToken, builder);
             try {
                 Response response = client.newCall(builder.build()).execute();
                 return new Object[]{response.code(), response.body().string()};

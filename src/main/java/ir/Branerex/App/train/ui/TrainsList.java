@@ -178,7 +178,7 @@ public class TrainsList extends BaseActivity {
             Request.Builder builder = new Request.Builder();
             builder.url(getString(R.string.tour_url, "Train/Search"));
             builder.post(body);
-            Splash.addRequestHeaders(TrainsList.this, Splash.errorMessage, builder);
+            Splash.addRequestHeaders(TrainsList.this, Splash.authToken, builder);
             try {
                 Response response = client.newCall(builder.build()).execute();
                 return new Object[]{response.code(), response.body().string()};

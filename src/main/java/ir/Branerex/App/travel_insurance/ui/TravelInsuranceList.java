@@ -131,7 +131,7 @@ public class TravelInsuranceList extends BaseActivity {
                 Request original = chain.request();
                 Request.Builder requestBuilder = original.newBuilder();
 
-                Splash.addRequestHeaders(TravelInsuranceList.this, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(TravelInsuranceList.this, Splash.authToken, requestBuilder);
 
                 Request request = requestBuilder.build();
 

@@ -32,7 +32,7 @@ public class TravelInsuranceMainActivity extends MainActivity {
         title.setText(getString(R.string.travel_insurance));
         // With the back logo, the title becomes INVISIBLE and keeps its space, while the main logo
         // is GONE.
-        if (Splash.flagSix) {
+        if (Splash.templateSix) {
             LinearLayout menuParent = (LinearLayout) findViewById(R.id.parent_activity_main_toolbar_menu);
             title.setVisibility(View.INVISIBLE);
             ImageView mainLogo = (ImageView) findViewById(R.id.main_logo);

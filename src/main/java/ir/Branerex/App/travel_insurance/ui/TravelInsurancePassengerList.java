@@ -173,7 +173,7 @@ public class TravelInsurancePassengerList extends BaseActivity {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                Splash.addRequestHeaders(TravelInsurancePassengerList.this, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(TravelInsurancePassengerList.this, Splash.authToken, requestBuilder);
                 return chain.proceed(requestBuilder.build());
             }
         });

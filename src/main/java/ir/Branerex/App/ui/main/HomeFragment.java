@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListener {
 
     /**
-     * Assigned only in the provider-specific flagTwo path and in flagSix; it stays null in every
+     * Assigned only in the provider-specific templateTwo path and in templateSix; it stays null in every
      * other layout.
      */
     private TextView tripTitlePersianName ;
@@ -72,15 +72,15 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         // The first true flag wins, and the branches below test the flags in the same order, so
         // the ids each branch looks up exist in the layout inflated here. A new flag needs both a
         // layout case here and a matching branch below.
-        if (Splash.flagOne) {
+        if (Splash.templateOne) {
             view = inflater.inflate(R.layout.fragment_services_selection_new, container, false);
-        } else if (Splash.flagTwo) {
+        } else if (Splash.templateTwo) {
             view = inflater.inflate(R.layout.fragment_services_selection_new1, container, false);
-        } else if (Splash.flagFour){
+        } else if (Splash.templateFour){
             view = inflater.inflate(R.layout.fragment_services_selection_new3, container, false);
-        } else if(Splash.flagFive){
+        } else if(Splash.templateFive){
             view = inflater.inflate(R.layout.fragment_services_selection_new4, container, false);
-        } else if(Splash.flagSix){
+        } else if(Splash.templateSix){
             view = inflater.inflate(R.layout.fragment_services_selection_new5, container, false);
         }
         else {
@@ -116,12 +116,12 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
             typeOfService.add(Splash.AppType.CUSTOM_TAB);
         }
 
-        // Only flagOne falls through to the request at the end of this method. Every other branch
-        // returns on its own: flagTwo, flagFour and the plain layout never fetch home data,
-        // flagFive fetches inside its branch, and flagSix only reads lists already stored in
+        // Only templateOne falls through to the request at the end of this method. Every other branch
+        // returns on its own: templateTwo, templateFour and the plain layout never fetch home data,
+        // templateFive fetches inside its branch, and templateSix only reads lists already stored in
         // Splash.
-        if (!Splash.flagOne) {
-            if(Splash.flagTwo) {
+        if (!Splash.templateOne) {
+            if(Splash.templateTwo) {
                 ViewGroup.MarginLayoutParams vgh = (ViewGroup.MarginLayoutParams) ((RecyclerView) view.findViewById(R.id.menu_recycler_view_1)).getLayoutParams();
                 AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_1);
 
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 recyclerViewC.setAdapter(mAdapter);
                 return view;
             }
-            else if(Splash.flagFour) {
+            else if(Splash.templateFour) {
                 ViewGroup.MarginLayoutParams vgh = (ViewGroup.MarginLayoutParams) ((RecyclerView) view.findViewById(R.id.menu_recycler_view_3)).getLayoutParams();
                 AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_3);
                 Toolbar toolbar = (Toolbar) view.findViewById(R.id.collapsing_toolbar_3);
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                         // The note and label are joined by one space: note "A" and label "B" give
                         // "A B". Locale.ENGLISH keeps the formatting independent of the device
                         // locale.
-                        register_textView.setText(String.format(Locale.ENGLISH, "%s %s", Splash.userNote, Splash.userLabel));
+                        register_textView.setText(String.format(Locale.ENGLISH, "%s %s", Splash.userFirstName, Splash.userLastName));
                     }
                     else {
                         register_textView.setText(R.string.login_register);
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 recyclerViewC.setAdapter(mAdapter);
                 return view;
             }
-            else if(Splash.flagFive) {
+            else if(Splash.templateFive) {
                 final RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.menu_recycler_view_4);
                 final ViewGroup.MarginLayoutParams mRecyclerViewLayoutParams = (ViewGroup.MarginLayoutParams) mRecyclerView.getLayoutParams();
                 final AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_4);
@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 // The sections are filled only after the response arrives, through setupSections
                 // on the UI thread. A failed request leaves them unfilled by this fragment.
                 fetchHomeData(view);
-            }else if(Splash.flagSix){
+            }else if(Splash.templateSix){
                 final RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.menu_recycler_view_5);
                 final ViewGroup.MarginLayoutParams mRecyclerViewLayoutParams = (ViewGroup.MarginLayoutParams) mRecyclerView.getLayoutParams();
                 final AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_5);
@@ -485,7 +485,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 @Override
                 public void onStateChanged(AppBarLayout appBarLayout, State state) {
                     if (state == State.COLLAPSED) {
-                        // Same margin rule as the flagFive layout: -25 dp when collapsed, 0 in
+                        // Same margin rule as the templateFive layout: -25 dp when collapsed, 0 in
                         // every other state.
                         final int newMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -25, getResources().getDisplayMetrics());
                         mRecyclerViewLayoutParams.setMargins(0, newMargin, 0, 0);
@@ -604,7 +604,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         builder.url(api_url);
         builder.get();
         // The shared headers are added before build() so that the built request carries them.
-        Splash.addRequestHeaders(getContext(), Splash.errorMessage, builder);
+        Splash.addRequestHeaders(getContext(), Splash.authToken, builder);
         final Request request = builder.build();
         try {
             // Any exception here is only logged. No retry is made, and the sections stay as they
@@ -627,12 +627,12 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         ((MenuAdapter.MenuItemListener)getActivity()).onAppTypeSelected(appType);
     }
     /**
-     * Banners always come from Splash.bannerOffers. flagSix adds magazines, and any other layout
+     * Banners always come from Splash.bannerOffers. templateSix adds magazines, and any other layout
      * adds destinations. Only the lists held in Splash are read, so this can run again whenever
      * they change.
      */
     void setupSections(View view) {
-        if (!Splash.flagSix) {
+        if (!Splash.templateSix) {
             populateBanners(view, Splash.bannerOffers);
             populateDestinations(view, Splash.offers);
         } else {
@@ -644,9 +644,9 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         final RecyclerView deals_recycler_view = (RecyclerView) view.findViewById(R.id.dests_recycler_view);
         final OfferAdapter adapter = new OfferAdapter(getActivity(), items);
 
-        // flagFive shows destinations as a two-column grid; other layouts use a single
+        // templateFive shows destinations as a two-column grid; other layouts use a single
         // top-to-bottom list.
-        if (Splash.flagFive) {
+        if (Splash.templateFive) {
             deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true));
             deals_recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {

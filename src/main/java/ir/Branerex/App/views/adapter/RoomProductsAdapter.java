@@ -117,7 +117,7 @@ public class RoomProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                Splash.addRequestHeaders(context, Splash.errorMessage, requestBuilder);
+                Splash.addRequestHeaders(context, Splash.authToken, requestBuilder);
                 return chain.proceed(requestBuilder.build());
             }
         });

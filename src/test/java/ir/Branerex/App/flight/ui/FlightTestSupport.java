@@ -23,8 +23,8 @@ final class FlightTestSupport {
         TestServer.get();
         Splash.loginType = Splash.LoginType.AUTO;
         Splash.flightType = Splash.FlightType.ALL;
-        Splash.flagThree = false;
-        Splash.flagSix = false;
+        Splash.templateThree = false;
+        Splash.templateSix = false;
         Splash.mergeFlightTab = false;
         Splash.multiWays = false;
         Splash.isTomanCurrency = false;

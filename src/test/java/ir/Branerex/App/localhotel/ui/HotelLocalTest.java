@@ -60,7 +60,7 @@ public class HotelLocalTest {
         store = TestServer.get().store();
         TestServer.logIn("09121234567", "secret1");
         Splash.hotelType = Splash.HotelType.IN;
-        Splash.flagSix = false;
+        Splash.templateSix = false;
         Splash.userMobile = "09121234567";
         Splash.userEmail = "sara@example.com";
         // As Splash.loadLocalData fills them from the asset; the first nationality is Iranian.

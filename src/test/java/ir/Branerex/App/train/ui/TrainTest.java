@@ -79,7 +79,7 @@ public class TrainTest {
     @Test
     public void theGuestLogsInAndBooksAnUnpaidOrderOfTheirOwn() throws Exception {
         // As the start leaves the automatic guest.
-        Splash.errorMessage = "JWT " + store.login("guest", "guest");
+        Splash.authToken = "JWT " + store.login("guest", "guest");
         Splash.firstLaunch = false;
         Splash.loginType = Splash.LoginType.AUTO;
         TrainMainActivity main = Robolectric.buildActivity(TrainMainActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class TrainTest {
         // Once the login has expired the ticket can't be looked up: an error, and no report.
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             dialog.dismiss();
-        Splash.errorMessage = "JWT expired";
+        Splash.authToken = "JWT expired";
         booking.findViewById(R.id.activity_train_booking_show_ticket).performClick();
         TestServer.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text) != null || paymentStatus() != null);
         assertNull(paymentStatus());

@@ -85,14 +85,14 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
             }
 
             // Numbers in the body are converted to Persian digits. The airline name is looked up
-            // in Splash.countryNames directly.
+            // in Splash.airlineNames directly.
             String smsBody =
                     listener.adapter.context.getString(R.string.source) + listener.adapter.searchInfo.getSourceCity().getName() + "\n"
                             + listener.adapter.context.getString(R.string.destination) + listener.adapter.searchInfo.getDestinationCity().getName() + "\n"
                             + listener.adapter.context.getString(R.string.flight_date) + ": " + ViewUtils.toPersianDigits(listener.adapter.searchInfo.getDateRange(listener.adapter.dateTool)) + "\n"
                             + listener.adapter.context.getString(R.string.depart_time) + ": " + ViewUtils.toPersianDigits(listener.result.getDeparts(true)) + "\n"
                             + listener.adapter.context.getString(R.string.flight_class) + ": " + listener.result.getClassTypePersianString(listener.adapter.context) + "\n"
-                            + listener.adapter.context.getString(R.string.airlines) + ": " + Splash.countryNames.get(listener.result.getAirlineCode()) + "\n"
+                            + listener.adapter.context.getString(R.string.airlines) + ": " + Splash.airlineNames.get(listener.result.getAirlineCode()) + "\n"
                             + listener.adapter.context.getString(R.string.remain) + ": " + ViewUtils.toPersianDigits(String.valueOf(listener.result.getRemain())) + listener.adapter.context.getString(R.string.person) + "\n"
                             + listener.adapter.context.getString(R.string.adults_count) + ": " + ViewUtils.toPersianDigits(String.valueOf(listener.adapter.searchInfo.getnAdults())) + "\n"
                             + listener.adapter.context.getString(R.string.childs_count) + ": " + ViewUtils.toPersianDigits(String.valueOf(listener.adapter.searchInfo.getnChilds())) + "\n"

@@ -269,10 +269,10 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         String airlinename = null;
         // With no name map loaded, the airline name is empty. The name is also stored on the
         // result for later screens that read it.
-        if (Splash.countryNames == null)
+        if (Splash.airlineNames == null)
             airlinename = "";
         else
-            airlinename = Splash.countryNames.get(departResult.getAirlineCode());
+            airlinename = Splash.airlineNames.get(departResult.getAirlineCode());
         holder.airlineText.setText(airlinename);
         departResult.setAirlineName(airlinename);
 

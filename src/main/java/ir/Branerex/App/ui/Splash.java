@@ -152,7 +152,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             mealTypeNames,
             hotelFacilityNames,
             trainCompanyNames,
-            countryNames,
+            airlineNames,
             localAirlines,
             localCityResNames;
     public static LinkedHashMap<String, City>
@@ -841,7 +841,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
         flightCities = new LinkedHashMap<>();
         localCityResNames = new HashMap<>();
         airports = new HashMap<>();
-        countryNames = new HashMap<>();
+        airlineNames = new HashMap<>();
         try {
             JSONObject json_flight = new JSONObject(AssetUtils.readAsset(this, "flight_data.json"));
             JSONArray jsonArray = json_flight.getJSONArray("cities");
@@ -857,7 +857,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                 localCityResNames.put(city.getIataCode(), city.getTitle());
             }
             flightCitiesByCode = flightCities;
-            localAirlines = countryNames;
+            localAirlines = airlineNames;
             jsonArray = json_flight.getJSONArray("airports");
             for (int i = 0; i < jsonArray.length(); i++) {
                 FlightAirportObject airport = new FlightAirportObject();
@@ -866,7 +866,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
             }
             jsonArray = json_flight.getJSONArray("airlines");
             for (int i = 0; i < jsonArray.length(); i++)
-                countryNames.put(jsonArray.getJSONObject(i).getString("iata"), jsonArray.getJSONObject(i).getString("name"));
+                airlineNames.put(jsonArray.getJSONObject(i).getString("iata"), jsonArray.getJSONObject(i).getString("name"));
         } catch (Exception e) {
             return Pair.create(false, e.getMessage());
         }

@@ -72,7 +72,7 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
                 connection.getArrives().substring(0, 2), connection.getArrives().substring(2, 4)));
         // Foreign airlines are named from the foreign airline list, domestic ones from the
         // airline names of the flight results.
-        HashMap<String, String> airlineNames = isForeign ? Splash.foreignAirlineNames : Splash.countryNames;
+        HashMap<String, String> airlineNames = isForeign ? Splash.foreignAirlineNames : Splash.airlineNames;
         String airlineName = airlineNames == null ? null : airlineNames.get(connection.getAirline());
         holder.flightText.setText(String.format(Locale.ENGLISH, "%s %s", airlineName == null ? connection.getAirline() : airlineName, connection.getFlightNum()));
         holder.durationText.setText(dateTool.formatDuration(getFlightDuration(dateTool, connection)));

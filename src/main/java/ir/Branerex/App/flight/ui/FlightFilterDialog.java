@@ -37,7 +37,7 @@ public class FlightFilterDialog {
         LinkedHashMap<String, Boolean> airlines = filterInfo.getAirlines();
         for (Map.Entry<String, Boolean> airline : airlines.entrySet()) {
             CheckBox checkBox = new CheckBox(context);
-            String name = Splash.countryNames == null ? null : Splash.countryNames.get(airline.getKey());
+            String name = Splash.airlineNames == null ? null : Splash.airlineNames.get(airline.getKey());
             checkBox.setText(name == null ? airline.getKey() : name);
             checkBox.setTag(airline.getKey());
             checkBox.setChecked(airline.getValue());

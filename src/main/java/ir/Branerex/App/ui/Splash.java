@@ -206,7 +206,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
     AVLoadingIndicatorView loadingIndicator;
     public static ArrayList<Deal> bannerOffers = new ArrayList<>();
     public static ArrayList<Offer> offers = new ArrayList<>();
-    public static ArrayList<Magazine> offerItems = new ArrayList<>();
+    public static ArrayList<Magazine> magazines = new ArrayList<>();
 
     public static Request.Builder addRequestHeaders(Context context, String authKey, Request.Builder request) {
         // Every character outside printable ASCII (0x20 to 0x7e) is stripped, including any in the

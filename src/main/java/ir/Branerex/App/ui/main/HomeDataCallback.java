@@ -43,7 +43,7 @@ class HomeDataCallback implements Callback {
             // all three previous lists.
             Splash.bannerOffers = banners;
             Splash.offers = offers;
-            Splash.offerItems = magazines;
+            Splash.magazines = magazines;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
             populateDestinations(view, Splash.offers);
         } else {
             populateBanners(view, Splash.bannerOffers);
-            populateMagazines(view, Splash.offerItems);
+            populateMagazines(view, Splash.magazines);
         }
     }
     private void populateDestinations(View view, List<Offer> items) {

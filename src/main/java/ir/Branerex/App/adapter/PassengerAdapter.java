@@ -341,10 +341,10 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
                     }
                 });
                 builder.withDate(startDate);
-                // Expiry is picked without the day column; the birth date picker below shows it.
-                builder.withShowDay(false);
+                // Expiry may lie after today; the birth date picker below stops at today.
+                builder.withRestrictNow(false);
                 builder.withCalendarType(PassengerAdapter.this.calendarType);
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });
@@ -565,10 +565,10 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
                     }
                 });
                 builder.withDate(fromDate);
-                // Unlike the expiry picker, the birth date picker shows the day column.
-                builder.withShowDay(true);
+                // Unlike the expiry picker, the birth date picker offers no day after today.
+                builder.withRestrictNow(true);
                 builder.withCalendarType(PassengerAdapter.this.calendarType);
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });

@@ -181,9 +181,9 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
                     }
                 });
                 builder.withDate(date);
-                builder.withShowDay(false);
+                builder.withRestrictNow(false);
                 builder.withCalendarType(appSettings.getCalendarType());
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });
@@ -222,9 +222,9 @@ public class OrdersListActivity extends BaseActivity implements OrderListAdapter
                     }
                 });
                 builder.withDate(date);
-                builder.withShowDay(false);
+                builder.withRestrictNow(false);
                 builder.withCalendarType(appSettings.getCalendarType());
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });

@@ -116,9 +116,9 @@ public class TransactionListActivity extends BaseActivity {
                     }
                 });
                 builder.withDate(tmpFromDate);
-                builder.withShowDay(false);
+                builder.withRestrictNow(false);
                 builder.withCalendarType(calendarHelper.getCalendarType());
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });
@@ -155,9 +155,9 @@ public class TransactionListActivity extends BaseActivity {
                     }
                 });
                 builder.withDate(tmpFromDate);
-                builder.withShowDay(false);
+                builder.withRestrictNow(false);
                 builder.withCalendarType(calendarHelper.getCalendarType());
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });

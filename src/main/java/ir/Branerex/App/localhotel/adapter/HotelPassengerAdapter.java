@@ -316,9 +316,9 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                     }
                 });
                 builder.withDate(date);
-                builder.withShowDay(false);
+                builder.withRestrictNow(false);
                 builder.withCalendarType(calendarType);
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });
@@ -530,9 +530,9 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                     }
                 });
                 builder.withDate(date);
-                builder.withShowDay(true);
+                builder.withRestrictNow(true);
                 builder.withCalendarType(calendarType);
-                builder.withShowTime(false);
+                builder.withMultiLanguage(false);
                 builder.build().show();
             }
         });

@@ -160,9 +160,9 @@ public class TravelInsuranceFragment extends Fragment {
                     }
                 });
                 builder.withDate(date);
-                builder.withShowDay(true);
+                builder.withRestrictNow(true);
                 builder.withCalendarType(calendarTypeHelper.getCalendarType());
-                builder.withShowTime(true);
+                builder.withMultiLanguage(true);
 
                 builder.build().show();
             }

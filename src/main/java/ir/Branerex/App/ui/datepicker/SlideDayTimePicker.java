@@ -21,7 +21,7 @@ public class SlideDayTimePicker {
     private FragmentManager fragmentManager;
     private int year, month, day;
     private DateSelectListener listener;
-    private boolean showTime, showDay;
+    private boolean multiLanguage, restrictNow;
     private RangeDateAdapter.CalendarType calendarType = RangeDateAdapter.CalendarType.PERSIAN;
 
     public SlideDayTimePicker(FragmentManager fragmentManager) {
@@ -41,7 +41,7 @@ public class SlideDayTimePicker {
         // A listener is required. Without one the dialog fragment is never created.
         if (listener == null)
             throw new NullPointerException("Attempting to bind null listener to SlideDayTimePicker");
-        DatePickerDialogFragment.newInstance(listener, this.year, this.month, this.day, this.showDay, this.showTime, calendarType).show(fragmentManager, "tagSlideDateDialogFragment");
+        DatePickerDialogFragment.newInstance(listener, this.year, this.month, this.day, this.restrictNow, this.multiLanguage, calendarType).show(fragmentManager, "tagSlideDateDialogFragment");
 
     }
 
@@ -57,16 +57,16 @@ public class SlideDayTimePicker {
         this.listener = listener;
     }
 
-    public void setShowTime(boolean showTime) {
-        this.showTime = showTime;
+    public void setMultiLanguage(boolean multiLanguage) {
+        this.multiLanguage = multiLanguage;
     }
 
     public void setMonth(int month) {
         this.month = month;
     }
 
-    public void setShowDay(boolean showDay) {
-        this.showDay = showDay;
+    public void setRestrictNow(boolean restrictNow) {
+        this.restrictNow = restrictNow;
     }
 
     public void setYear(int year) {
@@ -78,7 +78,7 @@ public class SlideDayTimePicker {
         private FragmentManager fragmentManager;
         private int year, month, day;
         private DateSelectListener listener;
-        private boolean showTime, showDay;
+        private boolean multiLanguage, restrictNow;
         /**
          * Fields left unset keep their defaults: year, month and day are 0, both flags are false,
          * and the calendar is Persian.
@@ -110,8 +110,8 @@ public class SlideDayTimePicker {
             return this;
         }
 
-        public Builder withShowTime(boolean showTime) {
-            this.showTime = showTime;
+        public Builder withMultiLanguage(boolean multiLanguage) {
+            this.multiLanguage = multiLanguage;
             return this;
         }
 
@@ -121,14 +121,14 @@ public class SlideDayTimePicker {
             slideDayTimePickerDialog.setYear(year);
             slideDayTimePickerDialog.setMonth(month);
             slideDayTimePickerDialog.setDay(day);
-            slideDayTimePickerDialog.setShowDay(showDay);
-            slideDayTimePickerDialog.setShowTime(showTime);
+            slideDayTimePickerDialog.setRestrictNow(restrictNow);
+            slideDayTimePickerDialog.setMultiLanguage(multiLanguage);
             slideDayTimePickerDialog.setCalendarType(calendarType);
             return slideDayTimePickerDialog;
         }
 
-        public Builder withShowDay(boolean showDay) {
-            this.showDay = showDay;
+        public Builder withRestrictNow(boolean restrictNow) {
+            this.restrictNow = restrictNow;
             return this;
         }
     }

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
  * each change at once.
  */
 public class TrainFilterDialog {
-	private Dialog dismiss;
+	private Dialog dialog;
     private RippleView acceptButton;
 	private RippleView dismissButton;
 	private TrainFilterInfo filterInfo;
@@ -36,20 +36,20 @@ public class TrainFilterDialog {
 
 	public TrainFilterDialog(final Context context , TrainFilterInfo filterInfo ) {
 		super();
-		this.dismiss = new Dialog( context , R.style.TransparentDialog );
-		this.dismiss.setContentView(R.layout.dialog_trains_list_filter);
-		this.dismiss.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        acceptButton = (RippleView) this.dismiss.findViewById(R.id.dialog_trains_list_filter_accept);
-		dismissButton = (RippleView) this.dismiss.findViewById(R.id.dialog_trains_list_filter_dismiss);
+		this.dialog = new Dialog( context , R.style.TransparentDialog );
+		this.dialog.setContentView(R.layout.dialog_trains_list_filter);
+		this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        acceptButton = (RippleView) this.dialog.findViewById(R.id.dialog_trains_list_filter_accept);
+		dismissButton = (RippleView) this.dialog.findViewById(R.id.dialog_trains_list_filter_dismiss);
 		this.filterInfo = filterInfo ;
 
         /** Assign theme style **/
-        TextView txtHeading = (TextView) this.dismiss.findViewById(R.id.dialog_trains_list_filter_header);
+        TextView txtHeading = (TextView) this.dialog.findViewById(R.id.dialog_trains_list_filter_header);
         txtHeading.setBackgroundColor(Splash.themeBackgroundColor);
         txtHeading.setTextColor(Splash.themeTextColor);
 
-        SegmentedGroup segmentedGroupInternation = (SegmentedGroup) this.dismiss.findViewById(R.id.dialog_trains_list_filter_type);
-        segmentedGroupInternation.setTintColor(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
+        SegmentedGroup wagonTypeGroup = (SegmentedGroup) this.dialog.findViewById(R.id.dialog_trains_list_filter_type);
+        wagonTypeGroup.setTintColor(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
 
 		// Maps the stored wagon type to its segment id so the group opens on the current choice.
 		int id = 0 ;
@@ -65,9 +65,9 @@ public class TrainFilterDialog {
 				break;
 		}
 		/** Check the right wagon type segment on startup **/
-		segmentedGroupInternation.check( id );
+		wagonTypeGroup.check( id );
 
-		segmentedGroupInternation.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		wagonTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Any checked id other than the wagon or salon segment, including the "both"
@@ -86,17 +86,17 @@ public class TrainFilterDialog {
 			}
 		});
 
-		companiesGroup = (ChipCloud) this.dismiss.findViewById(R.id.companies_group);
+		companiesGroup = (ChipCloud) this.dialog.findViewById(R.id.companies_group);
 		LinkedHashMap<String, Boolean> companies =  this.filterInfo.getCompanies();
 		// In this class, isAllSelected(true) goes with the companies and isAllSelected(false) with
 		// the depart times, matching selectAllCompanies and selectAllDepartTimes below.
 		Boolean selectAll = this.filterInfo.isAllSelected( true );
-		HashMap<String, String> languageVariables = Splash.trainCompanyNames;
+		HashMap<String, String> companyNames = Splash.trainCompanyNames;
 		// Chips are added in the map's insertion order, so the last child is always the chip just
 		// added. Its tag stores the company key so the listeners can map a chip position back to
 		// that key.
 		for ( String key : companies.keySet()) {
-			String val = languageVariables.get( key );
+			String val = companyNames.get( key );
 			// The display name comes from a string resource whose name is looked up in
 			// Splash.trainCompanyNames by the company key.
 			int resId = context.getResources().getIdentifier(val , "string", context.getPackageName());
@@ -134,7 +134,7 @@ public class TrainFilterDialog {
 			}
 		} );
 
-		departTimesGroup = (ChipCloud) this.dismiss.findViewById(R.id.depart_times_group);
+		departTimesGroup = (ChipCloud) this.dialog.findViewById(R.id.depart_times_group);
 		LinkedHashMap<String, Boolean> DepartTimes =  this.filterInfo.getDepartTimes();
 		Boolean selectAllDepartTimes = this.filterInfo.isAllSelected( false );
 
@@ -172,8 +172,8 @@ public class TrainFilterDialog {
 		});
 
 		/** Select all companies **/
-		RippleView sortOnScheduleRippleView = (RippleView) this.dismiss.findViewById( R.id.dialog_trains_list_sort_companies_select_all );
-		sortOnScheduleRippleView.setOnClickListener(new View.OnClickListener() {
+		RippleView selectAllCompaniesButton = (RippleView) this.dialog.findViewById( R.id.dialog_trains_list_sort_companies_select_all );
+		selectAllCompaniesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick( View v) {
 				// Updates the filter model first and then visits every chip, so the model and the
@@ -187,8 +187,8 @@ public class TrainFilterDialog {
 		});
 
 		/** Select all depart times **/
-		RippleView sortOnPriceRippleView = (RippleView) this.dismiss.findViewById( R.id.dialog_trains_list_sort_times_select_all );
-		sortOnPriceRippleView.setOnClickListener( new View.OnClickListener() {
+		RippleView selectAllDepartTimesButton = (RippleView) this.dialog.findViewById( R.id.dialog_trains_list_sort_times_select_all );
+		selectAllDepartTimesButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v) {
 				TrainFilterDialog.this.filterInfo.selectAllDepartTimes( true );
@@ -201,8 +201,8 @@ public class TrainFilterDialog {
 	}
 
 	public void dismiss(){
-		if ( this.dismiss.isShowing() ){
-			this.dismiss.dismiss();
+		if ( this.dialog.isShowing() ){
+			this.dialog.dismiss();
 		}
 	}
 
@@ -219,6 +219,6 @@ public class TrainFilterDialog {
 	}
 
 	public void show(){
-		this.dismiss.show();
+		this.dialog.show();
 	}
 }

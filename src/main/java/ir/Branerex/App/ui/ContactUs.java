@@ -199,23 +199,23 @@ public class ContactUs extends BaseActivity {
         textView.setTextColor(Color.WHITE);
         textView.setText(Splash.coAddress);
 
-        GradientDrawable greenShape =new GradientDrawable();
-        greenShape.setShape(GradientDrawable.LINE);
-        greenShape.setCornerRadius(1);
-        greenShape.setColor(Color.rgb(255,150,0));
-        greenShape.setStroke(1, ContextCompat.getColor(this, R.color.gray));
+        GradientDrawable telShape =new GradientDrawable();
+        telShape.setShape(GradientDrawable.LINE);
+        telShape.setCornerRadius(1);
+        telShape.setColor(Color.rgb(255,150,0));
+        telShape.setStroke(1, ContextCompat.getColor(this, R.color.gray));
 
-        GradientDrawable blueShape =new GradientDrawable();
-        blueShape.setShape(GradientDrawable.LINE);
-        blueShape.setCornerRadius(1);
-        blueShape.setColor(Color.rgb(37,155,36));
-        blueShape.setStroke(1, ContextCompat.getColor(this, R.color.gray));
+        GradientDrawable mailShape =new GradientDrawable();
+        mailShape.setShape(GradientDrawable.LINE);
+        mailShape.setCornerRadius(1);
+        mailShape.setColor(Color.rgb(37,155,36));
+        mailShape.setStroke(1, ContextCompat.getColor(this, R.color.gray));
 
-        GradientDrawable pupleShape =new GradientDrawable();
-        pupleShape.setShape(GradientDrawable.LINE);
-        pupleShape.setCornerRadius(1);
-        pupleShape.setColor(Color.rgb(155,36,103));
-        pupleShape.setStroke(1, ContextCompat.getColor(this, R.color.gray));
+        GradientDrawable webShape =new GradientDrawable();
+        webShape.setShape(GradientDrawable.LINE);
+        webShape.setCornerRadius(1);
+        webShape.setColor(Color.rgb(155,36,103));
+        webShape.setStroke(1, ContextCompat.getColor(this, R.color.gray));
 
 
         // Phones are separated by "/", emails and websites by "--". An empty string yields one
@@ -232,7 +232,7 @@ public class ContactUs extends BaseActivity {
         // no extra phone buttons are added.
         tel.setText(paramManager.getLanguage().code.equals("fa") ? (tels.length > 0 ? tels[0] : "") : coTelSecondary);
         tel.setTextColor(Color.WHITE);
-        tel.setBackground(greenShape);
+        tel.setBackground(telShape);
         tel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class ContactUs extends BaseActivity {
         });
 
 
-        LinearLayout LL = (LinearLayout) findViewById(R.id.activity_contact_us_buttons_parent);
+        LinearLayout buttonsParent = (LinearLayout) findViewById(R.id.activity_contact_us_buttons_parent);
         // One LayoutParams object is shared by every added button. Its margins are pixels: 10
         // above, 100 at start and end.
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -256,7 +256,7 @@ public class ContactUs extends BaseActivity {
             // land at indices 1 and 2.
             for (int m = 1; m < tels.length; m++) {
                 MyButton btnTel = new MyButton(this);
-                btnTel.setBackground(greenShape);
+                btnTel.setBackground(telShape);
                 btnTel.setTextColor(Color.WHITE);
                 btnTel.setTextSize(16f);
                 btnTel.setText(tels[m]);
@@ -266,13 +266,13 @@ public class ContactUs extends BaseActivity {
                         ContactIntentUtils.callPhone(ContactUs.this, btnTel.getText().toString());
                     }
                 });
-                LL.addView(btnTel, m, lp);
+                buttonsParent.addView(btnTel, m, lp);
             }
         }
 
         final MyButton eml = (MyButton) findViewById(R.id.activity_contact_us_mail);
         eml.setText(emls.length>0 ? emls[0] : "");
-        eml.setBackground(blueShape);
+        eml.setBackground(mailShape);
         eml.setTextColor(Color.WHITE);
         eml.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,24 +286,24 @@ public class ContactUs extends BaseActivity {
         // or one, or in another language, it is 2. Every extra email is inserted at this same index.
         int baseIndex = (paramManager.getLanguage().code.equals("fa") ? Math.max(1, tels.length) : 1) + 1;
         for (int m = 1; m < emls.length; m++) {
-            MyButton btnTel = new MyButton(this);
-            btnTel.setBackground(blueShape);
-            btnTel.setTextSize(16f);
-            btnTel.setTextColor(Color.WHITE);
-            btnTel.setText(emls[m]);
-            btnTel.setOnClickListener(new View.OnClickListener() {
+            MyButton btnMail = new MyButton(this);
+            btnMail.setBackground(mailShape);
+            btnMail.setTextSize(16f);
+            btnMail.setTextColor(Color.WHITE);
+            btnMail.setText(emls[m]);
+            btnMail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Each button sends to the address on its own label.
-                    ContactIntentUtils.sendEmail(ContactUs.this, btnTel.getText().toString());
+                    ContactIntentUtils.sendEmail(ContactUs.this, btnMail.getText().toString());
                 }
             });
-            LL.addView(btnTel, baseIndex, lp);
+            buttonsParent.addView(btnMail, baseIndex, lp);
         }
 
         final MyButton web = (MyButton) findViewById(R.id.activity_contact_us_website);
         web.setText(webs.length>0 ? webs[0] : "");
-        web.setBackground(pupleShape);
+        web.setBackground(webShape);
         web.setTextColor(Color.WHITE);
         web.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,18 +316,18 @@ public class ContactUs extends BaseActivity {
         // becomes 4 + 2 = 6.
         baseIndex += Math.max(1, emls.length);
         for (int m = 1; m < webs.length; m++) {
-            MyButton btnTel = new MyButton(this);
-            btnTel.setBackground(pupleShape);
-            btnTel.setTextSize(16f);
-            btnTel.setTextColor(Color.WHITE);
-            btnTel.setText(webs[m]);
-            btnTel.setOnClickListener(new View.OnClickListener() {
+            MyButton btnWeb = new MyButton(this);
+            btnWeb.setBackground(webShape);
+            btnWeb.setTextSize(16f);
+            btnWeb.setTextColor(Color.WHITE);
+            btnWeb.setText(webs[m]);
+            btnWeb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ContactIntentUtils.openWebsite(ContactUs.this, btnTel.getText().toString());
+                    ContactIntentUtils.openWebsite(ContactUs.this, btnWeb.getText().toString());
                 }
             });
-            LL.addView(btnTel, baseIndex, lp);
+            buttonsParent.addView(btnWeb, baseIndex, lp);
         }
 
         textView = (MyTextViewEx) findViewById(R.id.activity_contact_us_footer);

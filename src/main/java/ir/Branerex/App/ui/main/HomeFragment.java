@@ -261,14 +261,14 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 if(getContext().getString(R.string.provider_code).equals("BRANEREX")) {
                     LinearLayout registerView = (LinearLayout) view.findViewById(R.id.fragment_new_theme3_register_view);
                     TextView register_textView = (TextView)view.findViewById(R.id.new_theme3_register);
-                    // When Splash.firstLaunch is true, the row shows the user note and label and
+                    // When Splash.firstLaunch is true, the row shows the user's full name and
                     // is not clickable. Otherwise it shows the login text and opens LoginActivity
                     // on tap.
                     boolean isUserLogin = Splash.firstLaunch;
                     register_textView.setVisibility(View.VISIBLE);
                     if(isUserLogin){
                         registerView.setClickable(false);
-                        // The note and label are joined by one space: note "A" and label "B" give
+                        // The first and last name are joined by one space: "A" and "B" give
                         // "A B". Locale.ENGLISH keeps the formatting independent of the device
                         // locale.
                         register_textView.setText(String.format(Locale.ENGLISH, "%s %s", Splash.userFirstName, Splash.userLastName));

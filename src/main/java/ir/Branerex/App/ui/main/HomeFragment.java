@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         // Splash.
         if (!Splash.templateOne) {
             if(Splash.templateTwo) {
-                ViewGroup.MarginLayoutParams vgh = (ViewGroup.MarginLayoutParams) ((RecyclerView) view.findViewById(R.id.menu_recycler_view_1)).getLayoutParams();
+                ViewGroup.MarginLayoutParams menuLayoutParams = (ViewGroup.MarginLayoutParams) ((RecyclerView) view.findViewById(R.id.menu_recycler_view_1)).getLayoutParams();
                 AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_1);
 
                 // The host must be an AppCompatActivity for this toolbar to replace the action
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 return view;
             }
             else if(Splash.templateFour) {
-                ViewGroup.MarginLayoutParams vgh = (ViewGroup.MarginLayoutParams) ((RecyclerView) view.findViewById(R.id.menu_recycler_view_3)).getLayoutParams();
+                ViewGroup.MarginLayoutParams menuLayoutParams = (ViewGroup.MarginLayoutParams) ((RecyclerView) view.findViewById(R.id.menu_recycler_view_3)).getLayoutParams();
                 AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.collapsing_toolbar_appbarlayout_3);
                 Toolbar toolbar = (Toolbar) view.findViewById(R.id.collapsing_toolbar_3);
                 ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -641,21 +641,21 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         }
     }
     private void populateDestinations(View view, List<Offer> items) {
-        final RecyclerView deals_recycler_view = (RecyclerView) view.findViewById(R.id.dests_recycler_view);
+        final RecyclerView dests_recycler_view = (RecyclerView) view.findViewById(R.id.dests_recycler_view);
         final OfferAdapter adapter = new OfferAdapter(getActivity(), items);
 
         // templateFive shows destinations as a two-column grid; other layouts use a single
         // top-to-bottom list.
         if (Splash.templateFive) {
-            deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true));
-            deals_recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+            dests_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true));
+            dests_recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         } else {
-            deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            dests_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         }
 
-        deals_recycler_view.setAdapter(adapter);
+        dests_recycler_view.setAdapter(adapter);
         // Nested scrolling is off, so the outer scrolling container takes vertical drags.
-        deals_recycler_view.setNestedScrollingEnabled(false);
+        dests_recycler_view.setNestedScrollingEnabled(false);
     }
     private void populateBanners(View view, final List<Deal> deals) {
         final RecyclerView deals_recycler_view  = (RecyclerView) view.findViewById(R.id.deals_recycler_view);
@@ -674,20 +674,20 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
         deals_recycler_view.setAdapter(adapter);
     }
     private void populateMagazines(View view, final List<Magazine> magazines) {
-        final RecyclerView deals_recycler_view  = (RecyclerView) view.findViewById(R.id.magazine_recycler_view);
+        final RecyclerView magazine_recycler_view  = (RecyclerView) view.findViewById(R.id.magazine_recycler_view);
         final MagazineAdapter adapter           = new MagazineAdapter(getActivity(), magazines);
 
-        deals_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        magazine_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // Same middle value as the banners, 1073741823.
-        deals_recycler_view.getLayoutManager().scrollToPosition(Integer.MAX_VALUE / 2);
+        magazine_recycler_view.getLayoutManager().scrollToPosition(Integer.MAX_VALUE / 2);
 
         // Clear any fling listener before the snap helper is attached.
-        deals_recycler_view.setOnFlingListener(null);
-        deals_recycler_view.setNestedScrollingEnabled(false);
+        magazine_recycler_view.setOnFlingListener(null);
+        magazine_recycler_view.setNestedScrollingEnabled(false);
 
         final LinearSnapHelper snapHelper = new LinearSnapHelper();
-        snapHelper.attachToRecyclerView(deals_recycler_view);
-        deals_recycler_view.setAdapter(adapter);
+        snapHelper.attachToRecyclerView(magazine_recycler_view);
+        magazine_recycler_view.setAdapter(adapter);
     }
 }

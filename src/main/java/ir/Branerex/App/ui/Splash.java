@@ -472,14 +472,14 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
         String pass;
 
         try {
-            String _credential = new CityDatabase(this).getSavedCredentials();
+            String savedCredentials = new CityDatabase(this).getSavedCredentials();
             // Saved credentials are "user,pass", and the password may hold commas. A null value or
             // a string with no comma throws, for example "u" fails on index 1. The catch then falls
             // back to the guest account and marks credentials as missing.
-            String[] _credentials = _credential.split(",", 2);
+            String[] credentialParts = savedCredentials.split(",", 2);
             credentialsMissing = false;
-            user = _credentials[0];
-            pass = _credentials[1];
+            user = credentialParts[0];
+            pass = credentialParts[1];
         } catch (Exception ignored) {
             credentialsMissing = true;
             user = Splash.guestUserName;
@@ -525,7 +525,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                 }
 
                 @Override
-                public void onLoginResult(LoginManager.DownloadStatusType status, int dataLength) {
+                public void onLoginResult(LoginManager.DownloadStatusType status, int code) {
                     if (status != LoginManager.DownloadStatusType.SUCCESS) {
                         loadingIndicator.setVisibility(View.GONE);
                         // Only RESULT_NOT_EXPECTED and TOKEN_EXPIRED lead to re-login. A guest is
@@ -552,8 +552,8 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                             Splash.firstLaunch = true;
 
                         // Go to home page
-                        Intent loginActivity = new Intent(Splash.this, SelectServicesActivity.class);
-                        Splash.this.startActivity(loginActivity);
+                        Intent homeActivity = new Intent(Splash.this, SelectServicesActivity.class);
+                        Splash.this.startActivity(homeActivity);
                         Splash.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
                         //------------- Set global parameters -------------
@@ -600,7 +600,7 @@ public class Splash extends BaseActivity implements ConfigLoader.ConfigCallback 
                 }
 
                 @Override
-                public void onRegisterResult(LoginManager.DownloadStatusType status, int progress) {
+                public void onRegisterResult(LoginManager.DownloadStatusType status, int code) {
                 }
 
                 @Override

@@ -222,7 +222,6 @@ public class ContactUs extends BaseActivity {
         // empty element, while a value made only of separators, such as "/", yields none. That is
         // why each first entry is read behind a length check.
         final String[] tels = Splash.coTel.split("/");
-        final String coTelSecondary = Splash.coTelSecondary;
         final String[] emls = Splash.coEmail.split("--");
         final String[]  webs = Splash.coWebsite.split("--");
 
@@ -230,7 +229,7 @@ public class ContactUs extends BaseActivity {
         final MyButton tel = (MyButton) findViewById(R.id.activity_contact_us_tel);
         // Only "fa" shows the first entry of coTel. Other values show coTelSecondary instead, and
         // no extra phone buttons are added.
-        tel.setText(paramManager.getLanguage().code.equals("fa") ? (tels.length > 0 ? tels[0] : "") : coTelSecondary);
+        tel.setText(paramManager.getLanguage().code.equals("fa") ? (tels.length > 0 ? tels[0] : "") : Splash.coTelSecondary);
         tel.setTextColor(Color.WHITE);
         tel.setBackground(telShape);
         tel.setOnClickListener(new View.OnClickListener() {

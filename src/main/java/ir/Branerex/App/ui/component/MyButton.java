@@ -34,9 +34,8 @@ public class MyButton extends AppCompatButton {
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "IRANSans.ttf");
         setTypeface(typeface);
 
-        int textColor = Splash.buttonsTextColor;
         setBackgroundColor(Splash.buttonsBackgroundColor);
-        setTextColor(textColor);
+        setTextColor(Splash.buttonsTextColor);
         setMinWidth(0);
         setMinHeight(0);
         setIncludeFontPadding(false);

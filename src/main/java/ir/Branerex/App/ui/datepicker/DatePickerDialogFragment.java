@@ -222,10 +222,9 @@ public class DatePickerDialogFragment extends DialogFragment implements
 
         // Time fields are zero. selectedDate must exist before switchCalendarType, because
         // updateTitle and the conversion both read it.
-        MBDate mbDate = new MBDate(
+        selectedDate = new MBDate(
                 calendarType == CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN,
                 year, month, day, 0, 0, 0);
-        selectedDate = mbDate;
 
         bindViews(view);
         setListeners();

@@ -213,7 +213,6 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                             break;
 
                     }
-                    int numberOfFrames = animation.getNumberOfFrames();
                     // Loop back to the first frame instead of stopping on the last.
                     animation.setOneShot(false);
 
@@ -348,10 +347,9 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
 
                 final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progresbar1);
                 progress.setVisibility(View.VISIBLE);
-                final String promoImageUrl = Splash.pilapilaUrl1;
                 // The spinner is shown before the load starts and is hidden only from onSuccess();
                 // onError() leaves it visible.
-                Picasso.with(getContext()).load(promoImageUrl).into((ImageView) view.findViewById(R.id.pilapila1), new com.squareup.picasso.Callback() {
+                Picasso.with(getContext()).load(Splash.pilapilaUrl1).into((ImageView) view.findViewById(R.id.pilapila1), new com.squareup.picasso.Callback() {
                     @Override
                     public void onError() {
 
@@ -373,8 +371,7 @@ public class HomeFragment extends Fragment implements MenuAdapter.MenuItemListen
                 });
                 final ProgressBar progress2 = (ProgressBar) view.findViewById(R.id.progresbar2);
                 progress2.setVisibility(View.VISIBLE);
-                final String promoImageUrl2 = Splash.pilapilaUrl2;
-                Picasso.with(getContext()).load(promoImageUrl2).into((ImageView) view.findViewById(R.id.pilapila2), new com.squareup.picasso.Callback() {
+                Picasso.with(getContext()).load(Splash.pilapilaUrl2).into((ImageView) view.findViewById(R.id.pilapila2), new com.squareup.picasso.Callback() {
                     @Override
                     public void onError() {
 

@@ -1,6 +1,7 @@
 package ir.Branerex.App.ui.dialog.rangedatepicker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -206,7 +207,7 @@ public class RangeDateAdapter extends RecyclerView.Adapter<RangeDateAdapter.Cell
         int type = types.get(position);
         final long stamp = stamps.get(position);
         cell.setOnClickListener(null);
-        cell.setBackgroundColor(0);
+        cell.setBackgroundColor(Color.TRANSPARENT);
         cell.setTypeface(null, type == TYPE_MONTH ? Typeface.BOLD : Typeface.NORMAL);
         cell.setTextColor(ContextCompat.getColor(context, R.color.range_picker_day_text));
         if (type == TYPE_MONTH) {

@@ -44,7 +44,7 @@ class CoreApi {
         Map<String, Pending> registerTokens = new HashMap<>();
         Map<Integer, JsonObject> settings = new HashMap<>();
 
-        // S1/S2: the provider's config for the Android app, with the home screen's banners, offers
+        // The provider's config for the Android app, with the home screen's banners, offers
         // and magazines; data/config.json holds one entry per provider code.
         server.route("GET", "/api/v3/front/", request -> {
             String provider = request.tail("/api/v3/front/").replace("/android", "");
@@ -53,7 +53,7 @@ class CoreApi {
             return all.get(provider);
         });
 
-        // S3: log-in by username (mobile) and password; the token goes into later calls as "JWT <token>".
+        // Log-in by username (mobile) and password; the token goes into later calls as "JWT <token>".
         server.route("POST", "/api/auth", request -> {
             JsonObject body = request.json();
             String token = store.login(body.get("username").getAsString(), body.get("password").getAsString());
@@ -127,7 +127,7 @@ class CoreApi {
             return success();
         });
 
-        // S5: the user changes their own password; the guest account can't.
+        // The user changes their own password; the guest account can't.
         server.route("PUT", "/api/v2/users/update/", request -> {
             Store.User u = request.user();
             if (!request.tail("/api/v2/users/update/").equals(String.valueOf(u.id)) || "GUEST".equals(u.role))
@@ -138,7 +138,7 @@ class CoreApi {
             return success();
         });
 
-        // S12: the user's currency and language, kept per user while the server runs.
+        // The user's currency and language, kept per user while the server runs.
         server.route("POST", "/api/users/set_currency", request -> {
             settings.computeIfAbsent(request.user().id, id -> new JsonObject()).addProperty("currency", request.json().get("currency").getAsString());
             return success();

@@ -40,7 +40,7 @@ class NotificationApi {
             return Store.array(list);
         });
 
-        // S6: one notification with its body; reading it marks it read for the user.
+        // One notification with its body; reading it marks it read for the user.
         server.route("GET", "/api/notification/", request -> {
             String id = request.tail("/api/notification/");
             for (JsonElement e : store.data("notifications.json").getAsJsonArray())

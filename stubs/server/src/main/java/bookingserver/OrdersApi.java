@@ -21,7 +21,7 @@ class OrdersApi {
     static void register(BookingServer server) {
         Store store = server.store();
 
-        // S7/S8: {"creation_time_start", "creation_time_end"} in epoch ms; an array of the user's
+        // {"creation_time_start", "creation_time_end"} in epoch ms; an array of the user's
         // orders of one kind created in that range, in creation order, each with creation_time in
         // seconds.
         for (String kind : KINDS)
@@ -34,7 +34,7 @@ class OrdersApi {
                 return answer;
             });
 
-        // S11: {"order_id"}; the penalty of refunding an issued flight ticket now, as a message.
+        // {"order_id"}; the penalty of refunding an issued flight ticket now, as a message.
         server.route("POST", "/api/orders/refund_policy", request -> {
             JsonObject order = refundable(store, request);
             long price = num(order, "price");
@@ -45,7 +45,7 @@ class OrdersApi {
             return answer;
         });
 
-        // S11: {"order_id"}; refunds an issued flight ticket, after which the order is refunded and
+        // {"order_id"}; refunds an issued flight ticket, after which the order is refunded and
         // a refund transaction exists.
         server.route("POST", "/api/orders/refund", request -> {
             JsonObject order = refundable(store, request);
@@ -59,7 +59,7 @@ class OrdersApi {
             return answer;
         });
 
-        // S4: {"from_date", "to_date"} in seconds; a transaction per paid order and per refund of
+        // {"from_date", "to_date"} in seconds; a transaction per paid order and per refund of
         // the user, made in that range, oldest first.
         server.route("POST", "/api/transactionv2/transaction_detail", request -> {
             JsonObject body = request.json();

@@ -93,7 +93,7 @@ public class FlightSearchFragment extends Fragment {
         childCounts = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8));
         infantCounts = new ArrayList<Integer>(Arrays.asList(0, 1));
 
-        int attributeKey = 0;
+        int textId = 0;
         Bundle bundle = getArguments();
         if (bundle != null) {
 
@@ -112,13 +112,13 @@ public class FlightSearchFragment extends Fragment {
                         searchInfo.setSourceCity(Splash.flightCitiesByCode.get(key));
                         // The city's title is used as the name of a string resource. The IATA
                         // subtitle is not filled on this path, unlike when a city is picked.
-                        attributeKey = getResources().getIdentifier(Splash.flightCitiesByCode.get(key).getTitle(), "string", getContext().getPackageName());
-                        sourceText.setText(getString(attributeKey));
+                        textId = getResources().getIdentifier(Splash.flightCitiesByCode.get(key).getTitle(), "string", getContext().getPackageName());
+                        sourceText.setText(getString(textId));
                     }
                     if (key.equals(destination)) {
                         searchInfo.setDestinationCity(Splash.flightCitiesByCode.get(key));
-                        attributeKey = getResources().getIdentifier(Splash.flightCitiesByCode.get(key).getTitle(), "string", getContext().getPackageName());
-                        destinationText.setText(getString(attributeKey));
+                        textId = getResources().getIdentifier(Splash.flightCitiesByCode.get(key).getTitle(), "string", getContext().getPackageName());
+                        destinationText.setText(getString(textId));
                     }
                 }
             } catch (JSONException e) {
@@ -378,14 +378,14 @@ public class FlightSearchFragment extends Fragment {
 
             // The source values are captured before being overwritten, because the destination
             // values replace them next.
-            CharSequence source1 = sourceText.getText();
-            CharSequence source2 = sourceSubtitle.getText();
+            CharSequence sourceName = sourceText.getText();
+            CharSequence sourceCode = sourceSubtitle.getText();
             City source = searchInfo.getSourceCity();
             sourceText.setText(destinationText.getText());
             sourceSubtitle.setText(destinationSubtitle.getText());
             searchInfo.setSourceCity(searchInfo.getDestinationCity());
-            destinationText.setText(source1);
-            destinationSubtitle.setText(source2);
+            destinationText.setText(sourceName);
+            destinationSubtitle.setText(sourceCode);
             searchInfo.setDestinationCity(source);
         }
     }

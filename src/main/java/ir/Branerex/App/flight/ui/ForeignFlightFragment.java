@@ -35,10 +35,10 @@ import java.util.Arrays;
  */
 public class ForeignFlightFragment extends android.support.v4.app.Fragment {
 
-    public TextView source1;
-    public TextView destination1;
-    public TextView source2;
-    public TextView destination2;
+    public TextView sourceText;
+    public TextView destinationText;
+    public TextView sourceSubtitle;
+    public TextView destinationSubtitle;
 
     public TextView departDateText;
     public TextView returnDateText;
@@ -140,15 +140,15 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 }
             }
         });
-        source1 = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_source1);
-        source2 = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_source2);
+        sourceText = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_source1);
+        sourceSubtitle = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_source2);
 
-        source1.setHint(getString(R.string.source));
+        sourceText.setHint(getString(R.string.source));
 
-        destination1 = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_destination1);
-        destination2 = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_destination2);
+        destinationText = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_destination1);
+        destinationSubtitle = (TextView) view.findViewById(R.id.fragment_rubika_flight_foreign_destination2);
 
-        destination1.setHint(getString(R.string.destination));
+        destinationText.setHint(getString(R.string.destination));
 
         // At first the popups offer 1 to 9 adults, 0 to 6 children and 0 or 1 infant. The infant
         // range is rebuilt whenever an adult count is picked. Each popup's click position indexes
@@ -400,12 +400,12 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 // Any type other than "source" is treated as a destination. Each side updates its
                 // name label, IATA label and searchInfo together.
                 if (selectedType.equals("source")) {
-                    source1.setText(selectedCity.getName());
-                    source2.setText(selectedCity.getIataCode());
+                    sourceText.setText(selectedCity.getName());
+                    sourceSubtitle.setText(selectedCity.getIataCode());
                     searchInfo.setSourceCity(selectedCity);
                 } else {
-                    destination1.setText(selectedCity.getName());
-                    destination2.setText(selectedCity.getIataCode());
+                    destinationText.setText(selectedCity.getName());
+                    destinationSubtitle.setText(selectedCity.getIataCode());
                     searchInfo.setDestinationCity(selectedCity);
                 }
             } else if (requestCode == 120) {
@@ -460,15 +460,15 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
             // The source labels and City are kept aside before the source side is overwritten.
             // Labels and searchInfo are swapped together so the display and the search stay in
             // step.
-            CharSequence tempSpaceSource1 = source1.getText();
-            CharSequence tempSpaceSource2 = source2.getText();
-            City tempSpace = searchInfo.getSourceCity();
-            source1.setText(destination1.getText());
-            source2.setText(destination2.getText());
+            CharSequence sourceName = sourceText.getText();
+            CharSequence sourceCode = sourceSubtitle.getText();
+            City sourceCity = searchInfo.getSourceCity();
+            sourceText.setText(destinationText.getText());
+            sourceSubtitle.setText(destinationSubtitle.getText());
             searchInfo.setSourceCity(searchInfo.getDestinationCity());
-            destination1.setText(tempSpaceSource1);
-            destination2.setText(tempSpaceSource2);
-            searchInfo.setDestinationCity(tempSpace);
+            destinationText.setText(sourceName);
+            destinationSubtitle.setText(sourceCode);
+            searchInfo.setDestinationCity(sourceCity);
         }
     }
 

@@ -112,8 +112,8 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         popup.setAdapter(popupAdapter);
         popup.setModal(true);
         popup.setAnchorView(holder.moreText);
-        popup.setWidth(-1);
-        popup.setHeight(-2);
+        popup.setWidth(ListPopupWindow.MATCH_PARENT);
+        popup.setHeight(ListPopupWindow.WRAP_CONTENT);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentx, View view, int position, long id) {

@@ -16,6 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 import ir.Branerex.App.R;
@@ -243,7 +245,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
                 // passport number are checked differently.
                 holder.docIdField.setText("");
                 holder.docIdField.setFloatingLabelText(holder.docIdField.getHint());
-                holder.docIdField.setFloatingLabel(2);
+                holder.docIdField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             }
 
             @Override
@@ -400,7 +402,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
 
         holder.nameEnglishField.setHint(context.getString(R.string.name_in_english));
         holder.nameEnglishField.setFloatingLabelText(holder.nameEnglishField.getHint());
-        holder.nameEnglishField.setFloatingLabel(2);
+        holder.nameEnglishField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         holder.nameEnglishField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -430,7 +432,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
 
         holder.lastNameEnglishField.setHint(context.getString(R.string.family_in_english));
         holder.lastNameEnglishField.setFloatingLabelText(holder.lastNameEnglishField.getHint());
-        holder.lastNameEnglishField.setFloatingLabel(2);
+        holder.lastNameEnglishField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         holder.lastNameEnglishField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -457,7 +459,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
 
         holder.phoneField.setHint(context.getString(R.string.phone));
         holder.phoneField.setFloatingLabelText(holder.phoneField.getHint());
-        holder.phoneField.setFloatingLabel(2);
+        holder.phoneField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         holder.phoneField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -486,7 +488,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
 
         holder.emailField.setHint(context.getString(R.string.email_optional));
         holder.emailField.setFloatingLabelText(holder.emailField.getHint());
-        holder.emailField.setFloatingLabel(2);
+        holder.emailField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         holder.emailField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

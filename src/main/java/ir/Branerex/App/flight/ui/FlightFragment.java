@@ -315,8 +315,7 @@ public class FlightFragment extends Fragment {
                 }
 
                 if (hasWarning) {
-                    // A duration of -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(MainActivity.coordinatorLayout, warningText, -1).show();
+                    Snackbar.make(MainActivity.coordinatorLayout, warningText, Snackbar.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(getContext(), FlightsList.class);
                     // The calendar type is copied from the current preference just before launch,

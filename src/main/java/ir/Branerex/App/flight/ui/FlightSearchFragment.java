@@ -305,7 +305,7 @@ public class FlightSearchFragment extends Fragment {
                 }
 
                 if (error)
-                    Snackbar.make(MainActivity.coordinatorLayout, errorText, -1).show();
+                    Snackbar.make(MainActivity.coordinatorLayout, errorText, Snackbar.LENGTH_SHORT).show();
                 else {
                     Intent intent = new Intent(getContext(), FlightsList.class);
                     // The calendar type is copied right before sending so the list screen gets the

@@ -376,8 +376,8 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
      * cancellationRules list and shows either a no-records message or a rules dialog.
      */
     private class CancellationRulesTask extends FetchCancellationRulesTask {
-        public CancellationRulesTask(String requestBody, String errorMessage) {
-            super(context, requestBody, errorMessage);
+        public CancellationRulesTask(String requestBody, String token) {
+            super(context, requestBody, token);
         }
 
         LoadingDialog progressDialog;

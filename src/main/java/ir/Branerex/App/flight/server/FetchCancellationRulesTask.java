@@ -107,12 +107,12 @@ public class FetchCancellationRulesTask extends AsyncTask<Void, ArrayList<Cancel
             // If "details" is missing or not an array, setClasses is never called, but the rule
             // itself is still added.
             try {
-                JSONArray jsonArray1 = jsonObject.getJSONArray("details");
-                ArrayList<CancellationRulesFlightList> cityArrayList = new ArrayList<>();
-                for (int j = 0; j < jsonArray1.length(); j++) {
+                JSONArray detailsArray = jsonObject.getJSONArray("details");
+                ArrayList<CancellationRulesFlightList> ruleDetails = new ArrayList<>();
+                for (int j = 0; j < detailsArray.length(); j++) {
                     // a malformed detail entry is skipped
                     try {
-                        JSONObject jsonDetails = jsonArray1.getJSONObject(j);
+                        JSONObject jsonDetails = detailsArray.getJSONObject(j);
                         CancellationRulesFlightList details = new CancellationRulesFlightList();
                         // All five keys are required. Any missing one drops just this detail
                         // entry.
@@ -122,12 +122,12 @@ public class FetchCancellationRulesTask extends AsyncTask<Void, ArrayList<Cancel
                         details.setRuleValue(jsonDetails.getString("ruleValue"));
                         details.setValue(jsonDetails.getInt("value"));
 
-                        cityArrayList.add(details);
+                        ruleDetails.add(details);
                     } catch (Exception e) {
 
                     }
                 }
-                model.setClasses(cityArrayList);
+                model.setClasses(ruleDetails);
             } catch (Exception e) {
             }
 

@@ -99,22 +99,22 @@ public class FetchCitiesTask extends AsyncTask<Void, ArrayList<City>, ArrayList<
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject json = new JSONObject();
-        JSONArray cities = new JSONArray();
-        JSONObject cityN = new JSONObject();
+        JSONArray locationTypes = new JSONArray();
+        JSONObject locationType = new JSONObject();
         GlobalParametersManager manager = new GlobalParametersManager(context.getApplicationContext());
 
         // If any put fails, the exception is only printed, and the request is sent with whatever
         // keys were added before the failure.
         try {
-            cityN.put("locationTypeid", 5);
-            cities.put(cityN);
+            locationType.put("locationTypeid", 5);
+            locationTypes.put(locationType);
             json.put("name", searchText);
             // Only a language code of exactly "fa" sends "fa". Every other value sends "en".
             String lang = GlobalParametersManager.getLanguage().code.equals("fa") ? "fa" : "en";
             json.put("lang", lang);
 
             json.put("parentid", 0);
-            json.put("locationTypes", cities);
+            json.put("locationTypes", locationTypes);
             json.put("showAllCity", false);
             json.put("isLocal", true);
         } catch (JSONException e) {

@@ -141,16 +141,16 @@ public class FlightForeignRules extends BaseActivity {
                 if (response.code() == 200) {
                     // Flattens the result: every detail becomes a row that repeats its parent's
                     // source, destination and airline. Two items with 3 and 1 details give 4 rows.
-                    for (FlightForeignRollsObject observer : response.body()) {
-                        for (FlightRules details : observer.getDetails()) {
-                            FlightDetailStrings details1 = new FlightDetailStrings();
-                            details1.setLabel(observer.getSource());
-                            details1.setSubtitle(observer.getDestination());
-                            details1.setText(observer.getAirline());
-                            details1.setHint(details.getCategory());
-                            details1.setTooltip(details.getRules());
+                    for (FlightForeignRollsObject routeRules : response.body()) {
+                        for (FlightRules rule : routeRules.getDetails()) {
+                            FlightDetailStrings row = new FlightDetailStrings();
+                            row.setLabel(routeRules.getSource());
+                            row.setSubtitle(routeRules.getDestination());
+                            row.setText(routeRules.getAirline());
+                            row.setHint(rule.getCategory());
+                            row.setTooltip(rule.getRules());
 
-                            rules.add(details1);
+                            rules.add(row);
                         }
                     }
 

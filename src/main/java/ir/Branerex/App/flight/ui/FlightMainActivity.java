@@ -96,12 +96,12 @@ public class FlightMainActivity extends MainActivity {
             // A recreated activity keeps the fragment that its saved state brings back.
             if (savedInstanceState != null)
                 return;
-            FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             internationalFragment = new FlightForeignFragment();
             internationalFragment.setArguments(args);
-            domesticFragmentTransaction.replace(R.id.activity_main_content_fragment,internationalFragment);
-            domesticFragmentTransaction.commit();
+            fragmentTransaction.replace(R.id.activity_main_content_fragment,internationalFragment);
+            fragmentTransaction.commit();
 
         }
         else{
@@ -160,14 +160,14 @@ public class FlightMainActivity extends MainActivity {
                 else{
                     // IN or OUT: one fragment and no tabs. templateSix switches to the alternate
                     // fragment classes.
-                    Typeface iconFont = Typeface.createFromAsset(getBaseContext().getAssets(), "IRANSans.ttf");
+                    Typeface titleFont = Typeface.createFromAsset(getBaseContext().getAssets(), "IRANSans.ttf");
                     toolbarTitle.setVisibility(View.VISIBLE);
                     toolbarTitle.setText(getString(Splash.flightType == Splash.FlightType.IN ? R.string.domestic_flight :R.string.international_flight));
-                    toolbarTitle.setTypeface(iconFont);
+                    toolbarTitle.setTypeface(titleFont);
                     // A recreated activity keeps the fragment that its saved state brings back.
                     if (savedInstanceState != null)
                         return;
-                    FragmentTransaction domesticFragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     if (Splash.flightType == Splash.FlightType.IN) {
                         if (Splash.templateSix) {
                             domesticFragmentAlt = new FlightSearchFragment();
@@ -191,10 +191,10 @@ public class FlightMainActivity extends MainActivity {
                         (Splash.flightType == Splash.FlightType.IN ? domesticFragment : internationalFragment).setArguments(args);
                     }
 
-                    domesticFragmentTransaction.replace(R.id.activity_main_content_fragment,
+                    fragmentTransaction.replace(R.id.activity_main_content_fragment,
                             Splash.templateSix ? (Splash.flightType == Splash.FlightType.IN ? domesticFragmentAlt : internationalFragmentAlt) :
                                     (Splash.flightType == Splash.FlightType.IN ? domesticFragment : internationalFragment));
-                    domesticFragmentTransaction.commit();}
+                    fragmentTransaction.commit();}
             }
             else{
                 // Multi-service tab bar: the list starts from the names of Splash.appTypes.

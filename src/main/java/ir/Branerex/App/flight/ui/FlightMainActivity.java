@@ -88,7 +88,7 @@ public class FlightMainActivity extends MainActivity {
             findViewById(R.id.back_logo).setBackground(getResources().getDrawable(R.drawable.back_logo, getTheme()));
         }
 
-        // International-only without templateThree: a single FlightForeignFragment in the content
+        // mergeFlightTab without templateThree: a single FlightForeignFragment in the content
         // container, with no tabs.
         if (Splash.mergeFlightTab && !Splash.templateThree ){
             toolbarTitle.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class FlightMainActivity extends MainActivity {
 
         }
         else{
-            // Since the branch above already handled internationalOnly without templateThree, this
+            // Since the branch above already handled mergeFlightTab without templateThree, this
             // test amounts to !templateThree here.
             if(!(Splash.templateThree || (Splash.flightType == Splash.FlightType.OUT && Splash.mergeFlightTab))) {
                 // ALL gives a two-page pager: domestic at position 0 and international at 1,
@@ -201,7 +201,7 @@ public class FlightMainActivity extends MainActivity {
                 for (int i=0;i< Splash.appTypes.size();i++){
                     tabTypes.add(Splash.appTypes.get(i).name());
                 }
-                // ALL appends INTERNATIONAL_FLIGHT and drops FLIGHT only when internationalOnly is
+                // ALL appends INTERNATIONAL_FLIGHT and drops FLIGHT only when mergeFlightTab is
                 // set. OUT always drops FLIGHT. IN keeps the list as given.
                 if (Splash.flightType == Splash.FlightType.ALL) {
                     if (Splash.mergeFlightTab)
@@ -262,7 +262,7 @@ public class FlightMainActivity extends MainActivity {
                         textView.setTextColor(Splash.appTextColor);
                         // This second call wins, so tab icons end up in tabIconColor.
                         textView.setTextColor(Splash.tabIconColor);
-                        // With internationalOnly both flight entries share the plain flight icon;
+                        // With mergeFlightTab both flight entries share the plain flight icon;
                         // otherwise INTERNATIONAL_FLIGHT gets its own. Any unmatched name keeps
                         // the layout's default text.
                         if (Splash.mergeFlightTab) {

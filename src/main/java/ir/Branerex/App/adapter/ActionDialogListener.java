@@ -47,28 +47,28 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
         } else if (i == 1) {    // take with phone
 
             // coTel is split as primary/secondary on "/". With no second number, tels[1] throws,
-            // the exception is caught, and value2 stays null.
+            // the exception is caught, and secondaryPhone stays null.
             String[] tels = Splash.coTel.split("/");
-            String values1 = tels[0];
-            String value2 = null;
+            String primaryPhone = tels[0];
+            String secondaryPhone = null;
             try {
-                value2 = tels[1];
+                secondaryPhone = tels[1];
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Items 0 and 1 map to the primary and secondary numbers in ShareOptionListener; the
             // last item is cancel. With no second number there is no item for it.
-            String[] options = value2 != null ?
-                    new String[]{listener.adapter.context.getString(R.string.special_line) + values1, value2, listener.adapter.context.getString(R.string.take_cancel)} :
-                    new String[]{listener.adapter.context.getString(R.string.special_line) + values1, listener.adapter.context.getString(R.string.take_cancel)};
+            String[] options = secondaryPhone != null ?
+                    new String[]{listener.adapter.context.getString(R.string.special_line) + primaryPhone, secondaryPhone, listener.adapter.context.getString(R.string.take_cancel)} :
+                    new String[]{listener.adapter.context.getString(R.string.special_line) + primaryPhone, listener.adapter.context.getString(R.string.take_cancel)};
 
             AlertDialog.Builder item = new AlertDialog.Builder(listener.adapter.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             item.setCustomTitle(listener.adapter.dialogView);
             item.setIcon(R.drawable.airline_left_to_right);
             item.setView(listener.adapter.dialogView);
             item.setTitle(listener.adapter.context.getString(R.string.take_with_phone));
-            item.setItems(options, new ShareOptionListener(this, values1, value2));
+            item.setItems(options, new ShareOptionListener(this, primaryPhone, secondaryPhone));
             AlertDialog dialog = item.create();
             dialog.show();
 
@@ -77,9 +77,9 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
             // The SMS always goes to the second number from coTel, or to null when there is only
             // one.
             String[] tels = Splash.coTel.split("/");
-            String value2 = null;
+            String secondaryPhone = null;
             try {
-                value2 = tels[1];
+                secondaryPhone = tels[1];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,7 +98,7 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
                             + listener.adapter.context.getString(R.string.childs_count) + ": " + ViewUtils.toPersianDigits(String.valueOf(listener.adapter.searchInfo.getnChilds())) + "\n"
                             + listener.adapter.context.getString(R.string.infants_count) + ": " + ViewUtils.toPersianDigits(String.valueOf(listener.adapter.searchInfo.getnInfants()));
 
-            ContactIntentUtils.sendSms(listener.adapter.context, value2, smsBody);
+            ContactIntentUtils.sendSms(listener.adapter.context, secondaryPhone, smsBody);
 
         }
     }

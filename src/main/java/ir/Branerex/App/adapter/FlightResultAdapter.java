@@ -116,7 +116,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         popup.setHeight(ListPopupWindow.WRAP_CONTENT);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parentx, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popup.dismiss();
                 // This position is the popup item index, not the row position it shadows.
                 switch (position) {
@@ -190,13 +190,13 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
         holder.feeTitle.setVisibility(View.VISIBLE);
 
         // fee layout
-        String[] illigals = new String[]{"C", "X"};
+        String[] cancelledStatuses = new String[]{"C", "X"};
         boolean cancelled = false;
         // Any status containing "C" or "X" anywhere shows the placeholder and disables the card
         // and the more button. Both letters are checked, so a status with both applies the same
         // settings twice.
-        for (String it : illigals) {
-            if (departResult.getStatus().contains(it)) {
+        for (String status : cancelledStatuses) {
+            if (departResult.getStatus().contains(status)) {
                 cancelled = true;
                 holder.feeText.setText("");
                 holder.feeTitle.setText("- - -");

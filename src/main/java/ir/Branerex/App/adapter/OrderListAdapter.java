@@ -257,15 +257,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.GREGORIAN, true).getFullDate(dateTool, false, true, false));
 
 		//region capacity
-		FlightSearchResult.EProviderType vehicleType = FlightSearchResult.EProviderType.asEnumValue(obj.getFlight_type());
+		FlightSearchResult.EProviderType providerType = FlightSearchResult.EProviderType.asEnumValue(obj.getFlight_type());
 		// Cleared first because holders are recycled. A null provider type leaves the field empty,
 		// CHARTER shows charter, and any other type shows systemic.
 		holder.capacityText.setText("");
-		if (vehicleType == FlightSearchResult.EProviderType.CHARTER)
+		if (providerType == FlightSearchResult.EProviderType.CHARTER)
 		{
 			holder.capacityText.setText(context.getString(R.string.charter));
 		}
-		else if (vehicleType != null)
+		else if (providerType != null)
 		{
 			holder.capacityText.setText(context.getString(R.string.systemic));
 		}
@@ -566,10 +566,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 	 * Splash.authToken to every request it sends.
 	 */
 	private void sendPaymentRequest() {
-		OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-		okHttpClient.readTimeout(60, TimeUnit.SECONDS);
-		okHttpClient.connectTimeout(60, TimeUnit.SECONDS);
-		okHttpClient.addInterceptor(chain -> {
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+		clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+		clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+		clientBuilder.addInterceptor(chain -> {
 			Request originalRequest = chain.request();
 
 			Request.Builder builder = originalRequest.newBuilder();
@@ -579,7 +579,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			return chain.proceed(request);
 		});
 
-		OkHttpClient client = okHttpClient.build();
+		OkHttpClient client = clientBuilder.build();
 
 		Retrofit.Builder builder = new Retrofit.Builder();
 		builder.baseUrl(context.getString(R.string.base_url, ""));
@@ -657,40 +657,40 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		// Only the second Yes calls refund, on the handler from the latest cancel click.
 		if (ok)
 		{
-			YesNoDialog dialog1 = new YesNoDialog(context);
-			dialog1.setTitle(context.getString(R.string.canceling_condition));
-			dialog1.setMessage(message);
-			dialog1.show(context);
-			dialog1.getAcceptButton().setOnClickListener(new View.OnClickListener() {
+			YesNoDialog conditionsDialog = new YesNoDialog(context);
+			conditionsDialog.setTitle(context.getString(R.string.canceling_condition));
+			conditionsDialog.setMessage(message);
+			conditionsDialog.show(context);
+			conditionsDialog.getAcceptButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
-					dialog1.dismiss();
-					YesNoDialog buyDialog = new YesNoDialog(context);
-					buyDialog.setTitle(context.getString(R.string.refund_ticket));
-					buyDialog.setMessage(context.getString(R.string.message_are_you_sure));
-					buyDialog.show(context);
-					buyDialog.getAcceptButton().setOnClickListener(new View.OnClickListener()
+					conditionsDialog.dismiss();
+					YesNoDialog confirmDialog = new YesNoDialog(context);
+					confirmDialog.setTitle(context.getString(R.string.refund_ticket));
+					confirmDialog.setMessage(context.getString(R.string.message_are_you_sure));
+					confirmDialog.show(context);
+					confirmDialog.getAcceptButton().setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							buyDialog.dismiss();
+							confirmDialog.dismiss();
 							cancelHandler.refund();
 						}
 					});
-					buyDialog.getDismissButton().setOnClickListener(new View.OnClickListener() {
+					confirmDialog.getDismissButton().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							buyDialog.dismiss();
+							confirmDialog.dismiss();
 						}
 					});
 				}
 			});
-			dialog1.getDismissButton().setOnClickListener(new View.OnClickListener() {
+			conditionsDialog.getDismissButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog1.dismiss();
+					conditionsDialog.dismiss();
 				}
 			});
 		}

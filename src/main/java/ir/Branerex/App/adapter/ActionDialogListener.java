@@ -13,8 +13,6 @@ import ir.Branerex.App.ui.ContactIntentUtils;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.ViewUtils;
 
-import java.io.Serializable;
-
 /**
  * Handles the chosen option from the multi-way dialog by its index: 0 is in-app booking, 1 is
  * phone and 2 is SMS.
@@ -35,7 +33,7 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
             if (Splash.firstLaunch || Splash.loginType == Splash.LoginType.AUTO) {
                 Intent myIntent = new Intent(listener.adapter.context, FlightPassengerList.class);
                 myIntent.putExtra("searchInfo", listener.adapter.searchInfo);
-                myIntent.putExtra("searchResult", (Serializable) listener.adapter.results.get(listener.position));
+                myIntent.putExtra("searchResult", listener.adapter.results.get(listener.position));
                 listener.adapter.context.startActivity(myIntent);
             } else {
                 Toast.makeText(listener.adapter.context, listener.adapter.context.getString(R.string.message_login_to_continue), Toast.LENGTH_SHORT).show();

@@ -13,8 +13,6 @@ import ir.Branerex.App.login.LoginActivity;
 import ir.Branerex.App.ui.Splash;
 import ir.Branerex.App.ui.dialog.MessageDialog;
 
-import java.io.Serializable;
-
 /**
  * Click handler for one result card. It keeps the adapter for context, search info and results,
  * plus the result and row position it was bound with.
@@ -70,7 +68,7 @@ class CardClickListener implements View.OnClickListener {
                     myIntent.putExtra("searchInfo", adapter.searchInfo);
                     // Passes the whole two-way result at the bound position, not just the depart
                     // leg.
-                    myIntent.putExtra("searchResult", (Serializable) adapter.results.get(position));
+                    myIntent.putExtra("searchResult", adapter.results.get(position));
                     adapter.context.startActivity(myIntent);
                 } else {
                     Toast.makeText(adapter.context, adapter.context.getString(R.string.message_login_to_continue), Toast.LENGTH_SHORT).show();

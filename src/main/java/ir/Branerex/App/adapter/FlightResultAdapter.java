@@ -38,7 +38,6 @@ import ir.Branerex.App.ui.component.date.MBDateTool;
 import ir.Branerex.App.ui.dialog.LoadingDialog;
 import ir.Branerex.App.ui.dialog.MessageDialog;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -145,9 +144,8 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
             public void onClick(View view) {
                 Intent intent;
                 intent = new Intent(context, FlightListConnectionInfo.class);
-                // Passes the whole two-way result, not just the depart leg. The cast requires the
-                // runtime object to be Serializable, or it throws ClassCastException.
-                intent.putExtra("data", (Serializable) results.get(position));
+                // Passes the whole two-way result, not just the depart leg.
+                intent.putExtra("data", results.get(position));
                 intent.putExtra("searchInfo", searchInfo);
                 context.startActivity(intent);
             }

@@ -103,7 +103,7 @@ public class FlightListConnectionInfo extends BaseActivity {
         } else {
             overall=-1;
         }
-        overallTime.setText((int)overall==-1?"--":dateTool.formatDuration(overall));
+        overallTime.setText(overall==-1?"--":dateTool.formatDuration(overall));
     }
 
     @Override

@@ -61,8 +61,7 @@ public class FetchBaggagesTask extends AsyncTask<Void, ArrayList<FlightForeignBa
         } catch (Exception ignored) {
         }
         try {
-            ArrayList<FlightForeignBaggagesObject> results = parseBaggages(response.body().string());
-            return results;
+            return parseBaggages(response.body().string());
 
         } catch (Exception e) {
             return new ArrayList<>();

@@ -61,8 +61,7 @@ public class FetchCancellationRulesTask extends AsyncTask<Void, ArrayList<Cancel
         } catch (Exception ignored) {
         }
         try {
-            ArrayList<CancellationRulesFlight> results = parseRules(response.body().string());
-            return results;
+            return parseRules(response.body().string());
 
         } catch (Exception e) {
             return new ArrayList<>();

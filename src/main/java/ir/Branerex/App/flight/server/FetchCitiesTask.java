@@ -139,8 +139,7 @@ public class FetchCitiesTask extends AsyncTask<Void, ArrayList<City>, ArrayList<
 
         try {
 
-            ArrayList<City> results = parseCities(response.body().string());
-            return results;
+            return parseCities(response.body().string());
 
         } catch (Exception e) {
             return null;

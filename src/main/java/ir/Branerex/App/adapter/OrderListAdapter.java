@@ -196,10 +196,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			holder.referenceCodeText.setVisibility(View.INVISIBLE);
 		}
 		
-		if (obj.getScope() != null)
-		{
-			obj.getScope();
-		}
 		// Any scope other than "local" is looked up in the foreign airport map.
 		boolean local = "local".equals(obj.getScope());
 		

@@ -9,7 +9,6 @@ import ir.Branerex.App.ui.dialog.LoadingDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -76,9 +75,6 @@ public class GetOrderStatus extends AsyncTask<Void, String, String> {
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.readTimeout(60, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
-
-        JSONObject json = new JSONObject();
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         String url = context.getString(R.string.tour_url, "Payments/CheckOrder/" + orderId);
 

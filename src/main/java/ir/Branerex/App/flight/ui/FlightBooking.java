@@ -61,10 +61,6 @@ public class FlightBooking extends BaseActivity implements OrderPaymentDialog.Pa
      */
     String requestBody = "";
 
-    public FlightBooking() {
-        Integer.valueOf(0);
-    }
-
     /**
      * Fetches the order's ticket info, then builds the body for the ticket-code request from it.
      */

@@ -336,7 +336,6 @@ public class FlightForeignFragment extends Fragment {
             public void onClick(View view) {
                 String errorMessage = "";
                 boolean hasError = false;
-                getContext().getString(R.string.provider_code);
 
                 if (searchInfo.getSourceCity() == null || searchInfo.getSourceCity().getId().equals("")) {
                     errorMessage = getString(R.string.message_select_source);

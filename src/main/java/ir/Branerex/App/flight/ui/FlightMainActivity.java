@@ -82,7 +82,6 @@ public class FlightMainActivity extends MainActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.activity_main_toolbar_title);
         toolbarTitle.setTextColor(Splash.appTextColor);
         if (Splash.templateSix) {
-            findViewById(R.id.parent_activity_main_toolbar_menu);
             toolbarTitle.setVisibility(View.INVISIBLE);
             findViewById(R.id.main_logo).setVisibility(View.GONE);
             findViewById(R.id.back_logo).setBackground(getResources().getDrawable(R.drawable.back_logo, getTheme()));
@@ -221,7 +220,6 @@ public class FlightMainActivity extends MainActivity {
                 for (int i = 0 ,j=0 ; i <tabsArray.length ; i++ ) {
                         // Example: [BUS, FLIGHT, HOTEL] becomes [FLIGHT, HOTEL, BUS].
                         if (tabTypes.contains(tabsArray[i])) {
-                            tabTypes.indexOf(tabsArray[i]);
                             if (j<tabTypes.size()){
                                 // This is remove(int), by index. Each remove is paired with an
                                 // add, so the size never changes and j cannot pass it.

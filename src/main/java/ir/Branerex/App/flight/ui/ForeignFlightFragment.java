@@ -325,10 +325,6 @@ public class ForeignFlightFragment extends android.support.v4.app.Fragment {
                 String msg = "";
                 Boolean hasWarning = false;
 
-                //Initialize Provider Code
-                String Providercode = getContext().getString(R.string.provider_code);
-
-
                 // The source, destination, same-city, local-route and depart-date checks form one
                 // chain in which only the first failure sets a message. The passenger and
                 // return-date checks below run regardless and overwrite msg, so the last failing

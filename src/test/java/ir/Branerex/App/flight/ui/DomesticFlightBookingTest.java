@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J2, J4, J5, J8, J9: a domestic one-way search from the flight screen, through the city picker
+ * A domestic one-way search from the flight screen, through the city picker
  * and the result list, to the passenger list, whose submit holds the seats and books the flight
  * as an unpaid order.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10, J9 (payment and order status), J12: a saved passenger fills a card; once the booked order
+ * A saved passenger fills a card; once the booked order
  * is paid, the payment check opens the booking screen, which shows the ticket, opens its page and
  * shares the trip.
  */

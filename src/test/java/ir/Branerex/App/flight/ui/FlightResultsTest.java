@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J5, J6a, J6b, J11: what the result list offers besides choosing a flight: sort, airline filter,
+ * What the result list offers besides choosing a flight: sort, airline filter,
  * the cheapest days, price details and refund rules of a row, and for an international search the
  * baggage allowances and fare rules.
  */

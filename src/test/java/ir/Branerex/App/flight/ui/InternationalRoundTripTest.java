@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J3, J5, J7: an international round trip from the flight screen's second tab reaches its
+ * An international round trip from the flight screen's second tab reaches its
  * results, each pairing the outbound flight with a return flight, and the connection screen shows
  * the return leg flying back.
  */

@@ -171,25 +171,24 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		// Constructed before getLanguage() is read below. The calendar choice depends on the language code
 		// from that instance.
 		new GlobalParametersManager(context);
-	    FlightOrderObject obj = orders.get(position);
 
-		holder.orderIdText.setText(obj.getOrderId());
+		holder.orderIdText.setText(order.getOrderId());
 
-		long date = obj.getReservationTime();
+		long date = order.getReservationTime();
 		// A language code of "fa" shows the Persian calendar. Any other value shows the Gregorian
 		// one.
 		holder.reserveTimeText.setText(GlobalParametersManager.getLanguage().code.equals("fa") ?
 				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.PERSIAN, false).getDateTime() :
 				dateTool.fromTimestamp(date, MBDateTool.EDateCalendar.GREGORIAN, false).getDateTime());
 		holder.flightNumberText.setVisibility(View.VISIBLE);
-		holder.flightNumberText.setText(String.format(Locale.ENGLISH, "%s-%s", obj.getCompany_code(), obj.getVehicle_code()));
+		holder.flightNumberText.setText(String.format(Locale.ENGLISH, "%s-%s", order.getCompany_code(), order.getVehicle_code()));
 		
 		// With no ticket, the reference row is INVISIBLE rather than GONE, so it keeps its space
 		// and row heights stay the same.
-		if ((obj.getTicket() != null) && (!obj.getTicket().isEmpty()))
+		if ((order.getTicket() != null) && (!order.getTicket().isEmpty()))
 		{
 			holder.referenceCodeText.setVisibility(View.VISIBLE);
-			holder.referenceCodeText.setText(String.format(Locale.ENGLISH, "%s: %s", context.getString(R.string.status_referenced_code), obj.getTicket()));
+			holder.referenceCodeText.setText(String.format(Locale.ENGLISH, "%s: %s", context.getString(R.string.status_referenced_code), order.getTicket()));
 		}
 		else
 		{
@@ -197,7 +196,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		}
 		
 		// Any scope other than "local" is looked up in the foreign airport map.
-		boolean local = "local".equals(obj.getScope());
+		boolean local = "local".equals(order.getScope());
 		
 		String sourceCityEn = null, sourceCityFa = null, destinationCityEn =	null, destinationCityFa = null;
 		if (local)
@@ -206,7 +205,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			{
 				// The local map gives a string resource name. getIdentifier returns 0 when no such
 				// resource exists, and that case sets an empty city rather than leaving it null.
-				int resId = context.getResources().getIdentifier(Splash.localCityResNames.get(obj.getSource()), "string", context.getPackageName());
+				int resId = context.getResources().getIdentifier(Splash.localCityResNames.get(order.getSource()), "string", context.getPackageName());
 				if (resId != 0)
 					sourceCityFa = context.getString(resId);
 				else
@@ -217,20 +216,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		{
 			if (Splash.airports != null)
 			{
-				FlightAirportObject airportObject = Splash.airports.get(obj.getSource());
+				FlightAirportObject airportObject = Splash.airports.get(order.getSource());
 				sourceCityEn = airportObject != null ? airportObject.getCity() : null;
 			}
 		}
 		// A non-null local name wins. A local source with no matching resource therefore shows as
 		// "<code> - " with no city.
 		String sourceCity = sourceCityFa != null ? sourceCityFa : sourceCityEn;
-		holder.sourceText.setText(String.format(Locale.ENGLISH, "%s - %s",obj.getSource(), sourceCity != null ? sourceCity : ""));
+		holder.sourceText.setText(String.format(Locale.ENGLISH, "%s - %s",order.getSource(), sourceCity != null ? sourceCity : ""));
 
 		if (local)
 		{
 			if (Splash.localCityResNames != null)
 			{
-				int resId = context.getResources().getIdentifier(Splash.localCityResNames.get(obj.getDestination()), "string", context.getPackageName());
+				int resId = context.getResources().getIdentifier(Splash.localCityResNames.get(order.getDestination()), "string", context.getPackageName());
 				if (resId != 0)
 					destinationCityFa = context.getString(resId);
 				else
@@ -241,19 +240,19 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		{
 			if (Splash.airports != null)
 			{
-				FlightAirportObject airportObject = Splash.airports.get(obj.getDestination());
+				FlightAirportObject airportObject = Splash.airports.get(order.getDestination());
 				destinationCityEn = airportObject != null ? airportObject.getCity() : null;
 			}
 		}
 		String destinationCity = destinationCityFa != null ? destinationCityFa : destinationCityEn;
-		holder.destinationText.setText(String.format(Locale.ENGLISH, "%s - %s", obj.getDestination(), destinationCity != null ? destinationCity : ""));
+		holder.destinationText.setText(String.format(Locale.ENGLISH, "%s - %s", order.getDestination(), destinationCity != null ? destinationCity : ""));
 
 		holder.codeText.setText(GlobalParametersManager.getLanguage().code.equals("fa") ?
-				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.PERSIAN, true).getFullDate(dateTool, false, true, false) :
-				dateTool.fromTimestamp(obj.getTrip_date(), MBDateTool.EDateCalendar.GREGORIAN, true).getFullDate(dateTool, false, true, false));
+				dateTool.fromTimestamp(order.getTrip_date(), MBDateTool.EDateCalendar.PERSIAN, true).getFullDate(dateTool, false, true, false) :
+				dateTool.fromTimestamp(order.getTrip_date(), MBDateTool.EDateCalendar.GREGORIAN, true).getFullDate(dateTool, false, true, false));
 
 		//region capacity
-		FlightSearchResult.EProviderType providerType = FlightSearchResult.EProviderType.asEnumValue(obj.getFlight_type());
+		FlightSearchResult.EProviderType providerType = FlightSearchResult.EProviderType.asEnumValue(order.getFlight_type());
 		// Cleared first because holders are recycled. A null provider type leaves the field empty,
 		// CHARTER shows charter, and any other type shows systemic.
 		holder.capacityText.setText("");
@@ -269,15 +268,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
 		//region airline
 		HashMap<String, String> airlinesEng = local ? Splash.localAirlines : Splash.foreignAirlineNames;
-		holder.airlineText.setText(airlinesEng == null ? "" : airlinesEng.get(obj.getCompany_code()));
+		holder.airlineText.setText(airlinesEng == null ? "" : airlinesEng.get(order.getCompany_code()));
 		// The logo URL is the airlines_logo_url resource formatted with the airline code.
 		Picasso.with(context)
-				.load(context.getString(R.string.airlines_logo_url, obj.getCompany_code()))
+				.load(context.getString(R.string.airlines_logo_url, order.getCompany_code()))
 				.into(holder.logoImage);
 		//endregion airline
 
 		//region departure arrival
-		String depTime = obj.getDepart();
+		String depTime = order.getDepart();
 		// The departure value must hold at least four characters in HHmm form. For example, "0930"
 		// displays as "09:30", and anything shorter throws.
 		holder.departText.setText(depTime.substring(0, 2) + ":" + depTime.substring(2, 4));
@@ -294,7 +293,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 		boolean success;
 		// Each code sets the label and a success flag that only picks the color, green or red. An
 		// unknown code shows its number in red, for example status 999 gives "<label>: 999".
-		switch (obj.getStatus())
+		switch (order.getStatus())
 		{
 			case 100:
 				holder.statusText.setText(context.getString(R.string.status_refunded));
@@ -395,7 +394,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 				break;
 			default:
 				success = false;
-				holder.statusText.setText(context.getString(R.string.status_issue_status_code) + ": " + obj.getStatus());
+				holder.statusText.setText(context.getString(R.string.status_issue_status_code) + ": " + order.getStatus());
 		}
 		
 		if (success)
@@ -405,7 +404,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
 		// Show, cancel and the OK image appear only for status 50, the issued state. Every other
 		// status hides them, which also resets recycled rows.
-		if (obj.getStatus() == 50)
+		if (order.getStatus() == 50)
 		{
 			holder.okImage.setVisibility(View.VISIBLE);
 			holder.showButton.setVisibility(View.VISIBLE);
@@ -418,7 +417,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 			holder.cancelButton.setVisibility(View.GONE);
 		}
 
-		String orderID = obj.getOrderId();
+		String orderID = order.getOrderId();
 
 		// An empty order id hides the show button but keeps its space. Otherwise the visibility
 		// set above stands.

@@ -659,9 +659,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.Pass
      * Read only during binding, so it affects rows bound after this call, for example after
      * notifyDataSetChanged.
      */
-    public void setPassportMode(boolean status, long min_birthdate_ts) {
+    public void setPassportMode(boolean status, long flightDateTs) {
         passportMode = status;
-        minDateTs = min_birthdate_ts;
+        minDateTs = flightDateTs;
     }
 
     public long getMinDateTs() {

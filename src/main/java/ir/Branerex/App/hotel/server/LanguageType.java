@@ -4,14 +4,14 @@ package ir.Branerex.App.hotel.server;
  * Each constant carries a short language code, which toString returns in place of the constant
  * name.
  */
-public enum HotelOffersManager$LanguageType
+public enum LanguageType
 {
     PERSIAN("fa"), ENGLISH("en");
-    String eventName = "";
+    String code = "";
 
-    private HotelOffersManager$LanguageType(String eventName)
+    private LanguageType(String code)
     {
-        this.eventName = eventName;
+        this.code = code;
     }
 
     /**
@@ -21,6 +21,6 @@ public enum HotelOffersManager$LanguageType
     @Override
     public String toString()
     {
-        return eventName;
+        return code;
     }
 }

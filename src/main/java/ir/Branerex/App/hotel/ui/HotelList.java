@@ -429,11 +429,11 @@ public class HotelList extends BaseActivity
                             JSONObject jsonObject = new JSONObject(requestData);
                             jsonObject.put("session_id", sessionId);
                             JSONArray array = new JSONArray();
-                            JSONObject _obj = new JSONObject();
-                            JSONObject obj = new JSONObject();
-                            obj.put("order", "asc");
-                            _obj.put("products_min_price", obj);
-                            array.put(_obj);
+                            JSONObject sort = new JSONObject();
+                            JSONObject order = new JSONObject();
+                            order.put("order", "asc");
+                            sort.put("products_min_price", order);
+                            array.put(sort);
                             try {
                                 jsonObject.remove("sorts");
                             } catch (Exception e) {
@@ -461,11 +461,11 @@ public class HotelList extends BaseActivity
                             JSONObject jsonObject = new JSONObject(requestData);
                             jsonObject.put("session_id", sessionId);
                             JSONArray array = new JSONArray();
-                            JSONObject _obj = new JSONObject();
-                            JSONObject obj = new JSONObject();
-                            obj.put("order", "desc");
-                            _obj.put("products_min_price", obj);
-                            array.put(_obj);
+                            JSONObject sort = new JSONObject();
+                            JSONObject order = new JSONObject();
+                            order.put("order", "desc");
+                            sort.put("products_min_price", order);
+                            array.put(sort);
                             try {
                                 jsonObject.remove("sorts");
                             } catch (Exception e) {
@@ -491,11 +491,11 @@ public class HotelList extends BaseActivity
                             JSONObject jsonObject = new JSONObject(requestData);
                             jsonObject.put("session_id", sessionId);
                             JSONArray array = new JSONArray();
-                            JSONObject _obj = new JSONObject();
-                            JSONObject obj = new JSONObject();
-                            obj.put("order", "asc");
-                            _obj.put("stars", obj);
-                            array.put(_obj);
+                            JSONObject sort = new JSONObject();
+                            JSONObject order = new JSONObject();
+                            order.put("order", "asc");
+                            sort.put("stars", order);
+                            array.put(sort);
                             try {
                                 jsonObject.remove("sorts");
                             } catch (Exception e) {
@@ -521,11 +521,11 @@ public class HotelList extends BaseActivity
                             JSONObject jsonObject = new JSONObject(requestData);
                             jsonObject.put("session_id", sessionId);
                             JSONArray array = new JSONArray();
-                            JSONObject _obj = new JSONObject();
-                            JSONObject obj = new JSONObject();
-                            obj.put("order", "desc");
-                            _obj.put("stars", obj);
-                            array.put(_obj);
+                            JSONObject sort = new JSONObject();
+                            JSONObject order = new JSONObject();
+                            order.put("order", "desc");
+                            sort.put("stars", order);
+                            array.put(sort);
                             try {
                                 jsonObject.remove("sorts");
                             } catch (Exception e) {
@@ -582,11 +582,11 @@ public class HotelList extends BaseActivity
                             j.put("skip", 0);
 
                             JSONArray array = new JSONArray();
-                            JSONObject _obj = new JSONObject();
-                            JSONObject obj = new JSONObject();
-                            obj.put("order", "asc");
-                            _obj.put("products_min_price", obj);
-                            array.put(_obj);
+                            JSONObject sort = new JSONObject();
+                            JSONObject order = new JSONObject();
+                            order.put("order", "asc");
+                            sort.put("products_min_price", order);
+                            array.put(sort);
                             j.put("sorts", array);
 
                             requestData = j.toString();

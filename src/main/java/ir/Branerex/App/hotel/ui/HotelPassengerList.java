@@ -23,7 +23,6 @@ import ir.Branerex.App.booking.adapter.PassengerListAdapter;
 import ir.Branerex.App.flight.object.PassengerInfo;
 import ir.Branerex.App.hotel.object.HotelPassenger;
 import ir.Branerex.App.hotel.object.HotelProvisionObject;
-import ir.Branerex.App.hotel.object.HotelProvisionRoomObject;
 import ir.Branerex.App.hotel.object.HotelRoomInfo;
 import ir.Branerex.App.hotel.object.HotelSearchInfo;
 import ir.Branerex.App.login.LoginActivity;
@@ -248,7 +247,7 @@ public class HotelPassengerList extends BaseActivity {
 		// room 1.
 		for (int index = 0; index < searchInfo.getHotelRoomManager().getRooms()
 				.size(); index++) {
-			HotelRoomInfo roomInfo = (HotelRoomInfo) searchInfo.getHotelRoomManager()
+			HotelRoomInfo roomInfo = searchInfo.getHotelRoomManager()
 					.getRooms().get(index);
 			int nCount = roomInfo.getnAdult() + roomInfo.getnChilds();
 
@@ -268,8 +267,8 @@ public class HotelPassengerList extends BaseActivity {
 					passenger.setAgeType(PassengerInfo.EAgeType.CHILD);
 					// Requires getChildrenAges() to hold at least getnChilds() entries, in the
 					// same order as the children.
-					passenger.setAge(((Integer) roomInfo.getChildrenAges().get(
-							i - roomInfo.getnAdult())).toString());
+					passenger.setAge(roomInfo.getChildrenAges().get(
+							i - roomInfo.getnAdult()).toString());
 					passengerNum = i - roomInfo.getnAdult() + 1;
 				}
 
@@ -277,7 +276,7 @@ public class HotelPassengerList extends BaseActivity {
 				passenger.setRoomNum(index + 1);
 				// Room titles are read from the provision by the same index. The provision must
 				// therefore have at least as many rooms as were searched, in the same order.
-				passenger.setRoomTitle(((HotelProvisionRoomObject) provision.getRooms().get(index))
+				passenger.setRoomTitle(provision.getRooms().get(index)
 						.getRoomDescription());
 				passengers.add(passenger);
 			}

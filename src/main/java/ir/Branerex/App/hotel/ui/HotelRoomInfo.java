@@ -25,7 +25,6 @@ import com.squareup.picasso.RequestCreator;
 
 import ir.Branerex.App.R;
 import ir.Branerex.App.adapter.hotel.FacilitiesAdapter;
-import ir.Branerex.App.hotel.object.HotelListImageObject;
 import ir.Branerex.App.hotel.object.HotelListObject;
 import ir.Branerex.App.hotel.object.HotelProvisionObject;
 import ir.Branerex.App.hotel.object.HotelSearchInfo;
@@ -262,7 +261,7 @@ public class HotelRoomInfo extends BaseActivity {
         imageView.setBackgroundColor(Splash.appBackgroundColor);
         // Only the first image is loaded. With no images, the view keeps the app background color.
         if (hotel.getImages().size() > 0) {
-            RequestCreator creator = Picasso.with(getApplicationContext()).load(((HotelListImageObject) hotel.getImages().get(0)).getOriginal());
+            RequestCreator creator = Picasso.with(getApplicationContext()).load(hotel.getImages().get(0).getOriginal());
             creator.placeholder(R.drawable.hotelvector);
             creator.into(imageView);
         }

@@ -1,6 +1,7 @@
 package ir.Branerex.App.hotel.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
@@ -406,9 +407,8 @@ public class HotelList extends BaseActivity
 
                 final AlertDialog sortDialog = builder.show();
                 Window window = sortDialog.getWindow();
-                // A ColorDrawable of 0 is fully transparent, so only the dialog layout's own
-                // background shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // The window is transparent, so only the dialog layout's own background shows.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView price = (TextView) dialogView
                         .findViewById(R.id.dialog_hotel_sort_price_header);

@@ -180,10 +180,10 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
             public void onClick(View view) {
 
                 // A zero timestamp means the date is unset. A destination name and at least one
-                // room are also required. The duration -1 is Snackbar.LENGTH_SHORT.
+                // room are also required.
                 if (searchInfo.getCheckInDateTimeStamp() == 0 || searchInfo.getCheckOutDateTimeStamp() == 0 ||
                         TextUtils.isEmpty(searchInfo.getDestinationName()) || searchInfo.getHotelRoomManager().getRooms().size() == 0) {
-                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_incomplete_information), -1);
+                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_incomplete_information), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                     return;
                 }
@@ -191,7 +191,7 @@ public class HotelSearchFragment extends Fragment implements HotelSearchView {
                 // Check-out must be strictly later than check-in, so equal timestamps are rejected
                 // as well.
                 if (searchInfo.getCheckInDateTimeStamp() >= searchInfo.getCheckOutDateTimeStamp()) {
-                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_select_return), -1);
+                    Snackbar snackbar = Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_select_return), Snackbar.LENGTH_SHORT);
                     snackbar.show();
 
                     return;

@@ -18,6 +18,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 import ir.Branerex.App.R;
@@ -218,7 +220,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
                 // The doc-ID watcher then runs again under the new type and stores "".
                 holder.docIdEditText.setText("");
                 holder.docIdEditText.setFloatingLabelText(holder.docIdEditText.getHint());
-                holder.docIdEditText.setFloatingLabel(2);
+                holder.docIdEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             }
 
             @Override
@@ -369,7 +371,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         // English names
         holder.nameEditText.setHint(context.getString(R.string.name_in_english));
         holder.nameEditText.setFloatingLabelText(holder.nameEditText.getHint());
-        holder.nameEditText.setFloatingLabel(2);
+        holder.nameEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         watch(holder, holder.nameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -393,7 +395,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
 
         holder.lastNameEditText.setHint(context.getString(R.string.family_in_english));
         holder.lastNameEditText.setFloatingLabelText(holder.lastNameEditText.getHint());
-        holder.lastNameEditText.setFloatingLabel(2);
+        holder.lastNameEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         watch(holder, holder.lastNameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -416,7 +418,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
         // Persian names
         holder.persianNameEditText.setHint(context.getString(R.string.name));
         holder.persianNameEditText.setFloatingLabelText(holder.persianNameEditText.getHint());
-        holder.persianNameEditText.setFloatingLabel(2);
+        holder.persianNameEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         watch(holder, holder.persianNameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -439,7 +441,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
 
         holder.persianLastNameEditText.setHint(context.getString(R.string.family));
         holder.persianLastNameEditText.setFloatingLabelText(holder.persianLastNameEditText.getHint());
-        holder.persianLastNameEditText.setFloatingLabel(2);
+        holder.persianLastNameEditText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         watch(holder, holder.persianLastNameEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

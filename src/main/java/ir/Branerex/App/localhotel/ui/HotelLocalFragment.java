@@ -19,6 +19,7 @@ import ir.Branerex.App.R;
 import ir.Branerex.App.common.adapter.PopupItemAdapter;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.hotel.ui.HotelMainActivity;
+import ir.Branerex.App.localhotel.adapter.HotelLocalListAdapter;
 import ir.Branerex.App.localhotel.object.HotelLocalRoomManager;
 import ir.Branerex.App.localhotel.object.HotelLocalSearchInfo;
 import ir.Branerex.App.ui.CalendarSettings;
@@ -264,13 +265,12 @@ public class HotelLocalFragment extends Fragment {
                 // room are also required before the order of the dates is checked.
                 if (searchInfo.getCheckInDateTimeStamp() == 0 || searchInfo.getCheckOutDateTimeStamp() == 0 ||
                         TextUtils.isEmpty(searchInfo.getDestinationName()) || searchInfo.getHotelRoomManager().getRooms().size() == 0) {
-                    // A duration of -1 is Snackbar's short length. This needs
-                    // MainActivity.coordinatorLayout to be set.
+                    // This needs MainActivity.coordinatorLayout to be set.
                     Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_incomplete_information),
-                            -1).show();
+                            Snackbar.LENGTH_SHORT).show();
                 } else if (searchInfo.getCheckInDateTimeStamp() >= searchInfo.getCheckOutDateTimeStamp()) {
                     Snackbar.make(MainActivity.coordinatorLayout, getString(R.string.message_select_return),
-                            -1).show();
+                            Snackbar.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(getContext(), HotelLocalList.class);
                     JSONObject jsonObject = new JSONObject();
@@ -288,7 +288,7 @@ public class HotelLocalFragment extends Fragment {
                         jsonObject.put("locationId", Integer.parseInt(searchInfo.getDestinationId()));
                         jsonObject.put("passengerCounts", searchInfo.getHotelRoomManager().getJsonArray());
                         // First page only: 20 results from offset 0, sorted by price ascending.
-                        jsonObject.put("limit", 20);
+                        jsonObject.put("limit", HotelLocalListAdapter.PAGE_SIZE);
                         jsonObject.put("skip", 0);
                         JSONArray sortValue = new JSONArray();
                         JSONObject sortItem = new JSONObject();

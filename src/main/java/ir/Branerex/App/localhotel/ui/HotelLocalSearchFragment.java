@@ -20,6 +20,7 @@ import ir.Branerex.App.R;
 import ir.Branerex.App.common.adapter.PopupItemAdapter;
 import ir.Branerex.App.flight.object.City;
 import ir.Branerex.App.hotel.ui.HotelMainActivity;
+import ir.Branerex.App.localhotel.adapter.HotelLocalListAdapter;
 import ir.Branerex.App.localhotel.object.HotelLocalRoomManager;
 import ir.Branerex.App.localhotel.object.HotelLocalSearchInfo;
 import ir.Branerex.App.ui.CalendarSettings;
@@ -329,7 +330,7 @@ public class HotelLocalSearchFragment extends Fragment {
                             // JSONException catch does not handle.
                             jsonObject.put("locationId", Integer.parseInt(searchInfo.getDestinationId()));
                             jsonObject.put("passengerCounts", searchInfo.getHotelRoomManager().getJsonArray());
-                            jsonObject.put("limit", 20);
+                            jsonObject.put("limit", HotelLocalListAdapter.PAGE_SIZE);
                             jsonObject.put("skip", 0);
                             JSONArray sortArray = new JSONArray();
                             JSONObject sortObject = new JSONObject();

@@ -27,13 +27,13 @@ import ir.Branerex.App.ui.main.SelectServicesActivity;
 public class HotelBooking extends BaseActivity implements OrderPaymentDialog.PaymentCallback {
     HotelSearchInfo searchInfo;
     HotelBookingObject booking;
-    LoadingDialog presenter;
+    LoadingDialog loadingDialog;
 
     @Override
     public void onTicketResult(boolean success) {
-        // presenter is created only in startTicketRequest, so this relies on that call having come
+        // loadingDialog is created only in startTicketRequest, so this relies on that call having come
         // first.
-        presenter.dismiss();
+        loadingDialog.dismiss();
         if (success) {
             EventsManager.logEvent(HotelBooking.this, EventsManager.EventType.HOTEL_TICKET_VIEW
                     , EventsManager.EventResult.SUCCESS);
@@ -45,8 +45,8 @@ public class HotelBooking extends BaseActivity implements OrderPaymentDialog.Pay
 
     @Override
     public void startTicketRequest() {
-        presenter = new LoadingDialog(this);
-        presenter.show(this);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show(this);
         EventsManager.logEvent(HotelBooking.this, EventsManager.EventType.HOTEL_TICKET_VIEW
                 , EventsManager.EventResult.REQUEST);
     }

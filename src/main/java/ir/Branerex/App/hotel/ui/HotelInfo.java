@@ -372,9 +372,9 @@ public class HotelInfo extends BaseActivity {
         try {
             // Only images with a non-empty large thumbnail are kept, but the original URL is the
             // one stored. Any exception ends collection quietly and keeps the URLs already added.
-            for (HotelListImageObject hlio : hotel.getImages())
-                if (hlio.getThumbnailImages() != null && !TextUtils.isEmpty(hlio.getThumbnailImages().getLarge()))
-                    imageUrls.add(hlio.getOriginal());
+            for (HotelListImageObject image : hotel.getImages())
+                if (image.getThumbnailImages() != null && !TextUtils.isEmpty(image.getThumbnailImages().getLarge()))
+                    imageUrls.add(image.getOriginal());
         } catch (Exception e) {
         }
 

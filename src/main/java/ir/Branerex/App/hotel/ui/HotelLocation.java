@@ -63,8 +63,8 @@ public class HotelLocation extends FragmentActivity implements OnMapReadyCallbac
      * ACTION_VIEW. For example, 12.5 and -3.25 give daddr=12.5,-3.25.
      */
     public void go(View view) {
-        String ruri = "http://maps.google.com/maps?daddr=" + latitude + "," + longitude;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ruri));
+        String url = "http://maps.google.com/maps?daddr=" + latitude + "," + longitude;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 

@@ -37,7 +37,7 @@ public class HotelMainActivity extends MainActivity {
 	public static String CITY_TARGET_TYPE_KEY = "cityTargetType";
 
 	HotelLocalFragment localHotelFragment;
-	HotelLocalSearchFragment localHotelListFragment;
+	HotelLocalSearchFragment localHotelSearchFragment;
 	HotelSearchFragment internationalFragment;
 	Bundle fragmentArgs = null;
 
@@ -50,8 +50,8 @@ public class HotelMainActivity extends MainActivity {
 		// Splash.templateSix decides which domestic fragment type is used. The single-fragment branch
 		// of onCreate makes the same choice.
 		if (Splash.templateSix) {
-			localHotelListFragment = new HotelLocalSearchFragment();
-			localHotelListFragment.setArguments(fragmentArgs);
+			localHotelSearchFragment = new HotelLocalSearchFragment();
+			localHotelSearchFragment.setArguments(fragmentArgs);
 		} else {
 			localHotelFragment = new HotelLocalFragment();
 			localHotelFragment.setArguments(fragmentArgs);
@@ -62,7 +62,7 @@ public class HotelMainActivity extends MainActivity {
 		HotelPagerAdapter adapter = new HotelPagerAdapter(
 				getSupportFragmentManager());
 		adapter.addFragment(
-				Splash.templateSix ? localHotelListFragment : localHotelFragment,
+				Splash.templateSix ? localHotelSearchFragment : localHotelFragment,
 				"domestic");
 		adapter.addFragment(internationalFragment, "international");
 		viewPager.setAdapter(adapter);
@@ -162,8 +162,8 @@ public class HotelMainActivity extends MainActivity {
 			// and templateSix, matching setupViewPager.
 			if (Splash.hotelType == Splash.HotelType.IN) {
 				if (Splash.templateSix) {
-					localHotelListFragment = new HotelLocalSearchFragment();
-					fragment = localHotelListFragment;
+					localHotelSearchFragment = new HotelLocalSearchFragment();
+					fragment = localHotelSearchFragment;
 				}
 				else {
 					localHotelFragment = new HotelLocalFragment();
@@ -179,7 +179,7 @@ public class HotelMainActivity extends MainActivity {
 			Fragment fragmentToShow;
 			if (Splash.templateSix) {
 				fragmentToShow = Splash.hotelType == Splash.HotelType.IN ?
-						localHotelListFragment : internationalFragment;
+						localHotelSearchFragment : internationalFragment;
 			} else {
 				fragmentToShow = Splash.hotelType == Splash.HotelType.IN ?
 						localHotelFragment : internationalFragment;

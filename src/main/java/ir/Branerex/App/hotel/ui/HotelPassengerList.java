@@ -56,37 +56,37 @@ public class HotelPassengerList extends BaseActivity {
 	HotelProvisionObject provision;
 	CoordinatorLayout layout;
 	public boolean suppressValidation = false;
-	public boolean tipShown = true;
+	public boolean showTip = true;
 
 	/**
 	 * Returns true when the text passes the English-input check. On failure it clears the field
 	 * and, the first time only, shows a dialog asking for English text.
 	 */
-	private boolean validateInput(TextView nameTxt, String result) {
+	private boolean validateInput(TextView field, String input) {
 
 		if (suppressValidation) { // ignoring validation
 			return true;
 		}
-		if (!Validators.isValidEnglishInput(result)) {
+		if (!Validators.isValidEnglishInput(input)) {
 			// Clearing the text fires this field's TextWatcher again. The flag makes that nested
 			// call return true at once instead of validating the empty string recursively.
 			suppressValidation = true;
-			nameTxt.setText("");
+			field.setText("");
 			suppressValidation = false;
-			// The dialog appears at most once, since tipShown is only ever set to false. The
+			// The dialog appears at most once, since showTip is only ever set to false. The
 			// adapter's tip is switched off at the same moment.
-			if (tipShown && adapter.isTipEnabled()) {
-				tipShown = false;
-				adapter.setTipEnabled(tipShown);
-				final MessageDialog sendSmsFirstDialog = new MessageDialog(this,
+			if (showTip && adapter.isTipEnabled()) {
+				showTip = false;
+				adapter.setTipEnabled(showTip);
+				final MessageDialog dialog = new MessageDialog(this,
 						getString(R.string.message_type_english));
-				sendSmsFirstDialog.show(this);
-				sendSmsFirstDialog.getOkButton().setOnClickListener(
+				dialog.show(this);
+				dialog.getOkButton().setOnClickListener(
 						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								sendSmsFirstDialog.dismiss();
+								dialog.dismiss();
 							}
 						});
 			}
@@ -117,8 +117,8 @@ public class HotelPassengerList extends BaseActivity {
 		searchInfo
 				.loadSearchInfoToView(findViewById(R.id.activity_passenger_list_toolbar_search_info));
 		layout = (CoordinatorLayout) findViewById(R.id.activity_hotel_passenger_list_layout);
-		NestedScrollView passsengerList = ((NestedScrollView) findViewById(R.id.activity_hotel_passenger_list_nestedlayout));
-		passsengerList.smoothScrollTo(0, 0);
+		NestedScrollView scrollView = ((NestedScrollView) findViewById(R.id.activity_hotel_passenger_list_nestedlayout));
+		scrollView.smoothScrollTo(0, 0);
 		final MyMaterialEditText nameTxt = (MyMaterialEditText) findViewById(R.id.activity_passenger_list_content_name);
 		final MyMaterialEditText familyTxt = (MyMaterialEditText) findViewById(R.id.activity_passenger_list_content_lastname);
 		final MyMaterialEditText mobileTxt = (MyMaterialEditText) findViewById(R.id.activity_passenger_list_content_phone);

@@ -246,16 +246,16 @@ public class HotelSearch extends BaseActivity {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                final String ss = ViewUtils.normalizeQuery(s);
+                final String query = ViewUtils.normalizeQuery(s);
 
                 // A query that normalizes to empty restores the history instead of querying the
                 // server.
-                if (ss.equals("")) {
+                if (query.equals("")) {
                     resetResults();
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("name", ss);
+                        jsonObject.put("name", query);
                         jsonObject.put("scope", providerId == 0 ? "local" : "international");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -271,9 +271,9 @@ public class HotelSearch extends BaseActivity {
                         @Override
                         public Response intercept(Interceptor.Chain aChain) throws IOException {
                             Request originRequest = aChain.request();
-                            Request.Builder order = originRequest.newBuilder();
-                            Splash.addRequestHeaders(HotelSearch.this, Splash.authToken, order);
-                            return aChain.proceed(order.build());
+                            Request.Builder requestBuilder = originRequest.newBuilder();
+                            Splash.addRequestHeaders(HotelSearch.this, Splash.authToken, requestBuilder);
+                            return aChain.proceed(requestBuilder.build());
                         }
                     });
                     OkHttpClient okHttpClient = oktbuilder.build();
@@ -287,18 +287,18 @@ public class HotelSearch extends BaseActivity {
 
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
-                    EventsManager.logHotelSearch(HotelSearch.this, ss, false);
+                    EventsManager.logHotelSearch(HotelSearch.this, query, false);
                     Call<List<LocationObject>> responseCall = service.searchDestinations(requestBody);
                     // A response for a query other than the one now typed is dropped.
                     responseCall.enqueue(new Callback<List<LocationObject>>() {
                         @Override
                         public void onResponse(Call<List<LocationObject>> call, retrofit2.Response<List<LocationObject>> response) {
-                            if (!ss.equals(ViewUtils.normalizeQuery(searchView.getQuery().toString())))
+                            if (!query.equals(ViewUtils.normalizeQuery(searchView.getQuery().toString())))
                                 return;
                             // Only HTTP 200 counts as success. Any other code, or a network
                             // failure, shows the error text and leaves the current list in place.
                             if (response.code() == 200) {
-                                EventsManager.logHotelSearch(HotelSearch.this, ss, true);
+                                EventsManager.logHotelSearch(HotelSearch.this, query, true);
                                 List<LocationObject> hotelList = response.body();
                                 hotels = new ArrayList<>();
                                 for (LocationObject city : hotelList) {

@@ -36,7 +36,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     }
 
     @Override
-    public CityViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates against parent without attaching, because the RecyclerView adds the row itself.
         // The int argument is not used.
         View view = LayoutInflater.from(context).inflate(R.layout.activity_hotel_local_search_recycler_content, parent, false);

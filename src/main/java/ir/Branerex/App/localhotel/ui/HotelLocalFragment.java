@@ -70,18 +70,18 @@ public class HotelLocalFragment extends Fragment {
      * Both fields are cleared first, so a null date shows blank instead of the previous value.
      * Locale.ENGLISH keeps the day digits ASCII whatever the device locale.
      */
-    private void showSelectedDates(MBDate mCheckInDateTime, MBDate mCheckOutDateTime) {
+    private void showSelectedDates(MBDate inDate, MBDate outDate) {
         inDateDayText.setText("");
         inDateMonthYearText.setText("");
-        if (mCheckInDateTime != null) {
-            inDateDayText.setText(String.format(Locale.ENGLISH, "%d", mCheckInDateTime.getDay()));
-            inDateMonthYearText.setText(mCheckInDateTime.getFullDate(dateTool, true, false));
+        if (inDate != null) {
+            inDateDayText.setText(String.format(Locale.ENGLISH, "%d", inDate.getDay()));
+            inDateMonthYearText.setText(inDate.getFullDate(dateTool, true, false));
         }
         outDateDayText.setText("");
         outDateMonthYearText.setText("");
-        if (mCheckOutDateTime != null) {
-            outDateDayText.setText(String.format(Locale.ENGLISH, "%d", mCheckOutDateTime.getDay()));
-            outDateMonthYearText.setText(mCheckOutDateTime.getFullDate(dateTool, true, false));
+        if (outDate != null) {
+            outDateDayText.setText(String.format(Locale.ENGLISH, "%d", outDate.getDay()));
+            outDateMonthYearText.setText(outDate.getFullDate(dateTool, true, false));
         }
     }
 
@@ -249,12 +249,12 @@ public class HotelLocalFragment extends Fragment {
         (roomLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent sourceIntent =
+                Intent intent =
                         new Intent(getContext(), HotelLocalRoomActivity.class);
                 // The room manager goes out as a Serializable extra. The edited one comes back
                 // under the same "roomInfo" key and replaces it.
-                sourceIntent.putExtra("roomInfo", searchInfo.getHotelRoomManager());
-                startActivityForResult(sourceIntent, 1001);
+                intent.putExtra("roomInfo", searchInfo.getHotelRoomManager());
+                startActivityForResult(intent, 1001);
             }
         });
         //search button

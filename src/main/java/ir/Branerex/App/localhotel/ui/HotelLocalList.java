@@ -166,7 +166,7 @@ public class HotelLocalList extends BaseActivity
      * The page after the hotels shown, unless all are shown or a request is pending.
      */
     @Override
-    public void reloadResults() {
+    public void loadMore() {
         if (!loading && hotels.size() < total)
             requestPage(hotels.size());
     }

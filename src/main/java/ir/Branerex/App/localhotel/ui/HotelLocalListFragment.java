@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class HotelLocalListFragment extends Fragment implements HotelLocalListAdapter.HotelLocalListListener {
 
-    ListPagingListener searchFragment;
+    ListPagingListener listener;
     RecyclerView recyclerView;
     HotelLocalListAdapter adapter;
     ArrayList<HotelLocalListObject> hotels;
@@ -36,14 +36,14 @@ public class HotelLocalListFragment extends Fragment implements HotelLocalListAd
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        searchFragment = (ListPagingListener) getActivity();
+        listener = (ListPagingListener) getActivity();
         // A list handed over before the view existed becomes the adapter's starting data.
         adapter = new HotelLocalListAdapter(rootView.getContext(), hasPendingData ? hotels : new ArrayList<HotelLocalListObject>(), this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page) {
-                searchFragment.reloadResults();
+                listener.loadMore();
             }
         });
         return rootView;
@@ -51,7 +51,7 @@ public class HotelLocalListFragment extends Fragment implements HotelLocalListAd
 
     @Override
     public void loadPage(int page) {
-        searchFragment.loadPage(page);
+        listener.loadPage(page);
     }
 
 
@@ -73,7 +73,7 @@ public class HotelLocalListFragment extends Fragment implements HotelLocalListAd
     public interface ListPagingListener {
         void loadPage(int page);
 
-        void reloadResults();
+        void loadMore();
 
     }
 

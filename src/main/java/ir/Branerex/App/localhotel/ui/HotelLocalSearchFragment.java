@@ -268,10 +268,10 @@ public class HotelLocalSearchFragment extends Fragment {
                 indexOfDefault = j;
             }
 
-            PopupItemAdapter nationalityAdapter = new PopupItemAdapter(items, getContext());
-            nationalityAdapter.setGravity(Gravity.END);
+            PopupItemAdapter adapter = new PopupItemAdapter(items, getContext());
+            adapter.setGravity(Gravity.END);
             tmpIgnoreSpinnerEvents = true;
-            buyCountrySpinner.setAdapter(nationalityAdapter);
+            buyCountrySpinner.setAdapter(adapter);
             buyCountrySpinner.setSelection(indexOfDefault);
             buyCountrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -262,18 +262,18 @@ public class HotelMapFragment extends Fragment implements OnInfoWindowClickListe
 			googleMap.clear();
 		}
 
-		LatLngBounds.Builder bc = new LatLngBounds.Builder();
+		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for(int i = 0; i < hotels.size(); i++) {
 			HotelLocalListObject hotel = hotels.get(i);
 			if(hotel.getLatitude() == null || hotel.getLongitude() == null)
 				continue;
 
 			LatLng position = new LatLng(Double.parseDouble(hotel.getLatitude()), Double.parseDouble(hotel.getLongitude()));
-			Marker mm = googleMap.addMarker(new MarkerOptions().position(position).title(hotel.getName()));
+			Marker marker = googleMap.addMarker(new MarkerOptions().position(position).title(hotel.getName()));
 			// The tag is the index into the full list, not a count of placed markers, so skipped
 			// hotels do not shift the indexes used on click.
-			mm.setTag(i);
-			bc.include(mm.getPosition());
+			marker.setTag(i);
+			builder.include(marker.getPosition());
 
 		}
 		CameraPosition cameraPosition;

@@ -49,8 +49,7 @@ public class HotelLocation extends FragmentActivity implements OnMapReadyCallbac
         cameraPosition.zoom(16);
         cameraPosition.bearing(0);
         cameraPosition.tilt(45);
-        CameraPosition cameraPosition1 = cameraPosition.build();
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()));
 
         map.setBuildingsEnabled(false);
 

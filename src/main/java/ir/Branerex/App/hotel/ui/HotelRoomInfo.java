@@ -108,8 +108,7 @@ public class HotelRoomInfo extends BaseActivity {
         // 1234567.891 becomes "1,234,568" for IRR and "1,234,567.89" otherwise. US symbols keep
         // the comma grouping and dot decimal whatever the device locale.
         DecimalFormat formatter = (gpm.getCurrency().code.equals("IRR")) ? new DecimalFormat("#,###,###", DecimalFormatSymbols.getInstance(Locale.US)) : new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));
-        String yourFormattedString = formatter.format(provision.getTotalPrice());
-        tvPrice.setText(yourFormattedString);
+        tvPrice.setText(formatter.format(provision.getTotalPrice()));
         TextView tvCurrency = (TextView) findViewById(R.id.activity_hotel_room_info_content_price_currency);
         // There is no default branch, so a currency not listed here leaves the label as the layout
         // set it.

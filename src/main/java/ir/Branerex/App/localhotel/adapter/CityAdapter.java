@@ -30,8 +30,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     public void onBindViewHolder(CityViewHolder holder, int position) {
         final City city = cities.get(position);
 
-        String cityName = city.getName();
-        holder.cityNameView.setText(cityName);
+        holder.cityNameView.setText(city.getName());
         holder.countryNameView.setText(city.getFullName());
     }
 

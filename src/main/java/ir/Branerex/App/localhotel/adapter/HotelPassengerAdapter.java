@@ -185,8 +185,7 @@ public class HotelPassengerAdapter extends RecyclerView.Adapter<HotelPassengerAd
             public void onItemSelected(AdapterView<?> parent, View view, int itemPosition, long id) {
                 // The code is stored before the skip check. So the bind-time event still writes
                 // the code at selectedNationality, which is the index-0 code when nothing matched.
-                String nationalityCode = Splash.nationalityCodes.get(itemPosition);
-                hotelPassenger.setNationality(nationalityCode);
+                hotelPassenger.setNationality(Splash.nationalityCodes.get(itemPosition));
 
                 if (holder.skipSpinnerEvent) {
                     holder.skipSpinnerEvent = false;

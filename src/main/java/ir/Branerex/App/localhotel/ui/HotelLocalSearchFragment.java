@@ -341,8 +341,7 @@ public class HotelLocalSearchFragment extends Fragment {
                             JSONArray pidArray = new JSONArray();
                             pidArray.put(0);
                             jsonObject.put("PidIds", pidArray);
-                            JSONObject propertiesObject = new JSONObject();
-                            jsonObject.put("filters", propertiesObject);
+                            jsonObject.put("filters", new JSONObject());
 
                         } catch (JSONException e) {
                         }

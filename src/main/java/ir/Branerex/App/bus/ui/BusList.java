@@ -401,7 +401,7 @@ public class BusList extends BaseActivity
 							busSearchResult.setDestinationTerminalName(busObject.getDestinationTerminal());
 							busSearchResult.setCompanyName(busObject.getCompany());
 							busSearchResult.setCompanyCode(busObject.getCompanyCode());
-							busSearchResult.setMoveDate((long) busObject.getDate());
+							busSearchResult.setMoveDate(busObject.getDate());
 							busSearchResult.setDepart(busObject.getDepartTime());
 							busSearchResult.setRemain(busObject.getRemain());
 							busSearchResult.setBusType(busObject.getType());

@@ -236,7 +236,7 @@ public class TrainBooking extends BaseActivity implements OrderPaymentDialog.Pay
             loader.dismiss();
             // The raw response goes to the dialog as is, including the "{}" fallback. Registering
             // the activity as callback ties the dialog to startTicketRequest and onTicketResult.
-            OrderPaymentDialog orderPaymentDialog = new OrderPaymentDialog(TrainBooking.this, String.valueOf(factorId), response);
+            OrderPaymentDialog orderPaymentDialog = new OrderPaymentDialog(TrainBooking.this, factorId, response);
             orderPaymentDialog.setCallback(TrainBooking.this);
             orderPaymentDialog.show();
         }

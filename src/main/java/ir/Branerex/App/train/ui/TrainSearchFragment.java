@@ -438,11 +438,11 @@ public class TrainSearchFragment extends Fragment {
         } else {
             CharSequence tempSource = sourceView.getText();
             // The source name is held before being overwritten so it can become the destination.
-            CharSequence tempSourceName = searchInfo.getmSourceName();
+            String tempSourceName = searchInfo.getmSourceName();
             sourceView.setText(destinationView.getText());
             searchInfo.setmSourceName(searchInfo.getmDestinationName());
             destinationView.setText(tempSource);
-            searchInfo.setmDestinationName((String) tempSourceName);
+            searchInfo.setmDestinationName(tempSourceName);
             int tempSourceId = searchInfo.getmSourceId();
             searchInfo.setmSourceId(searchInfo.getmDestinationId());
             searchInfo.setmDestinationId(tempSourceId);

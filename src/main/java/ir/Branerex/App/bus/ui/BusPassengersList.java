@@ -293,8 +293,7 @@ public class BusPassengersList extends BaseActivity
 				if (busProvision.getErrorCode() == 0) {
 					errorMessage = getString(R.string.message_no_internet);
 				} else {
-					LoginManager.DownloadStatusType downloadStatusType = LoginManager.DownloadStatusType.RESULT_NOT_EXPECTED;
-					errorMessage = downloadStatusType.getString(BusPassengersList.this,
+					errorMessage = LoginManager.DownloadStatusType.RESULT_NOT_EXPECTED.getString(BusPassengersList.this,
 							busProvision.getErrorCode());
 				}
 				final MessageDialog messageDialog = new MessageDialog(BusPassengersList.this,

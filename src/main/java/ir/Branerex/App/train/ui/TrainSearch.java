@@ -171,8 +171,7 @@ public class TrainSearch extends BaseActivity
         {
             // If loading fails, both lists stay empty and the screen starts with no saved cities.
             CityDatabase db = new CityDatabase(TrainSearch.this);
-            ArrayList<City> cityArrayList = db.getCities();
-            for (City city : cityArrayList)
+            for (City city : db.getCities())
             {
                 // displayedCities is the list the adapter was built on, so it is only cleared and
                 // refilled in place, never reassigned. allCities keeps the saved history so it can

@@ -498,9 +498,9 @@ public class BusPassengersList extends BaseActivity
 					"selectedPassenger");
 			// The local passengerInfo hides the field of the same name. Only the adapter row is
 			// updated here, and the field is not reassigned.
-			BusPassengersAdapter flightPassengersAdapter =
+			BusPassengersAdapter adapter =
 					(BusPassengersAdapter) passengersRecycler.getAdapter();
-			flightPassengersAdapter.updatePassenger(selectedPosition, passengerInfo);
+			adapter.updatePassenger(selectedPosition, passengerInfo);
 		} else if (requestCode == 135) {
 			//Login ok
 			submitProvision();

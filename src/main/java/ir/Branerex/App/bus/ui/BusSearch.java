@@ -181,8 +181,8 @@ public class BusSearch extends BaseActivity {
 
         int textColor = Splash.themeTextColor;
 
-        ImageView reportChangesIcon = toolbar.findViewById(R.id.activity_bus_search_toolbar_back_icon);
-        reportChangesIcon.setImageDrawable(ViewUtils.tintDrawable(reportChangesIcon.getDrawable(), textColor));
+        ImageView backIcon = toolbar.findViewById(R.id.activity_bus_search_toolbar_back_icon);
+        backIcon.setImageDrawable(ViewUtils.tintDrawable(backIcon.getDrawable(), textColor));
 
         ImageView deleteIcon = toolbar.findViewById(R.id.activity_bus_search_toolbar_delete_icon);
         deleteIcon.setImageDrawable(ViewUtils.tintDrawable(deleteIcon.getDrawable(), textColor));
@@ -202,8 +202,8 @@ public class BusSearch extends BaseActivity {
                     public void onClick(View view) {
                         yesNoDialog.dismiss();
                         try {
-                            CityDatabase flightCityDatabase = new CityDatabase(BusSearch.this);
-                            flightCityDatabase.clearHistory();
+                            CityDatabase cityDatabase = new CityDatabase(BusSearch.this);
+                            cityDatabase.clearHistory();
                             // Both lists are emptied so the screen shows the cleared history at
                             // once, and later picks are treated as new history entries.
                             displayedCities.clear();
@@ -235,8 +235,8 @@ public class BusSearch extends BaseActivity {
         // If the history cannot be read, the screen starts with an empty list and no error is
         // shown.
         try {
-            CityDatabase flightCityDatabase = new CityDatabase(this);
-            for (City city : flightCityDatabase.getHistory()) {
+            CityDatabase cityDatabase = new CityDatabase(this);
+            for (City city : cityDatabase.getHistory()) {
                 displayedCities.add(city);
                 allCities.add(city);
             }

@@ -317,13 +317,13 @@ public class BusSearchFragment extends Fragment {
             // Text, name and id are swapped together so the screen and searchInfo keep describing
             // the same route.
             CharSequence tempSrc = sourceText.getText();
-            String tempSrcId = searchInfo.getmSourceName();
+            String tempSrcName = searchInfo.getmSourceName();
 
             sourceText.setText(destinationText.getText());
             searchInfo.setmSourceName(searchInfo.getmDestinationName());
 
             destinationText.setText(tempSrc);
-            searchInfo.setmDestinationName(tempSrcId);
+            searchInfo.setmDestinationName(tempSrcName);
 
             int sourceId = searchInfo.getSourceId();
             searchInfo.setSourceId(searchInfo.getDestinationId());

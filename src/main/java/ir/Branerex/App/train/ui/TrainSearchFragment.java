@@ -138,20 +138,20 @@ public class TrainSearchFragment extends Fragment {
         view.findViewById(R.id.fragment_train_destination_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sourceIntent = new Intent(getContext(), TrainSearch.class);
-                sourceIntent.putExtra(TrainSearch.typeExtraKey, "destination");
-                startActivityForResult(sourceIntent, 13);
+                Intent destinationIntent = new Intent(getContext(), TrainSearch.class);
+                destinationIntent.putExtra(TrainSearch.typeExtraKey, "destination");
+                startActivityForResult(destinationIntent, 13);
             }
         });
         // Default depart date, built in the calendar the saved settings use. Both the timestamp
         // and the label are set, so searching works without opening the picker.
-        MBDate checkInDate;
-        if (calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN) checkInDate = dateTool.getPersianDate(6, 0);
-        else checkInDate = dateTool.getGregorianDate(6, 0);
+        MBDate departDate;
+        if (calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN) departDate = dateTool.getPersianDate(6, 0);
+        else departDate = dateTool.getGregorianDate(6, 0);
 
-        searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(checkInDate));
+        searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(departDate));
         searchInfo.setCalendarType(calendarHelper.getCalendarType());
-        departDateView.setText(checkInDate.getFullDate(dateTool, false, true, false));
+        departDateView.setText(departDate.getFullDate(dateTool, false, true, false));
 
         final View returnDateViewContainer = view.findViewById(R.id.fragment_train_return_date_view);
         final View dateSeparator = view.findViewById(R.id.fragment_train_date_separator);
@@ -371,15 +371,15 @@ public class TrainSearchFragment extends Fragment {
                 // the picker was launched with: start and end for a range, mSelectedDate for a
                 // single day.
                 if (searchInfo.isTwoWay()) {
-                    MBDate checkIn = (MBDate) data.getSerializableExtra("mSelectedStartDate");
-                    MBDate checkout = (MBDate) data.getSerializableExtra("mSelectedEndDate");
-                    departDateView.setText(checkIn.getFullDate(dateTool,false,true,false));
-                    returnDateView.setText(checkout.getFullDate(dateTool,false,true,false));
-                    searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(checkIn));
-                    searchInfo.setReturnDateTimeStamp(dateTool.toTimestamp(checkout));
+                    MBDate departDate = (MBDate) data.getSerializableExtra("mSelectedStartDate");
+                    MBDate returnDate = (MBDate) data.getSerializableExtra("mSelectedEndDate");
+                    departDateView.setText(departDate.getFullDate(dateTool,false,true,false));
+                    returnDateView.setText(returnDate.getFullDate(dateTool,false,true,false));
+                    searchInfo.setDepartDateTimeStamp(dateTool.toTimestamp(departDate));
+                    searchInfo.setReturnDateTimeStamp(dateTool.toTimestamp(returnDate));
                     // The calendar of the returned date becomes the saved preference, so the next
                     // default and the next picker session use it.
-                    type = checkIn.getCalendar() != MBDateTool.EDateCalendar.PERSIAN
+                    type = departDate.getCalendar() != MBDateTool.EDateCalendar.PERSIAN
                             ? RangeDateAdapter.CalendarType.GREGORIAN
                             : RangeDateAdapter.CalendarType.PERSIAN;
                 } else {

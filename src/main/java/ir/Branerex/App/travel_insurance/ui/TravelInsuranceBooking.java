@@ -30,13 +30,13 @@ public class TravelInsuranceBooking extends BaseActivity implements OrderPayment
     TravelInsuranceSearchInfo searchInfo;
     TravelInsuranceSearchResult searchResult;
 
-    LoadingDialog presenter;
+    LoadingDialog loadingDialog;
 
     @Override
     public void onTicketResult(boolean isSucceed) {
-        // presenter is assigned only in startTicketRequest, so this relies on it having run before
+        // loadingDialog is assigned only in startTicketRequest, so this relies on it having run before
         // the result arrives.
-        presenter.dismiss();
+        loadingDialog.dismiss();
         EventsManager.logEvent(this, EventsManager.EventType.TRAVEL_INSURANCE_TICKET_VIEW, isSucceed ? EventsManager.EventResult.SUCCESS : EventsManager.EventResult.ERROR);
     }
 
@@ -44,8 +44,8 @@ public class TravelInsuranceBooking extends BaseActivity implements OrderPayment
     public void startTicketRequest() {
         // A new LoadingDialog is made on each load; only the latest one is kept and later
         // dismissed.
-        presenter = new LoadingDialog(this);
-        presenter.show(this);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show(this);
         EventsManager.logEvent(this, EventsManager.EventType.TRAVEL_INSURANCE_TICKET_VIEW, EventsManager.EventResult.REQUEST);
     }
 
@@ -110,7 +110,7 @@ public class TravelInsuranceBooking extends BaseActivity implements OrderPayment
                 // The summary reads the order id back from the tracking-code view, which was set
                 // to that same value above. The source line is a fixed literal; only the
                 // destination comes from searchResult.
-                String trackingCodeString = getString(R.string.travel_insurance) + "\n" +
+                String shareText = getString(R.string.travel_insurance) + "\n" +
                     getString(R.string.order_number) + ": " + trackingCode.getText().toString() + "\n" +
                     getString(R.string.source) + ": \u0627\u06cc\u0631\u0627\u0646" + "\n" +
                     getString(R.string.destination) + ": " + searchResult.getDestinationName() + "\n" +
@@ -120,7 +120,7 @@ public class TravelInsuranceBooking extends BaseActivity implements OrderPayment
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, trackingCodeString);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_ticket)));
             }
         });

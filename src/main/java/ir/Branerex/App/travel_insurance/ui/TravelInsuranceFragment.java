@@ -148,14 +148,14 @@ public class TravelInsuranceFragment extends Fragment {
                 SlideDayTimePicker.Builder builder = new SlideDayTimePicker.Builder(getChildFragmentManager());
                 builder.withListener(new DateSelectListener() {
                     @Override
-                    public void onDateSelected(RangeDateAdapter.CalendarType destinationType, int year, int month, int day) {
-                        MBDate date = new MBDate(destinationType == RangeDateAdapter.CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN, year, month, day);
+                    public void onDateSelected(RangeDateAdapter.CalendarType calendarType, int year, int month, int day) {
+                        MBDate date = new MBDate(calendarType == RangeDateAdapter.CalendarType.PERSIAN ? EDateCalendar.PERSIAN : EDateCalendar.GREGORIAN, year, month, day);
                         searchInfo.setAgeTimeStamp(dateTool.toTimestamp(date));
                         passengerAgeView.setText(date.getFullDate(dateTool, false, true, false));
 
                         // The calendar chosen in the picker becomes the saved setting, so the next
                         // picker starts in it.
-                        calendarTypeHelper.setCalendarType(destinationType);
+                        calendarTypeHelper.setCalendarType(calendarType);
                         calendarTypeHelper.save();
                     }
                 });
@@ -200,11 +200,11 @@ public class TravelInsuranceFragment extends Fragment {
         });
 
 
-        final SegmentedGroup genderSegmented = (SegmentedGroup) v.findViewById(R.id.fragment_travel_insurance_visa_type_segmented_group);
+        final SegmentedGroup visaTypeSegmented = (SegmentedGroup) v.findViewById(R.id.fragment_travel_insurance_visa_type_segmented_group);
         // Any visa type other than SINGLE starts with multi checked.
-        genderSegmented.check(searchInfo.getVisaType() == TravelInsuranceSearchInfo.EVisaType.SINGLE ? R.id.single : R.id.multi);
-        genderSegmented.setTintColor(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
-        genderSegmented.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        visaTypeSegmented.check(searchInfo.getVisaType() == TravelInsuranceSearchInfo.EVisaType.SINGLE ? R.id.single : R.id.multi);
+        visaTypeSegmented.setTintColor(Splash.buttonsBackgroundColor, Splash.buttonsTextColor);
+        visaTypeSegmented.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only multi and single are handled; any other checked id leaves the visa type

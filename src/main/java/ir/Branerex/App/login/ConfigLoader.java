@@ -301,13 +301,13 @@ public class ConfigLoader {
                 if (jo.getBoolean("use_default_ui_setting") == false) {
                     JSONObject ui = jo.getJSONObject("ui_setting");
                     String helpLink = ui.getString("help");
-                    String aboutLink = ui.getString("about_us");
+                    String aboutUsText = ui.getString("about_us");
                     String rulesLink = ui.getString("rules");
                     if (helpLink != null && !helpLink.isEmpty())
                         Splash.helpLink = helpLink;
 
-                    if (aboutLink != null && !aboutLink.isEmpty())
-                        Splash.aboutUsPersianText = aboutLink;
+                    if (aboutUsText != null && !aboutUsText.isEmpty())
+                        Splash.aboutUsPersianText = aboutUsText;
 
                     if (rulesLink != null && !rulesLink.isEmpty())
                         Splash.rulesLink = rulesLink;
@@ -344,12 +344,12 @@ public class ConfigLoader {
 
 
                     JSONObject contact = ui.getJSONObject("contacts");
-                    String websiute = "";
+                    String websites = "";
                     JSONArray webs = contact.getJSONArray("website");
                     // Websites and e-mails are joined with "--" and phones with "/", the separators
                     // ContactUs splits on. An empty array leaves the old Splash value in place.
                     for (int i = 0; i < webs.length(); ++i) {
-                        websiute += ((i > 0) ? "--" : "") + webs.getString(i);
+                        websites += ((i > 0) ? "--" : "") + webs.getString(i);
                     }
                     String tels = "";
                     JSONArray tel = contact.getJSONArray("tel");
@@ -363,8 +363,8 @@ public class ConfigLoader {
                     }
                     String address = contact.getString("address");
 
-                    if (!websiute.isEmpty())
-                        Splash.coWebsite = websiute;
+                    if (!websites.isEmpty())
+                        Splash.coWebsite = websites;
 
                     if (!tels.isEmpty())
                         Splash.coTel = tels;
@@ -378,14 +378,14 @@ public class ConfigLoader {
 
                     JSONObject socialMedia = contact.getJSONObject("social_account");
                     String telegram = socialMedia.getString("telegram");
-                    String whatsupp = socialMedia.getString("whats_app");
+                    String whatsApp = socialMedia.getString("whats_app");
                     String instagram = socialMedia.getString("instagram");
 
                     if (telegram != null && !telegram.isEmpty())
                         Splash.telegramUrl = telegram;
 
-                    if (whatsupp != null && !whatsupp.isEmpty())
-                        Splash.whatsappUrl = whatsupp;
+                    if (whatsApp != null && !whatsApp.isEmpty())
+                        Splash.whatsappUrl = whatsApp;
 
                     if (instagram != null && !instagram.isEmpty())
                         Splash.instagramUrl = instagram;

@@ -77,9 +77,8 @@ public class ConfigLoader {
         protected void onPostExecute(String configJson) {
             // With no body, both update flags are false, the link is "", and no Splash field is
             // changed.
-            boolean isGoogle = false;
             if (configJson == null || configJson.isEmpty()) {
-                callback.onConfigLoaded(isGoogle, isGoogle, "");
+                callback.onConfigLoaded(false, false, "");
                 return;
             }
 

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoginResult(LoginManager.DownloadStatusType status, int statusParam) {
+			public void onLoginResult(LoginManager.DownloadStatusType status, int code) {
 				dialog.dismiss();
 				switch (status) {
 					case SUCCESS: {
@@ -79,27 +79,27 @@ public class LoginActivity extends BaseActivity {
 						break;
 					}
 					default:
-						Toast.makeText(LoginActivity.this, status.getString(LoginActivity.this, statusParam), Toast.LENGTH_LONG).show();
+						Toast.makeText(LoginActivity.this, status.getString(LoginActivity.this, code), Toast.LENGTH_LONG).show();
 				}
 			}
 
 			@Override
-			public void onCodeValidated(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeValidated(LoginManager.DownloadStatusType status, int code, String token, int expireSeconds) {
 
 			}
 
 			@Override
-			public void onRegisterResult(LoginManager.DownloadStatusType status, int statusParam) {
+			public void onRegisterResult(LoginManager.DownloadStatusType status, int code) {
 
 			}
 
 			@Override
-			public void onCodeRequested(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeRequested(LoginManager.DownloadStatusType status, int code, String token, int expireSeconds) {
 
 			}
 
 			@Override
-			public void onNewPasswordResult(LoginManager.DownloadStatusType status, int statusParam) {
+			public void onNewPasswordResult(LoginManager.DownloadStatusType status, int code) {
 
 			}
 		});
@@ -152,31 +152,31 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoginResult(LoginManager.DownloadStatusType status, int statusParam) {
+			public void onLoginResult(LoginManager.DownloadStatusType status, int code) {
 
 			}
 
 			@Override
-			public void onCodeValidated(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeValidated(LoginManager.DownloadStatusType status, int code, String token, int expireSeconds) {
 
 			}
 
 			@Override
-			public void onRegisterResult(LoginManager.DownloadStatusType status, int statusParam) {
+			public void onRegisterResult(LoginManager.DownloadStatusType status, int code) {
 
 			}
 
 			@Override
-			public void onCodeRequested(LoginManager.DownloadStatusType status, int statusParam, String statusValueParam, int enterpriseCode) {
+			public void onCodeRequested(LoginManager.DownloadStatusType status, int code, String token, int expireSeconds) {
 
 			}
 
 			@Override
-			public void onNewPasswordResult(LoginManager.DownloadStatusType status, int statusParam) {
+			public void onNewPasswordResult(LoginManager.DownloadStatusType status, int code) {
 				loadingDialog.dismiss();
 				Toast finalToast;
 				if (status != LoginManager.DownloadStatusType.SUCCESS)
-					finalToast = Toast.makeText(LoginActivity.this, status.getString(LoginActivity.this, statusParam), Toast.LENGTH_LONG);
+					finalToast = Toast.makeText(LoginActivity.this, status.getString(LoginActivity.this, code), Toast.LENGTH_LONG);
 				else {
 					finalToast = Toast.makeText(LoginActivity.this, getString(R.string.message_password_sms_sent_successfully), Toast.LENGTH_LONG);
 				}

@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
 
 
     @Override
-    public void onLoginResult(LoginManager.DownloadStatusType status, int messageId) {
+    public void onLoginResult(LoginManager.DownloadStatusType status, int code) {
 
         progressDialog.dismiss();
 
@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
                 break;
             default:
 
-                Toast.makeText(this, status.getString(this, messageId), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, status.getString(this, code), Toast.LENGTH_LONG).show();
                 result = RESULT_CANCELED;
                 break;
         }
@@ -56,13 +56,13 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
     }
 
     @Override
-    public void onNewPasswordResult(LoginManager.DownloadStatusType status, int messageId) {
+    public void onNewPasswordResult(LoginManager.DownloadStatusType status, int code) {
 
     }
 
 
     @Override
-    public void onCodeRequested(LoginManager.DownloadStatusType status, int messageId, String token, int resendSeconds) {
+    public void onCodeRequested(LoginManager.DownloadStatusType status, int code, String token, int resendSeconds) {
 
         progressDialog.dismiss();
 
@@ -77,8 +77,8 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
 
                 break;
             default:
-                Toast.makeText(this, status.getString(this, messageId), Toast.LENGTH_SHORT).show();
-                if (messageId == 406009) {
+                Toast.makeText(this, status.getString(this, code), Toast.LENGTH_SHORT).show();
+                if (code == 406009) {
                     Intent intent = new Intent();
                     intent.putExtra(LoginActivity.USER_NAME_KEY, mobileNumber);
                     setResult(RESULT_CANCELED, intent);
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
     }
 
     @Override
-    public void onCodeValidated(LoginManager.DownloadStatusType status, int messageId, String token, int resendSeconds) {
+    public void onCodeValidated(LoginManager.DownloadStatusType status, int code, String token, int resendSeconds) {
 
         progressDialog.dismiss();
 
@@ -105,14 +105,14 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
 
                 break;
             default:
-                Toast.makeText(this, status.getString(this, messageId), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, status.getString(this, code), Toast.LENGTH_SHORT).show();
 
                 break;
         }
     }
 
     @Override
-    public void onRegisterResult(LoginManager.DownloadStatusType status, int messageId) {
+    public void onRegisterResult(LoginManager.DownloadStatusType status, int code) {
 
         progressDialog.dismiss();
 
@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
                 loginManager.login(mobileNumber, password, false);
                 break;
             default:
-                Toast.makeText(this, status.getString(this, messageId), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, status.getString(this, code), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -187,8 +187,8 @@ public class RegisterActivity extends BaseActivity implements RegisterListener, 
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        RegisterMobileFragment loginUserFragment = RegisterMobileFragment.newInstance(mobileNumber, this);
-        transaction.replace(R.id.activity_register_content, loginUserFragment);
+        RegisterMobileFragment registerMobileFragment = RegisterMobileFragment.newInstance(mobileNumber, this);
+        transaction.replace(R.id.activity_register_content, registerMobileFragment);
         transaction.commit();
     }
 }

@@ -23,10 +23,10 @@ public class RegisterInfoFragment extends Fragment {
 
     RegisterListener listener;
     // Becomes false once the token lifetime has run out.
-    boolean resendEnabled = true;
+    boolean tokenValid = true;
     // Suppresses re-validation while a rejected field is being cleared.
     private boolean clearing = false;
-    private boolean hintShown = true;
+    private boolean showHint = true;
     private void validateInput(final TextView editText, String s) {
         if (clearing)
             return;
@@ -35,9 +35,9 @@ public class RegisterInfoFragment extends Fragment {
             editText.setText("");
             clearing = false;
 
-            if (hintShown) {
+            if (showHint) {
 
-                hintShown = false;
+                showHint = false;
                 final MessageDialog dialog = new MessageDialog(getContext(), getString(R.string.message_type_english));
                 dialog.show(getContext());
                 dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
@@ -51,13 +51,13 @@ public class RegisterInfoFragment extends Fragment {
         }
     }
 
-    public static RegisterInfoFragment newInstance(String mobileNumber, String token, int resendSeconds, String name, String family, RegisterListener aListener) {
+    public static RegisterInfoFragment newInstance(String mobileNumber, String token, int expireSeconds, String name, String family, RegisterListener aListener) {
         RegisterInfoFragment frag = new RegisterInfoFragment();
         frag.setListener(aListener);
         Bundle args = new Bundle();
         args.putString("mobileNumber", mobileNumber);
         args.putString("token", token);
-        args.putInt("expireSeconds", resendSeconds);
+        args.putInt("expireSeconds", expireSeconds);
         args.putString("userName", name);
         args.putString("userFamily", family);
         frag.setArguments(args);
@@ -72,10 +72,10 @@ public class RegisterInfoFragment extends Fragment {
     }
 
 
-    private void startCountdown(int resendSeconds) {
-        resendEnabled = true;
+    private void startCountdown(int expireSeconds) {
+        tokenValid = true;
 
-        new CountDownTimer(resendSeconds * 1000, 1000) {
+        new CountDownTimer(expireSeconds * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -86,7 +86,7 @@ public class RegisterInfoFragment extends Fragment {
                     return;
                 }
 
-                resendEnabled = false;
+                tokenValid = false;
             }
         }.start();
     }
@@ -100,7 +100,7 @@ public class RegisterInfoFragment extends Fragment {
 
 
         final String token = getArguments().getString("token", "");
-        final int resendSeconds = getArguments().getInt("expireSeconds", 5 * 60);
+        final int expireSeconds = getArguments().getInt("expireSeconds", 5 * 60);
 
         final String userName = getArguments().getString("userName", "");
         final String userFamily = getArguments().getString("userFamily", "");
@@ -156,7 +156,7 @@ public class RegisterInfoFragment extends Fragment {
         final MyButton btnLogin = (MyButton) rootView.findViewById(R.id.fragment_register_login);
 
 
-        startCountdown(resendSeconds);
+        startCountdown(expireSeconds);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -178,7 +178,7 @@ public class RegisterInfoFragment extends Fragment {
                     Toast.makeText(getContext(), getString(R.string.message_wrong_repeat_password), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!resendEnabled) {
+                if (!tokenValid) {
                     Toast.makeText(getContext(), getString(R.string.message_expire_final_token), Toast.LENGTH_SHORT).show();
                     if (listener != null) {
                         listener.resendToken(mobileNumber);

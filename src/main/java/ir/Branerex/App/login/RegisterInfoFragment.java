@@ -128,8 +128,7 @@ public class RegisterInfoFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                String enteredPassword = arg0.toString();
-                validateInput(p1, enteredPassword);
+                validateInput(p1, arg0.toString());
             }
         });
 
@@ -148,8 +147,7 @@ public class RegisterInfoFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                String enteredPassword = arg0.toString();
-                validateInput(p2, enteredPassword);
+                validateInput(p2, arg0.toString());
             }
         });
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class UserChangePasswordActivity extends BaseActivity {
 
     private boolean isUpdating = false;
-    private boolean isErrorShown = true;
+    private boolean showHint = true;
     String newPassword = "";
 
     private void clearInvalidInput(final TextView edit, String text) {
@@ -50,8 +50,8 @@ public class UserChangePasswordActivity extends BaseActivity {
 
             isUpdating = false;
 
-            if (isErrorShown) {
-                isErrorShown = false;
+            if (showHint) {
+                showHint = false;
                 final MessageDialog dialog = new MessageDialog(this, getString(R.string.message_type_english));
                 dialog.show(this);
                 dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
@@ -140,13 +140,13 @@ public class UserChangePasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 newPassword = pass.getText().toString().trim();
-                String passReapt = passRepeat.getText().toString().trim();
+                String repeatPassword = passRepeat.getText().toString().trim();
 
                 if (newPassword.length() < 5) {
                     Toast.makeText(UserChangePasswordActivity.this, getString(R.string.message_password_length_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!newPassword.equals(passReapt)) {
+                if (!newPassword.equals(repeatPassword)) {
                     Toast.makeText(UserChangePasswordActivity.this, getString(R.string.message_wrong_repeat_password), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -60,12 +60,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
 
         //amount
-        double toman = transactionObject.getAmount();
+        double amount = transactionObject.getAmount();
 
         //check negative
         boolean negative = false;
         // Zero does not count as negative, so a zero amount shows "+" in green.
-        if (toman<0) {
+        if (amount<0) {
             negative = true;
         }
 
@@ -80,8 +80,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             decimalFormat = new DecimalFormat("#,###,###.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         String formattedPrice ;
-        String pAm = "+";
-        String mAn = "-";
+        String plus = "+";
+        String minus = "-";
         // Every branch formats the absolute value and then appends the sign after the digits, so
         // the sign never appears twice.
         if (Splash.isTomanCurrency){
@@ -89,22 +89,22 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                 case IRR:
                     // The rial amount is divided by 10 for the toman label. For example, -125000
                     // becomes "12,500- " followed by the toman text.
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman / 10)), negative ? mAn : pAm, this.context.getString(R.string.toman)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount / 10)), negative ? minus : plus, this.context.getString(R.string.toman)));
                     break;
                 case Dollar:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm, this.context.getString(R.string.usd)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus, this.context.getString(R.string.usd)));
                     break;
                 case UAEDirham:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm,this.context.getString(R.string.AED)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus,this.context.getString(R.string.AED)));
                     break;
                 case TurkeyLira:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm ,this.context.getString(R.string.YTL)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus ,this.context.getString(R.string.YTL)));
                     break;
                 case IraqiDinar:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm ,this.context.getString(R.string.IQD)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus ,this.context.getString(R.string.IQD)));
                     break;
                 case Euro:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm ,this.context.getString(R.string.EUR)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus ,this.context.getString(R.string.EUR)));
                     break;
                 // Any other currency leaves priceView's text unchanged.
                 default:break;
@@ -112,22 +112,22 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         }else {
             switch (globalParameters.getCurrency()){
                 case IRR:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm, this.context.getString(R.string.rial)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus, this.context.getString(R.string.rial)));
                     break;
                 case Dollar:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm, this.context.getString(R.string.usd)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus, this.context.getString(R.string.usd)));
                     break;
                 case UAEDirham:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm,this.context.getString(R.string.AED)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus,this.context.getString(R.string.AED)));
                     break;
                 case TurkeyLira:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm ,this.context.getString(R.string.YTL)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus ,this.context.getString(R.string.YTL)));
                     break;
                 case IraqiDinar:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm ,this.context.getString(R.string.IQD)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus ,this.context.getString(R.string.IQD)));
                     break;
                 case Euro:
-                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(toman)), negative ? mAn : pAm,this.context.getString(R.string.EUR)));
+                    holder.priceView.setText(String.format(Locale.ENGLISH, "%s%s %s", decimalFormat.format(Math.abs(amount)), negative ? minus : plus,this.context.getString(R.string.EUR)));
                     break;
                 default:break;
             }
@@ -161,30 +161,30 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
          * Header colors are read from Splash statics once, here. A holder keeps the colors that
          * were current when it was created.
          */
-        public TransactionViewHolder(View itemVie) {
-            super(itemVie);
+        public TransactionViewHolder(View itemView) {
+            super(itemView);
 
-            itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header1)
+            itemView.findViewById(R.id.activity_transaction_list_recycler_transaction_header1)
                     .setBackgroundColor(Splash.themeBackgroundColor);
-            ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header1_order))
+            ((TextView)itemView.findViewById(R.id.activity_transaction_list_recycler_transaction_header1_order))
                     .setTextColor(Splash.themeTextColor);
-            ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header1_reserve_time))
+            ((TextView)itemView.findViewById(R.id.activity_transaction_list_recycler_transaction_header1_reserve_time))
                     .setTextColor(Splash.themeTextColor);
 
-            itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_header2)
+            itemView.findViewById(R.id.activity_transaction_list_recycler_transaction_header2)
                     .setBackgroundColor(Splash.themeBackgroundColor);
-            this.descView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_desc));
+            this.descView = ((TextView)itemView.findViewById(R.id.activity_transaction_list_recycler_desc));
             // The description view is always hidden, even though onBindViewHolder still fills in
             // its text.
             this.descView.setVisibility(View.GONE);
 
 
-            idView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_transaction_id));
+            idView = ((TextView)itemView.findViewById(R.id.activity_transaction_list_recycler_transaction_id));
             idView.setTextColor(Splash.themeTextColor);
 
-            priceView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_price));
+            priceView = ((TextView)itemView.findViewById(R.id.activity_transaction_list_recycler_price));
 
-            payTimeView = ((TextView)itemVie.findViewById(R.id.activity_transaction_list_recycler_payment_time));
+            payTimeView = ((TextView)itemView.findViewById(R.id.activity_transaction_list_recycler_payment_time));
             payTimeView.setTextColor(Splash.themeTextColor);
 
         }

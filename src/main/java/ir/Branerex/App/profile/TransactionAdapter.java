@@ -40,8 +40,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         // leaves attaching it to the RecyclerView.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_transaction_list_recycler_content, parent, false);
-        TransactionViewHolder vh = new TransactionViewHolder(itemView);
-        return vh;
+        return new TransactionViewHolder(itemView);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class TransactionListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 boolean isPersian = calendarHelper.getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
-                MBDate tmpFromDate = dateTool.fromTimestamp(toDate, isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
+                MBDate tmpToDate = dateTool.fromTimestamp(toDate, isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
 
                 SlideDayTimePicker.Builder builder = new SlideDayTimePicker.Builder(getSupportFragmentManager());
                 builder.withListener(new DateSelectListener() {
@@ -154,7 +154,7 @@ public class TransactionListActivity extends BaseActivity {
                         }
                     }
                 });
-                builder.withDate(tmpFromDate);
+                builder.withDate(tmpToDate);
                 builder.withRestrictNow(false);
                 builder.withCalendarType(calendarHelper.getCalendarType());
                 builder.withMultiLanguage(false);

@@ -1,5 +1,6 @@
 package ir.Branerex.App.tour.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -194,8 +195,8 @@ public class TourSearchFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; cancelled pickers and results without data change nothing.
-        if (resultCode == -1 && data != null) {
+        // Cancelled pickers and results without data change nothing.
+        if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 case 14:
                     City selectedCity = (City) data.getSerializableExtra(TourMainActivity.EXTRA_SELECTED_CITY);

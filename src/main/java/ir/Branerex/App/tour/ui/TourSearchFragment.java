@@ -39,7 +39,7 @@ public class TourSearchFragment extends Fragment {
     private TextView inDateMonthYearView;
     private TextView outDateDayView;
     private TextView outDateMonthYearView;
-    ImageButton tourButton;
+    ImageButton swapButton;
     MBDateTool dateTool;
     CalendarSettings calendarHelper;
 
@@ -106,8 +106,8 @@ public class TourSearchFragment extends Fragment {
         }
         modernSearchButton.setVisibility(View.GONE);
 
-        tourButton = (ImageButton) view.findViewById(R.id.button_tour);
-        tourButton.setOnClickListener(new View.OnClickListener() {
+        swapButton = (ImageButton) view.findViewById(R.id.button_tour);
+        swapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 swapLocations(pendingIntent);

@@ -31,7 +31,7 @@ public class TourSearchInfo extends TourLocalSearch implements Serializable {
     private long mDepartDateTimeStamp = 0;
 
     // Recomputes the number of nights between check-in and check-out
-    private void resetResults() {
+    private void updateNights() {
         MBDateTool mbDateTool = new MBDateTool();
         // This runs after every change to either stamp, so nNights is current whichever one is set
         // last. While one stamp is still 0, the result is not a real stay length.
@@ -105,12 +105,12 @@ public class TourSearchInfo extends TourLocalSearch implements Serializable {
 
     public void setCheckInDateTimeStamp(long dateTimeStamp) {
         mCheckInDateTimeStamp = dateTimeStamp;
-        resetResults();
+        updateNights();
     }
 
     public void setCheckOutDateTimeStamp(long dateTimeStamp) {
         mCheckOutDateTimeStamp = dateTimeStamp;
-        resetResults();
+        updateNights();
     }
 
     public void setDestinationId(int destinationId) {

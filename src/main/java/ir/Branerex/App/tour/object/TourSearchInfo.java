@@ -1,6 +1,5 @@
 package ir.Branerex.App.tour.object;
 
-import ir.Branerex.App.tour.ui.TourLocalSearch;
 import ir.Branerex.App.ui.Types;
 import ir.Branerex.App.ui.component.date.MBDate;
 import ir.Branerex.App.ui.component.date.MBDateTool;
@@ -16,7 +15,7 @@ import org.json.JSONObject;
  * Tour search criteria: source and destination cities, a departure date, a check-in/out range, and
  * the calendar used to show dates, which is Persian unless set otherwise.
  */
-public class TourSearchInfo extends TourLocalSearch implements Serializable {
+public class TourSearchInfo implements Serializable {
     private RangeDateAdapter.CalendarType mCalendarType = RangeDateAdapter.CalendarType.PERSIAN;
     private int sourceId;
     private int destinationId;

@@ -139,11 +139,7 @@ public class TourSearchInfo implements Serializable {
         boolean isPersian = getCalendarType() == RangeDateAdapter.CalendarType.PERSIAN;
         MBDate mbDate = mbDateTool.fromTimestamp(getDepartDateTimeStamp(), isPersian ? MBDateTool.EDateCalendar.PERSIAN : MBDateTool.EDateCalendar.GREGORIAN, true);
 
-        String date;
-
-        date = mbDate.getDate();
-
-        return date;
+        return mbDate.getDate();
     }
 
     public String getDateRangeString(MBDateTool mbDateTool) {

@@ -148,17 +148,17 @@ public class TourFilterInfo implements Serializable {
         if (mRegions.size() > 0) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("field", "destination");
-            JSONArray jsonArray1 = new JSONArray();
+            JSONArray regionValue = new JSONArray();
             for (String key : mRegions.keySet()) {
                 if (mRegions.get(key)) {
-                    jsonArray1.put(key);
+                    regionValue.put(key);
                 }
             }
             // The destination filter is sent only when some but not all regions are selected.
             // Selecting none or all sends nothing.
-            if (jsonArray1.length() > 0) {
-                if (jsonArray1.length() != mRegions.keySet().size()) {
-                    jsonObject.put("value", jsonArray1);
+            if (regionValue.length() > 0) {
+                if (regionValue.length() != mRegions.keySet().size()) {
+                    jsonObject.put("value", regionValue);
                     jsonArray.put(jsonObject);
                 }
             }

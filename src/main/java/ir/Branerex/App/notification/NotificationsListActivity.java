@@ -85,10 +85,10 @@ public class NotificationsListActivity extends BaseActivity {
         adapter = new NotificationAdapter(this, notifications);
         adapter.setOnItemClickListener(new NotificationAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, NotificationDetails not) {
+            public void onItemClick(int position, NotificationDetails notification) {
                 openedPosition = position;
                 Intent intent = new Intent(NotificationsListActivity.this, NotificationDetailsActivity.class);
-                intent.putExtra("notificationItem", not);
+                intent.putExtra("notificationItem", notification);
                 startActivityForResult(intent, DETAILS_REQUEST);
             }
         });

@@ -24,7 +24,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 	private OnItemClickListener listener;
 
 	public interface OnItemClickListener {
-		void onItemClick(int position, NotificationDetails not);
+		void onItemClick(int position, NotificationDetails notification);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
@@ -47,7 +47,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 	@Override
 	public void onBindViewHolder(final NotificationAdapter.ViewHolder holder, int position) {
-		NotificationDetails iterator = notifications.get(position);
+		NotificationDetails notification = notifications.get(position);
 
 		holder.cardView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -55,18 +55,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 				if (listener != null) {
 					// The position and item are fixed when the row is bound, so a click reports
 					// them as of the last bind. Clicks are ignored until a listener is set.
-					listener.onItemClick(position, iterator);
+					listener.onItemClick(position, notification);
 				}
 			}
 		});
 
-		holder.titleView.setText(iterator.getTitle());
-		holder.dateView.setText(iterator.getDate(dateTool));
-		holder.topicView.setText(iterator.getOfficialTopicType(context));
+		holder.titleView.setText(notification.getTitle());
+		holder.dateView.setText(notification.getDate(dateTool));
+		holder.topicView.setText(notification.getOfficialTopicType(context));
 		// An empty topic hides the styled badge entirely instead of leaving a blank coloured box.
 		holder.topicView.setVisibility(holder.topicView.getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
 		// The read marker shows only for notifications already read.
-		holder.readView.setVisibility(iterator.isRead() ? View.VISIBLE : View.GONE);
+		holder.readView.setVisibility(notification.isRead() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
